@@ -1,0 +1,9 @@
+package com.alibaba.triver.app;
+
+/**
+ * Callback that receives a single boolean result.
+ */
+public interface BooleanCallback {
+
+    void onResult(boolean result);
+}

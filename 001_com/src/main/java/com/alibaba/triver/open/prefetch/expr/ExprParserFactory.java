@@ -1,0 +1,5 @@
+package com.alibaba.triver.open.prefetch.expr;
+
+public interface ExprParserFactory {
+    PrefetchExprParser create(ExprParserParams params);
+}

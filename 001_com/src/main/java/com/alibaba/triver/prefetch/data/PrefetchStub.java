@@ -1,0 +1,4 @@
+package com.alibaba.triver.prefetch.data;
+
+public class PrefetchStub {
+}

@@ -1,0 +1,6 @@
+package com.taobao.windmill.analyzer;
+
+public interface LogReceiver {
+
+  void onLog(int level, LogModel logModel, boolean monitor);
+}

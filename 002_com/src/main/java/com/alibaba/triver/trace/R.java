@@ -1,0 +1,6 @@
+package com.alibaba.triver.trace;
+
+public final class R {
+    public static final class string {
+    }
+}

@@ -1,0 +1,4 @@
+package com.alipay.android.phone.mobilesdk.socketcraft;
+
+public final class R {
+}

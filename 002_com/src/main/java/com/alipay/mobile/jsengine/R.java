@@ -1,0 +1,4 @@
+package com.alipay.mobile.jsengine;
+
+public final class R {
+}

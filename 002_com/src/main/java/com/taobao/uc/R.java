@@ -1,0 +1,7 @@
+package com.taobao.uc;
+
+public final class R {
+
+    public static final class string {
+    }
+}
