@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the fastjson library's com.alibaba.fastjson.JSON (outside code, not served here):
+ * only the members the project calls. Parsing, bean binding and writing are handed on to Jackson.
+ */
+package com.alibaba.fastjson;
+
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public abstract class JSON {
+
+    static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true)
+            .configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true)
+            .configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true);
+
+    public static Object parse(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return fromNode(MAPPER.readTree(text));
+        } catch (JsonProcessingException e) {
+            throw new JSONException(e.getOriginalMessage(), e);
+        }
+    }
+
+    public static JSONObject parseObject(String text) {
+        Object parsed = parse(text);
+        if (parsed == null || parsed instanceof JSONObject) {
+            return (JSONObject) parsed;
+        }
+        throw new JSONException("can not cast to JSONObject: " + text);
+    }
+
+    public static JSONObject parseObject(String text, Feature... features) {
+        return parseObject(text);
+    }
+
+    public static <T> T parseObject(String text, Class<T> clazz) {
+        return parseObject(text, (Type) clazz);
+    }
+
+    public static <T> T parseObject(String text, TypeReference<T> type, Feature... features) {
+        return parseObject(text, type.getType());
+    }
+
+    public static <T> T parseObject(String text, Type type, Feature... features) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return MAPPER.readValue(text, MAPPER.getTypeFactory().constructType(type));
+        } catch (JsonProcessingException e) {
+            throw new JSONException(e.getOriginalMessage(), e);
+        }
+    }
+
+    public static JSONArray parseArray(String text) {
+        Object parsed = parse(text);
+        if (parsed == null || parsed instanceof JSONArray) {
+            return (JSONArray) parsed;
+        }
+        throw new JSONException("can not cast to JSONArray: " + text);
+    }
+
+    public static <T> List<T> parseArray(String text, Class<T> clazz) {
+        return parseObject(text, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
+    }
+
+    public static String toJSONString(Object object) {
+        try {
+            return MAPPER.writeValueAsString(object);
+        } catch (JsonProcessingException e) {
+            throw new JSONException(e.getOriginalMessage(), e);
+        }
+    }
+
+    public static String toJSONString(Object object, SerializerFeature... features) {
+        return toJSONString(object);
+    }
+
+    public static String toJSONString(Object object, int defaultFeatures, SerializerFeature... features) {
+        return toJSONString(object);
+    }
+
+    /** A bean, map or list as JSONObject / JSONArray; plain values as they are. */
+    public static Object toJSON(Object javaObject) {
+        if (javaObject == null || javaObject instanceof JSON || javaObject instanceof String
+                || javaObject instanceof Number || javaObject instanceof Boolean || javaObject instanceof Character) {
+            return javaObject;
+        }
+        return fromNode(MAPPER.valueToTree(javaObject));
+    }
+
+    public static <T> T toJavaObject(JSON json, Class<T> clazz) {
+        return json == null ? null : cast(json, clazz);
+    }
+
+    public <T> T toJavaObject(Class<T> clazz) {
+        return cast(this, clazz);
+    }
+
+    public String toJSONString() {
+        return toJSONString(this);
+    }
+
+    @Override
+    public String toString() {
+        return toJSONString();
+    }
+
+    static <T> T cast(Object value, Type type) {
+        try {
+            return MAPPER.convertValue(value, MAPPER.getTypeFactory().constructType(type));
+        } catch (IllegalArgumentException e) {
+            throw new JSONException(e.getMessage(), e);
+        }
+    }
+
+    static Object fromNode(JsonNode node) {
+        if (node == null || node.isNull() || node.isMissingNode()) {
+            return null;
+        }
+        if (node.isObject()) {
+            JSONObject object = new JSONObject();
+            for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext(); ) {
+                Map.Entry<String, JsonNode> field = it.next();
+                object.put(field.getKey(), fromNode(field.getValue()));
+            }
+            return object;
+        }
+        if (node.isArray()) {
+            JSONArray array = new JSONArray(node.size());
+            for (JsonNode item : node) {
+                array.add(fromNode(item));
+            }
+            return array;
+        }
+        if (node.isBoolean()) {
+            return node.booleanValue();
+        }
+        if (node.isIntegralNumber()) {
+            return node.canConvertToInt() ? (Object) node.intValue()
+                    : node.canConvertToLong() ? (Object) node.longValue() : node.bigIntegerValue();
+        }
+        if (node.isNumber()) {
+            return node.decimalValue();
+        }
+        return node.asText();
+    }
+}
