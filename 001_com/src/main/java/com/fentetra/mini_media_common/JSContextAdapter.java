@@ -6,7 +6,7 @@ import android.content.Context;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.windmill.module.base.Status;
-import com.taobao.windmill.module.base.b;
+import com.taobao.windmill.module.base.JSInvokeContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public class JSContextAdapter {
 
     private BridgeCallback bridgeCallback;
-    private b jsInvokeContext;
+    private JSInvokeContext jsInvokeContext;
     private Context context;
     private Activity activity;
 
@@ -43,12 +43,12 @@ public class JSContextAdapter {
         this.bridgeCallback = callback;
     }
 
-    public JSContextAdapter(b invokeContext){
+    public JSContextAdapter(JSInvokeContext invokeContext){
         jsInvokeContext = invokeContext;
         // Casts the b context's b() result to Activity, so a non-Activity context throws
         // ClassCastException here.
-        activity = (Activity) invokeContext.b();
-        this.context = invokeContext.b();
+        activity = (Activity) invokeContext.getContext();
+        this.context = invokeContext.getContext();
     }
 
     @Nullable
@@ -63,7 +63,7 @@ public class JSContextAdapter {
 
     public void success(JSONObject data){
         if(null != jsInvokeContext){
-            jsInvokeContext.a(data);
+            jsInvokeContext.success(data);
         } else if(null != bridgeCallback){
             // Adds "success" with the string "true" to the caller's object before sending, so the
             // passed JSONObject is changed in place.
@@ -85,7 +85,7 @@ public class JSContextAdapter {
 
     public void failed(Map<String, Object> data){
         if(null != jsInvokeContext){
-            jsInvokeContext.b(data);
+            jsInvokeContext.failed(data);
         } else if(null != bridgeCallback){
             // In ariver mode the failure is reported as data plus "error" set to 1; there is no
             // separate status field.
@@ -95,7 +95,7 @@ public class JSContextAdapter {
 
     public void failed(Status status, JSONObject data){
         if(null != jsInvokeContext){
-            jsInvokeContext.a(status, data);
+            jsInvokeContext.failed(status, data);
         } else if(null != bridgeCallback){
             // The Status is dropped in ariver mode; only "error" = 1 marks the failure.
             bridgeCallback.sendJSONResponse(getFailedJsonObject(data));

@@ -1,9 +1,9 @@
 package com.alibaba.ariver.v8worker;
 
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
-import com.alibaba.jsi.standard.b;
-import com.alibaba.jsi.standard.js.j;
-import com.alibaba.jsi.standard.js.w;
+import com.alibaba.jsi.standard.JsContext;
+import com.alibaba.jsi.standard.js.JsFunction;
+import com.alibaba.jsi.standard.js.JsValue;
 
 /**
  * timer task runs in host thread.
@@ -12,13 +12,13 @@ import com.alibaba.jsi.standard.js.w;
 class JsTimerTask extends CancelableTask {
     private final String tag = "JsTimerTask";
     private TimerHost host;
-    private b jsTarget;
-    private j jsFunction;
+    private JsContext jsTarget;
+    private JsFunction jsFunction;
     private int timerId;
     private boolean repeat;
     private volatile boolean running = false;
 
-    public JsTimerTask(TimerHost host, b jsTarget, j jsFunction, int timerId, boolean repeat) {
+    public JsTimerTask(TimerHost host, JsContext jsTarget, JsFunction jsFunction, int timerId, boolean repeat) {
         this.host = host;
         this.jsTarget = jsTarget;
         this.jsFunction = jsFunction;
@@ -33,7 +33,7 @@ class JsTimerTask extends CancelableTask {
             return;
         }
         try {
-            if (jsTarget == null || jsTarget.b()) {
+            if (jsTarget == null || jsTarget.isDisposed()) {
                 return;
             }
             // The callback is posted to the host handler so the JS function is invoked on the host
@@ -44,7 +44,7 @@ class JsTimerTask extends CancelableTask {
                     try {
                         // State is rechecked here because cancel may have cleared jsFunction, or
                         // the target may have changed, between posting and running.
-                        if (host == null || jsFunction == null || jsTarget == null || jsTarget.b()) {
+                        if (host == null || jsFunction == null || jsTarget == null || jsTarget.isDisposed()) {
                             return;
                         }
                         if (!repeat) {
@@ -54,11 +54,11 @@ class JsTimerTask extends CancelableTask {
                         } else {
                             running = true;
                         }
-                        w result = jsFunction.a(jsTarget, (w)null, (w[])null);
+                        JsValue result = jsFunction.call(jsTarget, (JsValue) null, (JsValue[]) null);
                         if (null != result) {
                             // The returned value is released at once because the result is never
                             // used.
-                            result.a();
+                            result.release();
                         }
                         if (!repeat) {
                             cancel();
@@ -80,7 +80,7 @@ class JsTimerTask extends CancelableTask {
         // The function reference is released only once and then nulled, so repeated cancel calls,
         // and posted callbacks that run later, do nothing.
         if (null != jsFunction) {
-            jsFunction.a();
+            jsFunction.release();
             jsFunction = null;
         }
         return super.cancel();

@@ -11,19 +11,20 @@ import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.jsi.standard.b;
-import com.alibaba.jsi.standard.js.a;
-import com.alibaba.jsi.standard.js.d;
-import com.alibaba.jsi.standard.js.e;
-import com.alibaba.jsi.standard.js.f;
-import com.alibaba.jsi.standard.js.g;
-import com.alibaba.jsi.standard.js.m;
-import com.alibaba.jsi.standard.js.n;
-import com.alibaba.jsi.standard.js.o;
-import com.alibaba.jsi.standard.js.s;
-import com.alibaba.jsi.standard.js.t;
-import com.alibaba.jsi.standard.js.w;
-import com.alibaba.jsi.standard.js.y;
+import com.alibaba.jsi.standard.JsContext;
+import com.alibaba.jsi.standard.js.Arguments;
+import com.alibaba.jsi.standard.js.JsArray;
+import com.alibaba.jsi.standard.js.JsArrayBuffer;
+import com.alibaba.jsi.standard.js.JsBoolean;
+import com.alibaba.jsi.standard.js.JsNativeBoolean;
+import com.alibaba.jsi.standard.js.JsNumber;
+import com.alibaba.jsi.standard.js.JsNativeNumber;
+import com.alibaba.jsi.standard.js.JsObjectBase;
+import com.alibaba.jsi.standard.js.JsObject;
+import com.alibaba.jsi.standard.js.JsString;
+import com.alibaba.jsi.standard.js.JsNativeString;
+import com.alibaba.jsi.standard.js.JsValue;
+import com.alibaba.jsi.standard.js.JsVoid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -322,8 +323,8 @@ class V8JsonConverter {
         return dst;
     }
 
-    static JSONObject v8ToJSONObject(w v8Value, b context) {
-        if (v8Value == null || v8Value.u()) {
+    static JSONObject v8ToJSONObject(JsValue v8Value, JsContext context) {
+        if (v8Value == null || v8Value.isVoid()) {
             return null;
         }
         try {
@@ -342,8 +343,8 @@ class V8JsonConverter {
      * nesting level, and reaching MAX_DEPTH throws, which caps recursion on deeply nested or
      * self-referencing structures.
      */
-    static JSON v8ToJson(w v8Value, b context, int depth) {
-        if (v8Value == null || v8Value.u()) {
+    static JSON v8ToJson(JsValue v8Value, JsContext context, int depth) {
+        if (v8Value == null || v8Value.isVoid()) {
             return null;
         }
         // The check runs before any handle is read, so the exception leaves no partly built result
@@ -351,105 +352,105 @@ class V8JsonConverter {
         if (depth >= MAX_DEPTH) {
             throw new IllegalArgumentException("Failed to convert V8 to JSON - Exceed max depth (" + MAX_DEPTH + ")");
         }
-        if (v8Value.b()) {
+        if (v8Value.isArrayValue()) {
             JSONArray jsonArray = new JSONArray();
-            d propertyArray = (d) v8Value;
-            for (int i = 0; i < propertyArray.a(context); i++) {
-                w value = propertyArray.a(context, i);
-                if (value.d()) {
-                    jsonArray.add(Boolean.valueOf(readBoolean((f) value)));
-                } else if (value.e()) {
-                    jsonArray.add(Boolean.valueOf(readBooleanWithContext((g) value, context)));
-                } else if (value.i()) {
-                    jsonArray.add(readNumber((m) value));
-                } else if (value.d_()) {
-                    jsonArray.add(readNumberWithContext((n) value, context));
-                } else if (value.p()) {
-                    jsonArray.add(readString((s) value));
-                } else if (value.q()) {
-                    jsonArray.add(readStringWithContext((t) value, context));
-                } else if (value.c()) {
-                    jsonArray.add(readByteBuffer(context, (e) value));
-                } else if (value.u() && !((y) value).w()) {
+            JsArray propertyArray = (JsArray) v8Value;
+            for (int i = 0; i < propertyArray.getLength(context); i++) {
+                JsValue value = propertyArray.get(context, i);
+                if (value.isBoolean()) {
+                    jsonArray.add(Boolean.valueOf(readBoolean((JsBoolean) value)));
+                } else if (value instanceof JsNativeBoolean) {
+                    jsonArray.add(Boolean.valueOf(readBooleanWithContext((JsNativeBoolean) value, context)));
+                } else if (value.isNumber()) {
+                    jsonArray.add(readNumber((JsNumber) value));
+                } else if (value instanceof JsNativeNumber) {
+                    jsonArray.add(readNumberWithContext((JsNativeNumber) value, context));
+                } else if (value.isStringValue()) {
+                    jsonArray.add(readString((JsString) value));
+                } else if (value.isNativeStringValue()) {
+                    jsonArray.add(readStringWithContext((JsNativeString) value, context));
+                } else if (value.isArrayBuffer()) {
+                    jsonArray.add(readByteBuffer(context, (JsArrayBuffer) value));
+                } else if (value.isVoid() && !((JsVoid) value).isUndefined()) {
                     jsonArray.add(null);
-                } else if (!value.f() && (value.b() || value.k())) {
+                } else if (!value.isFunctionValue() && (value.isArrayValue() || value.toObject() != null)) {
                     jsonArray.add(v8ToJson(value, context, depth + 1));
                 }
                 // Every element handle taken from the array is released after use, whichever
                 // branch matched, including elements that were skipped.
-                value.a();
+                value.release();
             }
-            propertyArray.a();
+            propertyArray.release();
             return jsonArray;
-        } else if (!v8Value.k()) {
+        } else if (v8Value.toObject() == null) {
             return null;
         } else {
             JSONObject jsonObject = new JSONObject();
-            o jsObject = (o) v8Value;
+            JsObjectBase jsObject = (JsObjectBase) v8Value;
             // The name array may be null, in which case the loop body never runs and an empty
             // JSONObject is returned.
-            d nameArray = jsObject.i(context);
-            for (int i = 0; nameArray != null && i < nameArray.a(context); i++) {
-                w propertyKey = nameArray.a(context, i);
-                w propertyValue = jsObject.d(context, propertyKey);
-                String propertyName = propertyKey.a_(context);
-                if (propertyValue.d()) {
-                    jsonObject.put(propertyName, Boolean.valueOf(readBoolean((f) propertyValue)));
-                } else if (propertyValue.e()) {
-                    jsonObject.put(propertyName, Boolean.valueOf(readBooleanWithContext((g) propertyValue, context)));
-                } else if (propertyValue.i()) {
-                    jsonObject.put(propertyName, readNumber((m) propertyValue));
-                } else if (propertyValue.d_()) {
-                    jsonObject.put(propertyName, readNumberWithContext((n) propertyValue, context));
-                } else if (propertyValue.p()) {
-                    jsonObject.put(propertyName, readString((s) propertyValue));
-                } else if (propertyValue.q()) {
-                    jsonObject.put(propertyName, readStringWithContext((t) propertyValue, context));
-                } else if (propertyValue.c()) {
-                    jsonObject.put(propertyName, readByteBuffer(context, (e) propertyValue));
-                } else if (propertyValue.u() && !((y) propertyValue).w()) {
+            JsArray nameArray = jsObject.getPropertyNames(context);
+            for (int i = 0; nameArray != null && i < nameArray.getLength(context); i++) {
+                JsValue propertyKey = nameArray.get(context, i);
+                JsValue propertyValue = jsObject.get(context, propertyKey);
+                String propertyName = propertyKey.toJsStringValue(context);
+                if (propertyValue.isBoolean()) {
+                    jsonObject.put(propertyName, Boolean.valueOf(readBoolean((JsBoolean) propertyValue)));
+                } else if (propertyValue instanceof JsNativeBoolean) {
+                    jsonObject.put(propertyName, Boolean.valueOf(readBooleanWithContext((JsNativeBoolean) propertyValue, context)));
+                } else if (propertyValue.isNumber()) {
+                    jsonObject.put(propertyName, readNumber((JsNumber) propertyValue));
+                } else if (propertyValue instanceof JsNativeNumber) {
+                    jsonObject.put(propertyName, readNumberWithContext((JsNativeNumber) propertyValue, context));
+                } else if (propertyValue.isStringValue()) {
+                    jsonObject.put(propertyName, readString((JsString) propertyValue));
+                } else if (propertyValue.isNativeStringValue()) {
+                    jsonObject.put(propertyName, readStringWithContext((JsNativeString) propertyValue, context));
+                } else if (propertyValue.isArrayBuffer()) {
+                    jsonObject.put(propertyName, readByteBuffer(context, (JsArrayBuffer) propertyValue));
+                } else if (propertyValue.isVoid() && !((JsVoid) propertyValue).isUndefined()) {
                     jsonObject.put(propertyName, null);
-                } else if (!propertyValue.f() && (propertyValue.b() || propertyValue.k())) {
+                } else if (!propertyValue.isFunctionValue() && (propertyValue.isArrayValue() || propertyValue.toObject() != null)) {
                     jsonObject.put(propertyName, v8ToJson(propertyValue, context, depth + 1));
                 }
                 // Key and value handles are released per property, and the object and name array
                 // once after the loop.
                 if (propertyValue != null) {
-                    propertyValue.a();
+                    propertyValue.release();
                 }
                 if (propertyKey != null) {
-                    propertyKey.a();
+                    propertyKey.release();
                 }
             }
             if (jsObject != null) {
-                jsObject.a();
+                jsObject.release();
             }
             if (nameArray != null) {
-                nameArray.a();
+                nameArray.release();
             }
             return jsonObject;
         }
     }
 
-    static boolean readBoolean(f v8BooleanValue) {
-        return v8BooleanValue.b_();
+    static boolean readBoolean(JsBoolean v8BooleanValue) {
+        return v8BooleanValue.getValue();
     }
 
-    static boolean readBooleanWithContext(g v8BooleanValue, b context) {
-        return v8BooleanValue.c(context);
+    static boolean readBooleanWithContext(JsNativeBoolean v8BooleanValue, JsContext context) {
+        return v8BooleanValue.getValue(context);
     }
 
-    static String readString(s v8StringValue) {
-        return v8StringValue.f_();
+    static String readString(JsString v8StringValue) {
+        return v8StringValue.getValue();
     }
 
-    static String readStringWithContext(t v8StringValue, b context) {
-        return v8StringValue.c(context);
+    static String readStringWithContext(JsNativeString v8StringValue, JsContext context) {
+        return v8StringValue.getText(context);
     }
 
     // Narrows integral values to Integer or Long, otherwise keeps the Double
-    static Object readNumber(m v8NumberValue) {
-        Double dbl = v8NumberValue.c_();
+    static Object readNumber(JsNumber v8NumberValue) {
+        Double dbl = v8NumberValue.getValue();
         // The bounds are exclusive, so exactly -2147483648.0 is not returned as an Integer and is
         // handled by the Long check instead.
         if (-2.147483648E9d < dbl.doubleValue() && dbl.doubleValue() < 2.147483647E9d) {
@@ -472,8 +473,8 @@ class V8JsonConverter {
     /**
      * Same narrowing rules as readNumber, reading the value through the context.
      */
-    static Object readNumberWithContext(n v8NumberValue, b context) {
-        Double dbl = v8NumberValue.c(context);
+    static Object readNumberWithContext(JsNativeNumber v8NumberValue, JsContext context) {
+        Double dbl = v8NumberValue.getValue(context);
         if (-2.147483648E9d < dbl.doubleValue() && dbl.doubleValue() < 2.147483647E9d) {
             Integer integer = Integer.valueOf(dbl.intValue());
             if (integer.doubleValue() == dbl.doubleValue()) {
@@ -493,8 +494,8 @@ class V8JsonConverter {
      * Copies the whole capacity starting at the buffer's current position; this relies on position
      * being zero and limit equal to capacity, or get throws BufferUnderflowException.
      */
-    static byte[] readByteBuffer(b context, e bufferValue) {
-        ByteBuffer byteBuffer = bufferValue.f(context);
+    static byte[] readByteBuffer(JsContext context, JsArrayBuffer bufferValue) {
+        ByteBuffer byteBuffer = bufferValue.getBuffer(context);
         byte[] bytes = new byte[byteBuffer.capacity()];
         byteBuffer.get(bytes);
         return bytes;
@@ -505,10 +506,10 @@ class V8JsonConverter {
      * other top-level input, including null, throws; a null top-level input fails with a
      * NullPointerException while the message is being built.
      */
-    static w toV8Value(b context, Object data) {
+    static JsValue toV8Value(JsContext context, Object data) {
         if (data instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) data;
-            o jsObject = new o(context);
+            JsObject jsObject = new JsObject(context);
             // Iterates over a snapshot array of the entries, so the map is not walked directly
             // while JS values are being created.
             Object[] entries = jsonObject.entrySet().toArray();
@@ -521,64 +522,64 @@ class V8JsonConverter {
                     Object propertyValue = entry.getValue();
                     // A null value becomes a JS void value rather than leaving the property out.
                     if (propertyValue == null) {
-                        y jsvoid = new y(false);
-                        jsObject.a(context, propertyName, jsvoid);
-                        jsvoid.a();
+                        JsVoid jsvoid = new JsVoid(false);
+                        jsObject.set(context, propertyName, jsvoid);
+                        jsvoid.release();
                     } else if (propertyValue instanceof Boolean) {
-                        f booleanValue = new f(((Boolean) propertyValue).booleanValue());
-                        jsObject.a(context, propertyName, booleanValue);
-                        booleanValue.a();
+                        JsBoolean booleanValue = new JsBoolean(((Boolean) propertyValue).booleanValue());
+                        jsObject.set(context, propertyName, booleanValue);
+                        booleanValue.release();
                     } else if (propertyValue instanceof Float) {
-                        m numberValue = new m(((Float) propertyValue).doubleValue());
-                        jsObject.a(context, propertyName, numberValue);
-                        numberValue.a();
+                        JsNumber numberValue = new JsNumber(((Float) propertyValue).doubleValue());
+                        jsObject.set(context, propertyName, numberValue);
+                        numberValue.release();
                     } else if (propertyValue instanceof Double) {
-                        m numberValue = new m(((Double) propertyValue).doubleValue());
-                        jsObject.a(context, propertyName, numberValue);
-                        numberValue.a();
+                        JsNumber numberValue = new JsNumber(((Double) propertyValue).doubleValue());
+                        jsObject.set(context, propertyName, numberValue);
+                        numberValue.release();
                     } else if (propertyValue instanceof BigDecimal) {
-                        m numberValue = new m(((BigDecimal) propertyValue).doubleValue());
-                        jsObject.a(context, propertyName, numberValue);
-                        numberValue.a();
+                        JsNumber numberValue = new JsNumber(((BigDecimal) propertyValue).doubleValue());
+                        jsObject.set(context, propertyName, numberValue);
+                        numberValue.release();
                     } else if (propertyValue instanceof Integer) {
                         // Integer values keep their int form, while Long values are passed as
                         // doubles, so longs beyond 2^53 lose precision.
-                        m numberValue = new m(((Integer) propertyValue).intValue());
-                        jsObject.a(context, propertyName, numberValue);
-                        numberValue.a();
+                        JsNumber numberValue = new JsNumber(((Integer) propertyValue).intValue());
+                        jsObject.set(context, propertyName, numberValue);
+                        numberValue.release();
                     } else if (propertyValue instanceof Long) {
-                        m numberValue = new m(((Long) propertyValue).doubleValue());
-                        jsObject.a(context, propertyName, numberValue);
-                        numberValue.a();
+                        JsNumber numberValue = new JsNumber(((Long) propertyValue).doubleValue());
+                        jsObject.set(context, propertyName, numberValue);
+                        numberValue.release();
                     } else if (propertyValue instanceof String) {
-                        s stringValue = new s((String) propertyValue);
-                        jsObject.a(context, propertyName, stringValue);
-                        stringValue.a();
+                        JsString stringValue = new JsString((String) propertyValue);
+                        jsObject.set(context, propertyName, stringValue);
+                        stringValue.release();
                     } else if (propertyValue instanceof ByteBuffer) {
                         // A direct buffer is handed over as it is; a heap buffer is copied into a
                         // newly allocated direct buffer of the same capacity.
                         if (((ByteBuffer) propertyValue).isDirect()) {
-                            e directByteBufferValue = new e(context, 0, (ByteBuffer) propertyValue);
-                            jsObject.a(context, propertyName, directByteBufferValue);
-                            directByteBufferValue.a();
+                            JsArrayBuffer directByteBufferValue = new JsArrayBuffer(context, 0, (ByteBuffer) propertyValue);
+                            jsObject.set(context, propertyName, directByteBufferValue);
+                            directByteBufferValue.release();
                         } else {
-                            e directByteBufferValue = new e(context, 0, ((ByteBuffer) propertyValue).capacity());
+                            JsArrayBuffer directByteBufferValue = new JsArrayBuffer(context, 0, ((ByteBuffer) propertyValue).capacity());
                             // put reads from the source's position to its limit, which moves the
                             // source buffer's position forward.
-                            directByteBufferValue.f(context).put((ByteBuffer) propertyValue);
-                            jsObject.a(context, propertyName, directByteBufferValue);
-                            directByteBufferValue.a();
+                            directByteBufferValue.getBuffer(context).put((ByteBuffer) propertyValue);
+                            jsObject.set(context, propertyName, directByteBufferValue);
+                            directByteBufferValue.release();
                         }
                     } else if (propertyValue instanceof byte[]) {
                         RVLogger.d(TAG, "http-request responseType is arrayBuffer");
-                        e directByteBufferValue = new e(context, 0, ((byte[]) propertyValue).length);
-                        directByteBufferValue.f(context).put((byte[]) propertyValue);
-                        jsObject.a(context, propertyName, directByteBufferValue);
-                        directByteBufferValue.a();
+                        JsArrayBuffer directByteBufferValue = new JsArrayBuffer(context, 0, ((byte[]) propertyValue).length);
+                        directByteBufferValue.getBuffer(context).put((byte[]) propertyValue);
+                        jsObject.set(context, propertyName, directByteBufferValue);
+                        directByteBufferValue.release();
                     } else {
-                        w propertyJsValue = toV8Value(context, JSON.toJSON(propertyValue));
-                        jsObject.a(context, propertyName, propertyJsValue);
-                        propertyJsValue.a();
+                        JsValue propertyJsValue = toV8Value(context, JSON.toJSON(propertyValue));
+                        jsObject.set(context, propertyName, propertyJsValue);
+                        propertyJsValue.release();
                     }
                 }
                 i++;
@@ -588,64 +589,64 @@ class V8JsonConverter {
             throw new IllegalArgumentException("Failed to convert JSON to V8 - unsupported data: " + data + ", class: " + data.getClass().getName());
         } else {
             JSONArray jsonArray = (JSONArray) data;
-            d propertyArray = new d(context);
+            JsArray propertyArray = new JsArray(context);
             // Array indices are kept one to one, so null items become void values in place and
             // positions do not shift.
             for (int i = 0; i < jsonArray.size(); i++) {
                 Object item = jsonArray.get(i);
                 if (item == null) {
-                    y jsvoid = new y(false);
-                    propertyArray.a(context, i, jsvoid);
-                    jsvoid.a();
+                    JsVoid jsvoid = new JsVoid(false);
+                    propertyArray.set(context, i, jsvoid);
+                    jsvoid.release();
                 } else if (item instanceof Boolean) {
-                    f booleanValue = new f(((Boolean) item).booleanValue());
-                    propertyArray.a(context, i, booleanValue);
-                    booleanValue.a();
+                    JsBoolean booleanValue = new JsBoolean(((Boolean) item).booleanValue());
+                    propertyArray.set(context, i, booleanValue);
+                    booleanValue.release();
                 } else if (item instanceof Float) {
-                    m numberValue = new m(((Float) item).doubleValue());
-                    propertyArray.a(context, i, numberValue);
-                    numberValue.a();
+                    JsNumber numberValue = new JsNumber(((Float) item).doubleValue());
+                    propertyArray.set(context, i, numberValue);
+                    numberValue.release();
                 } else if (item instanceof Double) {
-                    m numberValue = new m(((Double) item).doubleValue());
-                    propertyArray.a(context, i, numberValue);
-                    numberValue.a();
+                    JsNumber numberValue = new JsNumber(((Double) item).doubleValue());
+                    propertyArray.set(context, i, numberValue);
+                    numberValue.release();
                 } else if (item instanceof BigDecimal) {
-                    m numberValue = new m(((BigDecimal) item).doubleValue());
-                    propertyArray.a(context, i, numberValue);
-                    numberValue.a();
+                    JsNumber numberValue = new JsNumber(((BigDecimal) item).doubleValue());
+                    propertyArray.set(context, i, numberValue);
+                    numberValue.release();
                 } else if (item instanceof Integer) {
-                    m numberValue = new m(((Integer) item).intValue());
-                    propertyArray.a(context, i, numberValue);
-                    numberValue.a();
+                    JsNumber numberValue = new JsNumber(((Integer) item).intValue());
+                    propertyArray.set(context, i, numberValue);
+                    numberValue.release();
                 } else if (item instanceof Long) {
-                    m numberValue = new m(((Long) item).doubleValue());
-                    propertyArray.a(context, i, numberValue);
-                    numberValue.a();
+                    JsNumber numberValue = new JsNumber(((Long) item).doubleValue());
+                    propertyArray.set(context, i, numberValue);
+                    numberValue.release();
                 } else if (item instanceof String) {
-                    s stringValue = new s((String) item);
-                    propertyArray.a(context, i, stringValue);
-                    stringValue.a();
+                    JsString stringValue = new JsString((String) item);
+                    propertyArray.set(context, i, stringValue);
+                    stringValue.release();
                 } else if (item instanceof ByteBuffer) {
                     if (((ByteBuffer) item).isDirect()) {
-                        e directByteBufferValue = new e(context, 0, (ByteBuffer) item);
-                        propertyArray.a(context, i, directByteBufferValue);
-                        directByteBufferValue.a();
+                        JsArrayBuffer directByteBufferValue = new JsArrayBuffer(context, 0, (ByteBuffer) item);
+                        propertyArray.set(context, i, directByteBufferValue);
+                        directByteBufferValue.release();
                     } else {
-                        e directByteBufferValue = new e(context, 0, ((ByteBuffer) item).capacity());
-                        directByteBufferValue.f(context).put((ByteBuffer) item);
-                        propertyArray.a(context, i, directByteBufferValue);
-                        directByteBufferValue.a();
+                        JsArrayBuffer directByteBufferValue = new JsArrayBuffer(context, 0, ((ByteBuffer) item).capacity());
+                        directByteBufferValue.getBuffer(context).put((ByteBuffer) item);
+                        propertyArray.set(context, i, directByteBufferValue);
+                        directByteBufferValue.release();
                     }
                 } else if (item instanceof byte[]) {
                     RVLogger.d(TAG, "http-request responseType is arrayBuffer");
-                    e directByteBufferValue = new e(context, 0, ((byte[]) item).length);
-                    directByteBufferValue.f(context).put((byte[]) item);
-                    propertyArray.a(context, i, directByteBufferValue);
-                    directByteBufferValue.a();
+                    JsArrayBuffer directByteBufferValue = new JsArrayBuffer(context, 0, ((byte[]) item).length);
+                    directByteBufferValue.getBuffer(context).put((byte[]) item);
+                    propertyArray.set(context, i, directByteBufferValue);
+                    directByteBufferValue.release();
                 } else {
-                    w propertyJsValue = toV8Value(context, JSON.toJSON(item));
-                    propertyArray.a(context, i, propertyJsValue);
-                    propertyJsValue.a();
+                    JsValue propertyJsValue = toV8Value(context, JSON.toJSON(item));
+                    propertyArray.set(context, i, propertyJsValue);
+                    propertyJsValue.release();
                 }
             }
             return propertyArray;
@@ -655,18 +656,18 @@ class V8JsonConverter {
     /**
      * Releases each item handle after rendering it. Null items are shown as "(null)".
      */
-    public static String toDebugString(a result) {
-        int length = result.a();
-        b context = result.b();
+    public static String toDebugString(Arguments result) {
+        int length = result.count();
+        JsContext context = result.getContext();
         String s = "[" + length + "] {";
         for (int i = 0; i < length; i++) {
             if (i > 0) {
                 s = s + ", ";
             }
-            w item = result.a(i);
+            JsValue item = result.get(i);
             if (item != null) {
-                s = s + item.a_(context);
-                item.a();
+                s = s + item.toJsStringValue(context);
+                item.release();
             } else {
                 s = s + "(null)";
             }

@@ -30,38 +30,32 @@ public class PreloadRegistry {
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CREATE_APP, AppLifecyclePreloadJob.class);
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP, AppLifecyclePreloadJob.class);
 
-            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
-                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
-            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
-                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
-            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.AFTER_PAGE_LOADED,
-                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
+            registerIfPresent(PreloadScheduler.PointType.PROCESS_CREATE, "com.alibaba.triver.preload.job.app.AppPreloadJob");
+            registerIfPresent(PreloadScheduler.PointType.CLOSE_APP, "com.alibaba.triver.preload.job.app.AppPreloadJob");
+            registerIfPresent(PreloadScheduler.PointType.AFTER_PAGE_LOADED, "com.alibaba.triver.preload.job.app.AppPreloadJob");
 
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CREATE_APP, AppCreatePreloadJob.class);
 
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_DIED,
-                    com.alibaba.triver.preload.job.died.ProcessDiedPreloadJob.class);
+                    com.alibaba.triver.preload.job.process.ProcessPreloadAfterDiedJob.class);
 
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
-                    com.alibaba.triver.preload.job.render.RenderPreloadJob.class);
+                    com.alibaba.triver.preload.render.BasicRenderPreloadJob.class);
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
-                    com.alibaba.triver.preload.job.render.RenderPreloadJob.class);
+                    com.alibaba.triver.preload.render.BasicRenderPreloadJob.class);
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.AFTER_PAGE_LOADED,
-                    com.alibaba.triver.preload.job.render.RenderPreloadJob.class);
+                    com.alibaba.triver.preload.render.BasicRenderPreloadJob.class);
             // This repeats the process-create and close-app registrations made above for the same
             // job; whether the scheduler keeps duplicates decides if the job runs twice.
-            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
-                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
-            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
-                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
+            registerIfPresent(PreloadScheduler.PointType.PROCESS_CREATE, "com.alibaba.triver.preload.job.app.AppPreloadJob");
+            registerIfPresent(PreloadScheduler.PointType.CLOSE_APP, "com.alibaba.triver.preload.job.app.AppPreloadJob");
 
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PRELOAD_RESOURCE,
-                    com.alibaba.triver.preload.job.render.RenderResourcePreloadJob.class);
+                    com.alibaba.triver.preload.render.AppResourcePreloadJob.class);
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
-                    com.alibaba.triver.preload.job.render.RenderResourcePreloadJob.class);
+                    com.alibaba.triver.preload.render.AppResourcePreloadJob.class);
 
-            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
-                    com.alibaba.triver.preload.job.launch.ProcessCreatePreloadJob.class);
+            registerIfPresent(PreloadScheduler.PointType.PROCESS_CREATE, "com.alibaba.triver.preload.job.launch.ProcessCreatePreloadJob");
 
             //TRIVER-SHOP
             try {
@@ -128,6 +122,15 @@ public class PreloadRegistry {
             initialized = true;
         }
 
+    }
+
+    // For jobs of modules this build may not hold, as the shop jobs above.
+    private static void registerIfPresent(PreloadScheduler.PointType pointType, String jobClass) {
+        try {
+            PreloadScheduler.getInstance().registerPreLoadJob(pointType, (Class) Class.forName(jobClass));
+        } catch (ClassNotFoundException e) {
+            RVLogger.e("preload", e.getMessage());
+        }
     }
 
 }

@@ -24,9 +24,9 @@ import com.fentetra.mini_media_common.JSContextAdapter;
 import com.taobao.android.pissarro.album.entities.MediaImage;
 import com.taobao.windmill.module.base.JSBridge;
 import com.taobao.windmill.module.base.Status;
-import com.taobao.windmill.module.base.b;
+import com.taobao.windmill.module.base.JSInvokeContext;
 import com.taobao.windmill.rt.file.WMLFileManager;
-import com.taobao.windmill.service.f;
+import com.taobao.windmill.service.LogService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class ImageBridge extends JSBridge {
         void onDenied(String permission);
     }
 
-    @com.taobao.windmill.module.base.a
-    public void chooseImage(JSONObject param, b win) {
+    @com.taobao.windmill.module.base.JSMethod
+    public void chooseImage(JSONObject param, JSInvokeContext win) {
         Log.e("ImageBridge", "chooseImage in");
         String countKey = "count";
         String extraParamsKey = "extraParams";
@@ -69,7 +69,7 @@ public class ImageBridge extends JSBridge {
         if (count < 1) {
             Map<String, Object> result = new ArrayMap<>();
             result.put("msg", "the value of count is smaller than one");
-            win.a(Status.PARAM_ERR, result);
+            win.failed(Status.PARAM_ERR, result);
             return;
         }
         // first is the camera flag, second is the album flag; both are true when "sourceType" is
@@ -93,8 +93,8 @@ public class ImageBridge extends JSBridge {
     }
 
 
-    @com.taobao.windmill.module.base.a
-    public void previewImage(final JSONObject data, final b win) {
+    @com.taobao.windmill.module.base.JSMethod
+    public void previewImage(final JSONObject data, final JSInvokeContext win) {
         Log.e("ImageBridge", "previewImage");
         final JSContextAdapter context = new JSContextAdapter(win);
         String urlsKey = "urls";
@@ -106,7 +106,7 @@ public class ImageBridge extends JSBridge {
         if (current < 0) {
             Map<String, Object> result = new ArrayMap<>();
             result.put("msg", "the value of current is smaller than 0");
-            win.a(Status.PARAM_ERR, result);
+            win.failed(Status.PARAM_ERR, result);
             return;
         }
         List<MediaImage> mediaItems = new ArrayList<>();
@@ -121,30 +121,30 @@ public class ImageBridge extends JSBridge {
         ImageUtils.openImagePreview(context, urls, current);
     }
 
-    @com.taobao.windmill.module.base.a
-    public void saveImage(final JSONObject data, final b win) {
+    @com.taobao.windmill.module.base.JSMethod
+    public void saveImage(final JSONObject data, final JSInvokeContext win) {
         Log.e("ImageBridge", "saveImage");
         final JSContextAdapter context = new JSContextAdapter(win);
-        // win.b() must be an Activity, or the cast throws. The url is read only after permission
+        // win.getContext() must be an Activity, or the cast throws. The url is read only after permission
         // is granted.
-        requestPermission((Activity) win.b(), new PermissionCallback() {
+        requestPermission((Activity) win.getContext(), new PermissionCallback() {
             @Override
             public void onGranted() {
                 String urlKey = "url";
                 String url = data.getString(urlKey);
 
-                com.taobao.windmill.service.c service = com.taobao.windmill.d.a(com.taobao.windmill.service.c.class);
+                com.taobao.windmill.service.NetworkService service = com.taobao.windmill.ServiceLocator.getService(com.taobao.windmill.service.NetworkService.class);
                 // A missing image service is reported the same way as an empty url.
                 if (TextUtils.isEmpty(url) || service == null) {
                     JSONObject result = new JSONObject();
                     result.put(ERROR_STRING, ERROR_CODE_INVAILD_URL);
                     result.put("msg", "url is empty");
-                    win.a(Status.PARAM_ERR, result);
+                    win.failed(Status.PARAM_ERR, result);
                     return;
                 }
                 // The download result is written to storage and reported to JS by
                 // SaveImageListener.
-                service.a(url, new ArrayMap<>(),
+                service.request(url, new ArrayMap<String, String>(),
                         new SaveImageListener(context));
             }
 
@@ -155,13 +155,13 @@ public class ImageBridge extends JSBridge {
                 result.put(ERROR_STRING, ERROR_CODE_NO_PERMISSION);
                 result.put("errorMessage", "Permission denied");
                 // Denial goes through win.b rather than a Status code, with error 13.
-                win.b(result);
+                win.failed(result);
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @com.taobao.windmill.module.base.a
-    public void compressImage(JSONObject data, b win) {
+    @com.taobao.windmill.module.base.JSMethod
+    public void compressImage(JSONObject data, JSInvokeContext win) {
         Log.e("ImageBridge", "compressImage");
         JSContextAdapter context = new JSContextAdapter(win);
         String apFilePathsKey = "apFilePaths";
@@ -174,15 +174,15 @@ public class ImageBridge extends JSBridge {
         Map<String, Object> outParam = new ArrayMap<>();
         if (compressLevel < 0 || compressLevel > 4) {
             outParam.put("msg", "compress level is smaller than 0 or bigger than 4");
-            win.a(Status.PARAM_ERR, outParam);
+            win.failed(Status.PARAM_ERR, outParam);
             return;
         }
         // A missing "apFilePaths" key makes apFilePaths null and throws in the loop below.
         JSONArray apFilePaths = data.getJSONArray(apFilePathsKey);
-        int jpegQuality = ImageUtils.getJpegQuality(compressLevel, win.b());
+        int jpegQuality = ImageUtils.getJpegQuality(compressLevel, win.getContext());
         JSONArray filePaths = new JSONArray();
         // Despite the name, compressed copies go into the app's internal files dir.
-        File cacheDir = win.b().getFilesDir();
+        File cacheDir = win.getContext().getFilesDir();
         for (int i = 0; i < apFilePaths.size(); i++) {
             String wmxPath = apFilePaths.getString(i);
             String apAbsolutePath = WMLFileManager.getInstance().getAbsolutePath(wmxPath);
@@ -210,7 +210,7 @@ public class ImageBridge extends JSBridge {
             }
         }
         outParam.put("apFilePaths", filePaths);
-        win.a(outParam);
+        win.success(outParam);
     }
 
     /**
@@ -323,8 +323,8 @@ public class ImageBridge extends JSBridge {
         }
     }
 
-    @com.taobao.windmill.module.base.a
-    public void getImageInfo(final JSONObject data, final b win) {
+    @com.taobao.windmill.module.base.JSMethod
+    public void getImageInfo(final JSONObject data, final JSInvokeContext win) {
         Log.e("ImageBridge", "getImageInfo");
         String srcKey = "src";
         final String httpPrefix = "http://";
@@ -333,7 +333,7 @@ public class ImageBridge extends JSBridge {
         if (TextUtils.isEmpty(url)) {
             Map<String, Object> outMap = new ArrayMap<>();
             outMap.put("msg", "src is empty");
-            win.a(Status.PARAM_ERR, outMap);
+            win.failed(Status.PARAM_ERR, outMap);
             return;
         }
         String tempUrl = url;
@@ -344,15 +344,15 @@ public class ImageBridge extends JSBridge {
 
         final String finalUrl = tempUrl;
 
-        com.taobao.windmill.service.d imageService = com.taobao.windmill.d.a(com.taobao.windmill.service.d.class);
+        com.taobao.windmill.service.ImageService imageService = com.taobao.windmill.ServiceLocator.getService(com.taobao.windmill.service.ImageService.class);
         // With no image service, nothing is sent back to JS and the call never completes.
         if (imageService == null) {
             Log.e(TAG, "Image service shouldn't be null");
             return;
         }
-        imageService.a(finalUrl, null, new com.taobao.windmill.service.d.a() {
+        imageService.load(finalUrl, null, new com.taobao.windmill.service.ImageService.ImageCallback() {
             @Override
-            public void a(Drawable drawable) {
+            public void onLoaded(Drawable drawable) {
                 if (drawable == null) {
                     handleGetImageInfoFail(win);
                     return;
@@ -424,9 +424,9 @@ public class ImageBridge extends JSBridge {
                 } catch (NumberFormatException e) {
                     ratioX = 1;
                     ratioY = 1;
-                    f logger = com.taobao.windmill.d.a(f.class);
+                    LogService logger = com.taobao.windmill.ServiceLocator.getService(LogService.class);
                     if (logger != null) {
-                        logger.d("ImageBridge", Log.getStackTraceString(e));
+                        logger.debug("ImageBridge", Log.getStackTraceString(e));
                     }
                 }
             }
@@ -438,17 +438,17 @@ public class ImageBridge extends JSBridge {
         return "file://" + src;
     }
 
-    private void handleGetImageInfoFail(b win) {
+    private void handleGetImageInfoFail(JSInvokeContext win) {
         Map<String, Object> result = new ArrayMap<>();
         result.put("msg", "Get image info: load image failed");
-        win.a(Status.EXCEPTION, result);
+        win.failed(Status.EXCEPTION, result);
     }
 
     /**
      * Re-encodes the loaded drawable at quality 100 into the files dir. It reports intrinsic width
      * and height with the saved relative path.
      */
-    private void handleGetImageInfoSucc(Drawable drawable, String url, b win) {
+    private void handleGetImageInfoSucc(Drawable drawable, String url, JSInvokeContext win) {
         JSContextAdapter context = new JSContextAdapter(win);
         String widthKey = "width";
         String heightKey = "height";
@@ -464,7 +464,7 @@ public class ImageBridge extends JSBridge {
                 if (bitmap != null) {
                     try {
                         String file = ImageUtils.saveBitmapToFile(context, 100,
-                                win.b().getFilesDir(), bitmap, format,
+                                win.getContext().getFilesDir(), bitmap, format,
                                 false);
                         if (!TextUtils.isEmpty(file)) {
                             String wmxPath = WMLFileManager.getInstance()
@@ -473,7 +473,7 @@ public class ImageBridge extends JSBridge {
                                 outMap.put(widthKey, drawable.getIntrinsicWidth());
                                 outMap.put(heightKey, drawable.getIntrinsicHeight());
                                 outMap.put(pathKey, wmxPath);
-                                win.a(outMap);
+                                win.success(outMap);
                                 return;
                             }
                         }
@@ -485,10 +485,10 @@ public class ImageBridge extends JSBridge {
                 }
             }
             outMap.put("msg", "Output path of image.getImageInfo is empty");
-            win.b(outMap);
+            win.failed(outMap);
         } else {
             outMap.put("msg", "Bitmap is empty due to drawable == null");
-            win.a(Status.EXCEPTION, outMap);
+            win.failed(Status.EXCEPTION, outMap);
         }
     }
 }

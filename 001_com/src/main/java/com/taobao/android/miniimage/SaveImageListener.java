@@ -28,7 +28,7 @@ import java.util.Map;
  * Download callback for saveImage. Only the data callback acts; the other lifecycle callbacks are
  * no-ops.
  */
-class SaveImageListener implements com.taobao.windmill.service.c.a {
+class SaveImageListener implements com.taobao.windmill.service.NetworkService.NetworkCallback {
 
     private static final String TAG = "HttpListener";
 
@@ -39,12 +39,12 @@ class SaveImageListener implements com.taobao.windmill.service.c.a {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(int code, Map<String, List<String>> headers) {
+    public void onResponse(int code, Map<String, List<String>> headers) {
 
     }
 
@@ -53,7 +53,7 @@ class SaveImageListener implements com.taobao.windmill.service.c.a {
     }
 
     @Override
-    public void b(int code) {
+    public void onError(int code) {
 
     }
 
@@ -62,7 +62,7 @@ class SaveImageListener implements com.taobao.windmill.service.c.a {
      * DCIM/<package>; on Q and later it saves through MediaSaver instead of direct file access.
      */
     @Override
-    public void a(String url, byte[] data) {
+    public void onData(String url, byte[] data) {
         if (isExternalStorageMounted()) {
             // isSDAvaialdble
             Context context = adapter.getContext();

@@ -17,26 +17,26 @@ public class WindmillImageLoader implements ImageLoader {
     private static final String LOG_TAG = "BasicImageLoader";
     @Override
     public void display(String url, ImageOptions options, ImageView imageView) {
-        com.taobao.windmill.service.d imageService = com.taobao.windmill.d.a(com.taobao.windmill.service.d.class);
+        com.taobao.windmill.service.ImageService imageService = com.taobao.windmill.ServiceLocator.getService(com.taobao.windmill.service.ImageService.class);
         if (imageService == null) {
             Log.e(LOG_TAG, "Image service shouldn't be null");
             return;
         }
-        imageService.a(imageView, url, null);
+        imageService.display(imageView, url, null);
     }
 
     @Override
     public void display(final String url, ImageOptions options, final ImageLoaderListener listener) {
-        com.taobao.windmill.service.d imageService = com.taobao.windmill.d.a(com.taobao.windmill.service.d.class);
+        com.taobao.windmill.service.ImageService imageService = com.taobao.windmill.ServiceLocator.getService(com.taobao.windmill.service.ImageService.class);
         if (imageService == null) {
             Log.e(LOG_TAG, "Image service shouldn't be null");
             return;
         }
         // The listener gets exactly one call, success or failure, depending on whether a drawable
         // arrived.
-        imageService.a(url, null, new com.taobao.windmill.service.d.a() {
+        imageService.load(url, null, new com.taobao.windmill.service.ImageService.ImageCallback() {
             @Override
-            public void a(Drawable drawable) {
+            public void onLoaded(Drawable drawable) {
                 if (drawable != null) {
                     ImageResult imageResult = new ImageResult();
                     imageResult.setDrawable(drawable);

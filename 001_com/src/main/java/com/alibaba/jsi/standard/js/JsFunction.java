@@ -26,4 +26,14 @@ public class JsFunction extends JsObjectBase {
         }
         return null;
     }
+
+    // 以thiz为this、args为参数调用函数，返回值由调用方释放
+    public JsValue call(JsContext ctx, JsValue thiz, JsValue[] args) {
+        checkNotReleased();
+        Object o;
+        if ((o = Bridge.cmd(ctx, 304, nativeRef, new Object[]{thiz, args})) != null && o instanceof JsValue) {
+            return (JsValue) o;
+        }
+        return null;
+    }
 }

@@ -2,17 +2,19 @@ package com.alibaba.triver.inside.impl;
 
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.mtop.monitor.RVCountDispatcher;
+import com.alibaba.ariver.mtop.monitor.RVCountDispatcher.CountEvent;
+import com.alibaba.ariver.mtop.monitor.RVCountDispatcher.CountListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class TriverCountDispatcher implements RVCountDispatcher {
-    protected HashMap<Integer, ArrayList<b>> listeners = new HashMap<>();
+    protected HashMap<Integer, ArrayList<CountListener>> listeners = new HashMap<>();
 
     @Override
-    public void dispatch(a event) {
+    public void dispatch(CountEvent event) {
         // A type with no registered list is logged and dropped, and no listener is called.
-        ArrayList<b> valueList = listeners.get(event.a());
+        ArrayList<CountListener> valueList = listeners.get(event.getType());
         if(valueList == null)
         {
             RVLogger.e("TriverCountDispatcher", "limbo!!");
@@ -21,7 +23,7 @@ public class TriverCountDispatcher implements RVCountDispatcher {
         // Indexes the live list, so size is re-read on every pass. Null entries are skipped
         // because addListener accepts null.
         for (int i = 0; i < valueList.size(); i++) {
-            b listener = valueList.get(i);
+            CountListener listener = valueList.get(i);
             if(listener != null)
             {
                 listener.onEvent(event);
@@ -30,8 +32,8 @@ public class TriverCountDispatcher implements RVCountDispatcher {
     }
 
     @Override
-    public void addListener(int type, b listener) {
-        ArrayList<b> valueList = listeners.get(type);
+    public void addListener(int type, CountListener listener) {
+        ArrayList<CountListener> valueList = listeners.get(type);
         if (valueList == null) {
             valueList = new ArrayList<>();
             // Duplicates are kept, so the same listener added twice is called twice.
@@ -44,8 +46,8 @@ public class TriverCountDispatcher implements RVCountDispatcher {
     }
 
     @Override
-    public void removeListener(int type, b listener) {
-        ArrayList<b> listeners = this.listeners.get(type);
+    public void removeListener(int type, CountListener listener) {
+        ArrayList<CountListener> listeners = this.listeners.get(type);
         if (listeners != null) {
             // Removes only the first equal entry. A listener added twice stays registered once.
             listeners.remove(listener);

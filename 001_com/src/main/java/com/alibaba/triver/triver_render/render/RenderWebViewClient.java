@@ -119,8 +119,8 @@ class RenderWebViewClient extends WVUCWebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
         if (page != null && page.getApp() != null) {
-            RVCountDispatcher.e event = new RVCountDispatcher.e();
-            event.g = 1;
+            RVCountDispatcher.ResourceEvent event = new RVCountDispatcher.ResourceEvent();
+            event.action = 1;
             RVProxy.get(RVCountDispatcher.class).dispatch(event);
         }
 
@@ -428,8 +428,8 @@ class RenderWebViewClient extends WVUCWebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (page != null && page.getApp() != null) {
-            RVCountDispatcher.e event = new RVCountDispatcher.e();
-            event.g = 2;
+            RVCountDispatcher.ResourceEvent event = new RVCountDispatcher.ResourceEvent();
+            event.action = 2;
             RVProxy.get(RVCountDispatcher.class).dispatch(event);
         }
 

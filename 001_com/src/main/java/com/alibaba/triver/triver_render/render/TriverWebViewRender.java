@@ -63,7 +63,7 @@ import com.alibaba.triver.kit.api.utils.TRiverUtils;
 import com.alibaba.triver.prefetch.mtop.ShopFetchCache;
 import com.alibaba.triver.trace.TriverRemoteLog;
 import com.alibaba.triver.triver_render.R;
-import com.alibaba.triver.triver_render.performance.WebViewPerformanceDelegate;
+import com.alibaba.triver.triver_render.monitor.WebViewPerformanceDelegate;
 import com.alibaba.triver.triver_render.extension.PagePulldownPoint;
 import com.alibaba.triver.triver_render.utils.ViewCaptureUtils;
 import com.alibaba.triver.triver_render.view.refresh.RefreshHeader;
@@ -139,7 +139,7 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
         pullDownEnabled =  embedInWeex && enablePullDown;
         this.handler = handler;
 
-        if (!JsBridgeInjector.isBridgeDisabled()) {
+        if (!JsBridgeInjector.isCloseGoBackEvent()) {
             setBackPerform(new CommonBackPerform(this) {
             
                 @Override
@@ -270,9 +270,9 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
 
         StringBuilder script = new StringBuilder();
         if (webView instanceof WMLTRWebView && ((WMLTRWebView) webView).usesNewBridge()) {
-            script.append(JsBridgeInjector.buildNewScript(configs, page, page.getRender().getRenderId()));
+            script.append(JsBridgeInjector.buildBridgePart2Script(configs, page, page.getRender().getRenderId()));
         } else {
-            script.append(JsBridgeInjector.buildScript(configs, page, page.getRender().getRenderId()));
+            script.append(JsBridgeInjector.buildRenderBridgeScript(configs, page, page.getRender().getRenderId()));
         }
         String bridgeJS = script.toString();
         RVLogger.d(LOG_TAG, "onPageFinished, inject bridge: " + bridgeJS);

@@ -10,8 +10,8 @@ import com.alibaba.ariver.engine.api.bridge.model.NativeCallContext;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.JSONUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
-import com.alibaba.ariver.legacy.v8worker.g;
-import com.alibaba.ariver.legacy.v8worker.n;
+import com.alibaba.ariver.v8worker.V8Worker;
+import com.alibaba.ariver.v8worker.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -31,7 +31,7 @@ public class JsApiMonitorWorker extends g {
 
     private static final String LOG_TAG = "TRJsApiHandler";
 
-    public JsApiMonitorWorker(App app, n jsApiWorker) {
+    public JsApiMonitorWorker(App app, V8Worker jsApiWorker) {
         super(app, jsApiWorker);
     }
 

@@ -167,7 +167,7 @@ public class TriverV8Worker extends V8Worker {
     }
 
     @Override
-    public void b(String source, String url, com.alibaba.jsi.standard.b context) {
+    public void b(String source, String url, com.alibaba.jsi.standard.JsContext context) {
         if (!TextUtils.isEmpty(url)) {
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Worker", "Start Execute JavaScript: " + url);
         }
@@ -288,7 +288,7 @@ public class TriverV8Worker extends V8Worker {
             String workerId = resolveWorkerId(app);
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Worker", "worker code preload");
             if (app != null && TROrangeController.enablePrefetchJs(app) && workerId != null) {
-                com.alibaba.jsi.standard.b jsContext = n();
+                com.alibaba.jsi.standard.JsContext jsContext = n();
                 // Falls back to the other JS context when n() returns nothing.
                 if (jsContext == null) {
                     jsContext = m();

@@ -1,0 +1,6 @@
+package com.alibaba.jsi.standard.js;
+
+// 可释放的js值或引用
+public interface Releasable {
+    void release();
+}

@@ -1,0 +1,1 @@
+// render components bundled as the fallback: none

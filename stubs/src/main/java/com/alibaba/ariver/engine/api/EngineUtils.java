@@ -1,0 +1,35 @@
+package com.alibaba.ariver.engine.api;
+
+import com.alibaba.ariver.engine.api.bridge.model.RenderCallContext;
+import com.alibaba.ariver.engine.api.bridge.model.SendToRenderCallback;
+import com.alibaba.fastjson.JSONObject;
+
+// Stand-in for the mini-app kernel's EngineUtils: sends events to a page through its render bridge.
+public class EngineUtils {
+
+    public static void sendToRender(Render render, String action, JSONObject param, SendToRenderCallback callback) {
+        sendToRender(render, null, action, param, callback);
+    }
+
+    public static void sendToRender(Render render, Worker worker, String action, JSONObject param,
+                                    SendToRenderCallback callback) {
+        if (render == null || render.getRenderBridge() == null) {
+            return;
+        }
+        render.getRenderBridge().sendToRender(RenderCallContext.newBuilder(render)
+                .action(action).param(param).type("call").build(), callback);
+    }
+
+    public static Worker getWorker(RVEngine engine) {
+        return engine != null && engine.getEngineRouter() != null ? engine.getEngineRouter().getWorkerById(null) : null;
+    }
+
+    public static String getWorkerId(Render render) {
+        Worker worker = render != null ? getWorker(render.getEngine()) : null;
+        return worker != null ? worker.getWorkerId() : null;
+    }
+
+    public static String getUserAgentSuffix() {
+        return "AliApp(AP/10.1.0) Nebula AlipayClient/10.1.0 Ariver/1.0.0";
+    }
+}

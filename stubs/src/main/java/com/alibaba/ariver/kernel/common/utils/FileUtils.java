@@ -1,0 +1,56 @@
+package com.alibaba.ariver.kernel.common.utils;
+
+import java.io.File;
+
+import java.security.MessageDigest;
+
+// Stand-in for the mini-app kernel's FileUtils: file and digest helpers of the kernel.
+public class FileUtils {
+
+    /** The MD5 of the UTF-8 bytes of input as 32 lower-case hex digits; null for null. */
+    public static String getMD5(String input) {
+        if (input == null) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(input.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Deletes a file or a directory with everything in it. */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** base and path joined by exactly one "/". */
+    public static String combinePath(String base, String path) {
+        if (base == null || base.isEmpty()) {
+            return path;
+        }
+        if (path == null || path.isEmpty()) {
+            return base;
+        }
+        boolean slashEnd = base.endsWith("/");
+        boolean slashStart = path.startsWith("/");
+        if (slashEnd && slashStart) {
+            return base + path.substring(1);
+        }
+        return slashEnd || slashStart ? base + path : base + "/" + path;
+    }
+}

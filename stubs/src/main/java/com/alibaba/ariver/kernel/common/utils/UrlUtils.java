@@ -1,0 +1,28 @@
+package com.alibaba.ariver.kernel.common.utils;
+
+import android.net.Uri;
+
+// Stand-in for the mini-app kernel's UrlUtils: pieces of page URLs.
+public class UrlUtils {
+
+    /** The part after the first '#' ("index.html#pages/a?x=1" gives "pages/a?x=1"); "" when there is none. */
+    public static String getHash(String url) {
+        if (url == null) {
+            return "";
+        }
+        int index = url.indexOf('#');
+        return index < 0 ? "" : url.substring(index + 1);
+    }
+
+    /** The url parsed, or null when it is empty or cannot be parsed. */
+    public static Uri parseUrl(String url) {
+        if (url == null || url.length() == 0) {
+            return null;
+        }
+        try {
+            return Uri.parse(url);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.alibaba.ariver.resource.api.content;
+
+// Stand-in for the mini-app kernel's ResourceQuery: a look-up of one resource of a package by its url.
+public class ResourceQuery {
+    private final String url;
+
+    /** The url looked up; a caller may rewrite it (e.g. prefix a host). */
+    public String pureUrl;
+    private boolean needAutoCompleteHost;
+
+    public ResourceQuery(String url) {
+        this.url = url;
+        this.pureUrl = url;
+    }
+
+    public boolean isNeedAutoCompleteHost() {
+        return needAutoCompleteHost;
+    }
+
+    public ResourceQuery setNeedAutoCompleteHost(boolean needAutoCompleteHost) {
+        this.needAutoCompleteHost = needAutoCompleteHost;
+        return this;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

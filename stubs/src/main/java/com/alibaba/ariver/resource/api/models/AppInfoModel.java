@@ -1,0 +1,70 @@
+package com.alibaba.ariver.resource.api.models;
+
+import java.util.List;
+
+// Stand-in for the mini-app kernel's AppInfoModel: the appInfo part of AppModel, as a bean.
+public class AppInfoModel {
+    private String appId;
+    private String appKey;
+    private String name;
+    private String version;
+    private String developerVersion;
+    private List<PluginModel> plugins;
+    private TemplateConfigModel templateConfig;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getDeveloperVersion() {
+        return developerVersion;
+    }
+
+    public void setDeveloperVersion(String developerVersion) {
+        this.developerVersion = developerVersion;
+    }
+
+    public List<PluginModel> getPlugins() {
+        return plugins;
+    }
+
+    public void setPlugins(List<PluginModel> plugins) {
+        this.plugins = plugins;
+    }
+
+    public TemplateConfigModel getTemplateConfig() {
+        return templateConfig;
+    }
+
+    public void setTemplateConfig(TemplateConfigModel templateConfig) {
+        this.templateConfig = templateConfig;
+    }
+}

@@ -1,0 +1,197 @@
+package com.uc.webview.export;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.widget.FrameLayout;
+
+import com.uc.webview.export.extension.UCExtension;
+
+// Stand-in for the UC web core's WebView: as in the UC SDK, a FrameLayout around a core view, which here
+// is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
+// clients). Scroll, over-scroll and touch of the core come back through OnScrollChanged, coreOverScrollBy
+// and coreDispatchTouchEvent.
+public class WebView extends FrameLayout {
+    public static final int CORE_TYPE_SYSTEM = 2;
+    public static final int CORE_TYPE_U4 = 3;
+
+    private final CoreView mCore;
+    private WebSettings mSettings;
+    private WebViewClient mWebViewClient;
+    private WebChromeClient mWebChromeClient;
+
+    public WebView(Context context) {
+        this(context, null);
+    }
+
+    public WebView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public WebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mCore = new CoreView(context);
+        addView(mCore, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The uc WebView that holds an Android core view, or null. */
+    public static WebView of(android.webkit.WebView core) {
+        return core instanceof CoreView ? ((CoreView) core).outer() : null;
+    }
+
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        android.webkit.WebView.setWebContentsDebuggingEnabled(enabled);
+    }
+
+    public View getCoreView() {
+        return mCore;
+    }
+
+    public int getCurrentViewCoreType() {
+        return CORE_TYPE_U4;
+    }
+
+    public UCExtension getUCExtension() {
+        return null;
+    }
+
+    public WebSettings getSettings() {
+        if (mSettings == null) {
+            mSettings = new WebSettings(mCore.getSettings());
+        }
+        return mSettings;
+    }
+
+    public void setWebViewClient(WebViewClient client) {
+        mWebViewClient = client;
+        mCore.setWebViewClient(client != null ? client : new android.webkit.WebViewClient());
+    }
+
+    public WebViewClient getWebViewClient() {
+        return mWebViewClient;
+    }
+
+    public void setWebChromeClient(WebChromeClient client) {
+        mWebChromeClient = client;
+        mCore.setWebChromeClient(client);
+    }
+
+    public WebChromeClient getWebChromeClient() {
+        return mWebChromeClient;
+    }
+
+    public void loadUrl(String url) {
+        mCore.loadUrl(url);
+    }
+
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        mCore.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+    }
+
+    public void evaluateJavascript(String script, ValueCallback<String> callback) {
+        mCore.evaluateJavascript(script, callback);
+    }
+
+    public void reload() {
+        mCore.reload();
+    }
+
+    public void stopLoading() {
+        mCore.stopLoading();
+    }
+
+    public boolean canGoBack() {
+        return mCore.canGoBack();
+    }
+
+    public void goBack() {
+        mCore.goBack();
+    }
+
+    public String getUrl() {
+        return mCore.getUrl();
+    }
+
+    public String getTitle() {
+        return mCore.getTitle();
+    }
+
+    public void onResume() {
+        mCore.onResume();
+    }
+
+    public void onPause() {
+        mCore.onPause();
+    }
+
+    public void setVerticalScrollbarOverlay(boolean overlay) {
+        mCore.setVerticalScrollbarOverlay(overlay);
+    }
+
+    public Bitmap getFavicon() {
+        return mCore.getFavicon();
+    }
+
+    public void destroy() {
+        coreDestroy();
+    }
+
+    public void coreDestroy() {
+        removeView(mCore);
+        mCore.destroy();
+    }
+
+    public boolean coreDispatchTouchEvent(MotionEvent ev) {
+        return mCore.superDispatchTouchEvent(ev);
+    }
+
+    public boolean coreOverScrollBy(int dx, int dy, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                                    int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+        return mCore.superOverScrollBy(dx, dy, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX,
+                maxOverScrollY, isTouchEvent);
+    }
+
+    public void OnScrollChanged(int currScrollX, int currScrollY, int oldScrollX, int oldScrollY) {
+    }
+
+    private class CoreView extends android.webkit.WebView {
+        CoreView(Context context) {
+            super(context);
+        }
+
+        WebView outer() {
+            return WebView.this;
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            return coreDispatchTouchEvent(ev);
+        }
+
+        boolean superDispatchTouchEvent(MotionEvent ev) {
+            return super.dispatchTouchEvent(ev);
+        }
+
+        @Override
+        protected boolean overScrollBy(int dx, int dy, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                                       int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+            return coreOverScrollBy(dx, dy, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX,
+                    maxOverScrollY, isTouchEvent);
+        }
+
+        boolean superOverScrollBy(int dx, int dy, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                                  int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+            return super.overScrollBy(dx, dy, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX,
+                    maxOverScrollY, isTouchEvent);
+        }
+
+        @Override
+        protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+            super.onScrollChanged(l, t, oldl, oldt);
+            OnScrollChanged(l, t, oldl, oldt);
+        }
+    }
+}
