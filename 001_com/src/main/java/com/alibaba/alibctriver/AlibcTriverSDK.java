@@ -97,9 +97,9 @@ public class AlibcTriverSDK {
                         callback.onReady();
                         // The worker hook is installed only after init succeeds, so a failed init
                         // never triggers plugin preloading.
-                        com.alibaba.triver.triver_worker.v8worker.a.a.a(new com.alibaba.triver.triver_worker.v8worker.a.a.a_2() {
+                        com.alibaba.triver.triver_worker.v8worker.listener.WorkerListenerHub.addListener(new com.alibaba.triver.triver_worker.v8worker.listener.WorkerListenerHub.WorkerListener() {
                             @Override
-                            public void a(Worker worker) {
+                            public void onWorkerCreated(Worker worker) {
                                 // Preloading before plugin load needs three gates: the host app
                                 // key is allowed, triver_common_config exists, and its openPreload
                                 // value reads as "true". A missing openPreload becomes the string
@@ -125,7 +125,7 @@ public class AlibcTriverSDK {
                             // After a plugin node is ready, the app's own plugin list is loaded
                             // only when the after-app-start switch is "true".
                             @Override
-                            public void a(Worker worker, Node node) {
+                            public void onWorkerNodeCreated(Worker worker, Node node) {
                                 if (openDynamicPluginPreload(PRELOAD_DYNAMIC_PLUGIN_AAS)) {
                                     executeAfterPluginLoad(worker, node);
                                 }

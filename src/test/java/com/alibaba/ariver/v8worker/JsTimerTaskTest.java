@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,8 @@ public class JsTimerTaskTest {
     public void oneShotFiresOnceThenIsDone() {
         JsContext ctx = new JsContext("timer");
         Host host = new Host();
-        JsTimerTask task = new JsTimerTask(host, ctx, function(ctx), 7, false);
+        JsFunction fn = function(ctx);
+        JsTimerTask task = new JsTimerTask(host, ctx, fn, 7, false);
 
         task.run();
         ShadowLooper.idleMainLooper();
@@ -62,14 +63,15 @@ public class JsTimerTaskTest {
         // removed from the host once; the second tick finds the function released and does nothing
         assertEquals(1, host.removed.size());
         assertEquals(7, (int) host.removed.get(0));
-        assertFalse(task.cancel());
+        assertReleased(fn, ctx);
     }
 
     @Test
     public void repeatingFiresEveryTickUntilCancelled() {
         JsContext ctx = new JsContext("timer");
         Host host = new Host();
-        JsTimerTask task = new JsTimerTask(host, ctx, function(ctx), 8, true);
+        JsFunction fn = function(ctx);
+        JsTimerTask task = new JsTimerTask(host, ctx, fn, 8, true);
 
         for (int i = 0; i < 3; i++) {
             task.run();
@@ -77,11 +79,22 @@ public class JsTimerTaskTest {
         }
         assertEquals(3, host.posted);
         assertTrue(host.removed.isEmpty());
+        assertEquals("function(){}", fn.getCallable(ctx).getText(ctx));
 
         task.cancel();
         task.run();
         ShadowLooper.idleMainLooper();
         assertTrue(host.removed.isEmpty());
+        assertReleased(fn, ctx);
+    }
+
+    private static void assertReleased(JsFunction fn, JsContext ctx) {
+        try {
+            fn.getCallable(ctx);
+            fail("function still held");
+        } catch (RuntimeException expected) {
+            // released by the timer
+        }
     }
 
     @Test

@@ -121,7 +121,7 @@ public class AppInfoCenter implements IAppUpdater {
         final String logMessage = "get appInfo from net. request appId:" + appId + " version:" + version;
             AppInfoCache.requestAppInfo(requestParams, new AppInfoCallback() {
                         @Override
-                        public void onSuccess(String requestSchedule, List<AppModel> appModelList) {
+                        public void onAppListLoaded(String requestSchedule, List<AppModel> appModelList) {
                             RVProxy.get(RVMonitor.class).flowLog("APP_INFO_SUCCESS",
                                     logMessage, "AppInfo", appId, null, null);
                             long endTime = System.currentTimeMillis();
@@ -153,9 +153,9 @@ public class AppInfoCenter implements IAppUpdater {
                         }
 
                         @Override
-                        public void onError(String requestSchedule, String errorCode, String errorMsg, JSONObject extraData) {
+                        public void onAppInfoLoaded(String requestSchedule, String errorCode, String errorMsg, JSONObject extraData) {
                             long endTime = System.currentTimeMillis();
-                            Map<String, String> arg = new HashMap<>();
+                            Map<String, Object> arg = new HashMap<>();
                             arg.put("errorCode", errorCode);
                             arg.put("errorMsg", errorMsg);
                             RVProxy.get(RVMonitor.class).errorLog("APP_INFO_FAIL",
@@ -189,7 +189,7 @@ public class AppInfoCenter implements IAppUpdater {
                                         Uri uri = Uri.parse(url);
                                         templateId = uri.getQueryParameter("templateId");
                                     }
-                                    CommonResponse<List<TriverAppModel>> response = channel.request(requestParams);
+                                    CommonResponse<List<TriverAppModel>, JSONObject> response = channel.request(requestParams);
                                     List<AppModel> triverAppModelList;
                                     // Only a successful, non-empty response counts. Anything else
                                     // is tracked with placeholder codes and falls through to the
@@ -259,10 +259,10 @@ public class AppInfoCenter implements IAppUpdater {
         String pluginId = updatePluginParam.getPluginId();
         String pluginVersion = updatePluginParam.getRequiredVersion();
         App app = updatePluginParam.getApp();
-        Map<String,String> errorInfo = new HashMap<>();
+        HashMap<String,String> errorInfo = new HashMap<>();
         // This call is synchronous. The request path fills errorInfo with "errorCode" and
         // "errorMsg" when it returns null.
-        PluginModel pluginModel = PluginInfoCenter.getPluginModel(hostAppId, pluginId, pluginVersion, app, updatePluginParam.getApiContext(), errorInfo);
+        PluginModel pluginModel = PluginInfoCenter.requestPluginModel(hostAppId, pluginId, pluginVersion, app, updatePluginParam.getApiContext(), errorInfo);
         if (pluginModel == null) {
             if (updatePluginCallback != null){
                 String errorCode = "";

@@ -416,6 +416,16 @@ public class AudioPlayerManager implements MediaPlayer.OnBufferingUpdateListener
         play();
     }
 
+    /**
+     * Brings a changed option to the audio in the player: a new start position is sought to when
+     * the audio is playing or paused; the metadata needs nothing.
+     */
+    public void apply() {
+        if ((isPlaying() || isPaused()) && startPosition > 0) {
+            seekTo(startPosition);
+        }
+    }
+
     public int getStartPosition() {
         return startPosition;
     }

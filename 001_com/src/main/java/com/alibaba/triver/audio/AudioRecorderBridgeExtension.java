@@ -365,7 +365,7 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
 
             @Override
             public void onPermissionDenied(String deniedPermission) {
-                TriverToastUtils.showLongToast(apiContext.getActivity(), InternationalUtil.getString(apiContext,R.string.triver_video_permissions_denied_msg));
+                TriverToastUtils.showLongToast(apiContext.getActivity(), InternationalUtil.getString(apiContext.getActivity(),R.string.triver_video_permissions_denied_msg));
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
 

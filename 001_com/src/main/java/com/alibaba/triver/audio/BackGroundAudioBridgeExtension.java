@@ -64,7 +64,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
     private void startMonitor(Page page, ApiContext apiContext, BridgeCallback callback) {
         // Monitoring just binds this ApiContext to the singleton manager, which is where player
         // events are delivered.
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
         respondSuccess(callback);
     }
 
@@ -79,7 +79,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
     private void stopMonitor(Page page, ApiContext apiContext, BridgeCallback callback) {
         // Clearing the context also drops ownership, so later destroy and pause hooks for the app
         // will no longer stop or pause the audio.
-        AudioPlayerManager.getInstance().setContext(null);
+        AudioPlayerManager.getInstance().setApiContext(null);
         respondSuccess(callback);
     }
 
@@ -119,7 +119,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
             return;
         }
 
-        final AudioInfo audioInfo = AudioPlayerManager.getInstance().getAudioInfo();
+        final AudioInfo audioInfo = AudioPlayerManager.getInstance().getAudio();
         AudioPlayerManager playerManager = AudioPlayerManager.getInstance();
         if (SRC.equalsIgnoreCase(optionName)) {
             String filePath = audioInfo.src;
@@ -132,7 +132,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         } else if (START_TIME.equalsIgnoreCase(optionName)) {
             JSONObject jo = new JSONObject();
             jo.put("success", TRUE_VALUE);
-            jo.put(START_TIME, playerManager.getStartTime() / 1000.0f);
+            jo.put(START_TIME, playerManager.getStartPosition() / 1000.0f);
             callback.sendJSONResponse(jo);
         } else if (TITLE.equalsIgnoreCase(optionName)) {
             respondWithValue(callback, TITLE, audioInfo.title);
@@ -156,7 +156,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         } else if (CURRENT_TIME.equalsIgnoreCase(optionName)) {
             JSONObject jo = new JSONObject();
             jo.put("success", TRUE_VALUE);
-            int currentTime = playerManager.getCurrentTime();
+            int currentTime = playerManager.getCurrentPosition();
             // Same clamping and unit change as duration: -1 becomes 0 and 1500 becomes 1.5.
             currentTime = currentTime < 0 ? 0 : currentTime;
             jo.put(CURRENT_TIME, currentTime == 0 ? 0 : currentTime / 1000.0f);
@@ -164,7 +164,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         } else if (BUFFERED.equalsIgnoreCase(optionName)) {
             JSONObject jo = new JSONObject();
             jo.put("success", TRUE_VALUE);
-            jo.put(BUFFERED, playerManager.getBuffered());
+            jo.put(BUFFERED, playerManager.getBufferPercent());
             callback.sendJSONResponse(jo);
         } else if (PAUSED.equalsIgnoreCase(optionName)) {
             JSONObject jo = new JSONObject();
@@ -196,7 +196,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         logDebug("setBackgroundAudioOption, currentAppId :" + currentAppId);
         // Each call rebinds the shared player's context to the calling page. The destroy and pause
         // hooks depend on this to decide which app owns the audio.
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
 
         handleSetOption(callback, params, page, appDomain);
     }
@@ -215,7 +215,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         }
 
 
-        AudioInfo audioInfo = AudioPlayerManager.getInstance().getAudioInfo();
+        AudioInfo audioInfo = AudioPlayerManager.getInstance().getAudio();
         AudioPlayerManager playerManager = AudioPlayerManager.getInstance();
 
         boolean optionChanged = false;
@@ -223,7 +223,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
             String src = option.getString(SRC);
             if (!TextUtils.isEmpty(src) && src.startsWith("https://resource/")) {
                 audioInfo.src = convertToFilePath(src);
-                playerManager.load();
+                playerManager.restart();
             }else if(TRiverUtils.needAuthentication(page)){
                 boolean inWhiteList = DomainNameController.urlBothInOfficialDomainListAndPermissionModelList(src,page,appDomain);
                 // On a rejected domain the method returns before any callback response, and the
@@ -235,17 +235,17 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
                     return;
                 }
                 audioInfo.src = convertToFilePath(src);
-                playerManager.load();
+                playerManager.restart();
             }else{
                 audioInfo.src = convertToFilePath(src);
-                playerManager.load();
+                playerManager.restart();
             }
             optionChanged = true;
             logDebug("Play when set src = " + audioInfo.src);
         } else if (option.containsKey(START_TIME)) {
             // The caller gives startTime in seconds and the manager stores milliseconds, so 3
             // becomes 3000; getOption divides by 1000 to return it in seconds.
-            playerManager.setStartTime(option.getIntValue(START_TIME) * 1000);
+            playerManager.setStartPosition(option.getIntValue(START_TIME) * 1000);
             optionChanged = true;
         } else if (option.containsKey(TITLE)) {
             audioInfo.title = option.getString(TITLE);
@@ -307,7 +307,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
             currentAppId = page.getApp().getAppId();
         }
         logDebug("setBackgroundAudioOption, currentAppId :" + currentAppId);
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
 
         // The domain check is skipped for resume without params, for empty URLs and for packaged
         // resources. appDomain is read from the raw request, because this method has no bound
@@ -363,7 +363,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         audioInfo.recordPlayState = recordAudioPlayState;
         logDebug("AudioDetail=" + audioInfo.toString());
 
-        AudioPlayerManager.getInstance().play(audioInfo);
+        AudioPlayerManager.getInstance().load(audioInfo);
         JSONObject jo = new JSONObject();
         jo.put("success", TRUE_VALUE);
         callback.sendJSONResponse(jo);
@@ -375,7 +375,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
                                      @BindingCallback BridgeCallback callback) {
         logDebug("pauseBackgroundAudio, params=" + params + ", apiContext=" + apiContext + ", callback=" + callback);
 
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
         handlePause(callback);
     }
 
@@ -390,7 +390,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
                                     @BindingCallback BridgeCallback callback) {
         logDebug("stopBackgroundAudio, params=" + params + ", apiContext=" + apiContext + ", callback=" + callback);
 
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
         handleStop(callback);
     }
 
@@ -406,12 +406,12 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         logDebug("seekBackgroundAudio, position=" + position + ", params=" + params + ", apiContext=" + apiContext +
                 ", callback=" + callback);
 
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
         handleSeek(apiContext, callback, position);
     }
 
     private void handleSeek(ApiContext apiContext, BridgeCallback callback, int position) {
-        AudioPlayerManager.getInstance().seek(position);
+        AudioPlayerManager.getInstance().seekTo(position);
         respondSuccess(callback);
     }
 
@@ -426,7 +426,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
             currentAppId = page.getApp().getAppId();
         }
         logDebug("setBackgroundAudioOption, currentAppId :" + currentAppId);
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
 
         sendPlayerState(callback);
     }
@@ -437,8 +437,8 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
      */
     private void sendPlayerState(BridgeCallback callback) {
         int duration = AudioPlayerManager.getInstance().getDuration();
-        int currentPosition = AudioPlayerManager.getInstance().getCurrentTime();
-        int downloadPercent = AudioPlayerManager.getInstance().getBuffered();
+        int currentPosition = AudioPlayerManager.getInstance().getCurrentPosition();
+        int downloadPercent = AudioPlayerManager.getInstance().getBufferPercent();
 
         JSONObject jo = new JSONObject();
         jo.put(DURATION, duration / 1000.0f);
@@ -462,7 +462,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         logDebug("getAudioPlayStateRecord, src=" + srcKey + ", params=" + params + ", apiContext=" + apiContext
                 + ", callback=" + callback);
 
-        AudioPlayerManager.getInstance().setContext(apiContext);
+        AudioPlayerManager.getInstance().setApiContext(apiContext);
         handlePlayStateRecord(srcKey, callback);
     }
 
@@ -541,14 +541,14 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
     @Override
     public void onAppDestroy(App app) {
         try {
-            ApiContext context = AudioPlayerManager.getInstance().getContext();
+            ApiContext context = AudioPlayerManager.getInstance().getApiContext();
             // Only the app that last bound its ApiContext to the shared player manager may stop
             // it, so destroying some other app leaves the audio playing.
             if (app != null && context != null &&
                     app.getAppId().equals(context.getAppId())) {
                 AudioPlayerManager.getInstance().stop();
                 AudioPlayerManager.getInstance().release();
-                AudioPlayerManager.getInstance().setContext(null);
+                AudioPlayerManager.getInstance().setApiContext(null);
                 RVLogger.e(TAG, "app : " + app.getAppId() + "is destroy , stop background audio");
             }
         } catch (Exception e) {
@@ -559,7 +559,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
     @Override
     public void onAppPause(App app) {
         try {
-            ApiContext context = AudioPlayerManager.getInstance().getContext();
+            ApiContext context = AudioPlayerManager.getInstance().getApiContext();
             // Same ownership rule as on destroy: a pause of an app that does not own the current
             // player context is ignored.
             if (app != null && context != null &&

@@ -1809,7 +1809,7 @@ public class AppProcessManager {
             RVLogger.e("AriverTriver:AppStarter", "addProxy error", e);
         }
     }
-    static void removeActivityProxy(String appId) {
+    public static void removeActivityProxy(String appId) {
         try {
             WeakReference<Activity> proxy = activityProxies.remove(appId);
             if (proxy != null) {

@@ -37,6 +37,7 @@ import com.alibaba.triver.kit.api.utils.FileUtils;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
 import com.fentetra.mini_media_common.JSContextAdapter;
 import com.taobao.android.miniimage.AriverImageExtension;
+import com.taobao.android.miniimage.ImageUtils;
 import com.taobao.windmill.module.base.Status;
 
 import java.io.ByteArrayInputStream;
@@ -91,7 +92,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
                 imageUrls[i] = appx;
                 i++;
             }
-            ImageUtils.showImageViewer(adapter, JSONArray.parseArray(JSON.toJSONString(imageUrls)), current);
+            ImageUtils.openImagePreview(adapter, JSONArray.parseArray(JSON.toJSONString(imageUrls)), current);
         }
     }
 
@@ -124,7 +125,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
                 RVLogger.w(Log.getStackTraceString(e));
             }
             Pair<Integer, Integer> cropRatioPair = parseCropRatio(request);
-            ImageUtils.chooseImage(
+            ImageUtils.openImageChooser(
                     new JSContextAdapter(sendJSONResponse, apiContext.getActivity(), apiContext.getAppContext()),
                     sourceCamera,
                     sourceAlbum,

@@ -39,7 +39,7 @@ public class TriverPageFactoryImpl extends DefaultPageFactoryImpl {
 
         // Both launch events are logged only when an app is present, and they share eventParams.
         if (app != null) {
-            TriverRemoteLog.log("Triver/Launch/Node", "START_PAGE_CREATE",
+            TriverRemoteLog.logEventWithAppId("Triver/Launch/Node", "START_PAGE_CREATE",
                     TRiverUtils.getSessionId(app), app.getAppId(), eventParams);
 
             ISnapshotProxy snapshotProxy = RVProxy.get(ISnapshotProxy.class);
@@ -47,7 +47,7 @@ public class TriverPageFactoryImpl extends DefaultPageFactoryImpl {
             // taken, so that result stays unused. PAGE_ENTER is logged here because the later log
             // is skipped.
             if (snapshotProxy != null && snapshotProxy.isSnapshotFileExist(app)) {
-                TriverRemoteLog.log("Triver/Launch/Node", "PAGE_ENTER",
+                TriverRemoteLog.logEventWithIds("Triver/Launch/Node", "PAGE_ENTER",
                         TRiverUtils.getSessionId(app), app.getAppId(), String.valueOf(pageNode.getPageId()), eventParams);
                 return pageNode;
             }
@@ -89,7 +89,7 @@ public class TriverPageFactoryImpl extends DefaultPageFactoryImpl {
         }
 
         if (app != null && pageNode != null) {
-            TriverRemoteLog.log("Triver/Launch/Node", "PAGE_ENTER",
+            TriverRemoteLog.logEventWithIds("Triver/Launch/Node", "PAGE_ENTER",
                     TRiverUtils.getSessionId(app), app.getAppId(), String.valueOf(pageNode.getPageId()), eventParams);
         }
         return pageNode;

@@ -50,7 +50,7 @@ public class TriverSnapshotProxyImpl implements ISnapshotProxy {
             app.putBooleanValue("snapshotHit", true);
         }
 
-        TriverRemoteLog.log("Triver/Runtime/Render", "LOAD_SNAPSHOT",
+        TriverRemoteLog.logEventWithApp("Triver/Runtime/Render", "LOAD_SNAPSHOT",
                 TRiverUtils.getSessionId(app), app, null);
         final Application application = RVProxy.get(RVEnvironmentService.class).getApplicationContext();
         if (application != null && CommonUtils.isApkDebug(application)) {

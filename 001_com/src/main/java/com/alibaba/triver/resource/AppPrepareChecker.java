@@ -156,11 +156,11 @@ public class AppPrepareChecker implements StepInterceptor{
                     // 监控打点
                     TriverLaunchPointer pointer = TriverLaunchPointer.build().setAppId(appId).setVersion(version)
                         .setDeveloperVersion(developerVersion).setTemplateId(templateId).setStage("appInfoFinish")
-                        .setStatus(0).setStartParams(startParams).setErrorCode(errorCode).setErrorMsg(errorMsg).create();
+                        .setStatus(0.0).setStartParams(startParams).setErrorCode(errorCode).setErrorMsg(errorMsg).create();
                     RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(pointer);
 
                     // 远程日志
-                    TriverRemoteLog.logError("Triver/Launch/AppInfo", "APP_INFO_FAIL",
+                    TriverRemoteLog.logErrorWithDetails("Triver/Launch/AppInfo", "APP_INFO_FAIL",
                         TRiverUtils.getSessionId(startParams), appId, errorCode, errorMsg, null);
                 } else if (step.getType() == StepType.OFFLINE) {
                     String originCode = null;
@@ -178,7 +178,7 @@ public class AppPrepareChecker implements StepInterceptor{
                     // 监控打点
                     TriverLaunchPointer pointer = TriverLaunchPointer.build().setAppId(appId).setVersion(version)
                         .setDeveloperVersion(developerVersion).setTemplateId(templateId).setStage("packageRequestFinish")
-                        .setStatus(0).setStartParams(startParams).setErrorCode(errorCode).setErrorMsg(errorMsg).create();
+                        .setStatus(0.0).setStartParams(startParams).setErrorCode(errorCode).setErrorMsg(errorMsg).create();
                     RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(pointer);
                 }
             }
@@ -209,11 +209,11 @@ public class AppPrepareChecker implements StepInterceptor{
 
             // 监控打点
             TriverLaunchPointer pointer = TriverLaunchPointer.build().setAppId(appId).setStage("appInfoStart")
-                .setStartParams(startParams).setStatus(1).create();
+                .setStartParams(startParams).setStatus(1.0).create();
             RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(pointer);
 
             // 远程日志
-            TriverRemoteLog.logInfo("Triver/Launch/AppInfo", "APP_INFO_START", "", appId, null);
+            TriverRemoteLog.logEventWithAppId("Triver/Launch/AppInfo", "APP_INFO_START", "", appId, null);
         } else if (step.getType() == StepType.OFFLINE) {
             String appId = null;
             String version = null;
@@ -240,17 +240,17 @@ public class AppPrepareChecker implements StepInterceptor{
 
             TriverLaunchPointer pointer = TriverLaunchPointer.build().setAppId(appId).setVersion(version)
                 .setDeveloperVersion(developerVersion).setStartParams(startParams).setTemplateId(templateId)
-                .setStage("packageRequestStart").setStatus(1).create();
+                .setStage("packageRequestStart").setStatus(1.0).create();
             RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(pointer);
         } else if (step.getType() == StepType.START) {
             if (flowLimiter != null) {
-                JSONObject appLimitConfig = flowLimiter.getLimitConfig();
+                JSONObject appLimitConfig = flowLimiter.awaitResult();
                 // When the flow limiter reports a limit, the controller is moved to error and true
                 // is returned, so the START step does not proceed and the app info message is not
                 // sent; without a controller the limit is ignored and the message goes out as
                 // usual.
-                if (AppFlowLimiter.isLimited(appLimitConfig) && controller != null) {
-                    controller.moveToError(AppFlowLimiter.buildException(appLimitConfig));
+                if (AppFlowLimiter.isAppLimited(appLimitConfig) && controller != null) {
+                    controller.moveToError(AppFlowLimiter.toPrepareException(appLimitConfig));
                     return true;
                 }
 
@@ -305,7 +305,7 @@ public class AppPrepareChecker implements StepInterceptor{
                 performance.appInfoStrategyName = AppInfoStrategy.SYNC_LOAD.getName();
             } else if (context.updateMode != UpdateMode.SYNC_FORCE) {
                 // 更新机制
-                appInfoStrategy = AppInfoCache.getStrategy(context.getAppId(), context.getAppInfoQuery().getVersion());
+                appInfoStrategy = AppInfoCache.getAppInfoStrategy(context.getAppId(), context.getAppInfoQuery().getVersion());
                 if (appInfoStrategy != null) {
                     performance.appInfoStrategyName = appInfoStrategy.getName();
                     RVLogger.d("AriverTriver:appInfoCenter", "appInfoStrategy:" + appInfoStrategy.getName());
@@ -350,7 +350,7 @@ public class AppPrepareChecker implements StepInterceptor{
                 && appModel.getExtendInfos() != null
                 && appModel.getExtendInfos().getBooleanValue("needFlowLimit")) {
                 flowLimiter = new AppFlowLimiter();
-                flowLimiter.startCheck(context.getAppId());
+                flowLimiter.fetchAppLimit(context.getAppId());
             } else {
                 sendAppInfoMessage(appKey, startToken);
             }
@@ -392,11 +392,11 @@ public class AppPrepareChecker implements StepInterceptor{
 
             TriverLaunchPointer pointer = TriverLaunchPointer.build().setAppId(appId).setVersion(version)
                 .setDeveloperVersion(developerVersion).setTemplateId(templateId).setStage("appInfoFinish")
-                .setStartParams(startParams).setStatus(1).create();
+                .setStartParams(startParams).setStatus(1.0).create();
             RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(pointer);
 
             // 远程日志
-            TriverRemoteLog.logInfo("Triver/Launch/AppInfo", "APP_INFO_SUCCESS",
+            TriverRemoteLog.logEventWithAppId("Triver/Launch/AppInfo", "APP_INFO_SUCCESS",
                 TRiverUtils.getSessionId(startParams), appId, null);
 
             AppModel appModel2 = context.getAppModel();
@@ -442,7 +442,7 @@ public class AppPrepareChecker implements StepInterceptor{
 
             TriverLaunchPointer pointer = TriverLaunchPointer.build().setAppId(appId).setVersion(version)
                 .setDeveloperVersion(developerVersion).setTemplateId(templateId).setStartParams(startParams)
-                .setStage("packageRequestFinish").setStatus(1).create();
+                .setStage("packageRequestFinish").setStatus(1.0).create();
             RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(pointer);
         } else if (step.getType() == StepType.START) {
             // 记录结束时间
@@ -540,7 +540,7 @@ public class AppPrepareChecker implements StepInterceptor{
      * 异步更新 AppX
      */
     private void updateAppxInBackground() {
-        AppInfoStrategy baseAppxAppInfoStrategy = AppInfoCache.getStrategy(
+        AppInfoStrategy baseAppxAppInfoStrategy = AppInfoCache.getAppInfoStrategy(
                 "66666692", "*");
         if (baseAppxAppInfoStrategy != null) {
             performance.appxStrategyName = baseAppxAppInfoStrategy.getName();
@@ -556,7 +556,7 @@ public class AppPrepareChecker implements StepInterceptor{
                     try {
                         // The base AppX package is requested for any version with the same start
                         // params as the app.
-                        ResourceUtils.updatePackage(
+                        ResourceUtils.ensureAppInstalled(
                                 "66666692", "*", false,
                                 context.getStartParams(), new PackageInstallCallback() {
                                     @Override

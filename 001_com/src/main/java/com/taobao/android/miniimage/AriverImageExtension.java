@@ -579,7 +579,7 @@ public class AriverImageExtension implements BridgeExtension {
 
         final JSContextAdapter adapter = new JSContextAdapter(callback, apiContext.getActivity());
         if (TextUtils.isEmpty(src)) {
-            Map<String, String> resultMap = new HashMap<>();
+            Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("msg", "src is empty");
             adapter.failed(Status.PARAM_ERR, resultMap);
         } else {
@@ -609,7 +609,7 @@ public class AriverImageExtension implements BridgeExtension {
     }
 
     private void reportLoadFailure(JSContextAdapter adapter) {
-        Map<String, String> errorMap = new HashMap<>();
+        Map<String, Object> errorMap = new HashMap<>();
         errorMap.put("msg", "Get image info: load image failed");
         adapter.failed(Status.EXCEPTION, errorMap);
     }

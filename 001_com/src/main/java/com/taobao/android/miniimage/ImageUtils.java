@@ -50,7 +50,7 @@ public class ImageUtils {
      * it. The JSON is appended without URL encoding, so the activity must parse the raw data
      * string. Success is reported as soon as the activity is started.
      */
-    static void openImagePreview(final JSContextAdapter contextAdapter, JSONArray images, int currentIndex) {
+    public static void openImagePreview(final JSContextAdapter contextAdapter, JSONArray images, int currentIndex) {
         final String key_imgIndex = "imgIndex";
         final String key_imgPath = "imgPath";
         final String baseUrl = "http://h5.example/rate/imagepreview.htm?imgData=";
@@ -74,7 +74,7 @@ public class ImageUtils {
      * reports PARAM_ERR and does not open the picker. Any maxSelectCount other than 1 turns on
      * multiple selection, and that includes 0 and negative values.
      */
-    static void openImageChooser(final JSContextAdapter contextAdapter, boolean isCamera, boolean isAlbum, boolean enableFilter, boolean enableClip, int aspectRatioWidth, int aspectRatioHeight, int maxSelectCount) {
+    public static void openImageChooser(final JSContextAdapter contextAdapter, boolean isCamera, boolean isAlbum, boolean enableFilter, boolean enableClip, int aspectRatioWidth, int aspectRatioHeight, int maxSelectCount) {
         final IService service = new WrapperPissarroService(contextAdapter.getContext());
         final Config config = new Config.Builder()
                 .setMultiple(maxSelectCount != 1)

@@ -10,7 +10,7 @@ import java.util.List;
  * A source of app info for one request; the channel model it is configured with supplies hosts,
  * name and guard config.
  */
-public interface AppInfoChannel2 {
+public interface AppInfoChannel2 extends AppInfoRequestClient {
     CommonResponse<List<TriverAppModel>,JSONObject> request(AppRequestParams sendRequestModel);
 
     void setChannelModel(RouterConfigModel.ChannelModel channelModel);

@@ -109,8 +109,8 @@ public class SimpleAppInfoClient implements AppInfoChannel2 {
                 //本地订制的模版信息判断
                 if (templateAppModel == null) {
                     RVResourcePresetProxy rvResourcePresetProxy = RVProxy.get(RVResourcePresetProxy.class);
-                    if (rvResourcePresetProxy instanceof PresetTemplateProxy) {
-                        templateAppModel = ((PresetTemplateProxy) rvResourcePresetProxy).getPresetTemplateAppInfo(templateId);
+                    if (rvResourcePresetProxy instanceof PresetTemplateProvider) {
+                        templateAppModel = ((PresetTemplateProvider) rvResourcePresetProxy).getPresetTemplateAppInfo(templateId);
                     }
                     if (templateAppModel == null) {
                         RVLogger.e(LOG_TAG, "templateInfo not exists");

@@ -389,6 +389,15 @@ public class PluginInfoCenter {
         return pluginModels;
     }
 
+    /**
+     * The highest cached version of the plugin that the required version (range) accepts, or null.
+     */
+    @WorkerThread
+    public static PluginModel getCachedPluginModel(String pluginId, String requiredVersion) {
+        PluginInfoDao pluginInfoDao = PluginInfoStorage.getInstance().findPluginInfo(pluginId, requiredVersion);
+        return pluginInfoDao != null ? pluginInfoDao.pluginInfo : null;
+    }
+
     @WorkerThread
     public static void clearCache() {
         PluginInfoStorage.getInstance().clearAll();

@@ -294,7 +294,7 @@ class RenderWebViewClient extends WVUCWebViewClient {
                 && null != page && !TRiverUrlUtils.isShop(page.getApp())
                 && (url.contains("https://appx/af-appx.min.js") || url.contains("hybrid.miniapp.taobao.com/index.html") || url.contains("hybrid.miniapp.taobao.com/index.js"))
         ) {
-            Map<String, Object> args = new HashMap<>();
+            Map<String, String> args = new HashMap<>();
             args.put("resourceUrl", url);
             RVProxy.get(RVMonitor.class).error(page, "RV_PAGE_ABNORMAL", "小程序-白屏2", "白屏-页面资源丢失", new HashMap(), args);
         }
@@ -327,7 +327,7 @@ class RenderWebViewClient extends WVUCWebViewClient {
             headers.put("Cache-Control", "no-cache");
             response.setResponseHeaders(headers);
             try {
-                Map<String, String> trackMetaInfo = new HashMap<>();
+                Map<String, Object> trackMetaInfo = new HashMap<>();
                 trackMetaInfo.put("from", "intercept");
                 RVProxy.get(RVMonitor.class).flowLog(
                         REQUEST_FINISH_EVENT, "request finish: " + url, "Render",
@@ -403,9 +403,9 @@ class RenderWebViewClient extends WVUCWebViewClient {
         // 2: system webview core
         if (webView.getCurrentViewCoreType() == 2) {
             RVLogger.e(TAG, "Using system core, inject");
-            Map<String, Object> renderStartParams = new HashMap<>();
+            Map<String, String> renderStartParams = new HashMap<>();
             renderStartParams.put("startupParams", BundleUtils.toJSONObject(page.getStartParams()).toString());
-            String injectScript = JsBridgeInjector.buildInjectScript(renderStartParams, page, page.getRender().getRenderId());
+            String injectScript = JsBridgeInjector.buildRenderBridgeScript(renderStartParams, page, page.getRender().getRenderId());
             webView.loadUrl("javascript:" + injectScript);
         }
         if (null != this.render) {
@@ -471,7 +471,7 @@ class RenderWebViewClient extends WVUCWebViewClient {
 
     public boolean isWebViewReady() {
         if (this.render.getView() instanceof WMLTRWebView) {
-            return ((WMLTRWebView) this.render.getView()).isWebViewReady();
+            return ((WMLTRWebView) this.render.getView()).isPreload();
         }
         return false;
     }
@@ -526,7 +526,7 @@ class RenderWebViewClient extends WVUCWebViewClient {
                 return componentJs;
             }
         }
-        String str = ComponentJsProvider.getDefaultComponentJs();
+        String str = ComponentJsCache.getComponentJsWithFallback();
         if (str != null) {
             componentJs = str.getBytes();
         }

@@ -84,13 +84,13 @@ public class TriverWebChromeClient extends WVUCWebChromeClient {
                             RVProxy.get(RVMonitor.class).error(null, "RV_PAGE_ABNORMAL",
                                     "店铺-Render报错",
                                     "Render报错，页面白屏",
-                                    new HashMap<String, Object>(),
+                                    new HashMap<String, String>(),
                                     errorParams);
                         } else {
                             RVProxy.get(RVMonitor.class).error(null, "RV_PAGE_ABNORMAL",
                                     "小程序-Render报错",
                                     "Render报错，页面白屏",
-                                    new HashMap<String, Object>(),
+                                    new HashMap<String, String>(),
                                     errorParams);
                         }
                         LaunchMonitorData launchMonitorData = LaunchMonitorUtils.getSubMonitorData(page);

@@ -214,9 +214,9 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
     private void setupPullRefresh(boolean enabled) {
         if(enabled) {
             container = new TriverSwipeRefreshLayout(context);
-            ((TriverSwipeRefreshLayout) container).setRefreshEnabled(true);
+            ((TriverSwipeRefreshLayout) container).setPullRefreshEnabled(true);
             ((TriverSwipeRefreshLayout) container).setLoadMoreEnabled(false);
-            ((TriverSwipeRefreshLayout) container).setBounceEnabled(false);
+            ((TriverSwipeRefreshLayout) container).setSecondFloorEnabled(false);
             ((TriverSwipeRefreshLayout) container).setPullRefreshDistance(30);
             ((TriverSwipeRefreshLayout) container).setDistanceToRefresh(350);
             ((TriverSwipeRefreshLayout) container).setHeaderView(new TriverRefreshHeader(context));
@@ -238,7 +238,7 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
                 }
 
                 @Override
-                public void onStateChanged(RefreshHeader.RefreshState oldState, RefreshHeader.RefreshState newState) {
+                public void onRefreshStateChanged(RefreshHeader.RefreshState oldState, RefreshHeader.RefreshState newState) {
                 }
             });
         }
@@ -562,9 +562,9 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
         try {
             // 2: capture the whole activity, 0: capture the web view only
             if (type == 2) {
-                return ViewCaptureUtils.capture(page.getPageContext().getActivity());
+                return ViewCaptureUtils.getActivityDrawingCache(page.getPageContext().getActivity());
             } else if (type == 0) {
-                return ViewCaptureUtils.capture(webView.getContentView());
+                return ViewCaptureUtils.getViewBitmap(webView.getContentView());
             } else {
                 RVLogger.e(LOG_TAG, "unknown type");
             }

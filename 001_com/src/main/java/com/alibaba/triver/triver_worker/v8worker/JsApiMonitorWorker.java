@@ -68,9 +68,9 @@ public class JsApiMonitorWorker extends g {
                 if (name != null && page != null) {
                     TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(page.getApp())
                             .setStartParams(page.getApp() != null ? page.getApp().getStartParams() : null)
-                            .setStage("JSAPI").setStatus(1).create();
+                            .setStage("JSAPI").setStatus(1d).create();
 
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, name, 0, "");
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, name, 0d, "");
 
                     if (RVProxy.get(ITriverToolsProxy.class).isToolsOpen()) {
                         RVProxy.get(RVMonitor.class).flowLog("WORKER_API_SUCCESS",
@@ -130,9 +130,9 @@ public class JsApiMonitorWorker extends g {
                 if (page != null) {
                     TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(page.getApp())
                             .setStartParams(page.getApp() != null ? page.getApp().getStartParams() : null)
-                            .setStage("JSAPI").setStatus(1).create();
+                            .setStage("JSAPI").setStatus(1d).create();
 
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, transformedApiName, error, "");
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, transformedApiName, (double) error, "");
                 }
 
                 // Only internalAPI with method "loadPlugin" is tracked as a plugin load; the null
@@ -157,11 +157,11 @@ public class JsApiMonitorWorker extends g {
                 if (page != null) {
                     TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(page.getApp())
                             .setStartParams(page.getApp() != null ? page.getApp().getStartParams() : null)
-                            .setStage("JSAPI").setStatus(0).create();
+                            .setStage("JSAPI").setStatus(0d).create();
 
                     // On failure the whole result JSON goes with the commit; on success the
                     // message is empty.
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, transformedApiName, error, result.toJSONString());
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, transformedApiName, (double) error, result.toJSONString());
                 }
 
                 if (TextUtils.equals(methodName, "internalAPI") && params != null && params.containsKey("method") && TextUtils.equals(params.getString("method"), "loadPlugin")) {

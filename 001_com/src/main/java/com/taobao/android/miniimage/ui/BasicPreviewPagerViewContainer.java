@@ -202,7 +202,7 @@ public class BasicPreviewPagerViewContainer extends RelativeLayout {
         @Override
         public void onPageSelected(int position) {
             if (position >= mLastPosition
-                    && mAdapter.getImageCount() - position <= 2) {
+                    && mAdapter.getCount() - position <= 2) {
 
             }
 

@@ -8,6 +8,9 @@ import com.alibaba.ariver.kernel.api.node.DataNode;
 public interface Page extends DataNode {
     App getApp();
 
+    /** Where the page is shown (activity, title bar, embed views). */
+    PageContext getPageContext();
+
     int getPageId();
 
     /** The page's url as it is now, e.g. "https://host/index.html#pages/index/index". */
@@ -21,4 +24,27 @@ public interface Page extends DataNode {
     <T> T getData(Class<T> clazz);
 
     <T> void setData(Class<T> clazz, T data);
+
+    Bundle getStartParams();
+
+    void bindContext(PageContext pageContext);
+
+    com.alibaba.ariver.engine.api.Render getRender();
+
+    boolean isPageLoaded();
+
+    boolean isExited();
+
+    void exit();
+
+    /** Leaves the page and, when notify, tells its exit listener. */
+    void exit(boolean notify);
+
+    void setExitListener(ExitListener listener);
+
+    interface ExitListener {
+        void onExit();
+    }
+
+    void destroy();
 }

@@ -10,4 +10,8 @@ public class IpcServerUtils {
     public static void sendMsgToClient(String appId, long startToken, int what, Bundle data) {
         RVLogger.d("AriverKernel:IpcServer", "message " + what + " for " + appId + "/" + startToken);
     }
+
+    public static void sendMsgToClient(String appId, long startToken, int what, String biz, Bundle data) {
+        RVLogger.d("AriverKernel:IpcServer", "message " + biz + " " + what + " for " + appId + "/" + startToken);
+    }
 }

@@ -812,7 +812,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
                         if (retriever != null) {
                             retriever.release();
                         }
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
 
                     }
                 }

@@ -396,7 +396,7 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
         // after sending.
         this.getApplication().sendBroadcast(intent);
         if (retriever != null) {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
     }
 

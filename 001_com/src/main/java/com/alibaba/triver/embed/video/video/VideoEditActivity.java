@@ -332,7 +332,7 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
         } finally {
             if (retriever != null) {
                 // The retriever is released on both the success and the exception path.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
     }
@@ -379,7 +379,7 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
         intent.putExtra("vedio_model", videoModel);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         if (mmr != null) {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
         }
     }
 }

@@ -45,7 +45,7 @@ public class VideoUtils {
         mediaMetadataRetriever.setDataSource(videoPath);
         String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         RVLogger.d("getVideoInf", "rotation:" + rotation);
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
         return rotation;
     }
 

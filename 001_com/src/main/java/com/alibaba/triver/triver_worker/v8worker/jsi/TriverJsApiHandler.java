@@ -160,8 +160,8 @@ public class TriverJsApiHandler extends g {
                     tempApi = "offCompassChange";
                 }
                 if(tempApi != null && page != null) {
-                    TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(((Page)render.getPage()).getApp()).setStartParams(((Page) render.getPage()).getApp() != null ? ((Page) render.getPage()).getApp().getStartParams() : null).setStage("JSAPI").setStatus(1).create();
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, tempApi, 0, "");
+                    TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(((Page)render.getPage()).getApp()).setStartParams(((Page) render.getPage()).getApp() != null ? ((Page) render.getPage()).getApp().getStartParams() : null).setStage("JSAPI").setStatus(1d).create();
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, tempApi, 0d, "");
                     if(RVProxy.get(ITriverToolsProxy.class).isToolsOpen()) {
                         // apiId serves as the start time in milliseconds, so this difference is
                         // the elapsed time.
@@ -216,8 +216,8 @@ public class TriverJsApiHandler extends g {
                 }
 
                 if (page != null) {
-                    TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(((Page) render.getPage()).getApp()).setStartParams(((Page) render.getPage()).getApp() != null ? ((Page) render.getPage()).getApp().getStartParams() : null).setStage("JSAPI").setStatus(1).putExtra("pluginId", pluginId).putExtra("pluginVersion", pluginVersion).create();
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, apiName, error, "");
+                    TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(((Page) render.getPage()).getApp()).setStartParams(((Page) render.getPage()).getApp() != null ? ((Page) render.getPage()).getApp().getStartParams() : null).setStage("JSAPI").setStatus(1d).putExtra("pluginId", pluginId).putExtra("pluginVersion", pluginVersion).create();
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, apiName, (double) error, "");
                 }
 
                 // loadPlugin calls also feed the dynamic plugin statistic, with hit set to true on
@@ -235,8 +235,8 @@ public class TriverJsApiHandler extends g {
                 }
 
                 if (page != null) {
-                    TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(((Page) render.getPage()).getApp()).setStartParams(((Page) render.getPage()).getApp() != null ? ((Page) render.getPage()).getApp().getStartParams() : null).setStage("JSAPI").setStatus(0).putExtra("pluginId", pluginId).putExtra("pluginVersion", pluginVersion).create();
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, apiName, error, jsonObject.toJSONString());
+                    TriverLaunchPointer pointer = TriverLaunchPointer.build().setApp(((Page) render.getPage()).getApp()).setStartParams(((Page) render.getPage()).getApp() != null ? ((Page) render.getPage()).getApp().getStartParams() : null).setStage("JSAPI").setStatus(0d).putExtra("pluginId", pluginId).putExtra("pluginVersion", pluginVersion).create();
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, apiName, (double) error, jsonObject.toJSONString());
                 }
 
                 if (TextUtils.equals(name, "internalAPI") && param != null && param.containsKey("method") && TextUtils.equals(param.getString("method"), "loadPlugin")) {

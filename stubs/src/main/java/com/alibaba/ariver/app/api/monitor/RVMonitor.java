@@ -14,4 +14,8 @@ public interface RVMonitor extends Proxiable {
 
     void error(Page page, String errorCode, String errorTag, String versionTag,
                Map<String, String> args, Map<String, String> extra);
+
+    void flowLog(String eventId, String info, String stage, String appId, String pageId, Map<String, Object> ext);
+
+    void errorLog(String errorCode, String errorMsg, String subType, String appId, String pageId, Map<String, Object> ext);
 }

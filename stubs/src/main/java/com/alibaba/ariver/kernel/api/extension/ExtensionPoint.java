@@ -1,13 +1,12 @@
 package com.alibaba.ariver.kernel.api.extension;
 
+import com.alibaba.ariver.invoke.DefaultExtensionInvokerFactory;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
 
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.List;
 
 // Stand-in for the mini-app kernel's ExtensionPoint: ExtensionPoint.as(X.class).node(n).create() gives an X
 // that calls every extension of X registered in ExtensionManager for n, in order. A method's result is the
@@ -32,6 +31,10 @@ public class ExtensionPoint<T extends Extension> {
         return this;
     }
 
+    /** Extensions are looked up on every call, so there is no cache to drop. */
+    public static void invalidateExtensionCache(Node node, Class<? extends Extension> point) {
+    }
+
     public ExtensionPoint<T> nullable() {
         mNullable = true;
         return this;
@@ -48,21 +51,11 @@ public class ExtensionPoint<T extends Extension> {
                 if (method.getDeclaringClass() == Object.class) {
                     return RVProxy.objectMethod(proxy, method, args, "ExtensionPoint<" + mPoint.getSimpleName() + ">");
                 }
-                Object result = null;
-                List<T> extensions = ExtensionManager.getExtensions(mPoint, node);
-                for (T extension : extensions) {
-                    Object value;
-                    try {
-                        value = method.invoke(extension, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                    if (result == null && value != null && method.getReturnType() != void.class) {
-                        result = value;
-                        break;
-                    }
+                DefaultExtensionInvokerFactory factory = RVProxy.get(DefaultExtensionInvokerFactory.class);
+                if (factory == null) {
+                    factory = new DefaultExtensionInvokerFactory();
                 }
-                return result != null ? result : RVProxy.defaultValue(method.getReturnType());
+                return factory.createAwareExtensionInvoker(node, null, mPoint).invoke(method, args);
             }
         });
     }

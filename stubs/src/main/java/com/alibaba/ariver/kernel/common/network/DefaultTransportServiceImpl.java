@@ -1,15 +1,12 @@
 package com.alibaba.ariver.kernel.common.network;
 
-import java.io.File;
-
-import com.alibaba.ariver.kernel.common.network.download.RVDownloadRequest;
-
 import com.alibaba.ariver.kernel.common.network.download.RVDownloadCallback;
-
+import com.alibaba.ariver.kernel.common.network.download.RVDownloadRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;

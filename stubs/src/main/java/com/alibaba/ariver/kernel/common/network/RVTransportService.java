@@ -1,11 +1,9 @@
 package com.alibaba.ariver.kernel.common.network;
 
-import com.alibaba.ariver.kernel.common.network.download.RVDownloadRequest;
-
-import com.alibaba.ariver.kernel.common.network.download.RVDownloadCallback;
-
 import com.alibaba.ariver.kernel.api.annotation.DefaultImpl;
 import com.alibaba.ariver.kernel.common.Proxiable;
+import com.alibaba.ariver.kernel.common.network.download.RVDownloadCallback;
+import com.alibaba.ariver.kernel.common.network.download.RVDownloadRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 

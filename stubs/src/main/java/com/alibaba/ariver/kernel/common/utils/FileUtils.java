@@ -7,6 +7,20 @@ import java.security.MessageDigest;
 // Stand-in for the mini-app kernel's FileUtils: file and digest helpers of the kernel.
 public class FileUtils {
 
+    /** The MIME type that the url's file extension names (application/javascript for .js), or null. */
+    public static String getMimeType(String url) {
+        if (url == null) {
+            return null;
+        }
+        String path = url.split("[?#]")[0];
+        int dot = path.lastIndexOf('.');
+        String ext = dot >= 0 ? path.substring(dot + 1).toLowerCase() : "";
+        if ("js".equals(ext)) {
+            return "application/javascript";
+        }
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+    }
+
     /** The MD5 of the UTF-8 bytes of input as 32 lower-case hex digits; null for null. */
     public static String getMD5(String input) {
         if (input == null) {

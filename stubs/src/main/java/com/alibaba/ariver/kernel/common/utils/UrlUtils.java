@@ -25,4 +25,13 @@ public class UrlUtils {
             return null;
         }
     }
+
+    /** url resolved against base (an absolute url stays as it is). */
+    public static String mergeUrl(String base, String url) {
+        try {
+            return new java.net.URI(base).resolve(url).toString();
+        } catch (Exception e) {
+            return url;
+        }
+    }
 }

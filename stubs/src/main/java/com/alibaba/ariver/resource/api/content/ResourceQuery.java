@@ -13,6 +13,10 @@ public class ResourceQuery {
         this.pureUrl = url;
     }
 
+    public static ResourceQuery asUrl(String url) {
+        return new ResourceQuery(url);
+    }
+
     public boolean isNeedAutoCompleteHost() {
         return needAutoCompleteHost;
     }

@@ -4,6 +4,11 @@ import java.util.List;
 
 // Stand-in for the mini-app kernel's AppInfoModel: the appInfo part of AppModel, as a bean.
 public class AppInfoModel {
+    private String packageUrl;
+    private String vhost;
+    private String alias;
+    private String logo;
+    private String desc;
     private String appId;
     private String appKey;
     private String name;
@@ -66,5 +71,45 @@ public class AppInfoModel {
 
     public void setTemplateConfig(TemplateConfigModel templateConfig) {
         this.templateConfig = templateConfig;
+    }
+
+    public String getPackageUrl() {
+        return packageUrl;
+    }
+
+    public void setPackageUrl(String packageUrl) {
+        this.packageUrl = packageUrl;
+    }
+
+    public String getVhost() {
+        return vhost;
+    }
+
+    public void setVhost(String vhost) {
+        this.vhost = vhost;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 }

@@ -1,9 +1,16 @@
 package com.alibaba.ariver.resource.api.models;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import com.alibaba.fastjson.JSONObject;
 
 // Stand-in for the mini-app kernel's PluginModel: the info of one plugin of an app, as a bean.
 public class PluginModel {
+    private String appKey;
+    private String developerVersion;
+    private String packageSize;
+    private String packageUrl;
+    private String requireVersion;
     private String appId;
     private String version;
     private JSONObject extendInfo;
@@ -39,5 +46,51 @@ public class PluginModel {
 
     public void setPermission(PermissionModel permission) {
         this.permission = permission;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getDeveloperVersion() {
+        return developerVersion;
+    }
+
+    public void setDeveloperVersion(String developerVersion) {
+        this.developerVersion = developerVersion;
+    }
+
+    public String getPackageSize() {
+        return packageSize;
+    }
+
+    public void setPackageSize(String packageSize) {
+        this.packageSize = packageSize;
+    }
+
+    public String getPackageUrl() {
+        return packageUrl;
+    }
+
+    public void setPackageUrl(String packageUrl) {
+        this.packageUrl = packageUrl;
+    }
+
+    public String getRequireVersion() {
+        return requireVersion;
+    }
+
+    public void setRequireVersion(String requireVersion) {
+        this.requireVersion = requireVersion;
+    }
+
+    /** The permission given as JSON. */
+    @JsonIgnore
+    public void setPermission(JSONObject permission) {
+        this.permission = permission == null ? null : permission.toJavaObject(PermissionModel.class);
     }
 }

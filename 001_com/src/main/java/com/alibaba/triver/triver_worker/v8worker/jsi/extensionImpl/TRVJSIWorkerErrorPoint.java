@@ -33,7 +33,7 @@ public class TRVJSIWorkerErrorPoint implements V8ImportScriptErrorPoint, V8SendM
 
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("JS_ERROR", v8ContextName + " , " + t);
             RVProxy.get(RVMonitor.class).error(null, "RV_JS_ERROR", t.getMessage(), t.getMessage(), extraInfo, null);
-            RVProxy.get(RVMonitor.class).errorLog("RV_JS_ERROR", "ImportScript Error: " + t.getMessage(), "", url, null, extraInfo);
+            RVProxy.get(RVMonitor.class).errorLog("RV_JS_ERROR", "ImportScript Error: " + t.getMessage(), "", url, null, (Map) extraInfo);
         } catch (Throwable throwable) {
             RVLogger.w(Log.getStackTraceString(throwable));
         }
@@ -76,7 +76,7 @@ public class TRVJSIWorkerErrorPoint implements V8ImportScriptErrorPoint, V8SendM
             Map<String, String> extraInfo = new HashMap<>();
             extraInfo.put("appId", appId);
             RVProxy.get(RVMonitor.class).error(null, "RV_JS_ERROR", t.getMessage(), t.getMessage(), extraInfo, null);
-            RVProxy.get(RVMonitor.class).errorLog("RV_JS_ERROR", "V8SendMessage Error: " + t.getMessage(), "", appId, null, extraInfo);
+            RVProxy.get(RVMonitor.class).errorLog("RV_JS_ERROR", "V8SendMessage Error: " + t.getMessage(), "", appId, null, (Map) extraInfo);
         } catch (Throwable throwable) {
             RVLogger.w(Log.getStackTraceString(throwable));
         }

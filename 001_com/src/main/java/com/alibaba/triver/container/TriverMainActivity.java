@@ -1,0 +1,7 @@
+package com.alibaba.triver.container;
+
+/**
+ * The container activity of an app started in the main process.
+ */
+public class TriverMainActivity extends TriverSubActivity {
+}

@@ -1,0 +1,134 @@
+package com.alibaba.triver.appinfo;
+
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppCallback;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppException;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppParam;
+import com.alibaba.ariver.resource.api.models.AppInfoQuery;
+import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.proxy.RVAppInfoManager;
+import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
+import com.alibaba.triver.appinfo.core.AppInfoCache;
+import com.alibaba.triver.appinfo.core.AppInfoClient;
+import com.alibaba.triver.appinfo.core.AppInfoStrategy;
+import com.alibaba.triver.appinfo.storage.AppInfoDao;
+import com.alibaba.triver.appinfo.storage.AppInfoStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import localgateway.LocalGatewayServer;
+import mtopsdk.mtop.intf.Mtop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppInfoCenterTest {
+    private static final String APP_ID = "3000000001";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalGatewayServer server;
+    private File answer;
+
+    @Before
+    public void setUp() throws Exception {
+        answer = new File(folder.newFolder("api"), AppInfoDefaultRequestClient.API + ".json");
+        server = LocalGatewayServer.start(folder.getRoot(), 0);
+        System.setProperty(Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
+        RVProxy.set(AppInfoClient.class, new AppInfoRequestEngine());
+        RVProxy.set(RVAppInfoManager.class, new TriverAppInfoManager());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void appInfoIsFetchedCachedRefetchedWhenExpiredAndFailuresReported() throws Exception {
+        answer(APP_ID, "1.0.0");
+        assertEquals(APP_ID, update().get(0).getAppId());
+        assertEquals(1, server.getCallCount(AppInfoDefaultRequestClient.API));
+
+        // a second ask is answered from the cache
+        assertEquals(AppInfoStrategy.NONE, AppInfoCache.getAppInfoStrategy(APP_ID, "*"));
+        AppModel cached = RVProxy.get(RVAppInfoManager.class).getAppModel(new AppInfoQuery(APP_ID));
+        assertEquals("1.0.0", cached.getAppVersion());
+        assertEquals(1, server.getCallCount(AppInfoDefaultRequestClient.API));
+
+        // an expired entry is fetched again
+        AppInfoDao dao = AppInfoStorage.getInstance().getAppInfo(APP_ID, "*");
+        dao.lastRequestTimeStamp = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        AppInfoStorage.getInstance().saveAppInfo(dao);
+        assertEquals(AppInfoStrategy.SYNC_LOAD, AppInfoCache.getAppInfoStrategy(APP_ID, "*"));
+        answer(APP_ID, "1.1.0");
+        assertEquals("1.1.0", update().get(0).getAppVersion());
+        assertEquals(2, server.getCallCount(AppInfoDefaultRequestClient.API));
+
+        // a failed request reaches the callback with the gateway's code
+        write("{\"ret\":[\"FAIL_BIZ_APP_OFFLINE::app is offline\"],\"data\":{}}");
+        final UpdateAppException[] error = new UpdateAppException[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        new AppInfoCenter().updateApp(new UpdateAppParam(APP_ID, "*"), new UpdateAppCallback() {
+            @Override
+            public void onSuccess(List<AppModel> appModels) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(UpdateAppException e) {
+                error[0] = e;
+                latch.countDown();
+            }
+        });
+        latch.await(20, TimeUnit.SECONDS);
+        assertNotNull(error[0]);
+        assertEquals("FAIL_BIZ_APP_OFFLINE", error[0].getCode());
+    }
+
+    private List<AppModel> update() throws Exception {
+        final Object[] result = new Object[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        new AppInfoCenter().updateApp(new UpdateAppParam(APP_ID, "*"), new UpdateAppCallback() {
+            @Override
+            public void onSuccess(List<AppModel> appModels) {
+                result[0] = appModels;
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(UpdateAppException e) {
+                result[0] = e;
+                latch.countDown();
+            }
+        });
+        latch.await(20, TimeUnit.SECONDS);
+        if (result[0] instanceof UpdateAppException) {
+            throw (UpdateAppException) result[0];
+        }
+        return (List<AppModel>) result[0];
+    }
+
+    private void answer(String appId, String version) throws Exception {
+        write("{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + appId
+                + "\",\"version\":\"" + version + "\",\"packageUrl\":\"" + server.getBaseUrl() + "/app.zip\"}}]}}");
+    }
+
+    private void write(String json) throws Exception {
+        Files.write(answer.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,373 @@
+package com.alibaba.ariver.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.AppContext;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.point.app.AppDestroyPoint;
+import com.alibaba.ariver.app.api.point.app.AppExitPoint;
+import com.alibaba.ariver.app.api.point.app.AppPausePoint;
+import com.alibaba.ariver.app.api.point.app.AppResumePoint;
+import com.alibaba.ariver.app.api.point.app.AppStartPoint;
+import com.alibaba.ariver.app.api.point.app.BackKeyDownPoint;
+import com.alibaba.ariver.app.api.point.page.BackPressedPoint;
+import com.alibaba.ariver.app.api.point.page.PageBackPoint;
+import com.alibaba.ariver.app.api.point.page.PageEnterPoint;
+import com.alibaba.ariver.app.api.point.page.PageHidePoint;
+import com.alibaba.ariver.app.api.point.page.PagePausePoint;
+import com.alibaba.ariver.app.api.point.page.PageResumePoint;
+import com.alibaba.ariver.app.api.point.page.PageShowPoint;
+import com.alibaba.ariver.app.api.ui.PageContainer;
+import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.app.api.ui.titlebar.TitleBar;
+import com.alibaba.ariver.engine.api.EngineFactory;
+import com.alibaba.ariver.engine.api.RVEngine;
+import com.alibaba.ariver.engine.api.Render;
+import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
+import com.alibaba.ariver.engine.api.bridge.model.EngineInitCallback;
+import com.alibaba.ariver.engine.api.bridge.model.InitParams;
+import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
+import com.alibaba.ariver.integration.RVMain;
+import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
+import com.alibaba.ariver.integration.proxy.RVPageFactory;
+import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
+import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
+import com.alibaba.ariver.kernel.api.node.Node;
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.resource.api.models.AppModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// Stand-in for the mini-app kernel's AppNode: a running app, the root of its page stack. start() makes its engine
+// (EngineFactory proxy) and shows the first page; each page is made by the RVPageFactory proxy, gets a title bar and
+// page container from the RVViewFactory proxy and a render from the engine, and is shown in the AppContext's content
+// view. exit() ends the pages, the app and its record (which finishes the hosting activity).
+public class AppNode implements App {
+    private static final String TAG = "AriverApp:AppNode";
+
+    private final String appId;
+    private final long startToken;
+    private final Bundle startParams;
+    private final Bundle sceneParams;
+    private final long nodeId = System.nanoTime();
+    private final Map<Class<?>, Object> data = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> values = new ConcurrentHashMap<>();
+    private final List<Page> pages = new CopyOnWriteArrayList<>();
+    private AppContext appContext;
+    private RVEngine engine;
+    private boolean exited;
+    private boolean destroyed;
+
+    public AppNode(String appId, long startToken, Bundle startParams, Bundle sceneParams) {
+        this.appId = appId;
+        this.startToken = startToken;
+        this.startParams = startParams != null ? startParams : new Bundle();
+        this.sceneParams = sceneParams != null ? sceneParams : new Bundle();
+    }
+
+    public void setAppContext(AppContext appContext) {
+        this.appContext = appContext;
+    }
+
+    @Override
+    public long getNodeId() {
+        return nodeId;
+    }
+
+    @Override
+    public Node getParentNode() {
+        return null;
+    }
+
+    @Override
+    public String getAppId() {
+        return appId;
+    }
+
+    @Override
+    public long getStartToken() {
+        return startToken;
+    }
+
+    @Override
+    public Bundle getStartParams() {
+        return startParams;
+    }
+
+    @Override
+    public Bundle getSceneParams() {
+        return sceneParams;
+    }
+
+    /** The "url" start param, else the package's index page on its vhost, else the url the app was opened with. */
+    @Override
+    public String getStartUrl() {
+        String url = startParams.getString("url");
+        if (TextUtils.isEmpty(url)) {
+            AppModel appModel = getData(AppModel.class);
+            String vhost = appModel != null && appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+            url = !TextUtils.isEmpty(vhost) ? vhost + "/index.html" : startParams.getString("ori_url");
+            String page = startParams.getString("page");
+            if (url != null && !TextUtils.isEmpty(vhost) && !TextUtils.isEmpty(page)) {
+                url = url + "#" + page;
+            }
+        }
+        return url;
+    }
+
+    @Override
+    public <T> T getData(Class<T> clazz) {
+        return (T) data.get(clazz);
+    }
+
+    @Override
+    public <T> void setData(Class<T> clazz, T value) {
+        if (value == null) {
+            data.remove(clazz);
+        } else {
+            data.put(clazz, value);
+        }
+    }
+
+    @Override
+    public boolean containsKey(String key) {
+        return values.containsKey(key) || startParams.containsKey(key);
+    }
+
+    @Override
+    public boolean getBooleanValue(String key) {
+        Boolean value = values.get(key);
+        return value != null ? value : startParams.getBoolean(key, false);
+    }
+
+    @Override
+    public void putBooleanValue(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public AppContext getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public RVEngine getEngineProxy() {
+        return engine;
+    }
+
+    @Override
+    public Page getActivePage() {
+        return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return pages.size() <= 1;
+    }
+
+    @Override
+    public int getChildCount() {
+        return pages.size();
+    }
+
+    @Override
+    public int getIndexOfChild(Page page) {
+        return pages.indexOf(page);
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    @Override
+    public boolean isExited() {
+        return exited;
+    }
+
+    /** Tells AppStartPoint, makes the engine and pushes the first page. */
+    public void start() {
+        ExtensionPoint.as(AppStartPoint.class).node(this).create().onAppStart(this);
+        String url = getStartUrl();
+        EngineFactory factory = RVProxy.get(EngineFactory.class, true);
+        if (factory != null) {
+            try {
+                engine = factory.createEngine(url, this, String.valueOf(startToken));
+                if (engine != null) {
+                    InitParams initParams = new InitParams();
+                    initParams.startParams = startParams;
+                    initParams.sceneParams = sceneParams;
+                    engine.init(initParams, new EngineInitCallback() {
+                        @Override
+                        public void initResult(boolean success, String message) {
+                            RVLogger.d(TAG, "engine of " + appId + " init " + success + " " + message);
+                        }
+                    });
+                }
+            } catch (Throwable e) {
+                RVLogger.e(TAG, "create engine of " + appId + " error", e);
+            }
+        }
+        pushPage(url, startParams, sceneParams);
+    }
+
+    @Override
+    public void pushPage(String url, Bundle pageParams, Bundle pageSceneParams) {
+        Bundle params = new Bundle(startParams);
+        if (pageParams != null) {
+            params.putAll(pageParams);
+        }
+        pushChild(RVProxy.get(RVPageFactory.class).createPage(this, url, params, pageSceneParams));
+    }
+
+    @Override
+    public void pushChild(Page page) {
+        if (page == null || exited) {
+            return;
+        }
+        Page previous = getActivePage();
+        if (previous != null) {
+            ExtensionPoint.as(PagePausePoint.class).node(previous).create().onPagePause(previous);
+            ExtensionPoint.as(PageHidePoint.class).node(previous).create().onPageHide(previous);
+            if (previous.getPageContext() != null) {
+                previous.getPageContext().getView().setVisibility(View.GONE);
+            }
+        }
+        pages.add(page);
+        show(page);
+        ExtensionPoint.as(PageEnterPoint.class).node(page).create().onPageEnter(page);
+        ExtensionPoint.as(PageShowPoint.class).node(page).create().onPageShow(page, null);
+        ExtensionPoint.as(PageResumePoint.class).node(page).create().onPageResume(page);
+    }
+
+    private void show(Page page) {
+        if (appContext == null || !(appContext.getContext() instanceof Activity)) {
+            return;
+        }
+        Activity activity = (Activity) appContext.getContext();
+        ViewGroup parent = appContext.getContentView();
+        RVViewFactory viewFactory = RVProxy.get(RVViewFactory.class);
+        TitleBar titleBar = null;
+        PageContainer pageContainer = null;
+        try {
+            titleBar = viewFactory.createTitleBar(activity, this);
+            pageContainer = viewFactory.createPageContainer(activity, this, parent);
+        } catch (Throwable e) {
+            RVLogger.e(TAG, "create views of " + page.getPageURI() + " error", e);
+        }
+        ActivityPageContext pageContext = new ActivityPageContext(activity, titleBar, pageContainer);
+        page.bindContext(pageContext);
+        if (parent != null) {
+            parent.addView(pageContext.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        if (engine != null && page instanceof PageNode) {
+            try {
+                CreateParams createParams = new CreateParams();
+                createParams.startParams = page.getStartParams();
+                Render render = engine.createRender(activity, page, createParams);
+                if (render != null) {
+                    ((PageNode) page).setRender(render);
+                    render.init();
+                    pageContext.addRenderView(render.getView());
+                    LoadParams loadParams = new LoadParams();
+                    loadParams.url = page.getOriginalURI();
+                    render.load(loadParams);
+                }
+            } catch (Throwable e) {
+                RVLogger.e(TAG, "render of " + page.getPageURI() + " error", e);
+            }
+        }
+    }
+
+    /** Back pressed in the app: BackKeyDownPoint first, then the active page's BackPressedPoint, else the page is popped. */
+    public void backPressed() {
+        if (Boolean.TRUE.equals(ExtensionPoint.as(BackKeyDownPoint.class).node(this).create().intercept(this))) {
+            return;
+        }
+        Page page = getActivePage();
+        if (page != null && ExtensionPoint.as(BackPressedPoint.class).node(page).create().handleBackPressed(page) != null) {
+            return;
+        }
+        popPage(null);
+        if (page != null) {
+            ExtensionPoint.as(PageBackPoint.class).node(page).create().onBackPerformed(page);
+        }
+    }
+
+    @Override
+    public void popPage(Bundle params) {
+        Page page = getActivePage();
+        if (page == null) {
+            return;
+        }
+        pages.remove(page);
+        if (page.getPageContext() != null && page.getPageContext().getView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) page.getPageContext().getView().getParent()).removeView(page.getPageContext().getView());
+        }
+        page.destroy();
+        Page top = getActivePage();
+        if (top == null) {
+            exit();
+            return;
+        }
+        if (top.getPageContext() != null) {
+            top.getPageContext().getView().setVisibility(View.VISIBLE);
+        }
+        ExtensionPoint.as(PageShowPoint.class).node(top).create().onPageShow(top, null);
+        ExtensionPoint.as(PageResumePoint.class).node(top).create().onPageResume(top);
+    }
+
+    /** The hosting activity came to the foreground. */
+    public void resume() {
+        ExtensionPoint.as(AppResumePoint.class).node(this).create().onAppResume(this);
+    }
+
+    /** The hosting activity went to the background. */
+    public void pause() {
+        ExtensionPoint.as(AppPausePoint.class).node(this).create().onAppPause(this);
+    }
+
+    @Override
+    public void exit() {
+        if (exited) {
+            return;
+        }
+        exited = true;
+        ExtensionPoint.as(AppExitPoint.class).node(this).create().onAppExit(this);
+        RVAppRecord record = RVMain.getAppRecord(startToken);
+        if (record != null) {
+            record.finishClient();
+        }
+        destroy();
+    }
+
+    @Override
+    public void destroy() {
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
+        exited = true;
+        List<Page> left = new ArrayList<>(pages);
+        pages.clear();
+        for (int i = left.size() - 1; i >= 0; i--) {
+            left.get(i).destroy();
+        }
+        ExtensionPoint.as(AppDestroyPoint.class).node(this).create().onAppDestroy(this);
+        if (engine != null) {
+            engine.destroy();
+        }
+        ExtensionManager.unregisterAll(this);
+        RVMain.removeAppRecord(startToken);
+    }
+}
