@@ -31,7 +31,7 @@ import com.alibaba.triver.appinfo.core.PluginInfoCenter;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
 import com.alibaba.triver.open.TriverSDK;
-import com.alibaba.triver.utils.d;
+import com.alibaba.triver.utils.ZCachePackageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,22 +72,22 @@ public class AlibcTriverSDK {
      */
     public static void init(Application application, final InitCallback callback) {
         TriverSDK.init(application,
-                new TriverSDK.a() {
+                new TriverSDK.DefaultInitializer() {
                     @Override
-                    public void a(Context context) {
+                    public void onPreInit(Context context) {
                         RVProxy.set(RVLogger.Proxy.class,
                                 new AlibcTriverLogger());
-                        super.a(context);
+                        super.onPreInit(context);
                     }
 
                     @Override
-                    public void d(Context context) {
+                    public void onPostInit(Context context) {
                         AlibcTriverSDK.initTbLive();
                     }
 
                     @Override
-                    public void b(Context context) {
-                        super.b(context);
+                    public void onWindVaneInit(Context context) {
+                        super.onWindVaneInit(context);
                         AlibcTriverSDK.initPreload();
                     }
                 },
@@ -161,12 +161,12 @@ public class AlibcTriverSDK {
                             // "*" is passed as the version to PluginInfoCenter.a. A null model
                             // means the plugin is not known locally, so the plugin is skipped
                             // rather than loaded without its package.
-                            PluginModel model = PluginInfoCenter.a(pluginId, "*");
+                            PluginModel model = PluginInfoCenter.getCachedPluginModel(pluginId, "*");
                             if (null != model) {
                                 // Tar contents are cached in memory before the load is posted, so
                                 // readPluginResource can serve them once the worker runs
                                 // loadPlugin.
-                                AlibcTriverHelper.loadPluginPackages(pluginId, d.b(model.getPackageUrl()));
+                                AlibcTriverHelper.loadPluginPackages(pluginId, ZCachePackageUtils.getPluginInstallPath(model.getPackageUrl()));
                                 if (preloads.contains(pluginId)) {
                                     // loadPlugin runs on the worker's own handler thread instead
                                     // of the caller's thread.
@@ -389,7 +389,7 @@ public class AlibcTriverSDK {
         TriverSDK.openApp(context, uri, bundle);
     }
 
-    public static void openApp(Context context, Uri uri, Bundle bundle, TriverSDK.a initializer) {
+    public static void openApp(Context context, Uri uri, Bundle bundle, TriverSDK.DefaultInitializer initializer) {
         TriverSDK.openApp(context, uri, bundle, initializer);
     }
 }

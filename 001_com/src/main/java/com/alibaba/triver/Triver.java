@@ -353,7 +353,7 @@ public class Triver {
                 if ("all".equals(appId)) {
                     clearTriverCache();
                 } else {
-                    AppInfoStorage.getInstance().clearCache(appId);
+                    AppInfoStorage.getInstance().clear(appId);
                 }
                 return null;
             }
@@ -830,10 +830,10 @@ public class Triver {
     @WorkerThread
     public static void clearTriverCache() {
         // 清除appinfo中的信息
-        AppInfoCache.clearAll();
+        AppInfoCache.clearAppInfo();
 
         // 清除plugin中的信息
-        PluginInfoCenter.clearAll();
+        PluginInfoCenter.clearCache();
     }
 
     private static RVAppRecord getAppRecord(String appId, Uri uri) {

@@ -1,11 +1,14 @@
 package com.alibaba.triver.basic;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.AppContext;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.api.Render;
+import com.alibaba.ariver.engine.api.bridge.model.NativeCallContext;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
 import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
@@ -98,14 +101,32 @@ public final class BridgeTestSupport {
         return call(node, extension, action, params, 10000);
     }
 
+    /** As call, from a render shown in activity (what ApiContext.getActivity() gives). */
+    public static JSONObject call(Node node, final Activity activity, BridgeExtension extension, String action,
+                                  JSONObject params) {
+        Render render = proxy(Render.class, new Handler() {
+            @Override
+            Object answer(String name, Object[] args) {
+                return "getActivity".equals(name) ? activity : null;
+            }
+        });
+        return call(new NativeCallContext.Builder().name(action).params(params).node(node).render(render)
+                .id(String.valueOf(System.nanoTime())).build(), extension, 10000);
+    }
+
     /** As call, giving up (null) after timeoutMs for an action that answers nothing. */
     public static JSONObject call(Node node, BridgeExtension extension, String action, JSONObject params,
                                   long timeoutMs) {
-        ExtensionManager.register(BridgeExtension.class, extension, node);
+        return call(new NativeCallContext.Builder().name(action).params(params).node(node)
+                .id(String.valueOf(System.nanoTime())).build(), extension, timeoutMs);
+    }
+
+    private static JSONObject call(NativeCallContext context, BridgeExtension extension, long timeoutMs) {
+        ExtensionManager.register(BridgeExtension.class, extension, context.getNode());
         try {
             final CountDownLatch latch = new CountDownLatch(1);
             final AtomicReference<JSONObject> response = new AtomicReference<JSONObject>();
-            DefaultNativeBridge.call(node, action, params, new SendToNativeCallback() {
+            DefaultNativeBridge.dispatch(context, new SendToNativeCallback() {
                 @Override
                 public void onCallback(JSONObject answer, boolean keep) {
                     if (response.compareAndSet(null, answer)) {

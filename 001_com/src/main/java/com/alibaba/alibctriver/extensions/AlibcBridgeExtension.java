@@ -59,7 +59,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.triver.prefetch.mtop.c;
+import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
 import com.alibaba.triver.utils.PageUtils;
 
 import java.nio.charset.Charset;
@@ -583,7 +583,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
 
 
             long startPrefetchTime = System.currentTimeMillis();
-            String cacheData = c.a(params.api, params.v, params.getDataMap());
+            String cacheData = MtopRequestCache.getCachedResponse(params.api, params.v, params.getDataMap());
             if (!TextUtils.isEmpty(cacheData)) {
                 try {
                     JSONObject extConfig = JSON.parseObject(cacheData, Feature.OrderedField);

@@ -10,7 +10,7 @@ import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.preload.core.IPreloadJob;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
-import com.alibaba.triver.open.preload.c;
+import com.alibaba.triver.open.preload.WVRenderPreloadJob;
 import com.alibaba.triver.point.RenderPreloadPoint;
 
 public class AlibcRenderPreloadExtension implements RenderPreloadPoint {
@@ -38,7 +38,7 @@ public class AlibcRenderPreloadExtension implements RenderPreloadPoint {
                         try {
                             // Any instantiation or preload failure is caught below and logged by
                             // message only, so it never reaches the caller.
-                            IPreloadJob job = (IPreloadJob) c.class.newInstance();
+                            IPreloadJob job = (IPreloadJob) WVRenderPreloadJob.class.newInstance();
 
                             PageDO pageDO = AlibcConfigService.getInstance().getPage();
                             if (null != pageDO) {

@@ -14,7 +14,7 @@ import com.alibaba.triver.kit.api.model.RequestParams;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
 import com.alibaba.triver.kit.api.preload.core.IPreloadJob;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
-import com.alibaba.triver.prefetch.mtop.c;
+import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class SuiteTemplateDataPreload implements IPreloadJob<Void> {
                         // c.a is called before the request, and c.a(params.api) always runs
                         // afterwards in the finally block, even when the request throws, so the
                         // pair stays balanced.
-                        c.a(requestParams);
+                        MtopRequestCache.startPrefetch(requestParams);
                         try {
                             SendMtopResponse response = mtopProxy.requestInnerSync(params);
                             if (response.success && response.data != null && response.data.length > 0) {
@@ -103,11 +103,11 @@ public class SuiteTemplateDataPreload implements IPreloadJob<Void> {
                                     // for example, 30 s is stored as 30000 ms.
                                     long timeoutMillis = 1000L * (long)TROrangeController.getMtopCacheTimeoutBySecond();
 
-                                    c.a(requestParams, resultStr, timeoutMillis);
+                                    MtopRequestCache.cacheResponse(requestParams, resultStr, timeoutMillis);
                                 }
                             }
                         } finally {
-                            c.a(params.api);
+                            MtopRequestCache.endPrefetch(params.api);
                         }
                     }
                 } catch (Exception e) {
@@ -128,10 +128,10 @@ public class SuiteTemplateDataPreload implements IPreloadJob<Void> {
 
         SuiteRequestParams(SendMtopParams params) {
             super(params.getAppId(), params.getStartParams());
-            Map<String, Object> sentDataMap = params.getDataMap();
+            Map<String, String> sentDataMap = params.getDataMap();
             dataMap = new HashMap<>(sentDataMap.size());
             if (!sentDataMap.isEmpty()) {
-                for (Map.Entry<String, Object> entry : sentDataMap.entrySet()) {
+                for (Map.Entry<String, String> entry : sentDataMap.entrySet()) {
                     dataMap.put(entry.getKey(), entry.getValue());
                 }
             }

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.triver.open.proxy.IMtopParamProxy;
-import com.alibaba.triver.prefetch.mtop.c;
+import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class AlibcMtopParamProxy implements IMtopParamProxy {
                 params.put("hostAppId", appModel.getAppId());
                 // Reads the suite ext config that SuiteTemplateDataPreload cached, looking it up
                 // with the same hostAppId as the key.
-                String s = c.a("mtop.baichuan.suite.app.ext.get", "1.0", params);
+                String s = MtopRequestCache.getCachedResponse("mtop.baichuan.suite.app.ext.get", "1.0", params);
                 if (!TextUtils.isEmpty(s)) {
                     JSONObject object = JSON.parseObject(s, Feature.OrderedField);
                     // Expects the shape data.data.pages. A different shape throws, and the catch

@@ -443,7 +443,7 @@ public class PluginBridgeExtension implements BridgeExtension {
                         notifyFailure(appId, startTime, ERROR_PLUGIN_PARSE, "插件信息解析失败", preloadCallback);
                         continue;
                     }
-                    PluginInfoCenter.savePluginModel(model);
+                    PluginInfoCenter.savePluginInfo(model);
                     downloadAndLoadPlugin(appId, model, app, startTime, preloadCallback);
                 }
             }

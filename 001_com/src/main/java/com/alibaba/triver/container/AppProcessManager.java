@@ -625,7 +625,7 @@ public class AppProcessManager {
                                     Map<String, String> monitorPoint = new HashMap<>();
                                     String targetProcess = getProcessName(target);
                                     monitorPoint.put("targetProcess", targetProcess);
-                                    RVProxy.get(RVMonitor.class).flowLog(preLaunchProcessFinishAction, "preLaunch process finish", "process", "", "", monitorPoint);
+                                    RVProxy.get(RVMonitor.class).flowLog(preLaunchProcessFinishAction, "preLaunch process finish", "process", "", "", (Map) monitorPoint);
                                 } catch (Exception e) {
                                     //ignore
                                 }
@@ -687,7 +687,7 @@ public class AppProcessManager {
                                     Map<String, String> monitorPoint = new HashMap<>();
                                     String targetProcess = getProcessName(target);
                                     monitorPoint.put("targetProcess", targetProcess);
-                                    RVProxy.get(RVMonitor.class).flowLog(preLaunchProcessFinishAction, "preLaunch process finish", "process", "", "", monitorPoint);
+                                    RVProxy.get(RVMonitor.class).flowLog(preLaunchProcessFinishAction, "preLaunch process finish", "process", "", "", (Map) monitorPoint);
                                 } catch (Exception e) {
                                     //ignore
                                 }
@@ -1133,7 +1133,7 @@ public class AppProcessManager {
                     mainUrl = appRecord.getAppModel().getAppInfoModel().getMainUrl();
                 }
             }
-            RVProxy.get(RVMonitor.class).flowLog(chooseLaunchActivityFinishAction, "choose launch activity finish", "process", appRecord.getAppId(), mainUrl, monitorPoint);
+            RVProxy.get(RVMonitor.class).flowLog(chooseLaunchActivityFinishAction, "choose launch activity finish", "process", appRecord.getAppId(), mainUrl, (Map) monitorPoint);
         } catch (Exception e) {
             RVLogger.e("AriverTriver:AppStarter", "bindIPC ", e);
         }
@@ -1505,7 +1505,7 @@ public class AppProcessManager {
                     Map<String, String> monitorPoint = new HashMap<>();
                     String targetProcess = getProcessName(arProcessInfo);
                     monitorPoint.put("targetProcess", targetProcess);
-                    RVProxy.get(RVMonitor.class).flowLog(releaseProcessFinishAction, "releaseProcess finish", "process", "", "", monitorPoint);
+                    RVProxy.get(RVMonitor.class).flowLog(releaseProcessFinishAction, "releaseProcess finish", "process", "", "", (Map) monitorPoint);
                 } catch (Exception e) {
                     //ignore
                 }
@@ -1660,7 +1660,7 @@ public class AppProcessManager {
                                 Map<String, String> monitorPoint = new HashMap<>();
                                 String targetProcess = getProcessName(info);
                                 monitorPoint.put("targetProcess", targetProcess);
-                                RVProxy.get(RVMonitor.class).flowLog(releaseProcessFinishAction, "releaseProcess finish", "process", "", "", monitorPoint);
+                                RVProxy.get(RVMonitor.class).flowLog(releaseProcessFinishAction, "releaseProcess finish", "process", "", "", (Map) monitorPoint);
                             } catch (Exception e) {
                                 //ignore
                             }

@@ -112,7 +112,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
             }
 
             //uc初始化失败时，主端回调false，参数为-9001
-            if (!WMLTRWebView.isUCCoreInitialized()) {
+            if (!WMLTRWebView.isUCSdkSupported()) {
                 if ("AriverApp".equals(RVProxy.get(IEnvProxy.class).getAppGroup())) {
                     //主端，uc初始化失败直接返回
                     initCallback.initResult(false, UC_CORE_INIT_FAIL_MSG);
@@ -125,14 +125,14 @@ public class TriverEngineImpl extends BaseEngineImpl {
 
                 } else {
                     //如果uc还没有初始化，则等待初始化（主端直接return false，客户端继续等待）
-                    WMLTRWebView.waitUCCoreInit();
+                    WMLTRWebView.waitForUCSupport();
                     // params is always non-null here; the check has no effect.
                     if (null != params) {
                         params.put("waitUCTime", TROrangeController.waitUCInitTime());
                     }
 
                     //初始化结果再次判断
-                    if (WMLTRWebView.isUCCoreInitialized()) {
+                    if (WMLTRWebView.isUCSdkSupported()) {
                         if (null != initParams) {
                             TriverRemoteLog.logEventWithAppId("Triver/Runtime/Render", "INIT_ENGINE_SUCCESS",
                                     TRiverUtils.getSessionId(initParams.startParams), getAppId(), params);
@@ -514,7 +514,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
         final TriverV8Worker oldWorker = tworker;
         // A preloaded worker is reused only when its preload has finished; otherwise a new worker
         // is built and the unfinished one is destroyed later below.
-        if (null != tworker && tworker.isPreloadFinished()) {
+        if (null != tworker && tworker.isWorkerReady()) {
             //worker ready
             JSONObject logData = new JSONObject();
             logData.put("workerPreloadCtx", tworker.getPreloadContext());
@@ -522,8 +522,8 @@ public class TriverEngineImpl extends BaseEngineImpl {
             final TriverV8Worker preloaded = tworker;
             // attachApp and applyAppConfig bind the app-independent preloaded runtime to this app
             // before render-ready is signalled on the worker's own handler thread.
-            tworker.attachApp(app);
-            tworker.applyAppConfig(app);
+            tworker.c(app);
+            tworker.resolveWorkerId(app);
 
             preloaded.getWorkerHandler().post(new Runnable() {
                 @Override
@@ -544,7 +544,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
             // thread, unlike the preload path, which posts setRenderReady.
             tworker = new TriverV8Worker(app, uc_str, plugins, null, null);
             tworker.setWorkerId(param);
-            tworker.initRuntime();
+            tworker.notifyBridgeReady();
             tworker.setRenderReady();
             LaunchMonitorData launchMonitorData = LaunchMonitorUtils.getSubMonitorData(app);
             if (launchMonitorData != null && !launchMonitorData.containsKey("callRenderReady")) {
@@ -554,7 +554,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
 
         // An unfinished preload is not destroyed at once but after the 10 second delay, so work
         // still running on it is not torn down mid-flight.
-        if (oldWorker != null && !oldWorker.isPreloadFinished()) {
+        if (oldWorker != null && !oldWorker.isWorkerReady()) {
             //预加载worker未就绪,延迟销毁运行时
             destroyWorkerDelayed(oldWorker);
         }
@@ -591,7 +591,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
         if (null == newResource) {
             return false;
         }
-        return newResource.hashCode() == worker.getAppxHashCode();
+        return newResource.hashCode() == worker.getLoadStage();
     }
 
     /**
@@ -623,8 +623,8 @@ public class TriverEngineImpl extends BaseEngineImpl {
             return;
         }
         Activity activity = getTopRender().getActivity();
-        if (worker.getBridgeHandler() instanceof PreloadRecordingBridge) {
-            Set<String> apis = ((PreloadRecordingBridge) worker.getBridgeHandler()).getRecordedApiNames();
+        if (worker.i() instanceof PreloadRecordingBridge) {
+            Set<String> apis = ((PreloadRecordingBridge) worker.i()).getRecordedApiNames();
             StringBuilder msgBuilder = new StringBuilder();
             for (String api : apis) {
                 msgBuilder.append(api).append("\n");
@@ -744,7 +744,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
                     // Only shop apps can take a preloaded webview here; for other apps webView
                     // stays null and the preload is destroyed as a miss.
                     if (TRiverUrlUtils.isShop(page.getApp())) {
-                        if (preloadedResult.getWebView().isTemplatePreloaded()) {
+                        if (preloadedResult.getWebView().isTemplateRender()) {
                             if (isTemplateVersionMatch(preloadedResult, page.getApp())) {
                                 webView = preloadedResult.getWebView();
                                 JSONObject logData = new JSONObject();
@@ -767,7 +767,7 @@ public class TriverEngineImpl extends BaseEngineImpl {
 
             if (null != webView) {
                 //预启动webview命中
-                logRenderPreloadHit(page, preloadedResult.getWebView().isTemplatePreloaded());
+                logRenderPreloadHit(page, preloadedResult.getWebView().isTemplateRender());
             } else {
                 //释放无效的预启动webview
                 destroyRenderDelayed(preloadedResult);

@@ -51,7 +51,7 @@ public class PermissionSettingPointImpl implements NodeAware<App>, PermissionSet
         App app = (appRef != null) ? appRef.get() : null;
         if (app != null) {
             AppModel appModel = app.getData(AppModel.class);
-            Map<String, Object> authMap = RVProxy.get(AuthenticationProxy.class).getAllPermissions(
+            Map<String, Object> authMap = (Map) RVProxy.get(AuthenticationProxy.class).getAllPermissions(
                     RVProxy.get(RVAccountService.class).getUserId(app),
                     app.getAppId(), appModel, app,
                     app.getActivePage());
@@ -90,7 +90,7 @@ public class PermissionSettingPointImpl implements NodeAware<App>, PermissionSet
         JSONArray subscriptionsSetting = null;
         SendMtopRequestClient.CommonParam param = new SendMtopRequestClient.CommonParam();
         JSONArray scopeNames = new JSONArray();
-        List<String> apiScopes = SupportUiUtils.collectNativeApiScopes(appModel, pluginInfo);
+        Set<String> apiScopes = SupportUiUtils.collectNativeApiScopes(appModel, pluginInfo);
         for (String scope : apiScopes) {
             String scopeValue = RVProxy.get(KVStorageProxy.class).getString(appModel.getAppId(), TokenKeys.buildStorageKey(app, scope+ "scope"));
             if (!TextUtils.isEmpty(scopeValue)) {

@@ -309,7 +309,7 @@ public class TriverOnLoadResultExtension implements AppOnLoadResultPoint {
 
                         // The map is assumed to be non-null; only the first key is used, and with
                         // a HashMap that key comes in no fixed order when there are several.
-                        HashMap<String, Object> zCacheInfo = ZCachePackageUtils.getZCachePackageInfo(appModel);
+                        HashMap<String, ?> zCacheInfo = ZCachePackageUtils.collectZCacheInfo(appModel);
                         if (zCacheInfo.size() != 0) {
                             hashMap.put("zCachePackageName", (String) zCacheInfo.keySet().iterator().next());
                         }

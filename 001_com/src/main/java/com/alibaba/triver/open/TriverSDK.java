@@ -250,8 +250,8 @@ public class TriverSDK {
         }
 
         @Override
-        public void updateConfig(final android.taobao.windvane.extra.core.b config) {
-            config.j = "0^^*,map,camera,ai-camera,canvas,weex-view";
+        public void updateConfig(final android.taobao.windvane.extra.core.UCParamData config) {
+            config.embedViewTypes = "0^^*,map,camera,ai-camera,canvas,weex-view";
         }
     }
 
@@ -315,7 +315,7 @@ public class TriverSDK {
      * spending mobile data.
      */
     private static void openAppInner(final Context context, final Uri url, final Bundle triverStartupParams) {
-        String networkType = WVCore.c(GlobalConfig.context);
+        String networkType = WVCore.getNetworkType(GlobalConfig.context);
         //wifi直接下载不提示
         if (TextUtils.equals("wifi", networkType)) {
             Triver.openApp(context, url, triverStartupParams);
@@ -343,7 +343,7 @@ public class TriverSDK {
                 // The traffic estimate follows the core URL WindVane resolved: 20 MB when that
                 // matches the 64-bit release URL, otherwise 16.5 MB. A debug 64-bit URL therefore
                 // shows 16.5.
-                if (TextUtils.equals(UC_CORE_URL_64, WVCore.c().b())) {
+                if (TextUtils.equals(UC_CORE_URL_64, WVCore.getInstance().getCoreUrl())) {
                     costMb = coreCostMb64;
                 } else {
                     costMb = coreCostMb32;
@@ -439,7 +439,7 @@ public class TriverSDK {
                 // that case.
                 return new OpenAppContext(app, activity, 0, new OpenContainerListener() {
                     @Override
-                    public void onViewCreated(View view) {
+                    public void addComponentView(View view) {
                         if (callback != null) {
                             holder.setContentView(view);
                             // Every successful view creation hands the holder a fresh, empty
@@ -458,7 +458,7 @@ public class TriverSDK {
                     }
 
                     @Override
-                    public void onRefresh() {
+                    public void onReady() {
                         if (null != callback) {
                             callback.onRefresh();
                         }

@@ -1274,7 +1274,7 @@ public class CommonUtils {
             dimensions.put("spm_ori", spm);
         }
         RVProxy.get(ITriverMonitorProxy.class).customAdvance("2101", MONITOR_POINT,
-                module, "", "", dimensions, new HashMap<String, String>());
+                module, "", "", dimensions, (Map) new HashMap<String, String>());
         RVProxy.get(ITriverAppMonitorProxy.class).trackCounter(
                 MONITOR_POINT, module, 1, data.toJSONString());
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.AppContext;
+import com.alibaba.ariver.app.api.PageContext;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.point.app.AppDestroyPoint;
 import com.alibaba.ariver.app.api.point.app.AppExitPoint;
@@ -128,6 +129,20 @@ public class AppNode implements App {
     @Override
     public <T> T getData(Class<T> clazz) {
         return (T) data.get(clazz);
+    }
+
+    @Override
+    public synchronized <T> T getData(Class<T> clazz, boolean create) {
+        T value = getData(clazz);
+        if (value == null && create) {
+            try {
+                value = clazz.newInstance();
+                data.put(clazz, value);
+            } catch (Exception e) {
+                RVLogger.e(TAG, "create data " + clazz + " error", e);
+            }
+        }
+        return value;
     }
 
     @Override
@@ -256,18 +271,22 @@ public class AppNode implements App {
         }
         Activity activity = (Activity) appContext.getContext();
         ViewGroup parent = appContext.getContentView();
+        // An embedded app's context makes its own page context (no title bar or container).
+        PageContext embedContext = appContext.createPageContext(page);
         RVViewFactory viewFactory = RVProxy.get(RVViewFactory.class);
         TitleBar titleBar = null;
         PageContainer pageContainer = null;
         try {
-            titleBar = viewFactory.createTitleBar(activity, this);
-            pageContainer = viewFactory.createPageContainer(activity, this, parent);
+            if (embedContext == null) {
+                titleBar = viewFactory.createTitleBar(activity, this);
+                pageContainer = viewFactory.createPageContainer(activity, this, parent);
+            }
         } catch (Throwable e) {
             RVLogger.e(TAG, "create views of " + page.getPageURI() + " error", e);
         }
-        ActivityPageContext pageContext = new ActivityPageContext(activity, titleBar, pageContainer);
+        PageContext pageContext = embedContext != null ? embedContext : new ActivityPageContext(activity, titleBar, pageContainer);
         page.bindContext(pageContext);
-        if (parent != null) {
+        if (parent != null && embedContext == null) {
             parent.addView(pageContext.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (engine != null && page instanceof PageNode) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.engine.api.EngineRouter;
 import com.alibaba.ariver.engine.api.RVEngine;
+import com.alibaba.ariver.engine.api.Render;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.model.EngineInitCallback;
 import com.alibaba.ariver.engine.api.bridge.model.EngineSetupCallback;
@@ -69,7 +70,19 @@ public abstract class BaseEngineImpl implements RVEngine {
     public void setup(Bundle launchOptions, Bundle extensionParams, EngineSetupCallback setupCallback) {
     }
 
+    // The render of the root app's active page.
+    public Render getTopRender() {
+        if (mNode instanceof App && ((App) mNode).getActivePage() != null) {
+            return ((App) mNode).getActivePage().getRender();
+        }
+        return null;
+    }
+
     @Override
     public void destroy() {
+        onDestroy();
+    }
+
+    protected void onDestroy() {
     }
 }

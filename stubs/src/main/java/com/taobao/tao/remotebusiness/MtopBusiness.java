@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import mtopsdk.mtop.common.MtopNetworkProp;
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.intf.Mtop;
@@ -24,6 +25,8 @@ public class MtopBusiness {
     private final Mtop mtop;
     private final MtopRequest request;
     private final String ttid;
+    private String openBiz;
+    public final MtopNetworkProp mtopProp = new MtopNetworkProp();
 
     private MtopBusiness(Mtop mtop, MtopRequest request, String ttid) {
         this.mtop = mtop;
@@ -37,6 +40,12 @@ public class MtopBusiness {
 
     public static MtopBusiness build(Mtop mtop, MtopRequest request) {
         return new MtopBusiness(mtop, request, mtop.getMtopConfig().ttid);
+    }
+
+    /** The open business the request is sent for, as header x-open-biz. */
+    public MtopBusiness setOpenBiz(String openBiz) {
+        this.openBiz = openBiz;
+        return this;
     }
 
     public Mtop getMtopInstance() {
@@ -57,6 +66,9 @@ public class MtopBusiness {
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (ttid != null) {
                 conn.setRequestProperty("x-ttid", ttid);
+            }
+            if (openBiz != null) {
+                conn.setRequestProperty("x-open-biz", openBiz);
             }
             OutputStream out = conn.getOutputStream();
             out.write(String.valueOf(request.getData()).getBytes(StandardCharsets.UTF_8));

@@ -22,6 +22,7 @@ public class WebView extends FrameLayout {
     private WebSettings mSettings;
     private WebViewClient mWebViewClient;
     private WebChromeClient mWebChromeClient;
+    private boolean mDestroyed;
 
     public WebView(Context context) {
         this(context, null);
@@ -35,6 +36,11 @@ public class WebView extends FrameLayout {
         super(context, attrs, defStyle);
         mCore = new CoreView(context);
         addView(mCore, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The type of the core the web views run on: the stand-in core counts as the UC one. */
+    public static int getCoreType() {
+        return CORE_TYPE_U4;
     }
 
     /** The uc WebView that holds an Android core view, or null. */
@@ -139,7 +145,12 @@ public class WebView extends FrameLayout {
         coreDestroy();
     }
 
+    public boolean isDestroied() {
+        return mDestroyed;
+    }
+
     public void coreDestroy() {
+        mDestroyed = true;
         removeView(mCore);
         mCore.destroy();
     }

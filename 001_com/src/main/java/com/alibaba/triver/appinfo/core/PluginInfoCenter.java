@@ -398,6 +398,18 @@ public class PluginInfoCenter {
         return pluginInfoDao != null ? pluginInfoDao.pluginInfo : null;
     }
 
+    /**
+     * Like getCachedPluginModel, but only while the cached entry is younger than maxExpireSeconds.
+     */
+    @WorkerThread
+    public static PluginModel getPluginModel(String pluginId, String requiredVersion, long maxExpireSeconds) {
+        PluginInfoDao pluginInfoDao = PluginInfoStorage.getInstance().findPluginInfo(pluginId, requiredVersion);
+        if (pluginInfoDao == null || System.currentTimeMillis() - pluginInfoDao.lastRequestTimeStamp > maxExpireSeconds * 1000) {
+            return null;
+        }
+        return pluginInfoDao.pluginInfo;
+    }
+
     @WorkerThread
     public static void clearCache() {
         PluginInfoStorage.getInstance().clearAll();

@@ -208,7 +208,7 @@ public class RVMonitorProxyImpl implements RVMonitor {
      * place. When no page is given, the current page is used instead.
      */
     @Override
-    public void error(Page page, String errorCode, String errorTag, String versionTag, Map<String, Object> args, Map<String, Object> extra) {
+    public void error(Page page, String errorCode, String errorTag, String versionTag, Map<String, String> args, Map<String, String> extra) {
         if (null == args) {
             args = new HashMap<>();
         }
@@ -256,7 +256,7 @@ public class RVMonitorProxyImpl implements RVMonitor {
             args.put("version", "");
         }
 
-        RVProxy.get(ITriverMonitorProxy.class).error(errorCode, errorTag, versionTag, args, extra);
+        RVProxy.get(ITriverMonitorProxy.class).error(errorCode, errorTag, versionTag, (Map) args, (Map) extra);
     }
 
     /**
@@ -362,7 +362,7 @@ public class RVMonitorProxyImpl implements RVMonitor {
      * Only executionId and type reach the tracker.
      */
     @Override
-    public void performanceLog(String type, String executionId, String execType, String traceId, Map<String, Object> stageMap) {
+    public void performanceLog(String type, String executionId, String execType, String traceId, Map<String, String> stageMap) {
         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog(executionId, type)  ;
     }
 

@@ -29,7 +29,7 @@ import com.alibaba.triver.kit.api.widget.action.ICloseableAction;
 import com.alibaba.triver.open.api.DowngradeEnum;
 import com.alibaba.triver.open.proxy.IRouterProxy;
 import com.alibaba.triver.open.widget.ErrorAction;
-import com.alibaba.triver.open.widget.FullScreenUtils;
+import com.alibaba.triver.open.widget.TitleBar;
 
 /**
  * Loading and error views live as children of the container and are found again by id:
@@ -57,7 +57,7 @@ public class AppLoadProxyImpl implements IAppLoadProxy {
 
         // The first loading view is a full-screen title bar whose close action exits the app, if
         // there is one.
-        ITitleBar minimalTitleBar = new FullScreenUtils(resolveActivity(containerView));
+        ITitleBar minimalTitleBar = new TitleBar(resolveActivity(containerView));
         ICloseableAction action = minimalTitleBar.getAction(ICloseableAction.class);
         if (action != null) {
             action.setOnCloseClickListener(new View.OnClickListener() {

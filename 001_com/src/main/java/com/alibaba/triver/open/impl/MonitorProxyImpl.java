@@ -3,6 +3,7 @@ package com.alibaba.triver.open.impl;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.alibcprotocol.BCErrorEnum;
 import com.alibaba.alibcprotocol.TRiverConstant;
 import com.alibaba.ariver.kernel.common.utils.ProcessUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
@@ -66,7 +67,7 @@ public class MonitorProxyImpl extends RVMonitorProxyImpl {
                                 if ("mtop.uzjump.business.cps.click.add".equals(String.valueOf(value))) {
                                     // Bits are OR'ed in, so bits already set stay set.
                                     TRiverConstant.BC_LINK_CODE = TRiverConstant.BC_LINK_CODE |
-                                        TSErrorEnum.LIVE_CPS_LAUNCH.getValue();
+                                        BCErrorEnum.LIVE_CPS_LAUNCH.getValue();
                                 }
                             }
                         }
@@ -152,7 +153,7 @@ public class MonitorProxyImpl extends RVMonitorProxyImpl {
 
                         //小程序渲染错误
                         TRiverConstant.BC_LINK_CODE = TRiverConstant.BC_LINK_CODE |
-                            TSErrorEnum.JS_EXECUTE_ERROR_LAUNCH.getValue();
+                            BCErrorEnum.JS_EXECUTE_ERROR_LAUNCH.getValue();
                     }
                 }
             }
@@ -163,14 +164,14 @@ public class MonitorProxyImpl extends RVMonitorProxyImpl {
                 String appId = errorObj.getString("appId");
                 if ("3000000003738335".equals(appId)) {
                     TRiverConstant.BC_LINK_CODE = TRiverConstant.BC_LINK_CODE |
-                        TSErrorEnum.PLUGIN_LOAD_ERROR_LAUNCH.getValue();
+                        BCErrorEnum.PLUGIN_LOAD_ERROR_LAUNCH.getValue();
                 }
             }
 
             //小程序生命周期出错
             else if ("START_APP_FAIL".equals(targetErrorCode)) {
                 TRiverConstant.BC_LINK_CODE = TRiverConstant.BC_LINK_CODE |
-                    TSErrorEnum.APP_START_ERROR_LAUNCH.getValue();
+                    BCErrorEnum.APP_START_ERROR_LAUNCH.getValue();
             }
 
         }

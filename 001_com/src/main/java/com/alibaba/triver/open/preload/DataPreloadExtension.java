@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.proxy.ITriverAppMonitorProxy;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
-import com.alibaba.triver.open.prefetch.DataPrefetchManager;
+import com.alibaba.triver.open.prefetch.PrefetchManager;
 import com.alibaba.triver.open.prefetch.PrefectchCallback;
 import com.alibaba.triver.point.DataPreloadPoint;
 
@@ -29,13 +29,13 @@ public class DataPreloadExtension implements DataPreloadPoint {
                 final String appId = TRiverUtils.getAppId(Uri.parse(url));
                 // The callback can run after this method has returned, so the app id is captured
                 // once as a final local.
-                boolean result = DataPrefetchManager.getInstance().startPrefetch(url, preloads, new PrefectchCallback() {
+                boolean result = PrefetchManager.getInstance().prefetch(url, preloads, new PrefectchCallback() {
                     @Override
-                    public void onPreload(PrefectchCallbackType callbackType, Object prefetchResult) {
+                    public void onPreload(PrefetchCallbackType callbackType, Object prefetchResult) {
                         JSONObject args = new JSONObject();
                         args.put("appId", appId);
                         String type;
-                        if (callbackType == PrefectchCallbackType.TYPE_HIT) {
+                        if (callbackType == PrefetchCallbackType.TYPE_HIT) {
                             type = "PREFETCH_HIT";
                             // A hit is tracked as a successful alarm. A miss is tracked as a
                             // failure with code -100.

@@ -120,7 +120,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
      * string or an unparsable result gives null.
      */
     private JSONArray getAvailableConfig(String pluginId) {
-        Map<String, Object> triverDataPrefetchConfig = RVProxy.get(IConfigProxy.class).getConfigsByGroup("triver_data_prefetch_config");
+        Map<String, String> triverDataPrefetchConfig = RVProxy.get(IConfigProxy.class).getConfigsByGroup("triver_data_prefetch_config");
         if (triverDataPrefetchConfig != null) {
             String availableConfig = (String) triverDataPrefetchConfig.get(pluginId);
             if (!TextUtils.isEmpty(availableConfig)) {
@@ -147,7 +147,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
             }
         }
         //从云端获取预加载任务
-        Map<String, Object> triverDataPrefetchConfig = RVProxy.get(IConfigProxy.class).getConfigsByGroup("triver_data_prefetch_config");
+        Map<String, String> triverDataPrefetchConfig = RVProxy.get(IConfigProxy.class).getConfigsByGroup("triver_data_prefetch_config");
         if (triverDataPrefetchConfig != null) {
             String availableConfig = (String) triverDataPrefetchConfig.get(appModel.getAppId());
             if (!TextUtils.isEmpty(availableConfig)) {

@@ -68,7 +68,7 @@ public class PluginPreloadJob implements IPreloadJob<Object> {
      */
     private long getMaxAsyncSeconds() {
         long maxAsyncSeconds = -1;
-        Map<String, Object> configs = RVProxy.get(IConfigProxy.class).getConfigsByGroup("triver_common_config");
+        Map<String, String> configs = RVProxy.get(IConfigProxy.class).getConfigsByGroup("triver_common_config");
         if (configs != null && !configs.isEmpty()) {
             try {
                 String maxAsyncSecondsStr = (String) configs.get("maxAsyncSeconds");

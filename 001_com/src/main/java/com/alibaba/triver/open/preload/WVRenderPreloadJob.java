@@ -22,7 +22,7 @@ public class WVRenderPreloadJob extends BasicRenderPreloadJob {
         RVLogger.e("WVRenderPreLoadJob preload start");
         // A render is created only when the UC kernel is available. Otherwise null is returned and
         // the failure is logged.
-        if (WMLTRWebView.isUCAvailable()) {
+        if (WMLTRWebView.isUCSdkSupported()) {
             RenderResult renderResult = createRenderResult();
             if (renderResult != null) {
                 preloadedRenderResult = new PreloadedRenderResult(renderResult.getWebView(), renderResult.getCreateTime());

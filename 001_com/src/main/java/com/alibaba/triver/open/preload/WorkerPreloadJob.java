@@ -37,10 +37,13 @@ public class WorkerPreloadJob implements IPreloadJob<Object> {
                 }
             });
 
-            WVCore.c().a(new android.taobao.windvane.extra.core.a() {
+            WVCore.getInstance().setCoreListener(new android.taobao.windvane.extra.core.CoreEventListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onCoreSwitch() {
+                }
+
+                @Override
+                public void onCoreReady() {
                     RVProxy.get(RVExecutorService.class).getExecutor(ExecutorType.IDLE).execute(new Runnable() {
                         @Override
                         public void run() {

@@ -201,7 +201,7 @@ public class AppResourcePreloadJob implements IPreloadJob<Object> {
         int size = plugins.size();
         for (int i = 0; i < size; i++) {
             JSONObject jsonObject = plugins.getJSONObject(i);
-            if (!appPlugins.contains(jsonObject.getString("pluginId")) && PluginInfoCenter.findLocalPlugin(jsonObject.getString("pluginId"), jsonObject.getString("requireVersion")) == null) {
+            if (!appPlugins.contains(jsonObject.getString("pluginId")) && PluginInfoCenter.getCachedPluginModel(jsonObject.getString("pluginId"), jsonObject.getString("requireVersion")) == null) {
                 toDownLoad.add(jsonObject);
             }
         }
@@ -210,10 +210,10 @@ public class AppResourcePreloadJob implements IPreloadJob<Object> {
     }
 
     public void downloadPlugins(final AppModel appModel, final Bundle startParams, final JSONArray plugins, final JSONObject dynamicPluginJsonObject) {
-        final List<PluginModel> pluginModels = PluginInfoCenter.getPluginModels(appModel, startParams, plugins, dynamicPluginJsonObject);
+        final List<PluginModel> pluginModels = PluginInfoCenter.requestPluginModelsWithExtra(appModel, startParams, plugins, dynamicPluginJsonObject);
         if (pluginModels != null) {
             for (PluginModel p : pluginModels) {
-                PluginInfoCenter.updatePluginInfo(p);
+                PluginInfoCenter.savePluginInfo(p);
             }
             RVPluginResourceManager pluginResourceManager = RVProxy.get(RVPluginResourceManager.class);
             // Download is skipped when the resource manager reports every model as already

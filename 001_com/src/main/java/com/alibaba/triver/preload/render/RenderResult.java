@@ -54,7 +54,7 @@ public class RenderResult {
         if (webView == null) {
             return false;
         }
-        return webView.isRenderReady();
+        return webView.isLoaded();
     }
 
     public void setTemplateRender(boolean isTemplateRender) {

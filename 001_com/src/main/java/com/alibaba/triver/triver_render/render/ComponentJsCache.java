@@ -248,7 +248,11 @@ public class ComponentJsCache {
                 ParseContext parseContext = new ParseContext();
                 parseContext.packagePath = originalPath;
                 Map<String, Resource> resourceMap = new HashMap<>();
-                PackageParseUtils.fastReadTarIntoMemory(resourceMap, originalPath, parseContext);
+                try {
+                    PackageParseUtils.fastReadTarIntoMemory(resourceMap, originalPath, parseContext);
+                } catch (IOException e) {
+                    RVLogger.e(CACHE_TAG, "read package " + originalPath + " failed: " + e.getMessage());
+                }
                 Resource resource = resourceMap.get("renderComponents.js");
                 if (resource != null) {
                     byte[] renderComponentBytes = resource.getBytes();

@@ -16,6 +16,9 @@ public interface App extends Node {
 
     <T> T getData(Class<T> clazz);
 
+    /** The data of that type; when there is none and create is true, a new one (made by its no-argument constructor) is kept and returned. */
+    <T> T getData(Class<T> clazz, boolean create);
+
     boolean containsKey(String key);
 
     boolean getBooleanValue(String key);

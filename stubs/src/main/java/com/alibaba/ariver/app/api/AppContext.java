@@ -18,4 +18,9 @@ public interface AppContext {
 
     /** The view the app's pages are shown in. */
     android.view.ViewGroup getContentView();
+
+    /** The context a page of an embedded app is shown in; null (the default) shows pages in the content view. */
+    default PageContext createPageContext(Page page) {
+        return null;
+    }
 }

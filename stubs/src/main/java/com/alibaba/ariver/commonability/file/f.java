@@ -8,6 +8,31 @@ import java.security.MessageDigest;
 // Stand-in for the kernel file ability's file helpers (obfuscated name kept as the callers use it):
 // existence, size and md5/sha1 digests of a local file.
 public class f {
+    /** Writes the stream into file (replacing it) and closes the stream; false when it cannot be written. */
+    public static boolean a(InputStream in, File file) {
+        java.io.OutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        } finally {
+            try {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }
+    }
+
     public static boolean e(String path) {
         return path != null && new File(path).exists();
     }

@@ -11,4 +11,6 @@ public interface PluginInstallCallback {
     void onSuccess(List<Pair<PluginModel, String>> installed);
 
     void onFailed(int errorCode, String errorMsg);
+
+    void onSingleFailed(PluginModel plugin, int errorCode, String errorMsg);
 }

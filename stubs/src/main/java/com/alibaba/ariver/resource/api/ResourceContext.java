@@ -4,6 +4,10 @@ import android.os.Bundle;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.runtime.ContentProviderImpl;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 // Stand-in for the mini-app kernel's ResourceContext: the app whose packages are being loaded.
 public class ResourceContext {
@@ -12,6 +16,8 @@ public class ResourceContext {
     private Bundle startParams;
     private Bundle sceneParams;
     private AppModel appModel;
+    private final Set<String> attachedPackages = new CopyOnWriteArraySet<>();
+    private final ContentProviderImpl contentProvider = new ContentProviderImpl(this);
 
     public App getApp() {
         return app;
@@ -63,5 +69,25 @@ public class ResourceContext {
 
     public void setAppModel(AppModel appModel) {
         this.appModel = appModel;
+    }
+
+    /** Where the context's urls are looked up. */
+    public ContentProviderImpl getContentProvider() {
+        return contentProvider;
+    }
+
+    /** Adds the package of appId (pooled in ResourcePackagePool) to the packages the context reads. */
+    public void attachResourcePackage(String appId) {
+        if (appId != null) {
+            attachedPackages.add(appId);
+        }
+    }
+
+    public boolean containsPackage(String appId) {
+        return appId != null && (appId.equals(getAppId()) || attachedPackages.contains(appId));
+    }
+
+    public Set<String> getAttachedPackages() {
+        return attachedPackages;
     }
 }

@@ -24,8 +24,18 @@ public class PackageParseUtils {
             }
             String path = entry.name.startsWith("./") ? entry.name.substring(2) : entry.name;
             String url = context.onlineHost == null ? path : FileUtils.combinePath(context.onlineHost, path);
-            resources.put(url, new OfflineResource(url, IOUtils.readToByte(tarStream)));
+            resources.put(url, new OfflineResource(url, readEntry(tarStream)));
         }
+    }
+
+    private static byte[] readEntry(f tarStream) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = tarStream.read(buffer, 0, buffer.length)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
     }
 
     /** packagePath is the tar file itself or a directory holding it. */

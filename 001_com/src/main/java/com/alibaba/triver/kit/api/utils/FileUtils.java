@@ -3,8 +3,11 @@ package com.alibaba.triver.kit.api.utils;
 import android.content.Context;
 import android.util.Base64;
 
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.service.RVConfigService;
 import com.alibaba.ariver.kernel.common.utils.IOUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +58,20 @@ public class FileUtils {
             RVLogger.w(TAG, "not a local file url: " + apUrl);
             return null;
         }
+    }
+
+    /**
+     * The script that gives a worker its CLIENT_EXTEND_CONFIG global: the JSON object of the
+     * "clientExtendConfig" config, or {} when it is unset.
+     */
+    public static String getClientExtendConfig() {
+        JSONObject config = null;
+        try {
+            config = RVProxy.get(RVConfigService.class).getConfigJSONObject("clientExtendConfig");
+        } catch (Exception e) {
+            RVLogger.w(TAG, "clientExtendConfig not read: " + e);
+        }
+        return "var CLIENT_EXTEND_CONFIG = " + (config != null ? config.toJSONString() : "{}") + ";";
     }
 
     /** The file or directory name under the app's private files directory. */

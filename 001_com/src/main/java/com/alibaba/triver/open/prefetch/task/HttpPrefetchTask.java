@@ -89,7 +89,7 @@ public class HttpPrefetchTask extends PrefetchTask<HttpPrefetchContext> {
                 if (response != null) {
 
                     // 上报
-                    PrefetchReporter.report(request, response);
+                    PrefetchReporter.cacheResponse(request, response);
 
                     InputStream responseStream = response.getResStream();
                     // The body is always converted as text, whatever its real content type is.

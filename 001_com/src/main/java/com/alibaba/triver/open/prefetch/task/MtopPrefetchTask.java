@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
 import com.alibaba.triver.kit.api.proxy.IEnvProxy;
-import com.alibaba.triver.open.auth.AuthHelper;
+import com.alibaba.triver.open.common.AuthHelper;
 import com.alibaba.triver.open.prefetch.PrefectchCallback;
 import com.alibaba.triver.open.prefetch.context.MtopPrefetchContext;
 import com.alibaba.triver.open.prefetch.expr.ExprParserParams;
@@ -73,9 +73,9 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
                 // parser is then built from the third argument.
                 PrefetchExprParser parser = null;
                 if (args.length > 0 && args[0] instanceof Intent) {
-                    parser = PrefetchExprParser.create(new ExprParserParams(action, expressionPaths, params.queryBlackList, (Intent) args[2]));
+                    parser = PrefetchExprParser.create2(new ExprParserParams(action, expressionPaths, params.queryBlackList, (Intent) args[2]));
                 } else {
-                    parser = PrefetchExprParser.create(new ExprParserParams(action, expressionPaths, params.queryBlackList, null));
+                    parser = PrefetchExprParser.create2(new ExprParserParams(action, expressionPaths, params.queryBlackList, null));
                 }
 
                 // Builds a new object from apiParams; every expression value is replaced by its
@@ -92,8 +92,8 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
             sendMtopParams.api = params.api;
             sendMtopParams.v = params.version;
             sendMtopParams.needLogin = params.needLogin;
-            sendMtopParams.needAuth = AuthHelper.isNeedAuth(null, appModel, pluginId);
-            sendMtopParams.ignoreAuth = AuthHelper.isIgnoreAuth(appModel, pluginId, params.api);
+            sendMtopParams.needAuth = AuthHelper.hasPermission(null, appModel, pluginId);
+            sendMtopParams.ignoreAuth = AuthHelper.isMtopApiIgnored(appModel, pluginId, params.api);
             sendMtopParams.sessionOption = params.sessionOption;
             sendMtopParams.dataType = params.dataType;
             sendMtopParams.method = params.requestType;
@@ -221,7 +221,7 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
                 JSONArray newArr = resolveArray(parser, key, (JSONArray) value);
                 newValue = newArr;
             } else {
-                newValue = parser.evaluate(key, value);
+                newValue = parser.parseValue(key, value);
             }
 
             // A null result leaves the key out of the request.
@@ -274,7 +274,7 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
                 JSONArray newArr = resolveArray(parser, parentKey + i, (JSONArray) value);
                 newValue = newArr;
             } else {
-                newValue = parser.evaluate(parentKey + i, value);
+                newValue = parser.parseValue(parentKey + i, value);
             }
 
             if (newValue == null) {

@@ -1,6 +1,7 @@
 package com.alibaba.ariver.app.api.monitor;
 
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.ariver.kernel.common.Proxiable;
 
 import java.util.Map;
@@ -16,6 +17,10 @@ public interface RVMonitor extends Proxiable {
                Map<String, String> args, Map<String, String> extra);
 
     void flowLog(String eventId, String info, String stage, String appId, String pageId, Map<String, Object> ext);
+
+    void behavior(Page page, String type, Map<String, Object> args, Map<String, Object> extParams, BridgeCallback bridgeCallback);
+
+    void performanceLog(String type, String executionId, String execType, String traceId, Map<String, String> stageMap);
 
     void errorLog(String errorCode, String errorMsg, String subType, String appId, String pageId, Map<String, Object> ext);
 }

@@ -5,4 +5,14 @@ public interface Node {
     long getNodeId();
 
     Node getParentNode();
+
+    // This node or the nearest ancestor of the given type.
+    default <T> T bubbleFindNode(Class<T> clazz) {
+        for (Node n = this; n != null; n = n.getParentNode()) {
+            if (clazz.isInstance(n)) {
+                return clazz.cast(n);
+            }
+        }
+        return null;
+    }
 }

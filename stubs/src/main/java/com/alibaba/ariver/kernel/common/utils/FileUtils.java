@@ -67,4 +67,32 @@ public class FileUtils {
         }
         return slashEnd || slashStart ? base + path : base + "/" + path;
     }
+
+    /** Makes the file at path (and its folders) unless it is there; true when it exists after. */
+    public static boolean create(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        try {
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            return file.exists() || file.createNewFile();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The file at path read as UTF-8 text; null when it is missing or unreadable. */
+    public static String read(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        try {
+            return IOUtils.read(new java.io.FileInputStream(path));
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -58,4 +58,12 @@ public class IOUtils {
             return null;
         }
     }
+
+    /** A buffer of at least size bytes (no pool here). */
+    public static byte[] getBuf(int size) {
+        return new byte[size];
+    }
+
+    public static void returnBuf(byte[] buf) {
+    }
 }

@@ -113,4 +113,14 @@ public class JSONUtils {
         }
         return bundle;
     }
+
+    /** Puts the JSON object's entries into map as strings; returns map. */
+    public static Map<String, String> jsonToMap(JSONObject json, Map<String, String> map) {
+        if (json != null && map != null) {
+            for (Map.Entry<String, Object> entry : json.entrySet()) {
+                map.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+            }
+        }
+        return map;
+    }
 }

@@ -34,4 +34,21 @@ public class UrlUtils {
             return url;
         }
     }
+
+    /** The url without its query and hash ("a/b.png?x=1#y" gives "a/b.png"). */
+    public static String purifyUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        int end = url.length();
+        int query = url.indexOf('?');
+        int hash = url.indexOf('#');
+        if (query >= 0) {
+            end = query;
+        }
+        if (hash >= 0 && hash < end) {
+            end = hash;
+        }
+        return url.substring(0, end);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 public class AppInfoModel {
     private String packageUrl;
     private String vhost;
+    private String mainUrl;
     private String alias;
     private String logo;
     private String desc;
@@ -79,6 +80,14 @@ public class AppInfoModel {
 
     public void setPackageUrl(String packageUrl) {
         this.packageUrl = packageUrl;
+    }
+
+    public String getMainUrl() {
+        return mainUrl;
+    }
+
+    public void setMainUrl(String mainUrl) {
+        this.mainUrl = mainUrl;
     }
 
     public String getVhost() {

@@ -4,5 +4,16 @@ package com.alibaba.ariver.resource.api.models;
 public enum AppInfoScene {
     ONLINE,
     TRIAL,
-    DEBUG
+    DEBUG;
+
+    // The scene a start asks for in its "nbsn" param (any case); ONLINE when there is none.
+    public static AppInfoScene extractScene(android.os.Bundle startParams) {
+        String nbsn = startParams != null ? startParams.getString("nbsn") : null;
+        for (AppInfoScene scene : values()) {
+            if (scene.name().equalsIgnoreCase(nbsn)) {
+                return scene;
+            }
+        }
+        return ONLINE;
+    }
 }

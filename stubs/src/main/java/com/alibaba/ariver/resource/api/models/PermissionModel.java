@@ -1,6 +1,7 @@
 package com.alibaba.ariver.resource.api.models;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 // Stand-in for the mini-app kernel's PermissionModel: the permissions (e.g. allowed domains and JSAPIs) an app or plugin is granted, as a bean.
 public class PermissionModel {
@@ -13,5 +14,32 @@ public class PermissionModel {
 
     public void setValidDomain(JSONArray validDomain) {
         this.validDomain = validDomain;
+    }
+
+    /** The mtop APIs sent without the permission check ("ignorePermissionCheckMtopApi"). */
+    private JSONArray ignorePermissionCheckMtopApi;
+
+    public JSONArray getIgnorePermissionCheckMtopApi() {
+        return ignorePermissionCheckMtopApi;
+    }
+
+    public void setIgnorePermissionCheckMtopApi(JSONArray ignorePermissionCheckMtopApi) {
+        this.ignorePermissionCheckMtopApi = ignorePermissionCheckMtopApi;
+    }
+
+    /** The native API scopes, by scope name ("nativeApiScopeConfig"). */
+    private JSONObject nativeApiScopeConfig;
+
+    public JSONObject getNativeApiScopeConfig() {
+        return nativeApiScopeConfig;
+    }
+
+    public void setNativeApiScopeConfig(JSONObject nativeApiScopeConfig) {
+        this.nativeApiScopeConfig = nativeApiScopeConfig;
+    }
+
+    /** The permission read from its JSON; null for null. */
+    public static PermissionModel generateFromJSON(JSONObject json) {
+        return json == null ? null : json.toJavaObject(PermissionModel.class);
     }
 }

@@ -1,7 +1,5 @@
 package com.alibaba.ariver.resource.api.models;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import com.alibaba.fastjson.JSONObject;
 
 // Stand-in for the mini-app kernel's PluginModel: the info of one plugin of an app, as a bean.
@@ -14,7 +12,7 @@ public class PluginModel {
     private String appId;
     private String version;
     private JSONObject extendInfo;
-    private PermissionModel permission;
+    private JSONObject permission;
 
     public String getAppId() {
         return appId;
@@ -40,12 +38,9 @@ public class PluginModel {
         this.extendInfo = extendInfo;
     }
 
-    public PermissionModel getPermission() {
+    /** The plugin's permission as JSON (PermissionModel.generateFromJSON reads it). */
+    public JSONObject getPermission() {
         return permission;
-    }
-
-    public void setPermission(PermissionModel permission) {
-        this.permission = permission;
     }
 
     public String getAppKey() {
@@ -88,9 +83,7 @@ public class PluginModel {
         this.requireVersion = requireVersion;
     }
 
-    /** The permission given as JSON. */
-    @JsonIgnore
     public void setPermission(JSONObject permission) {
-        this.permission = permission == null ? null : permission.toJavaObject(PermissionModel.class);
+        this.permission = permission;
     }
 }

@@ -135,7 +135,7 @@ public class TinyImagePluginImpl implements TinyImagePlugin {
 
     private void loadFromResource(final Page page, final String path, final ImageLoadCallback callback) {
 
-        ResourceUtils.loadBitmap(page.getApp(), path, new ResourceUtils.BitmapCallback() {
+        ResourceUtils.loadBitmap(page.getApp(), path, new ResourceUtils.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -166,7 +166,7 @@ public class TinyImagePluginImpl implements TinyImagePlugin {
                 bitmap = BitmapFactory.decodeFile(filePath);
             }
         } else {
-            bitmap = ResourceUtils.getBitmap(page.getApp(), path);
+            bitmap = ResourceUtils.loadResourceBitmap(page.getApp(), path);
         }
         if (bitmap != null) {
             callback.onLoadComplete(new TinyImageLoadResult(path, bitmap));

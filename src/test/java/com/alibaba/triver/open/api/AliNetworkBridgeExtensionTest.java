@@ -1,0 +1,75 @@
+package com.alibaba.triver.open.api;
+
+import static com.alibaba.triver.basic.BridgeTestSupport.call;
+import static com.alibaba.triver.basic.BridgeTestSupport.params;
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.basic.BridgeTestSupport;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliNetworkBridgeExtensionTest {
+
+    @Test
+    public void requestAnswersStatusHeadersAndBody() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/items", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"token\":\""
+                        + exchange.getRequestHeaders().getFirst("x-token") + "\"}").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("X-Answer", "yes");
+                exchange.sendResponseHeaders(201, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            App app = BridgeTestSupport.app("3000000012345678", RuntimeEnvironment.getApplication(), null);
+            Page page = BridgeTestSupport.page(app);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/items";
+            JSONObject result = call(page, new AliNetworkBridgeExtension(), "request",
+                    params("url", url, "method", "POST", "data", "{}", "headers", params("x-token", "t1"), "dataType", "text"));
+
+            assertEquals(201, result.getIntValue("status"));
+            String answer = null;
+            for (String name : result.getJSONObject("headers").keySet()) {
+                if ("x-answer".equalsIgnoreCase(name)) {
+                    answer = result.getJSONObject("headers").getString(name);
+                }
+            }
+            assertEquals("yes", answer);
+            assertEquals("{\"method\":\"POST\",\"token\":\"t1\"}", result.getString("data"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void badUrlFailsWithCode12() {
+        App app = BridgeTestSupport.app("3000000012345678", RuntimeEnvironment.getApplication(), null);
+        JSONObject result = call(BridgeTestSupport.page(app), new AliNetworkBridgeExtension(), "request",
+                params("url", "not a url", "method", "GET"));
+
+        assertEquals(12, result.getIntValue("error"));
+        assertEquals("Error", result.getString("errorMessage"));
+    }
+}

@@ -1,0 +1,34 @@
+package com.alibaba.ariver.resource.runtime;
+
+import com.alibaba.ariver.engine.api.resources.Resource;
+import com.alibaba.ariver.resource.api.ResourceContext;
+import com.alibaba.ariver.resource.api.content.ResourcePackage;
+import com.alibaba.ariver.resource.api.content.ResourceQuery;
+import com.alibaba.ariver.resource.content.GlobalPackagePool;
+import com.alibaba.ariver.resource.content.ResourcePackagePool;
+
+// Stand-in for the mini-app kernel's content provider of a resource context: a url is looked up in the
+// app's own package (pooled under its app id), then in the packages attached to the context, then in
+// the global packages (the base library).
+public class ContentProviderImpl {
+    private final ResourceContext context;
+
+    public ContentProviderImpl(ResourceContext context) {
+        this.context = context;
+    }
+
+    public Resource getRawResource(ResourceQuery query) {
+        Resource resource = get(context.getAppId(), query);
+        for (String appId : context.getAttachedPackages()) {
+            if (resource == null) {
+                resource = get(appId, query);
+            }
+        }
+        return resource != null ? resource : GlobalPackagePool.getInstance().get(query);
+    }
+
+    private static Resource get(String appId, ResourceQuery query) {
+        ResourcePackage resourcePackage = ResourcePackagePool.getInstance().getPackage(appId);
+        return resourcePackage != null ? resourcePackage.get(query) : null;
+    }
+}
