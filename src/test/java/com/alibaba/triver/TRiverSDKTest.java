@@ -24,10 +24,12 @@ public class TRiverSDKTest {
         Application app = RuntimeEnvironment.getApplication();
         WindVaneSDK.init(app);
         final AtomicInteger results = new AtomicInteger();
+        final AtomicInteger successes = new AtomicInteger();
         final CountDownLatch done = new CountDownLatch(1);
         TRiverSDK.InitListener listener = new TRiverSDK.InitListener() {
             @Override
             public void onSuccess() {
+                successes.incrementAndGet();
                 results.incrementAndGet();
                 done.countDown();
             }
@@ -42,6 +44,7 @@ public class TRiverSDKTest {
         done.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.get());
+        assertEquals(1, successes.get());
 
         TRiverSDK.init(app, false, new TRiverSDK.InitListener() {
             @Override

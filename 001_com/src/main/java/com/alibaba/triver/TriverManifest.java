@@ -54,7 +54,10 @@ public class TriverManifest implements RVManifest {
             {"com.alibaba.triver.appinfo.storage.TriverDBProxy", "com.alibaba.triver.inside.impl.DefDBProxy"},
             {"com.alibaba.ariver.resource.api.proxy.RVResourcePresetProxy", "com.alibaba.triver.resource.TriverResourcePreseter"},
             {"com.alibaba.ariver.resource.api.proxy.RVAppInfoManager", "com.alibaba.triver.appinfo.TriverAppInfoManager"},
+            {"com.alibaba.ariver.resource.api.appinfo.IAppUpdater", "com.alibaba.triver.appinfo.AppInfoCenter"},
+            {"com.alibaba.triver.appinfo.core.AppInfoClient", "com.alibaba.triver.appinfo.TriverAppInfoRequestEngine"},
             {"com.alibaba.ariver.v8worker.V8Proxy", "com.alibaba.triver.triver_worker.v8worker.jsi.TriverJSIProxy"},
+            {"com.alibaba.ariver.legacy.v8worker.V8Proxy", "com.alibaba.triver.triver_worker.v8worker.TriverV8Proxy"},
     };
 
     /** {implementation, point, point, ...} */

@@ -49,7 +49,7 @@ public class AliNetworkBridgeExtensionTest {
             JSONObject result = call(page, new AliNetworkBridgeExtension(), "request",
                     params("url", url, "method", "POST", "data", "{}", "headers", params("x-token", "t1"), "dataType", "text"));
 
-            assertEquals(201, result.getIntValue("status"));
+            assertEquals(String.valueOf(result), 201, result.getIntValue("status"));
             String answer = null;
             for (String name : result.getJSONObject("headers").keySet()) {
                 if ("x-answer".equalsIgnoreCase(name)) {

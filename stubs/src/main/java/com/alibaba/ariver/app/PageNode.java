@@ -161,6 +161,12 @@ public class PageNode implements Page {
         return exited;
     }
 
+    /** destroy() marks the page exited; the two are one state here. */
+    @Override
+    public boolean isDestroyed() {
+        return exited;
+    }
+
     /** Leaves the page: the app pops it when it is the active one. */
     @Override
     public void exit() {

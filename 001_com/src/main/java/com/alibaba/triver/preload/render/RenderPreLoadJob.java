@@ -43,11 +43,6 @@ public abstract class RenderPreLoadJob implements IPreloadJob<Object>, PreloadEv
 
     @Override
     public Object preLoad(Map<String, Object> data, PreloadScheduler.PointType pointType) {
-        return preloadBasicRender(data, pointType);
-    }
-
-    /** The job's preload: a subclass checks its switches here before it calls startPreload. */
-    public Object preloadBasicRender(Map<String, Object> data, PreloadScheduler.PointType pointType) {
         return startPreload(data, pointType);
     }
 

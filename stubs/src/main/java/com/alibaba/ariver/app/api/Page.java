@@ -35,6 +35,8 @@ public interface Page extends DataNode {
 
     boolean isExited();
 
+    boolean isDestroyed();
+
     void exit();
 
     /** Leaves the page and, when notify, tells its exit listener. */

@@ -3,7 +3,10 @@ package com.alibaba.ariver.resource.api;
 import android.os.Bundle;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.resource.api.content.ResourcePackage;
 import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.content.ResourcePackagePool;
 import com.alibaba.ariver.resource.runtime.ContentProviderImpl;
 
 import java.util.Set;
@@ -85,6 +88,16 @@ public class ResourceContext {
 
     public boolean containsPackage(String appId) {
         return appId != null && (appId.equals(getAppId()) || attachedPackages.contains(appId));
+    }
+
+    /** Logs the versions of the context's packages (the kernel's package brief for monitoring). */
+    public void updatePackageBrief() {
+        StringBuilder brief = new StringBuilder();
+        for (String id : attachedPackages) {
+            ResourcePackage resourcePackage = ResourcePackagePool.getInstance().getPackage(id);
+            brief.append(id).append(':').append(resourcePackage != null ? resourcePackage.version() : null).append(' ');
+        }
+        RVLogger.d("AriverRes:ResourceContext", "package brief of " + getAppId() + ": " + brief);
     }
 
     public Set<String> getAttachedPackages() {

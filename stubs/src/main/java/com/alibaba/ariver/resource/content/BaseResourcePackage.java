@@ -105,6 +105,21 @@ public abstract class BaseResourcePackage implements ResourcePackage {
         return ready;
     }
 
+    @Override
+    public void waitForSetup() {
+        try {
+            parseLock.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Override
+    public String version() {
+        AppModel appModel = getAppModel();
+        return appModel == null ? null : appModel.getAppVersion();
+    }
+
     public void add(Resource resource) {
         if (resource != null && resource.getUrl() != null) {
             resources.put(resource.getUrl(), resource);

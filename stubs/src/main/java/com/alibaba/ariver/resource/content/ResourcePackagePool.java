@@ -1,5 +1,6 @@
 package com.alibaba.ariver.resource.content;
 
+import com.alibaba.ariver.resource.api.ResourceContext;
 import com.alibaba.ariver.resource.api.content.ResourcePackage;
 
 import java.util.Map;
@@ -16,6 +17,24 @@ public class ResourcePackagePool {
 
     public ResourcePackage getPackage(String appId) {
         return appId == null ? null : packages.get(appId);
+    }
+
+    /** The pooled package of appId, made and read on first use, added to the context's packages. */
+    public ResourcePackage attach(String appId, ResourceContext resourceContext) {
+        if (appId == null) {
+            return null;
+        }
+        ResourcePackage resourcePackage = packages.get(appId);
+        if (resourcePackage == null) {
+            NormalResourcePackage created = new NormalResourcePackage(appId, resourceContext);
+            created.setup(false);
+            resourcePackage = created;
+            packages.put(appId, resourcePackage);
+        }
+        if (resourceContext != null) {
+            resourceContext.attachResourcePackage(appId);
+        }
+        return resourcePackage;
     }
 
     public void attach(ResourcePackage resourcePackage) {

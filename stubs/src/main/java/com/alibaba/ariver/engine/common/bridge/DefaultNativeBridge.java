@@ -138,7 +138,7 @@ public class DefaultNativeBridge implements NativeBridge {
             } else if (annotation instanceof BindingApiContext) {
                 return apiContext(context);
             } else if (annotation instanceof BindingRequest) {
-                return params;
+                return type == org.json.JSONObject.class ? toOrgJson(params) : params;
             }
         }
         if (type == BridgeCallback.class) {
@@ -153,6 +153,15 @@ public class DefaultNativeBridge implements NativeBridge {
             return context;
         }
         return defaultOf(type);
+    }
+
+    /** The request as an org.json object, for the extensions that take it so. */
+    private static org.json.JSONObject toOrgJson(JSONObject params) {
+        try {
+            return new org.json.JSONObject(params.toJSONString());
+        } catch (org.json.JSONException e) {
+            return new org.json.JSONObject();
+        }
     }
 
     private static ApiContext apiContext(NativeCallContext context) {

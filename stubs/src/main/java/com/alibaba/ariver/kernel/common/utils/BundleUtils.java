@@ -25,6 +25,10 @@ public class BundleUtils {
         return bundle == null ? new Bundle() : new Bundle(bundle);
     }
 
+    public static boolean contains(Bundle bundle, String key) {
+        return bundle != null && bundle.containsKey(key);
+    }
+
     public static String getString(Bundle bundle, String key) {
         return getString(bundle, key, null);
     }

@@ -51,4 +51,23 @@ public class UrlUtils {
         }
         return url.substring(0, end);
     }
+
+    /** url with every character that java.net.URI refuses percent-encoded (UTF-8); reserved ones and '%' stay. */
+    public static String encodeOffilineUrlForAuth(String url) {
+        if (url == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
+            int c = url.codePointAt(i);
+            if (c < 128 && (Character.isLetterOrDigit(c) || "-._~:/?#[]@!$&'()*+,;=%".indexOf(c) >= 0)) {
+                out.append((char) c);
+            } else {
+                for (byte b : new String(Character.toChars(c)).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                    out.append('%').append(String.format("%02X", b & 0xff));
+                }
+            }
+        }
+        return out.toString();
+    }
 }

@@ -11,4 +11,10 @@ public interface ResourcePackage {
 
     /** The file the query names, or null. */
     Resource get(ResourceQuery query);
+
+    /** Blocks until the package is read (setup done). */
+    void waitForSetup();
+
+    /** The package's app version, or null when its app model is unknown. */
+    String version();
 }

@@ -7,6 +7,7 @@ public class ResourceQuery {
     /** The url looked up; a caller may rewrite it (e.g. prefix a host). */
     public String pureUrl;
     private boolean needAutoCompleteHost;
+    private boolean canUseFallback;
 
     public ResourceQuery(String url) {
         this.url = url;
@@ -19,6 +20,15 @@ public class ResourceQuery {
 
     public boolean isNeedAutoCompleteHost() {
         return needAutoCompleteHost;
+    }
+
+    public ResourceQuery setNeedAutoCompleteHost() {
+        return setNeedAutoCompleteHost(true);
+    }
+
+    public ResourceQuery setCanUseFallback(boolean canUseFallback) {
+        this.canUseFallback = canUseFallback;
+        return this;
     }
 
     public ResourceQuery setNeedAutoCompleteHost(boolean needAutoCompleteHost) {

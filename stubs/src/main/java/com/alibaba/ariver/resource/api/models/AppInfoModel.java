@@ -10,6 +10,7 @@ public class AppInfoModel {
     private String alias;
     private String logo;
     private String desc;
+    private String origin;
     private String appId;
     private String appKey;
     private String name;
@@ -120,5 +121,13 @@ public class AppInfoModel {
 
     public void setDesc(String desc) {
         this.desc = desc;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
     }
 }

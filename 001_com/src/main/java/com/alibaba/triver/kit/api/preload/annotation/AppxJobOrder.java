@@ -1,15 +1,18 @@
 package com.alibaba.triver.kit.api.preload.annotation;
 
+import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.triver.kit.api.preload.core.IPreloadJob;
+import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
 
-import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
- * Reads the annotations on a job's preload methods for PreloadScheduler: a job marked
+ * Reads the annotations on a job's preLoad for PreloadScheduler: a job marked
  * {@link RunningAfterAppxJob} does not start while a job marked {@link AppxJob} is running
  * (waiting at most 10 s), so it finds the appx package that job loads.
  */
 public class AppxJobOrder {
+    private static final String TAG = "AriverTriver:PreloadScheduler";
     private static final long MAX_WAIT_MS = 10000L;
     private static int runningAppxJobs = 0;
 
@@ -46,15 +49,17 @@ public class AppxJobOrder {
         }
     }
 
-    /** Whether preLoad, or a public method of the job that preLoad hands on to, carries mark with value true. */
     private static boolean isMarked(IPreloadJob job, Class<? extends java.lang.annotation.Annotation> mark) {
-        for (Method method : job.getClass().getMethods()) {
-            java.lang.annotation.Annotation annotation = method.getAnnotation(mark);
-            if (annotation instanceof AppxJob && ((AppxJob) annotation).value()
-                    || annotation instanceof RunningAfterAppxJob && ((RunningAfterAppxJob) annotation).value()) {
-                return true;
+        try {
+            java.lang.annotation.Annotation annotation = job.getClass()
+                    .getMethod("preLoad", Map.class, PreloadScheduler.PointType.class).getAnnotation(mark);
+            if (annotation instanceof AppxJob) {
+                return ((AppxJob) annotation).value();
             }
+            return annotation instanceof RunningAfterAppxJob && ((RunningAfterAppxJob) annotation).value();
+        } catch (NoSuchMethodException e) {
+            RVLogger.w(TAG, "no preLoad on " + job.getClass().getName());
+            return false;
         }
-        return false;
     }
 }

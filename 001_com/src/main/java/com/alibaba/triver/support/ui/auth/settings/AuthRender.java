@@ -139,7 +139,7 @@ public class AuthRender extends BaseRenderImpl {
         // Without an AppModel there is nothing to list: a toast is shown and the page is popped
         // back to the mini app.
         if(appModel == null) {
-            TriverToastUtils.showToast(getActivity(), InternationalUtil.getString(page, R.string.triver_get_scope_info_error));
+            TriverToastUtils.showToast(getActivity(), InternationalUtil.getString(getActivity(), R.string.triver_get_scope_info_error));
             // 退出设置页返回到小程序
             if(page.getApp() != null) {
                 page.getApp().popPage(null);
@@ -149,7 +149,7 @@ public class AuthRender extends BaseRenderImpl {
         if(page != null && page.getPageContext() != null) {
             TitleBar titleBar = page.getPageContext().getTitleBar();
             if(titleBar != null) {
-                titleBar.setTitle(InternationalUtil.getString(page, R.string.triver_scope_setting), null, null, null, false);
+                titleBar.setTitle(InternationalUtil.getString(getActivity(), R.string.triver_scope_setting), null, null, null, false);
             }
         }
         // Status items are built on the thread pool; onPostExecute runs on the main thread, where
@@ -170,7 +170,7 @@ public class AuthRender extends BaseRenderImpl {
                 // An empty or null result only shows a toast. items and statusUpdater stay unset,
                 // so pausing or destroying sends nothing.
                 if(statusItemEntities == null || statusItemEntities.isEmpty()) {
-                    TriverToastUtils.showToast(getActivity(), InternationalUtil.getString(page, R.string.triver_get_scope_info_error));
+                    TriverToastUtils.showToast(getActivity(), InternationalUtil.getString(getActivity(), R.string.triver_get_scope_info_error));
                 }else{
                     statusUpdater = new StatusUpdater(page.getApp());
                     items = statusItemEntities;

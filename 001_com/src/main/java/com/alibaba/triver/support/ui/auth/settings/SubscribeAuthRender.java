@@ -95,7 +95,7 @@ public class SubscribeAuthRender extends BaseRenderImpl {
             titleBar = page.getPageContext().getTitleBar();
         }
         if (titleBar != null) {
-            titleBar.setTitle(InternationalUtil.getString(page, R.string.triver_scope_setting), null, null, null, false);
+            titleBar.setTitle(InternationalUtil.getString(getActivity(), R.string.triver_scope_setting), null, null, null, false);
         }
 
         AppModel appModel = null;

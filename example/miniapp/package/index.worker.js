@@ -1,0 +1,2 @@
+App({});
+Page({ data: { text: 'Example mini-app' } });

@@ -1,0 +1,118 @@
+package com.alibaba.alibctriver.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
+import com.alibaba.ariver.integration.RVMain;
+import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs the example under Robolectric, which stands in for the device: the host app and activity, then the container
+ * activity the SDK starts, with the main looper turned while waiting. Properties: example.folder, example.url,
+ * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class ExampleRunner {
+    private static final long TIMEOUT_MS = TimeUnit.SECONDS.toMillis(Long.getLong("example.timeout", 30));
+
+    @Test
+    public void run() throws Exception {
+        try {
+            start();
+        } finally {
+            if (ExampleApplication.server != null) {
+                ExampleApplication.server.stop();
+            }
+        }
+    }
+
+    private void start() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ExampleApplication.INIT_DONE.getCount() == 0;
+            }
+        });
+        ExampleActivity.print("init: " + (ExampleApplication.initResult == null ? "no answer" : ExampleApplication.initResult));
+
+        com.alibaba.ariver.kernel.common.RVProxy.set(com.alibaba.ariver.resource.api.proxy.RVResourceManager.class, new com.alibaba.triver.open.impl.ResourceManager()); com.alibaba.ariver.kernel.common.RVProxy.set(com.alibaba.triver.kit.api.proxy.IPageLoadProxy.class, new com.alibaba.triver.open.impl.PageLoadProxyImpl()); com.alibaba.ariver.kernel.common.RVProxy.set(com.alibaba.triver.kit.api.proxy.IAppLoadProxy.class, new com.alibaba.triver.open.impl.AppLoadProxyImpl()); /*PROBE*/
+        Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+                .putExtra("url", System.getProperty("example.url"));
+        ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, hostIntent).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null || started.getComponent() == null) {
+            ExampleActivity.print("openApp started no container");
+            return;
+        }
+        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        RVAppRecord record = RVMain.getAppRecord(started.getLongExtra("record_token", -1));
+        final App app = record == null ? null : record.getApp();
+        if (app == null) {
+            ExampleActivity.print("container " + started.getComponent().getShortClassName() + " holds no app");
+            return;
+        }
+        boolean opened = waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getActivePage() != null;
+            }
+        });
+        Page page = app.getActivePage();
+        ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI()
+                : "app " + app.getAppId() + " showed no page within " + TIMEOUT_MS / 1000 + " s");
+
+        JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
+        for (int i = 0; i < calls.size(); i++) {
+            final AtomicBoolean answered = new AtomicBoolean();
+            JSONObject call = calls.getJSONObject(i);
+            host.send(page != null ? page : app, call, new SendToNativeCallback() {
+                @Override
+                public void onCallback(JSONObject response, boolean keep) {
+                    answered.set(true);
+                }
+            });
+            if (!waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return answered.get();
+                }
+            })) {
+                ExampleActivity.print("call " + call.getString("name") + ": no response");
+            }
+        }
+    }
+
+    /** Turns the main looper until condition holds or the timeout passes. */
+    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
