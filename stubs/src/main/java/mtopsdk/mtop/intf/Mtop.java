@@ -38,6 +38,11 @@ public class Mtop {
         return mtopConfig;
     }
 
+    /** The user id of a signed-in account; null, as nobody is signed in here. */
+    public String getMultiAccountUserId(String userInfo) {
+        return null;
+    }
+
     /** The gateway's base address, without a trailing "/". */
     public String getBaseUrl() {
         String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);

@@ -39,7 +39,12 @@ public class TriverPageContainer implements AppContext {
         pageView = new FrameLayout(activity);
         rootView.addView(pageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         viewSpecProvider = new TriverViewSpecProvider(activity, new AppNavigator(app));
-        splashView = new TriverLoadingController(activity, app, noLoading);
+        TriverLoadingController loading = new TriverLoadingController(activity, app, noLoading);
+        // the loading screen's own layer over the pages; the app-load proxy fills it and hides it at the end
+        FrameLayout loadingView = new FrameLayout(activity);
+        pageView.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        loading.setLoadingView(loadingView);
+        splashView = loading;
     }
 
     /** The view to set as the activity's content. */

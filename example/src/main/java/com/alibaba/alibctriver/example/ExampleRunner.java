@@ -56,7 +56,6 @@ public class ExampleRunner {
         });
         ExampleActivity.print("init: " + (ExampleApplication.initResult == null ? "no answer" : ExampleApplication.initResult));
 
-        com.alibaba.ariver.kernel.common.RVProxy.set(com.alibaba.ariver.resource.api.proxy.RVResourceManager.class, new com.alibaba.triver.open.impl.ResourceManager()); com.alibaba.ariver.kernel.common.RVProxy.set(com.alibaba.triver.kit.api.proxy.IPageLoadProxy.class, new com.alibaba.triver.open.impl.PageLoadProxyImpl()); com.alibaba.ariver.kernel.common.RVProxy.set(com.alibaba.triver.kit.api.proxy.IAppLoadProxy.class, new com.alibaba.triver.open.impl.AppLoadProxyImpl()); /*PROBE*/
         Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("url", System.getProperty("example.url"));
         ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, hostIntent).setup().get();
@@ -107,7 +106,11 @@ public class ExampleRunner {
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                ExampleActivity.print("error on the main thread: " + e);
+            }
             if (condition.call()) {
                 return true;
             }

@@ -26,5 +26,6 @@ public class OpenAuthExtensionTest {
         JSONObject result = call(app, new OpenAuthExtension(), "getAuthCode",
                 params("appId", "2021010", "scopeNicks", new JSONArray(Arrays.<Object>asList("auth_user"))));
         assertEquals(String.valueOf(result), 11, result.getIntValue("error"));
+        assertEquals("用户未授权", result.getString("errorMessage"));
     }
 }

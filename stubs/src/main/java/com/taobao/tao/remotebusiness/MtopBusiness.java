@@ -11,13 +11,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import mtopsdk.common.util.StringUtils;
 
 import mtopsdk.mtop.common.MtopNetworkProp;
+import mtopsdk.mtop.domain.ApiTypeEnum;
+import mtopsdk.mtop.domain.JsonTypeEnum;
+import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.intf.Mtop;
+import mtopsdk.xstate.XState;
 
-// Stand-in for the gateway SDK's MtopBusiness: sends one MtopRequest as real HTTP, POST <baseUrl>/gw/<api>/<version>/ with the
+// Stand-in for the gateway SDK's MtopBusiness: sends one MtopRequest as real HTTP, POST <baseUrl>/gw/<api>/<version>/ (GET with ?data=) with the
 // request's data JSON as the body. A request that gets no answer reports ANDROID_SYS_NETWORK_ERROR, an answer that is not the
 // gateway's JSON ANDROID_SYS_JSONDATA_PARSE_ERROR, as the gateway SDK does.
 public class MtopBusiness {
@@ -26,6 +34,12 @@ public class MtopBusiness {
     private final MtopRequest request;
     private final String ttid;
     private String openBiz;
+    private final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, String> queryParameters = new LinkedHashMap<>();
+    private MethodEnum method = MethodEnum.POST;
+    private int connectTimeout = TIMEOUT;
+    private int socketTimeout = TIMEOUT;
+    private IRemoteBaseListener listener;
     public final MtopNetworkProp mtopProp = new MtopNetworkProp();
 
     private MtopBusiness(Mtop mtop, MtopRequest request, String ttid) {
@@ -52,17 +66,156 @@ public class MtopBusiness {
         return mtop;
     }
 
+    /** Sent as request headers. */
+    public MtopBusiness headers(Map<String, String> headers) {
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    this.headers.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return this;
+    }
+
+    public MtopBusiness setMiniAppKey(String appKey) {
+        return header("x-mini-appkey", appKey);
+    }
+
+    public MtopBusiness setRequestSourceAppKey(String appKey) {
+        return header("x-req-appkey", appKey);
+    }
+
+    public MtopBusiness setOpenBizData(String data) {
+        return header("x-open-biz-data", data);
+    }
+
+    public MtopBusiness setPageUrl(String pageUrl) {
+        return header("x-page-url", pageUrl);
+    }
+
+    public MtopBusiness setPageName(String pageName) {
+        return header("x-page-name", pageName);
+    }
+
+    /** The open-API signature parameters: the app key (and its secret, never held here) as header x-open-appkey. */
+    public MtopBusiness addOpenApiParams(String appKey, String accessToken) {
+        return header("x-open-appkey", appKey);
+    }
+
+    public MtopBusiness addHttpQueryParameter(String key, String value) {
+        if (key != null && value != null) {
+            queryParameters.put(key, value);
+        }
+        return this;
+    }
+
+    public MtopBusiness reqMethod(MethodEnum method) {
+        this.method = method == null ? MethodEnum.POST : method;
+        return this;
+    }
+
+    public MtopBusiness setConnectionTimeoutMilliSecond(int timeout) {
+        connectTimeout = timeout > 0 ? timeout : TIMEOUT;
+        return this;
+    }
+
+    public MtopBusiness setSocketTimeoutMilliSecond(int timeout) {
+        socketTimeout = timeout > 0 ? timeout : TIMEOUT;
+        return this;
+    }
+
+    /** The domains are kept; every request goes to the base address (Mtop.getBaseUrl). */
+    public MtopBusiness setCustomDomain(String online, String pre, String daily) {
+        mtopProp.customOnlineDomain = online;
+        mtopProp.customPreDomain = pre;
+        mtopProp.customDailyDomain = daily;
+        return this;
+    }
+
+    public MtopBusiness setCustomDomain(String online) {
+        mtopProp.customOnlineDomain = online;
+        return this;
+    }
+
+    // The answer is read as the gateway's JSON whatever the type; no business id, login UI or security token here.
+    public MtopBusiness setJsonType(JsonTypeEnum jsonType) {
+        return this;
+    }
+
+    public MtopBusiness setBizId(int bizId) {
+        return this;
+    }
+
+    public MtopBusiness showLoginUI(boolean show) {
+        return this;
+    }
+
+    public MtopBusiness useWua() {
+        return this;
+    }
+
+    public MtopBusiness registerListener(IRemoteBaseListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** Sends the request on a thread of its own and tells the listener: onSuccess, onSystemError (ANDROID_SYS_*, FAIL_SYS_*) or onError. */
+    public void startRequest() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MtopResponse response = syncRequest();
+                IRemoteBaseListener target = listener;
+                if (target == null) {
+                    return;
+                }
+                String code = String.valueOf(response.getRetCode());
+                if (response.isApiSuccess()) {
+                    target.onSuccess(0, response, null, null);
+                } else if (code.startsWith("ANDROID_SYS") || code.startsWith("FAIL_SYS")) {
+                    target.onSystemError(0, response, null);
+                } else {
+                    target.onError(0, response, null);
+                }
+            }
+        }, "MtopBusiness").start();
+    }
+
+    private MtopBusiness header(String name, String value) {
+        if (value != null) {
+            headers.put(name, value);
+        }
+        return this;
+    }
+
     public MtopResponse syncRequest() {
         String api = request.getApiName();
         String v = request.getVersion();
         HttpURLConnection conn = null;
         try {
             String url = mtop.getBaseUrl() + "/gw/" + URLEncoder.encode(api, "UTF-8") + "/" + URLEncoder.encode(String.valueOf(v), "UTF-8") + "/";
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
+            boolean get = method == MethodEnum.GET;
+            StringBuilder query = new StringBuilder();
+            if (get) {
+                queryParameters.put("data", String.valueOf(request.getData()));
+            }
+            for (Map.Entry<String, String> entry : queryParameters.entrySet()) {
+                query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+            conn = (HttpURLConnection) new URL(url + query).openConnection();
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(socketTimeout);
+            conn.setRequestMethod(get ? "GET" : "POST");
+            conn.setDoOutput(!get);
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                conn.setRequestProperty(entry.getKey(), entry.getValue());
+            }
+            String accessToken = XState.getValue(StringUtils.concatStr(mtop.getInstanceId(), mtopProp.openAppKey), "accessToken");
+            if (mtopProp.apiType == ApiTypeEnum.ISV_OPEN_API && accessToken != null) {
+                conn.setRequestProperty("x-access-token", accessToken);
+            }
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (ttid != null) {
                 conn.setRequestProperty("x-ttid", ttid);
@@ -70,9 +223,11 @@ public class MtopBusiness {
             if (openBiz != null) {
                 conn.setRequestProperty("x-open-biz", openBiz);
             }
-            OutputStream out = conn.getOutputStream();
-            out.write(String.valueOf(request.getData()).getBytes(StandardCharsets.UTF_8));
-            out.close();
+            if (!get) {
+                OutputStream out = conn.getOutputStream();
+                out.write(String.valueOf(request.getData()).getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             byte[] body = readAll(in);

@@ -1,0 +1,76 @@
+package com.alibaba.alibctriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alibaba.alibctriver.proxy.AliBcTriverConfigProxy;
+import com.alibaba.alibctriver.proxy.AlibcTRiverLaunch;
+import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
+import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.service.RVConfigService;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.impl.TriverViewFactory;
+import com.alibaba.triver.kit.api.proxy.IConfigProxy;
+import com.alibaba.triver.open.impl.TriverRVConfigService;
+import com.alibaba.triver.open.proxy.IRouterProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlibcTriverSDKTest {
+
+    private static String init() {
+        Application app = RuntimeEnvironment.getApplication();
+        final AtomicReference<String> result = new AtomicReference<>();
+        AlibcTriverSDK.init(app, new AlibcTriverSDK.InitCallback() {
+            @Override
+            public void onReady() {
+                result.set("ready");
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                result.set("error " + errorCode);
+            }
+        });
+        return result.get();
+    }
+
+    @Test
+    public void initIsReadyWithAllThreeManifestsRegistered() {
+        assertEquals("ready", init());
+        // AlibcTriverManifest, over what its parents register for the same interface
+        assertTrue(RVProxy.get(IRouterProxy.class) instanceof AlibcTRiverLaunch);
+        assertTrue(RVProxy.get(IConfigProxy.class) instanceof AliBcTriverConfigProxy);
+        // the open TriverManifest and com.alibaba.triver.TriverManifest
+        assertTrue(RVProxy.get(RVConfigService.class) instanceof TriverRVConfigService);
+        assertTrue(RVProxy.get(RVViewFactory.class) instanceof TriverViewFactory);
+    }
+
+    @Test
+    public void bizBridgeAnswersTbIsLoginSignedOut() throws Exception {
+        assertEquals("ready", init());
+        final AtomicReference<JSONObject> answer = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        DefaultNativeBridge.call(null, "tbIsLogin", new JSONObject(), new SendToNativeCallback() {
+            @Override
+            public void onCallback(JSONObject response, boolean keep) {
+                answer.set(response);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(Boolean.FALSE, answer.get().get("isLogin"));
+    }
+}
