@@ -123,10 +123,6 @@ public class TriverSubActivity extends FragmentActivity {
         });
     }
 
-    public AppNode getApp() {
-        return app;
-    }
-
     @Override
     public void onBackPressed() {
         if (app == null || app.isExited()) {

@@ -20,9 +20,4 @@ public class AppxProxyConfig {
     public boolean isProxyOpen() {
         return proxyOpen;
     }
-
-    public void setProxy(String proxyHost, boolean open) {
-        this.proxyHost = proxyHost;
-        this.proxyOpen = open;
-    }
 }

@@ -1,7 +1,7 @@
 package com.alibaba.triver.basic.city.model;
 
 /**
- * A city the picker lists: its name, province, pinyin (for search and the index letter) and the
+ * A city the picker lists: its name, province, pinyin (for search) and the
  * administrative area code sent back to the mini-app.
  */
 public class City {
@@ -21,24 +21,8 @@ public class City {
         return name;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
-    public String getPinyin() {
-        return pinyin;
-    }
-
     public String getAdCode() {
         return adCode;
-    }
-
-    /** The index letter: the first letter of the pinyin, upper case, or "#" when there is none. */
-    public String getSection() {
-        if (pinyin == null || pinyin.length() == 0 || !Character.isLetter(pinyin.charAt(0))) {
-            return "#";
-        }
-        return pinyin.substring(0, 1).toUpperCase();
     }
 
     /** Whether the search text matches the name or the start of the pinyin. */
