@@ -10,7 +10,6 @@ import com.alibaba.triver.kit.api.model.RequestParams;
 import com.alibaba.triver.kit.api.network.CommonResponse;
 import com.alibaba.triver.kit.api.network.SyncRequestClient;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,20 +94,12 @@ public class AppInfoDefaultRequestClient implements AppInfoChannel2 {
     static class Client extends SyncRequestClient {
         @Override
         protected Object configSuccessResponse(byte[] response) {
-            return parse(response);
+            return parseJSON(response);
         }
 
         @Override
         protected Object configFailureResponse(byte[] response) {
-            return parse(response);
-        }
-
-        private static JSONObject parse(byte[] response) {
-            try {
-                return response == null ? null : JSON.parseObject(new String(response, StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                return null;
-            }
+            return parseJSON(response);
         }
     }
 }

@@ -2,12 +2,10 @@ package com.alibaba.triver.request.limit;
 
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.model.RequestParams;
 import com.alibaba.triver.kit.api.network.SyncRequestClient;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,21 +17,13 @@ public class AppOpenLimitClient extends SyncRequestClient {
 
     @Override
     protected Object configSuccessResponse(byte[] response) {
-        JSONObject json = parse(response);
+        JSONObject json = parseJSON(response);
         return json == null ? null : json.getJSONObject("data");
     }
 
     @Override
     protected Object configFailureResponse(byte[] response) {
-        return parse(response);
-    }
-
-    private static JSONObject parse(byte[] response) {
-        try {
-            return response == null ? null : JSON.parseObject(new String(response, StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return null;
-        }
+        return parseJSON(response);
     }
 
     public static class AppOpenLimitParam extends RequestParams {

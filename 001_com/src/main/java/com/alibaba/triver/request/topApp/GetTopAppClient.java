@@ -2,12 +2,10 @@ package com.alibaba.triver.request.topApp;
 
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.model.RequestParams;
 import com.alibaba.triver.kit.api.network.SyncRequestClient;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,13 +16,9 @@ public class GetTopAppClient extends SyncRequestClient {
 
     @Override
     protected Object configSuccessResponse(byte[] response) {
-        try {
-            JSONObject json = JSON.parseObject(new String(response, StandardCharsets.UTF_8));
-            JSONObject data = json != null ? json.getJSONObject("data") : null;
-            return data != null ? data.getJSONArray("result") : null;
-        } catch (Exception e) {
-            return null;
-        }
+        JSONObject json = parseJSON(response);
+        JSONObject data = json != null ? json.getJSONObject("data") : null;
+        return data != null ? data.getJSONArray("result") : null;
     }
 
     @Override

@@ -4,12 +4,15 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.model.RequestParams;
 import com.taobao.tao.remotebusiness.MtopBusiness;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.intf.Mtop;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends a request's API, version and parameter map through the API gateway on the calling thread; subclasses decode the
@@ -45,4 +48,13 @@ public abstract class SyncRequestClient {
     protected abstract Object configSuccessResponse(byte[] response);
 
     protected abstract Object configFailureResponse(byte[] response);
+
+    /** A response body as JSON; null for no body or one that doesn't parse. */
+    protected static JSONObject parseJSON(byte[] response) {
+        try {
+            return response == null ? null : JSON.parseObject(new String(response, StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
