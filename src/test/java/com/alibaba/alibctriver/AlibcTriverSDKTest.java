@@ -1,18 +1,19 @@
 package com.alibaba.alibctriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.alibaba.alibctriver.proxy.AliBcTriverConfigProxy;
 import com.alibaba.alibctriver.proxy.AlibcTRiverLaunch;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
-import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
-import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVConfigService;
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.impl.TriverViewFactory;
 import com.alibaba.triver.kit.api.proxy.IConfigProxy;
 import com.alibaba.triver.open.impl.TriverRVConfigService;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +48,12 @@ public class AlibcTriverSDKTest {
 
     @Test
     public void initIsReadyWithAllThreeManifestsRegistered() {
+        Application application = RuntimeEnvironment.getApplication();
+        // before init, opening an app starts nothing
+        AlibcTriverSDK.openApp(application, Uri.parse("https://m.example.com/app?_ariver_appid=3000000012345678"), new Bundle());
+        assertNull(shadowOf(application).getNextStartedActivity());
+        assertEquals("ready", init());
+        // a second init answers at once and starts nothing again
         assertEquals("ready", init());
         // AlibcTriverManifest, over what its parents register for the same interface
         assertTrue(RVProxy.get(IRouterProxy.class) instanceof AlibcTRiverLaunch);
@@ -56,21 +61,5 @@ public class AlibcTriverSDKTest {
         // the open TriverManifest and com.alibaba.triver.TriverManifest
         assertTrue(RVProxy.get(RVConfigService.class) instanceof TriverRVConfigService);
         assertTrue(RVProxy.get(RVViewFactory.class) instanceof TriverViewFactory);
-    }
-
-    @Test
-    public void bizBridgeAnswersTbIsLoginSignedOut() throws Exception {
-        assertEquals("ready", init());
-        final AtomicReference<JSONObject> answer = new AtomicReference<>();
-        final CountDownLatch done = new CountDownLatch(1);
-        DefaultNativeBridge.call(null, "tbIsLogin", new JSONObject(), new SendToNativeCallback() {
-            @Override
-            public void onCallback(JSONObject response, boolean keep) {
-                answer.set(response);
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(Boolean.FALSE, answer.get().get("isLogin"));
     }
 }

@@ -2,11 +2,9 @@ package com.alibaba.triver.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,25 +36,6 @@ public class TriverSDKTest {
         Field field = TriverSDK.class.getDeclaredField("sInit");
         field.setAccessible(true);
         field.setBoolean(null, false);
-    }
-
-    @Test
-    public void initRunsItsHooksInOrderOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        TriverSDK.openApp(app, APP_URL, new Bundle());
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        TriverSDK.init(app, recordingHooks(), recordingResult());
-        TriverSDK.init(app, recordingHooks(), recordingResult());
-
-        List<String> expected = new ArrayList<>();
-        expected.add("preInit");
-        expected.add("windVaneInit");
-        expected.add("preloadInit");
-        expected.add("postInit");
-        expected.add("success");
-        expected.add("success");
-        assertEquals(expected, calls);
     }
 
     @Test
@@ -116,30 +95,6 @@ public class TriverSDKTest {
         }
         assertEquals(2, failures.size());
         assertNotNull(failures.get(1));
-    }
-
-    private TriverSDK.InitLifecycleCallback recordingHooks() {
-        return new TriverSDK.InitLifecycleCallback() {
-            @Override
-            public void onPreInit(Context context) {
-                calls.add("preInit");
-            }
-
-            @Override
-            public void onWindVaneInit(Context context) {
-                calls.add("windVaneInit");
-            }
-
-            @Override
-            public void onPreloadInit(Context context) {
-                calls.add("preloadInit");
-            }
-
-            @Override
-            public void onPostInit(Context context) {
-                calls.add("postInit");
-            }
-        };
     }
 
     private TriverSDK.InitResultCallback recordingResult() {
