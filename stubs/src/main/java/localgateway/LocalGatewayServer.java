@@ -62,7 +62,10 @@ public class LocalGatewayServer {
                 String version = parts.length > 1 ? parts[1] : "";
                 apiCalls.computeIfAbsent(api, k -> new AtomicInteger()).incrementAndGet();
                 File answer = resolve("api/" + api + ".json");
-                byte[] body = answer != null && answer.isFile() ? Files.readAllBytes(answer.toPath())
+                // an answer naming the default address (e.g. a packageUrl) is given this server's address
+                byte[] body = answer != null && answer.isFile()
+                        ? new String(Files.readAllBytes(answer.toPath()), StandardCharsets.UTF_8)
+                        .replace("http://127.0.0.1:7001", getBaseUrl()).getBytes(StandardCharsets.UTF_8)
                         : ("{\"api\":\"" + api + "\",\"v\":\"" + version + "\",\"ret\":[\"FAIL_SYS_API_NOT_FOUNDED::API not found\"],\"data\":{}}")
                         .getBytes(StandardCharsets.UTF_8);
                 send(exchange, 200, "application/json;charset=UTF-8", body);

@@ -46,6 +46,7 @@ public class TriverManifest implements RVManifest {
             {"com.alibaba.ariver.remotedebug.core.RVRemoteDebugProxy", "com.alibaba.triver.inside.impl.TriverRemoteDebugProxyImpl"},
             {"com.alibaba.triver.kit.api.proxy.ISecurityProxy", "com.alibaba.triver.inside.impl.TriverSecurityProxy"},
             {"com.alibaba.ariver.kernel.common.storage.KVStorageProxy", "com.alibaba.triver.inside.impl.TBStorageProxyImpl"},
+            {"com.alibaba.ariver.permission.api.proxy.AuthenticationProxy", "com.alibaba.triver.inside.impl.TriverAuthenticationProxyImp"},
             {"com.alibaba.ariver.kernel.common.network.RVTransportService", "com.alibaba.triver.inside.impl.TransportService"},
             {"com.alibaba.ariver.kernel.common.rpc.RVRpcProxy", "com.alibaba.triver.inside.impl.RpcProxyImpl"},
             {"com.alibaba.ariver.remoterpc.serivce.RVRpcEnviromentService", "com.alibaba.triver.inside.impl.RpcEnvironmentImpl"},

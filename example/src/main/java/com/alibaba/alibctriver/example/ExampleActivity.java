@@ -5,16 +5,18 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.alibctriver.AlibcTriverSDK;
-import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
-import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
-import com.alibaba.ariver.kernel.api.node.Node;
+import com.alibaba.ariver.v8worker.V8Worker;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
- * The host screen: opens the mini-app of the "url" extra, and sends JSAPI calls into an opened app's bridge the way
- * its worker script would, printing each response.
+ * The host screen: opens the mini-app of the "url" extra, and sends JSAPI calls into an opened app's worker the way
+ * its worker script does (a message to native), printing each response the worker is given back.
  */
 public class ExampleActivity extends Activity {
+    private static final AtomicInteger nextCallbackId = new AtomicInteger();
 
     static void print(String line) {
         System.out.println("[example] " + line);
@@ -28,17 +30,28 @@ public class ExampleActivity extends Activity {
         AlibcTriverSDK.openApp(this, Uri.parse(url), new Bundle());
     }
 
-    /** Sends call ({"name": ..., "params": {...}}) to node's bridge; the response is printed and handed to done. */
-    public void send(Node node, JSONObject call, final SendToNativeCallback done) {
-        final String name = call.getString("name");
+    /**
+     * Sends call ({"name": ..., "params": {...}}) as the worker script's message to native; returns the callback id
+     * under which the answer comes back to the worker.
+     */
+    public String send(V8Worker worker, JSONObject call) {
         JSONObject params = call.getJSONObject("params");
-        final String sent = params == null ? "{}" : params.toJSONString();
-        DefaultNativeBridge.call(node, name, params == null ? new JSONObject() : params, new SendToNativeCallback() {
-            @Override
-            public void onCallback(JSONObject response, boolean keep) {
-                print("call " + name + " " + sent + " -> " + (response == null ? null : response.toJSONString()));
-                done.onCallback(response, keep);
+        JSONObject message = new JSONObject();
+        message.put("handlerName", call.getString("name"));
+        message.put("data", params == null ? new JSONObject() : params);
+        message.put("callbackId", "example_" + nextCallbackId.incrementAndGet());
+        worker.onMessageFromJs(message.toJSONString());
+        return message.getString("callbackId");
+    }
+
+    /** The answer to callbackId among the messages the worker script was given ({responseId, responseData}), or null. */
+    public JSONObject answer(V8Worker worker, String callbackId) {
+        for (String script : worker.m().getScripts()) {
+            int start = script.indexOf('(');
+            if (script.contains("\"responseId\":\"" + callbackId + "\"") && start > 0 && script.endsWith(")")) {
+                return JSON.parseObject(script.substring(start + 1, script.length() - 1)).getJSONObject("responseData");
             }
-        });
+        }
+        return null;
     }
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
-import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
+import com.alibaba.ariver.engine.api.Worker;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
+import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the example under Robolectric, which stands in for the device: the host app and activity, then the container
@@ -58,7 +61,7 @@ public class ExampleRunner {
 
         Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("url", System.getProperty("example.url"));
-        ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, hostIntent).setup().get();
+        final ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, hostIntent).setup().get();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started == null || started.getComponent() == null) {
             ExampleActivity.print("openApp started no container");
@@ -80,26 +83,61 @@ public class ExampleRunner {
         Page page = app.getActivePage();
         ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI()
                 : "app " + app.getAppId() + " showed no page within " + TIMEOUT_MS / 1000 + " s");
+        if (!opened) {
+            return;
+        }
+        WebView webView = page.getRender() != null ? findWebView(page.getRender().getView()) : null;
+        ExampleActivity.print("web view given " + (webView == null ? "nothing" : shadowOf(webView).getLastLoadedUrl()));
+
+        final Worker worker = app.getEngineProxy() != null ? app.getEngineProxy().getEngineRouter().getWorkerById(null) : null;
+        if (!(worker instanceof V8Worker) || !waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((V8Worker) worker).n() != null;
+            }
+        })) {
+            ExampleActivity.print("no worker running the app");
+            return;
+        }
+        final V8Worker v8Worker = (V8Worker) worker;
+        ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
+                + ", imported " + v8Worker.n().getScriptUrls());
 
         JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
         for (int i = 0; i < calls.size(); i++) {
-            final AtomicBoolean answered = new AtomicBoolean();
             JSONObject call = calls.getJSONObject(i);
-            host.send(page != null ? page : app, call, new SendToNativeCallback() {
-                @Override
-                public void onCallback(JSONObject response, boolean keep) {
-                    answered.set(true);
-                }
-            });
-            if (!waitFor(new Callable<Boolean>() {
+            JSONObject params = call.getJSONObject("params");
+            final String callbackId = host.send(v8Worker, call);
+            final JSONObject[] answer = new JSONObject[1];
+            if (waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return answered.get();
+                    answer[0] = host.answer(v8Worker, callbackId);
+                    return answer[0] != null;
                 }
             })) {
+                ExampleActivity.print("call " + call.getString("name") + " " + (params == null ? "{}" : params.toJSONString())
+                        + " -> " + answer[0].toJSONString());
+            } else {
                 ExampleActivity.print("call " + call.getString("name") + ": no response");
             }
         }
+    }
+
+    /** The web view in view's tree, or null. */
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Turns the main looper until condition holds or the timeout passes. */

@@ -12,10 +12,13 @@ import com.alibaba.ariver.app.api.PageContext;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.point.app.AppDestroyPoint;
 import com.alibaba.ariver.app.api.point.app.AppExitPoint;
+import com.alibaba.ariver.app.api.point.app.AppLoadPoint;
 import com.alibaba.ariver.app.api.point.app.AppPausePoint;
 import com.alibaba.ariver.app.api.point.app.AppResumePoint;
 import com.alibaba.ariver.app.api.point.app.AppStartPoint;
 import com.alibaba.ariver.app.api.point.app.BackKeyDownPoint;
+import com.alibaba.ariver.app.api.point.engine.EngineInitFailedPoint;
+import com.alibaba.ariver.app.api.point.page.PageCreateRenderPoint;
 import com.alibaba.ariver.app.api.point.page.BackPressedPoint;
 import com.alibaba.ariver.app.api.point.page.PageBackPoint;
 import com.alibaba.ariver.app.api.point.page.PageEnterPoint;
@@ -23,12 +26,18 @@ import com.alibaba.ariver.app.api.point.page.PageHidePoint;
 import com.alibaba.ariver.app.api.point.page.PagePausePoint;
 import com.alibaba.ariver.app.api.point.page.PageResumePoint;
 import com.alibaba.ariver.app.api.point.page.PageShowPoint;
+import com.alibaba.ariver.app.api.model.AppConfigModel;
+import com.alibaba.ariver.app.api.AppLoadResult;
 import com.alibaba.ariver.app.api.ui.PageContainer;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
 import com.alibaba.ariver.app.api.ui.titlebar.TitleBar;
 import com.alibaba.ariver.engine.api.EngineFactory;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.Render;
+import com.alibaba.ariver.engine.api.Worker;
+import com.alibaba.ariver.engine.api.point.WorkerExceptionPoint;
+import com.alibaba.ariver.engine.api.resources.Resource;
+import com.alibaba.ariver.engine.api.resources.ResourceLoadPoint;
 import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
 import com.alibaba.ariver.engine.api.bridge.model.EngineInitCallback;
 import com.alibaba.ariver.engine.api.bridge.model.InitParams;
@@ -41,18 +50,33 @@ import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.resource.api.ResourceContext;
+import com.alibaba.ariver.resource.api.content.ResourcePackage;
+import com.alibaba.ariver.resource.api.content.ResourceQuery;
+import com.alibaba.ariver.resource.api.extension.PackageQueryPoint;
 import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.content.BaseResourcePackage;
+import com.alibaba.ariver.resource.content.ResourcePackagePool;
+import com.alibaba.ariver.resource.runtime.ResourceContextManager;
+import com.alibaba.ariver.resource.runtime.ResourceLoadExtension;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.triver.extensions.LoadResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stand-in for the mini-app kernel's AppNode: a running app, the root of its page stack. start() makes its engine
-// (EngineFactory proxy) and shows the first page; each page is made by the RVPageFactory proxy, gets a title bar and
-// page container from the RVViewFactory proxy and a render from the engine, and is shown in the AppContext's content
-// view. exit() ends the pages, the app and its record (which finishes the hosting activity).
+// Stand-in for the mini-app kernel's AppNode: a running app, the root of its page stack. start() loads the app's
+// packages (PackageQueryPoint; app.json gives the AppConfigModel), makes its engine (EngineFactory proxy), shows the
+// first page and, once the engine's init succeeded, creates the worker (index.worker.js under the vhost); each page is
+// made by the RVPageFactory proxy, gets a title bar and page container from the RVViewFactory proxy and a render
+// (PageCreateRenderPoint, else the engine's), and is shown in the AppContext's content view. Setting the AppModel puts
+// the start params onlineHost and sessionId. exit() ends the pages, the app and its record (which finishes the
+// hosting activity).
 public class AppNode implements App {
     private static final String TAG = "AriverApp:AppNode";
 
@@ -66,6 +90,9 @@ public class AppNode implements App {
     private final List<Page> pages = new CopyOnWriteArrayList<>();
     private AppContext appContext;
     private RVEngine engine;
+    private volatile boolean engineReady;
+    private volatile boolean started;
+    private Worker worker;
     private boolean exited;
     private boolean destroyed;
 
@@ -152,6 +179,15 @@ public class AppNode implements App {
         } else {
             data.put(clazz, value);
         }
+        if (value instanceof AppModel) {
+            String vhost = ((AppModel) value).getAppInfoModel() != null ? ((AppModel) value).getAppInfoModel().getVhost() : null;
+            if (!TextUtils.isEmpty(vhost)) {
+                startParams.putString("onlineHost", vhost + "/");
+            }
+            if (!startParams.containsKey("sessionId")) {
+                startParams.putString("sessionId", "session_" + appId + "_" + startToken);
+            }
+        }
     }
 
     @Override
@@ -210,9 +246,16 @@ public class AppNode implements App {
         return exited;
     }
 
-    /** Tells AppStartPoint, makes the engine and pushes the first page. */
+    /** Tells AppLoadPoint and AppStartPoint, loads the packages, makes the engine, pushes the first page, then the worker. */
     public void start() {
+        ExtensionPoint.as(AppLoadPoint.class).node(this).create().loadApp(appId, startParams, sceneParams, new LoadResultCallback() {
+            @Override
+            public void onLoadResult(AppLoadResult result) {
+                RVLogger.d(TAG, "load result of " + appId + ": " + result);
+            }
+        });
         ExtensionPoint.as(AppStartPoint.class).node(this).create().onAppStart(this);
+        loadPackages();
         String url = getStartUrl();
         EngineFactory factory = RVProxy.get(EngineFactory.class, true);
         if (factory != null) {
@@ -226,6 +269,12 @@ public class AppNode implements App {
                         @Override
                         public void initResult(boolean success, String message) {
                             RVLogger.d(TAG, "engine of " + appId + " init " + success + " " + message);
+                            engineReady = success;
+                            if (!success) {
+                                engineInitFailed(message);
+                            } else if (started) {
+                                createWorker();
+                            }
                         }
                     });
                 }
@@ -234,6 +283,78 @@ public class AppNode implements App {
             }
         }
         pushPage(url, startParams, sceneParams);
+        started = true;
+        if (engineReady) {
+            createWorker();
+        }
+    }
+
+    /** The main package (and any others) of PackageQueryPoint, read and pooled; its app.json is the AppConfigModel. */
+    private void loadPackages() {
+        ResourceContext resourceContext = ResourceContextManager.getInstance().get(appId);
+        if (resourceContext == null) {
+            return;
+        }
+        resourceContext.setApp(this);
+        resourceContext.setAppModel(getData(AppModel.class));
+        ExtensionManager.register(ResourceLoadPoint.class, new ResourceLoadExtension(this), this);
+        PackageQueryPoint query = ExtensionPoint.as(PackageQueryPoint.class).node(this).create();
+        ResourcePackage main = query.getMainPackage(resourceContext);
+        if (main instanceof BaseResourcePackage) {
+            ((BaseResourcePackage) main).setup(false);
+            ResourcePackagePool.getInstance().attach(main);
+        }
+        Set<ResourcePackage> others = query.getResourcePackages(resourceContext);
+        if (others != null) {
+            for (ResourcePackage other : others) {
+                if (other instanceof BaseResourcePackage) {
+                    ((BaseResourcePackage) other).setup(false);
+                    ResourcePackagePool.getInstance().attach(other);
+                    resourceContext.attachResourcePackage(((BaseResourcePackage) other).appId());
+                }
+            }
+        }
+        Resource appJson = main != null ? main.get(ResourceQuery.asUrl("app.json")) : null;
+        if (appJson != null && appJson.getBytes() != null) {
+            try {
+                setData(AppConfigModel.class, JSON.parseObject(new String(appJson.getBytes(), StandardCharsets.UTF_8), AppConfigModel.class));
+            } catch (Throwable e) {
+                RVLogger.e(TAG, "app.json of " + appId + " error", e);
+            }
+        }
+    }
+
+    /** The worker of the app's index.worker.js, once; WorkerExceptionPoint is told when none is made. */
+    private synchronized void createWorker() {
+        if (worker != null || exited) {
+            return;
+        }
+        AppModel appModel = getData(AppModel.class);
+        String vhost = appModel != null && appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        String workerUrl = vhost + "/index.worker.js";
+        String error = null;
+        try {
+            worker = engine.createWorker(appContext != null ? appContext.getContext() : null, this, workerUrl, System.getProperty("http.agent"));
+        } catch (Throwable e) {
+            error = e.toString();
+        }
+        if (worker == null) {
+            Node node = getActivePage() != null ? getActivePage() : this;
+            ExtensionPoint.as(WorkerExceptionPoint.class).node(node).create()
+                    .onCreateWorkerException(error != null ? error : "no worker for " + workerUrl);
+            return;
+        }
+        engine.getEngineRouter().registerWorker(workerUrl, worker);
+    }
+
+    /** EngineInitFailedPoint decides: exit, or show the error. */
+    private void engineInitFailed(String message) {
+        EngineInitFailedPoint.Action action = ExtensionPoint.as(EngineInitFailedPoint.class).node(this).create().onEngineInitFailed();
+        if (action == EngineInitFailedPoint.Action.EXIT) {
+            exit();
+        } else if (appContext != null && appContext.getSplashView() != null) {
+            appContext.getSplashView().showError("ENGINE_INIT_FAILED", message, null);
+        }
     }
 
     @Override
@@ -293,7 +414,10 @@ public class AppNode implements App {
             try {
                 CreateParams createParams = new CreateParams();
                 createParams.startParams = page.getStartParams();
-                Render render = engine.createRender(activity, page, createParams);
+                Render render = ExtensionPoint.as(PageCreateRenderPoint.class).node(page).create().createRender(activity, page, createParams);
+                if (render == null) {
+                    render = engine.createRender(activity, page, createParams);
+                }
                 if (render != null) {
                     ((PageNode) page).setRender(render);
                     render.init();

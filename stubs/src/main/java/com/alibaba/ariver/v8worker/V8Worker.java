@@ -12,6 +12,7 @@ import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.v8worker.extension.V8ImportScriptErrorPoint;
+import com.alibaba.ariver.v8worker.extension.V8SendMessageErrorPoint;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.jsi.standard.JsContext;
@@ -21,14 +22,15 @@ import java.util.concurrent.CountDownLatch;
 
 // Stand-in for the kernel's V8 worker. It runs on its own handler thread, goes through the loading stages
 // (globals, appx, plugins, the app's index.worker.js, the after-execute steps), fetching each script through
-// its resource worker and handing it to the JS engine stand-in, which executes nothing. Messages that the
+// its resource worker and handing it to the JS engine stand-in, which executes nothing. The app's script is the worker
+// id (the url of the app's index.worker.js, set by setWorkerId), loaded once both the app and the id are known. Messages that the
 // worker script posts to native (onMessageFromJs) go to the JSAPI handler, and answers are posted back.
 public class V8Worker implements Worker {
     private static final String TAG = "V8Worker";
     public static final String APPX_WORKER_URL = "https://appx/af-appx.worker.min.js";
 
     private App app;
-    private String workerId;
+    private volatile String workerId;
     private final List<PluginModel> plugins;
     private final HandlerThread workerThread;
     private final boolean ownThread;
@@ -44,9 +46,8 @@ public class V8Worker implements Worker {
     private volatile boolean appLoaded;
     private volatile boolean destroyed;
 
-    public V8Worker(App app, String workerId, List<PluginModel> plugins, HandlerThread workerThread, CountDownLatch countDownLatch) {
+    public V8Worker(App app, String userAgent, List<PluginModel> plugins, HandlerThread workerThread, CountDownLatch countDownLatch) {
         this.app = app;
-        this.workerId = workerId;
         this.plugins = plugins;
         this.ownThread = workerThread == null;
         this.workerThread = ownThread ? new HandlerThread("V8Worker") : workerThread;
@@ -76,7 +77,7 @@ public class V8Worker implements Worker {
     }
 
     private synchronized void loadApp() {
-        if (appLoaded || destroyed) {
+        if (appLoaded || destroyed || TextUtils.isEmpty(workerId)) {
             return;
         }
         appLoaded = true;
@@ -152,6 +153,9 @@ public class V8Worker implements Worker {
     /** Hands a script to the JS engine stand-in, which does not execute it. */
     public void b(String source, String url, JsContext context) {
         RVLogger.d(TAG, "script " + url + ", " + (source == null ? 0 : source.length()) + " chars");
+        if (context != null) {
+            context.executeJS(source, url);
+        }
     }
 
     /** The app id of the bound app. */
@@ -255,6 +259,14 @@ public class V8Worker implements Worker {
     @Override
     public void setWorkerId(String workerId) {
         this.workerId = workerId;
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mainContext != null && c() != null) {
+                    loadApp();
+                }
+            }
+        });
     }
 
     @Override
@@ -285,6 +297,11 @@ public class V8Worker implements Worker {
     /** Posts a message to the worker script; the engine stand-in runs no script, so no answer comes. */
     @Override
     public void sendJsonToWorker(final JSONObject message, SendToWorkerCallback callback) {
+        if (destroyed) {
+            ExtensionPoint.as(V8SendMessageErrorPoint.class).node(c()).create()
+                    .onSendMessageException(new IllegalStateException("worker " + workerId + " is destroyed"), b());
+            return;
+        }
         workerHandler.post(new Runnable() {
             @Override
             public void run() {

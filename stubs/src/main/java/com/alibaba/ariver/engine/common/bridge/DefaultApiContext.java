@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.EngineUtils;
 import com.alibaba.ariver.engine.api.Render;
 import com.alibaba.ariver.engine.api.bridge.model.ApiContext;
@@ -13,7 +14,8 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.fastjson.JSONObject;
 
-// Stand-in for the mini-app kernel's DefaultApiContext: the calling node, plugin and render of a JSAPI call.
+// Stand-in for the mini-app kernel's DefaultApiContext: the calling node, plugin and render of a JSAPI call; the
+// activity is the render's, else that of the calling page or app.
 public class DefaultApiContext implements ApiContext {
     private final Node mNode;
     private final String mPluginId;
@@ -27,7 +29,18 @@ public class DefaultApiContext implements ApiContext {
 
     @Override
     public Activity getActivity() {
-        return mRender != null ? mRender.getActivity() : null;
+        if (mRender != null && mRender.getActivity() != null) {
+            return mRender.getActivity();
+        }
+        for (Node n = mNode; n != null; n = n.getParentNode()) {
+            if (n instanceof Page && ((Page) n).getPageContext() != null && ((Page) n).getPageContext().getActivity() != null) {
+                return ((Page) n).getPageContext().getActivity();
+            }
+            if (n instanceof App && ((App) n).getAppContext() != null && ((App) n).getAppContext().getContext() instanceof Activity) {
+                return (Activity) ((App) n).getAppContext().getContext();
+            }
+        }
+        return null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alibaba.ariver.engine.common.bridge;
 
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse;
@@ -41,9 +42,10 @@ public class DefaultNativeBridge implements NativeBridge {
         dispatch(context, callback);
     }
 
-    /** Calls action on the bridge extensions of node with params; the answer goes to callback. */
+    /** Calls action on the bridge extensions of node (with its render when node is a page) with params; the answer goes to callback. */
     public static void call(Node node, String action, JSONObject params, SendToNativeCallback callback) {
         dispatch(new NativeCallContext.Builder().name(action).params(params).node(node)
+                .render(node instanceof Page ? ((Page) node).getRender() : null)
                 .id(String.valueOf(System.nanoTime())).build(), callback);
     }
 
