@@ -8,12 +8,16 @@ import com.alibaba.jsi.standard.js.JsNativeNumber;
 import com.alibaba.jsi.standard.js.JsNativeString;
 import com.alibaba.jsi.standard.js.JsObject;
 import com.alibaba.jsi.standard.js.JsValue;
+import com.alibaba.jsi.standard.js.JsVoid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,22 +65,25 @@ public class V8JsonConverterTest {
     }
 
     @Test
-    public void readsValuesHeldByTheEngineAndSkipsUndefined() {
+    public void readsNativeValuesAndLeavesUndefinedOutButKeepsNull() {
         JsContext ctx = new JsContext("test");
         JsObject obj = new JsObject(ctx);
         obj.set(ctx, "n", new JsNativeNumber(ctx, 7.0));
         obj.set(ctx, "s", new JsNativeString(ctx, "text", false));
+        obj.set(ctx, "u", new JsVoid(true));
         JsArray arr = new JsArray(ctx);
+        arr.set(ctx, 0, new JsVoid(true));
+        arr.set(ctx, 1, new JsVoid(false));
         arr.set(ctx, 2, new JsNativeNumber(ctx, 1.5));
         obj.set(ctx, "arr", arr);
 
         JSONObject json = V8JsonConverter.v8ToJSONObject(obj, ctx);
 
+        // a whole number reads as an int, a fraction as a double
         assertEquals(7, json.get("n"));
         assertEquals("text", json.get("s"));
-        // the two holes before index 2 are undefined: they are left out, not turned into null
-        assertEquals(1, json.getJSONArray("arr").size());
-        assertEquals(1.5, json.getJSONArray("arr").get(0));
+        assertFalse(json.containsKey("u"));
+        assertEquals(Arrays.asList(null, 1.5), json.getJSONArray("arr"));
         ctx.dispose();
     }
 

@@ -11,11 +11,13 @@ import com.alibaba.ariver.engine.api.Render;
 import com.alibaba.ariver.engine.api.bridge.model.NativeCallContext;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
 import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
+import com.alibaba.ariver.integration.RVInitializer;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.fastjson.JSONObject;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.InvocationHandler;
@@ -96,7 +98,10 @@ public final class BridgeTestSupport {
         });
     }
 
-    /** Calls action on extension (registered for node during the call) and returns its answer. */
+    /**
+     * Calls action as the bridge gets it, on the bridge extensions that RVInitializer registered from the manifests,
+     * and returns the answer; extension names the class that one of them must be (it is not registered here).
+     */
     public static JSONObject call(Node node, BridgeExtension extension, String action, JSONObject params) {
         return call(node, extension, action, params, 10000);
     }
@@ -122,7 +127,14 @@ public final class BridgeTestSupport {
     }
 
     private static JSONObject call(NativeCallContext context, BridgeExtension extension, long timeoutMs) {
-        ExtensionManager.register(BridgeExtension.class, extension, context.getNode());
+        RVInitializer.init(RuntimeEnvironment.getApplication());
+        boolean registered = false;
+        for (BridgeExtension each : ExtensionManager.getExtensions(BridgeExtension.class, context.getNode())) {
+            registered |= extension.getClass().isInstance(each);
+        }
+        if (!registered) {
+            throw new AssertionError(extension.getClass().getName() + " is in no manifest");
+        }
         try {
             final CountDownLatch latch = new CountDownLatch(1);
             final AtomicReference<JSONObject> response = new AtomicReference<JSONObject>();
@@ -142,8 +154,6 @@ public final class BridgeTestSupport {
             return response.get();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        } finally {
-            ExtensionManager.unregister(BridgeExtension.class, extension);
         }
     }
 

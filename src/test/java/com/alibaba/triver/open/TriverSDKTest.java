@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,21 +56,6 @@ public class TriverSDKTest {
         expected.add("success");
         expected.add("success");
         assertEquals(expected, calls);
-    }
-
-    @Test
-    public void openAppAfterInitReachesTheContainer() {
-        Application app = RuntimeEnvironment.getApplication();
-        TriverSDK.init(app, recordingResult());
-        Bundle extras = new Bundle();
-        extras.putString("from", "test");
-
-        TriverSDK.openApp(app, APP_URL, extras);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals("3000000012345678", started.getStringExtra("record_id"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -100,6 +101,15 @@ public class ExampleRunner {
             return;
         }
         final V8Worker v8Worker = (V8Worker) worker;
+        // the app's scripts are loaded in one task of the worker's thread: one posted after it runs after them
+        final CountDownLatch loaded = new CountDownLatch(1);
+        v8Worker.getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                loaded.countDown();
+            }
+        });
+        loaded.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
                 + ", imported " + v8Worker.n().getScriptUrls());
 

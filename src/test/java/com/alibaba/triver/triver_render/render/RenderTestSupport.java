@@ -7,16 +7,14 @@ import android.os.Looper;
 
 import com.alibaba.ariver.app.AppNode;
 import com.alibaba.ariver.app.PageNode;
-import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
 import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
-import com.alibaba.ariver.kernel.api.security.ApiPermissionCheckResult;
-import com.alibaba.ariver.kernel.common.RVProxy;
-import com.alibaba.ariver.permission.api.proxy.AuthenticationProxy;
+import com.alibaba.ariver.integration.RVInitializer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -30,12 +28,8 @@ final class RenderTestSupport {
     }
 
     static TriverWebViewRender loadedRender() {
-        RVProxy.set(AuthenticationProxy.class, new AuthenticationProxy() {
-            @Override
-            public ApiPermissionCheckResult interceptUrlForTiny(String url, String scope, Page page, boolean needAuthorize) {
-                return ApiPermissionCheckResult.ALLOW;
-            }
-        });
+        // the proxies (AuthenticationProxy among them) are the ones the manifests register
+        RVInitializer.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppNode app = new AppNode("2021001", 1L, new Bundle(), new Bundle());
         PageNode page = new PageNode(app, URL, new Bundle(), new Bundle());
