@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.model.AppConfigModel;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSON;
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +83,10 @@ public class AlibcTriverOpenAppTest {
 
     @Test
     public void openedAppLoadsItsPageUrlNotTheErrorPage() throws Exception {
-        assertEquals(VHOST + "/index.html#pages/index/index", loadedUrl(openApp(APP_ID, "pages/index/index")));
+        App app = openApp(APP_ID, "pages/index/index");
+        assertEquals(VHOST + "/index.html#pages/index/index", loadedUrl(app));
+        // its package's app.json was read
+        assertEquals(Collections.singletonList("pages/index/index"), app.getData(AppConfigModel.class).getPages());
     }
 
     @Test
