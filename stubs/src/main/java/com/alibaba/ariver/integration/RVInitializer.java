@@ -6,21 +6,30 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.ariver.app.ipc.ClientMsgReceiver;
+import com.alibaba.ariver.integration.ipc.server.ServerMsgReceiver;
 import com.alibaba.ariver.kernel.api.extension.Extension;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alibaba.ariver.kernel.api.extension.registry.ExtensionMetaInfo;
 import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.ipc.IpcMessageHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // Stand-in for the mini-app kernel's RVInitializer: once per process, reads the manifest classes that the app's
 // AndroidManifest names in the meta-data "com.alibaba.ariver.manifest" (comma-separated) and registers every proxy,
-// extension and bridge extension they list. A named class that does not load is skipped; a named class that is a
-// superclass of another named class is read through that subclass only.
+// extension and bridge extension they list (a bridge extension also under the extension points it implements). A named
+// class that does not load is skipped; a named class that is a superclass of another named class is read through that
+// subclass only. It registers the library's IPC handlers (main process and, every app running in it, apps' process).
 public class RVInitializer {
     public static final String META_MANIFEST = "com.alibaba.ariver.manifest";
+    // the library's IPC handlers: of the apps' messages to the main process, and of the main process's to an app's process
+    private static final String BIZ_APP = "AriverMsg_App";
+    private static final String SERVER_HANDLER = "com.alibaba.triver.ipc.process.ServerIpcCommonHandler";
+    private static final String BIZ_PROCESS = "triver_process";
+    private static final String CLIENT_HANDLER = "com.alibaba.triver.ipc.process.ProcessKillHandler";
 
     private static volatile boolean sInited = false;
 
@@ -36,10 +45,23 @@ public class RVInitializer {
         for (RVManifest manifest : readManifests(context)) {
             register(manifest);
         }
+        ServerMsgReceiver.getInstance().registerBizHandler(BIZ_APP, (IpcMessageHandler) newInstance(SERVER_HANDLER));
+        // every app runs in this process, so it is also the apps' process
+        registerBizHandler();
     }
 
-    /** The business IPC handlers: every app runs in one process here, so there is nothing to register. */
+    /** The business IPC handlers of an app's process. */
     public static void registerBizHandler() {
+        ClientMsgReceiver.getInstance().registerBizHandler(BIZ_PROCESS, (IpcMessageHandler) newInstance(CLIENT_HANDLER));
+    }
+
+    private static Object newInstance(String className) {
+        try {
+            return Class.forName(className).newInstance();
+        } catch (Throwable e) {
+            print("handler " + className + " error " + e);
+            return null;
+        }
     }
 
     static List<RVManifest> readManifests(Context context) {
@@ -104,7 +126,16 @@ public class RVInitializer {
         if (bridges != null) {
             for (RVManifest.BridgeExtensionManifest bridge : bridges) {
                 try {
-                    ExtensionManager.register(BridgeExtension.class, (Extension) Class.forName(bridge.className).newInstance());
+                    Extension impl = (Extension) Class.forName(bridge.className).newInstance();
+                    ExtensionManager.register(BridgeExtension.class, impl);
+                    // the extension points it implements too (e.g. the app's lifecycle points)
+                    for (Class<?> clazz = impl.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+                        for (Class<?> point : clazz.getInterfaces()) {
+                            if (Extension.class.isAssignableFrom(point) && point != Extension.class && point != BridgeExtension.class) {
+                                ExtensionManager.register((Class<? extends Extension>) point, impl);
+                            }
+                        }
+                    }
                 } catch (Throwable e) {
                     print("bridge extension " + bridge.className + " error " + e);
                 }
