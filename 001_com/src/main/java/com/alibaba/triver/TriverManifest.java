@@ -78,6 +78,7 @@ public class TriverManifest implements RVManifest {
                     "com.alibaba.ariver.app.api.point.page.PageResumePoint", "com.alibaba.ariver.app.api.point.page.PageShowPoint"},
             {"com.alibaba.triver.extensions.PageBackExtension", "com.alibaba.ariver.app.api.point.page.PageBackPoint"},
             {"com.alibaba.triver.extensions.TriverBackKeyDownExtension", "com.alibaba.ariver.app.api.point.app.BackKeyDownPoint"},
+            {"com.alibaba.triver.bridge.MiniProgramBridge$RestartAppExtension", "com.alibaba.triver.bridge.MiniProgramBridge$RestartAppPoint"},
             {"com.alibaba.triver.extensions.AppxLoadExtension", "com.alibaba.ariver.app.api.point.app.AppLoadInterceptorPoint"},
             {"com.alibaba.triver.extensions.TriverOnLoadResultExtension", "com.alibaba.ariver.app.api.point.app.AppOnLoadResultPoint"},
             {"com.alibaba.triver.extensions.OnGetAppInfoExtension", "com.alibaba.ariver.resource.api.extension.AppModelInitPoint"},

@@ -13,6 +13,7 @@ import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.point.app.AppDestroyPoint;
 import com.alibaba.ariver.app.api.point.app.AppExitPoint;
 import com.alibaba.ariver.app.api.point.app.AppPausePoint;
+import com.alibaba.ariver.app.api.point.app.AppRestartPoint;
 import com.alibaba.ariver.app.api.point.app.AppResumePoint;
 import com.alibaba.ariver.app.api.point.app.AppStartPoint;
 import com.alibaba.ariver.app.api.point.app.BackKeyDownPoint;
@@ -344,6 +345,17 @@ public class AppNode implements App {
         }
         ExtensionPoint.as(PageShowPoint.class).node(top).create().onPageShow(top, null);
         ExtensionPoint.as(PageResumePoint.class).node(top).create().onPageResume(top);
+    }
+
+    /** The app is opened again in its container: AppRestartPoint is told, and the new start params join the app's. */
+    public void restart(Bundle newStartParams, Bundle newSceneParams) {
+        ExtensionPoint.as(AppRestartPoint.class).node(this).create().onAppRestart(this, newStartParams, newSceneParams);
+        if (newStartParams != null) {
+            startParams.putAll(newStartParams);
+        }
+        if (newSceneParams != null) {
+            sceneParams.putAll(newSceneParams);
+        }
     }
 
     /** The hosting activity came to the foreground. */

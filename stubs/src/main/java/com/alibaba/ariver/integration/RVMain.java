@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.alibaba.ariver.app.api.AppRestartResult;
+import com.alibaba.ariver.app.api.point.app.AppRestartPoint;
 import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
 import com.alibaba.ariver.integration.proxy.RVClientStarter;
+import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
@@ -20,7 +23,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 // Stand-in for the mini-app kernel's RVMain: starts apps and keeps the records of the running ones. startApp makes a
-// record with a new start token and hands it to the RVClientStarter proxy, which starts the container activity.
+// record with a new start token (also its scene params' "startToken") and hands it to the RVClientStarter proxy, which starts the container activity; when the
+// app runs already, its AppRestartPoint extensions are told first and may intercept the start.
 public class RVMain {
     private static final String TAG = "AriverInt:RVMain";
     private static final Map<Long, RVAppRecord> sRecords = new LinkedHashMap<>();
@@ -67,6 +71,7 @@ public class RVMain {
 
     private static RVAppRecord newRecord(String appId, Bundle startParams, Bundle sceneParams) {
         RVAppRecord record = new RVAppRecord(appId, sNextToken.incrementAndGet(), startParams, sceneParams);
+        record.getSceneParams().putLong("startToken", record.getStartToken());
         synchronized (sRecords) {
             sRecords.put(record.getStartToken(), record);
         }
@@ -78,6 +83,15 @@ public class RVMain {
             context = RVProxy.get(RVEnvironmentService.class).getApplicationContext();
         }
         RVInitializer.init(context);
+        RVAppRecord running = getAppRecord(appId);
+        if (running != null && running.getApp() != null) {
+            // the app runs already: its restart points decide whether this start goes on
+            AppRestartResult result = ExtensionPoint.as(AppRestartPoint.class).node(running.getApp()).create()
+                    .onAppRestart(running.getApp(), startParams, sceneParams);
+            if (result != null && result.intercepted) {
+                return;
+            }
+        }
         RVAppRecord record = newRecord(appId, startParams, sceneParams);
         RVLogger.d(TAG, "startApp " + appId + " token " + record.getStartToken());
         RVClientStarter starter = RVProxy.get(RVClientStarter.class, true);

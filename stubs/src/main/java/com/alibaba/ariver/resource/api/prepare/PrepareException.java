@@ -1,8 +1,9 @@
 package com.alibaba.ariver.resource.api.prepare;
 
-// Stand-in for the mini-app kernel's PrepareException: preparing an app failed, with the step's error code.
+// Stand-in for the mini-app kernel's PrepareException: preparing an app failed, with the step's error code and the step (stage) it failed in.
 public class PrepareException extends Exception {
     private final String code;
+    private String stage;
 
     public PrepareException(String code, String message) {
         this(code, message, null);
@@ -15,5 +16,13 @@ public class PrepareException extends Exception {
 
     public String getCode() {
         return code;
+    }
+
+    public String getStage() {
+        return stage;
+    }
+
+    public void setStage(String stage) {
+        this.stage = stage;
     }
 }

@@ -97,6 +97,9 @@ public abstract class BasePrepareController implements PrepareController {
     @Override
     public void moveToError(PrepareException exception) {
         failed = true;
+        if (exception.getStage() == null && currentExecutingStep != null) {
+            exception.setStage(currentExecutingStep.getType().name());
+        }
         RVLogger.e(TAG, "prepare " + context.getAppId() + " failed: " + exception.getCode() + " " + exception.getMessage());
         for (StepInterceptor interceptor : interceptors) {
             if (interceptor.onError(exception, this)) {
