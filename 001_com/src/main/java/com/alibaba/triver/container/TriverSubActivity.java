@@ -17,6 +17,7 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
 import com.alibaba.ariver.kernel.common.service.executor.RVExecutorService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.kernel.ipc.IpcClientKernelUtils;
 import com.alibaba.ariver.resource.api.extension.AppModelInitPoint;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
@@ -26,6 +27,9 @@ import com.alibaba.ariver.resource.api.prepare.PrepareController;
 import com.alibaba.ariver.resource.api.prepare.PrepareData;
 import com.alibaba.ariver.resource.api.prepare.PrepareException;
 import com.alibaba.triver.app.TriverPageContainer;
+import com.alibaba.triver.ipc.TriverIpcHelper;
+
+import java.util.Collections;
 
 /**
  * The container activity of one app, found by the "record_token" its intent carries. It creates the App node and its
@@ -71,6 +75,11 @@ public class TriverSubActivity extends FragmentActivity {
         appContext = new TriverPageContainer(this, app, intent.getBooleanExtra("hideAppLoading", false));
         app.setAppContext(appContext);
         record.bindClient(this, app);
+        if (!(this instanceof TriverMainActivity)) {
+            // a sub process's app, shut down when the main process releases that process
+            TriverIpcHelper.registerAppNode(app);
+        }
+        sendToServer(1);
         setContentView(appContext.getRootView());
         appContext.getSplashView().showLoading(null);
 
@@ -110,7 +119,8 @@ public class TriverSubActivity extends FragmentActivity {
                         host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                appContext.getSplashView().showError(exception.getCode(), exception.getMessage(), null);
+                                appContext.getSplashView().showError(exception.getCode(), exception.getMessage(),
+                                        Collections.singletonMap("prepareExceptionStage", exception.getStage()));
                             }
                         });
                     }
@@ -121,6 +131,16 @@ public class TriverSubActivity extends FragmentActivity {
                 controller.start();
             }
         });
+    }
+
+    /** The app is brought back (Triver.restartApp): the intent's start and scene params go to the app. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (app != null && !app.isExited() && intent.getLongExtra("record_token", -1) == app.getStartToken()) {
+            app.restart(intent.getBundleExtra("startParams"), intent.getBundleExtra("sceneParams"));
+        }
     }
 
     @Override
@@ -141,6 +161,7 @@ public class TriverSubActivity extends FragmentActivity {
         if (app != null) {
             app.resume();
         }
+        sendToServer(102);
     }
 
     @Override
@@ -149,6 +170,7 @@ public class TriverSubActivity extends FragmentActivity {
         if (app != null) {
             app.pause();
         }
+        sendToServer(101);
     }
 
     @Override
@@ -156,6 +178,18 @@ public class TriverSubActivity extends FragmentActivity {
         super.onDestroy();
         if (app != null) {
             app.destroy();
+        }
+        sendToServer(2);
+    }
+
+    /** The app tells the main process of its start (1), exit (2), background (101) and foreground (102). */
+    private void sendToServer(int what) {
+        if (app != null) {
+            Bundle data = new Bundle();
+            data.putString("appId", app.getAppId());
+            data.putLong("startToken", app.getStartToken());
+            data.putParcelable("startParams", app.getStartParams());
+            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", what, data);
         }
     }
 

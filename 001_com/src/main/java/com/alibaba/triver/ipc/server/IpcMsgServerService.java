@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.alibaba.ariver.integration.ipc.server.ServerMsgReceiver;
 import com.alibaba.ariver.kernel.api.IIpcChannel;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.kernel.ipc.IpcMessage;
@@ -19,6 +20,7 @@ public class IpcMsgServerService extends Service {
         @Override
         public void sendMessage(IpcMessage msg) {
             RVLogger.d(TAG, "message " + (msg != null ? msg.biz : null));
+            ServerMsgReceiver.getInstance().handleMessage(msg);
         }
 
         @Override

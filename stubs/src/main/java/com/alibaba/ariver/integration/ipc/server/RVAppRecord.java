@@ -5,13 +5,15 @@ import android.app.ActivityManager;
 import android.os.Bundle;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.ipc.IpcServerUtils;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.resource.api.models.AppModel;
 
 import java.lang.ref.WeakReference;
 
 // Stand-in for the mini-app kernel's RVAppRecord: one started app instance (id, start token, params) and the
-// activity that hosts it. finishClient() closes that activity and ends the record.
+// activity that hosts it (the messages waiting for the app go to it once bound). finishClient() closes that activity
+// and ends the record.
 public class RVAppRecord {
     private final String appId;
     private final long startToken;
@@ -60,6 +62,7 @@ public class RVAppRecord {
     public void bindClient(Activity activity, App app) {
         this.activity = new WeakReference<>(activity);
         this.app = app;
+        IpcServerUtils.onAppCreated(startToken);
     }
 
     public App getApp() {
