@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.ariver.app.AppNode;
 import com.alibaba.ariver.app.api.AppLoadResult;
+import com.alibaba.ariver.app.api.activity.StartClientBundle;
 import com.alibaba.ariver.app.api.point.app.AppLoadInterceptorPoint;
 import com.alibaba.ariver.app.api.point.app.AppOnLoadResultPoint;
 import com.alibaba.ariver.integration.RVMain;
@@ -28,14 +29,18 @@ import com.alibaba.ariver.resource.api.prepare.PrepareData;
 import com.alibaba.ariver.resource.api.prepare.PrepareException;
 import com.alibaba.triver.app.TriverPageContainer;
 import com.alibaba.triver.ipc.TriverIpcHelper;
+import com.alibaba.triver.point.OnPreloadPoint;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The container activity of one app, found by the "record_token" its intent carries. It creates the App node and its
  * window, runs the app-load interceptors and the prepare (off the main thread), then starts the app, which shows the
  * first page. The numbered subclasses are the same container in the sub processes :wml1..:wml5; the Trans ones keep
- * the loading screen hidden.
+ * the loading screen hidden. It runs the container's preload points: on its creation, after the app's packages are
+ * parsed at its start, and when the app closes.
  */
 public class TriverSubActivity extends FragmentActivity {
     private static final String TAG = "AriverTriver:Container";
@@ -80,6 +85,11 @@ public class TriverSubActivity extends FragmentActivity {
             TriverIpcHelper.registerAppNode(app);
         }
         sendToServer(1);
+        Map<String, Object> preloadInfo = new HashMap<>();
+        StartClientBundle startClientBundle = new StartClientBundle();
+        startClientBundle.startParams = record.getStartParams();
+        preloadInfo.put("startParamsBundle", startClientBundle);
+        ExtensionPoint.as(OnPreloadPoint.class).node(app).create().createActivityPreload(preloadInfo);
         setContentView(appContext.getRootView());
         appContext.getSplashView().showLoading(null);
 
@@ -108,6 +118,7 @@ public class TriverSubActivity extends FragmentActivity {
                                     result.appModel = param.appModel;
                                     ExtensionPoint.as(AppOnLoadResultPoint.class).node(app).create().onLoadResult(app, result);
                                     app.start();
+                                    ExtensionPoint.as(OnPreloadPoint.class).node(app).create().afterParsePackages(app, null, app.getStartUrl());
                                     appContext.getSplashView().exit(null);
                                 }
                             }
@@ -177,6 +188,7 @@ public class TriverSubActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (app != null) {
+            ExtensionPoint.as(OnPreloadPoint.class).node(app).create().closeAppPointPreload(app);
             app.destroy();
         }
         sendToServer(2);
