@@ -1,0 +1,48 @@
+package com.alibaba.triver.container;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrepareErrorTest {
+    private static final String APP_ID = "3000000000000001";
+
+    @Rule
+    public AppStartRule start = new AppStartRule(APP_ID);
+
+    @Test
+    public void aPackageThatFailsToDownloadShowsTheErrorMappedForThatStep() throws Exception {
+        start.removePackage(APP_ID);
+        ActivityController<? extends Activity> container = start.open("https://m.example.com/app?_ariver_appid=" + APP_ID);
+        List<String> texts = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; texts.isEmpty() && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+            texts(container.get().getWindow().getDecorView(), texts);
+        }
+        // the download step's code, not the bare "4" of the failure
+        assertTrue(texts.toString(), !texts.isEmpty() && texts.get(0).startsWith("PKG_REQ_ERROR_"));
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
