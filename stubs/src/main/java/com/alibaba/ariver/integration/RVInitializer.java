@@ -36,6 +36,8 @@ public class RVInitializer {
         for (RVManifest manifest : readManifests(context)) {
             register(manifest);
         }
+        // the kernel's own JSAPIs on a page's title bar and its app's tab bar
+        ExtensionManager.register(BridgeExtension.class, new com.alibaba.ariver.app.ui.PageUIBridgeExtension());
     }
 
     /** The business IPC handlers: every app runs in one process here, so there is nothing to register. */

@@ -192,7 +192,10 @@ public class TitleBar implements ITitleBar {
     @Override
     public void setTitleBarBgColor(String bgColor) {
         try {
-            titleView.setTitleBarBgColor(Color.parseColor(bgColor));
+            // "#rrggbb" or a name; the kernel's title bar and the window model send an ARGB int as
+            // decimal text ("-65536").
+            titleView.setTitleBarBgColor(bgColor != null && bgColor.matches("-?\\d+")
+                    ? (int) Long.parseLong(bgColor) : Color.parseColor(bgColor));
         } catch (IllegalArgumentException e) {
             // An unreadable colour leaves the background as it is.
         }

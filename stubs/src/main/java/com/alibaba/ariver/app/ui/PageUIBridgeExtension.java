@@ -1,0 +1,245 @@
+package com.alibaba.ariver.app.ui;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarBadgeModel;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarItemModel;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
+import com.alibaba.ariver.app.api.ui.titlebar.TitleBar;
+import com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse;
+import com.alibaba.ariver.engine.api.bridge.extension.annotation.BindingNode;
+import com.alibaba.ariver.engine.api.bridge.extension.annotation.BindingParam;
+import com.alibaba.ariver.kernel.api.annotation.ActionFilter;
+import com.alibaba.ariver.kernel.api.annotation.AutoCallback;
+import com.alibaba.ariver.kernel.api.annotation.ThreadType;
+import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
+import com.alibaba.ariver.kernel.api.security.Permission;
+import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
+
+// Stand-in for the mini-app kernel's own title-bar and tab-bar JSAPIs: each call is done on the calling page's
+// TitleBar (its page context's) or on its app's TabBar (its app context's), as the library made them.
+public class PageUIBridgeExtension implements BridgeExtension {
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse setNavigationBar(@BindingParam("title") String title, @BindingParam("image") String image,
+                                           @BindingParam("backgroundColor") String backgroundColor,
+                                           @BindingNode(Page.class) Page page) {
+        TitleBar titleBar = titleBar(page);
+        if (titleBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        if (!TextUtils.isEmpty(backgroundColor)) {
+            Integer color = color(backgroundColor);
+            if (color == null) {
+                return BridgeResponse.INVALID_PARAM;
+            }
+            titleBar.setTitleColor(color, false, false);
+        }
+        if (title != null || !TextUtils.isEmpty(image)) {
+            titleBar.setTitle(title, null, image, null, false);
+        }
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse showNavigationBarLoading(@BindingNode(Page.class) Page page) {
+        return showTitleLoading(page, true);
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse hideNavigationBarLoading(@BindingNode(Page.class) Page page) {
+        return showTitleLoading(page, false);
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse showOptionMenu(@BindingNode(Page.class) Page page) {
+        return showOptionMenu(page, true);
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse hideOptionMenu(@BindingNode(Page.class) Page page) {
+        return showOptionMenu(page, false);
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse showTabBar(@BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        tabBar.show(page, null);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse hideTabBar(@BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        tabBar.hide(null);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse setTabBarItem(@BindingParam("index") int index, @BindingParam("text") String text,
+                                        @BindingParam("iconPath") String iconPath,
+                                        @BindingParam("selectedIconPath") String selectedIconPath,
+                                        @BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        if (index < 0 || index >= tabBar.getTabbarModel().getItems().size()) {
+            return BridgeResponse.INVALID_PARAM;
+        }
+        TabBarItemModel item = new TabBarItemModel();
+        item.setName(text);
+        item.setIcon(iconPath);
+        item.setActiveIcon(selectedIconPath);
+        tabBar.setTabItem(index, item);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse setTabBarStyle(@BindingParam("color") String textColor,
+                                         @BindingParam("selectedColor") String selectedColor,
+                                         @BindingParam("backgroundColor") String backgroundColor,
+                                         @BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        TabBarModel current = tabBar.getTabbarModel();
+        TabBarModel style = new TabBarModel();
+        style.setTextColor(TextUtils.isEmpty(textColor) ? current.getTextColor() : color(textColor));
+        style.setSelectedColor(TextUtils.isEmpty(selectedColor) ? current.getSelectedColor() : color(selectedColor));
+        Integer background = TextUtils.isEmpty(backgroundColor) ? null : color(backgroundColor);
+        style.setBackgroundColor(background != null ? background & 0xFFFFFFFFL : current.getBackgroundColor());
+        if ((!TextUtils.isEmpty(textColor) && style.getTextColor() == null)
+                || (!TextUtils.isEmpty(selectedColor) && style.getSelectedColor() == null)
+                || (!TextUtils.isEmpty(backgroundColor) && background == null)) {
+            return BridgeResponse.INVALID_PARAM;
+        }
+        tabBar.changeTabBarStyle(style, null);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse setTabBarBadge(@BindingParam("index") int index, @BindingParam("text") String text,
+                                         @BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        TabBarBadgeModel badge = new TabBarBadgeModel();
+        badge.setBadgeText(text);
+        tabBar.setTabBarBadge(index, badge);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse removeTabBarBadge(@BindingParam("index") int index, @BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        tabBar.removeTabBarBadge(index);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse switchTab(@BindingParam("url") String url, @BindingNode(Page.class) Page page) {
+        BaseTabBar tabBar = tabBar(page);
+        if (tabBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        String path = url != null && url.startsWith("/") ? url.substring(1) : url;
+        for (int i = 0; path != null && i < tabBar.getTabbarModel().getItems().size(); i++) {
+            String tabUrl = tabBar.getTabbarModel().getItems().get(i).getUrl();
+            if (tabUrl != null && (tabUrl.equals(path) || tabUrl.endsWith("#" + path))) {
+                tabBar.switchTab(i, 1);
+                return BridgeResponse.SUCCESS;
+            }
+        }
+        return BridgeResponse.INVALID_PARAM;
+    }
+
+    private static BridgeResponse showTitleLoading(Page page, boolean show) {
+        TitleBar titleBar = titleBar(page);
+        if (titleBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        titleBar.showTitleLoading(show);
+        return BridgeResponse.SUCCESS;
+    }
+
+    private static BridgeResponse showOptionMenu(Page page, boolean show) {
+        TitleBar titleBar = titleBar(page);
+        if (titleBar == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        titleBar.showOptionMenu(show);
+        return BridgeResponse.SUCCESS;
+    }
+
+    private static TitleBar titleBar(Page page) {
+        return page != null && page.getPageContext() != null ? page.getPageContext().getTitleBar() : null;
+    }
+
+    private static BaseTabBar tabBar(Page page) {
+        App app = page != null ? page.getApp() : null;
+        TabBar tabBar = app != null && app.getAppContext() != null ? app.getAppContext().getTabBar() : null;
+        return tabBar instanceof BaseTabBar ? (BaseTabBar) tabBar : null;
+    }
+
+    /** A colour as "#rrggbb"/"#aarrggbb" or a name; null when unreadable. */
+    static Integer color(String value) {
+        try {
+            return Color.parseColor(value);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onInitialized() {
+    }
+
+    @Override
+    public void onFinalized() {
+    }
+
+    @Override
+    public Permission permit() {
+        return null;
+    }
+}
