@@ -9,6 +9,7 @@ import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.triver.kit.api.TinyApp;
 import com.alibaba.triver.kit.api.model.WindowInfoModel;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
+import com.alibaba.triver.utils.CommonUtils;
 
 /**
  * A page of a running app as the kit's Page: what the host proxies (title bar, loading, error views) see of it.
@@ -29,7 +30,16 @@ public class PageNavigationContext implements com.alibaba.triver.kit.api.Page {
 
     @Override
     public WindowInfoModel getWindowInfo() {
-        return page != null ? page.getData(WindowInfoModel.class) : null;
+        if (page == null) {
+            return null;
+        }
+        // the page's window (app.json's "window" and the page's own params, as its start params), read once
+        WindowInfoModel windowInfo = page.getData(WindowInfoModel.class);
+        if (windowInfo == null) {
+            windowInfo = CommonUtils.convertWindowModel(page.getStartParams());
+            page.setData(WindowInfoModel.class, windowInfo);
+        }
+        return windowInfo;
     }
 
     @Override

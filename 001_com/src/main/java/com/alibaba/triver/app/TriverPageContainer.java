@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The window of a running app in a container activity: its pages, its tab bar (none is made here) and its loading
+ * The window of a running app in a container activity: its pages, its tab bar (below the pages) and its loading
  * screen. Also holds per-app services (e.g. the action sheet cache) by class.
  */
 public class TriverPageContainer implements AppContext {
@@ -55,6 +55,16 @@ public class TriverPageContainer implements AppContext {
     @Override
     public TabBar getTabBar() {
         return tabBar;
+    }
+
+    @Override
+    public ViewGroup getTabBarContainer() {
+        return rootView;
+    }
+
+    @Override
+    public void setTabBar(TabBar tabBar) {
+        this.tabBar = tabBar;
     }
 
     @Override

@@ -25,7 +25,10 @@ import com.alibaba.ariver.app.api.point.page.PageResumePoint;
 import com.alibaba.ariver.app.api.point.page.PageShowPoint;
 import com.alibaba.ariver.app.api.ui.PageContainer;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.app.api.model.AppConfigModel;
 import com.alibaba.ariver.app.api.ui.titlebar.TitleBar;
+import com.alibaba.ariver.app.ui.AppTabBarMaker;
+import com.alibaba.ariver.app.ui.BaseTabBar;
 import com.alibaba.ariver.engine.api.EngineFactory;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.Render;
@@ -40,6 +43,7 @@ import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.utils.JSONUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.resource.api.models.AppModel;
 
@@ -233,12 +237,19 @@ public class AppNode implements App {
                 RVLogger.e(TAG, "create engine of " + appId + " error", e);
             }
         }
+        BaseTabBar tabBar = AppTabBarMaker.make(this);
         pushPage(url, startParams, sceneParams);
+        if (tabBar != null && getActivePage() != null) {
+            tabBar.create(getActivePage());
+        }
     }
 
     @Override
     public void pushPage(String url, Bundle pageParams, Bundle pageSceneParams) {
-        Bundle params = new Bundle(startParams);
+        // app.json's window, then the app's start params over it
+        AppConfigModel config = getData(AppConfigModel.class);
+        Bundle params = config != null && config.getAppLaunchParams() != null ? JSONUtils.toBundle(config.getAppLaunchParams()) : new Bundle();
+        params.putAll(startParams);
         if (pageParams != null) {
             params.putAll(pageParams);
         }

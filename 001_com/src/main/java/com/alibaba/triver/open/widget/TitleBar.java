@@ -91,6 +91,7 @@ public class TitleBar implements ITitleBar {
         }
         WindowInfoModel windowInfo = page.getWindowInfo();
         if (windowInfo != null) {
+            setTranslucent(windowInfo.translucent);
             if (!TextUtils.isEmpty(windowInfo.defaultTitle)) {
                 nameAction.setName(windowInfo.defaultTitle);
             }

@@ -19,6 +19,15 @@ public interface AppContext {
     /** The view the app's pages are shown in. */
     android.view.ViewGroup getContentView();
 
+    /** Where the app's tab bar goes (below its pages); null: the app shows no tab bar. */
+    default android.view.ViewGroup getTabBarContainer() {
+        return null;
+    }
+
+    /** Keeps the tab bar made for the app (see getTabBar). */
+    default void setTabBar(TabBar tabBar) {
+    }
+
     /** The context a page of an embedded app is shown in; null (the default) shows pages in the content view. */
     default PageContext createPageContext(Page page) {
         return null;

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.app.api.ui.loading.LoadingView;
 import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
 import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarBadgeModel;
 import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarItemModel;
@@ -18,10 +20,12 @@ import com.alibaba.ariver.kernel.api.annotation.AutoCallback;
 import com.alibaba.ariver.kernel.api.annotation.ThreadType;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alibaba.ariver.kernel.api.security.Permission;
+import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
 
 // Stand-in for the mini-app kernel's own title-bar and tab-bar JSAPIs: each call is done on the calling page's
-// TitleBar (its page context's) or on its app's TabBar (its app context's), as the library made them.
+// TitleBar (its page context's) or on its app's TabBar (its app context's), as the library made them; showLoading and
+// hideLoading on the page's LoadingView from the RVViewFactory proxy.
 public class PageUIBridgeExtension implements BridgeExtension {
 
     @ThreadType(ExecutorType.UI)
@@ -59,6 +63,35 @@ public class PageUIBridgeExtension implements BridgeExtension {
     @AutoCallback
     public BridgeResponse hideNavigationBarLoading(@BindingNode(Page.class) Page page) {
         return showTitleLoading(page, false);
+    }
+
+    /** The page's loading view, made once by the RVViewFactory proxy and kept as the page's data. */
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse showLoading(@BindingParam("content") String content, @BindingParam("delay") int delay,
+                                      @BindingNode(Page.class) Page page) {
+        if (page == null || page.getPageContext() == null || page.getPageContext().getActivity() == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        LoadingView loadingView = page.getData(LoadingView.class);
+        if (loadingView == null) {
+            loadingView = RVProxy.get(RVViewFactory.class).createLoadingView(page.getPageContext().getActivity(), page);
+            page.setData(LoadingView.class, loadingView);
+        }
+        loadingView.show(content, delay, false);
+        return BridgeResponse.SUCCESS;
+    }
+
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse hideLoading(@BindingNode(Page.class) Page page) {
+        LoadingView loadingView = page != null ? page.getData(LoadingView.class) : null;
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+        return BridgeResponse.SUCCESS;
     }
 
     @ThreadType(ExecutorType.UI)

@@ -5,10 +5,19 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-// Stand-in for the mini-app kernel's AppConfigModel: the app.json of a mini-app package: its pages and the launch params under "window", as a bean.
+// Stand-in for the mini-app kernel's AppConfigModel: the app.json of a mini-app package: its pages, the launch params under "window" and its "tabBar", as a bean.
 public class AppConfigModel {
     private List<String> pages;
     private JSONObject appLaunchParams;
+    private JSONObject tabBar;
+
+    public JSONObject getTabBar() {
+        return tabBar;
+    }
+
+    public void setTabBar(JSONObject tabBar) {
+        this.tabBar = tabBar;
+    }
 
     public List<String> getPages() {
         return pages;
