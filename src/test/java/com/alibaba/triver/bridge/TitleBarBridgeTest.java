@@ -69,6 +69,17 @@ public class TitleBarBridgeTest {
     }
 
     @Test
+    public void appJsonWindowAndTabBarAreAppliedOnOpen() throws Exception {
+        Page page = openApp();
+        View bar = page.getPageContext().getTitleBar().getContent();
+        assertTrue(shows(bar, "Shop"));
+        assertTrue(hasBackground(bar, Color.BLUE));
+        View window = page.getPageContext().getActivity().getWindow().getDecorView();
+        assertTrue(shows(window, "Home"));
+        assertTrue(shows(window, "Mine"));
+    }
+
+    @Test
     public void jsapisChangeTheTitleBarAndTabBarViews() throws Exception {
         Page page = openApp();
         View bar = page.getPageContext().getTitleBar().getContent();
@@ -84,6 +95,8 @@ public class TitleBarBridgeTest {
         assertTrue(shown(bar, "首页"));
         call(page, "showNavigationBarLoading", "{}");
         assertTrue(shown(bar, android.widget.ProgressBar.class));
+        assertEquals(true, call(page, "setTabBarBadge", "{\"index\":1,\"text\":\"7\"}").get("success"));
+        assertTrue(shows(page.getPageContext().getActivity().getWindow().getDecorView(), "7"));
     }
 
     @Test
@@ -121,7 +134,7 @@ public class TitleBarBridgeTest {
         server = LocalGatewayServer.start(root, 0);
         System.setProperty(Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
         Files.write(new File(root, "api/" + AppInfoDefaultRequestClient.API + ".json").toPath(), ("{\"ret\":[\"SUCCESS::ok\"],"
-                + "\"data\":{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + APP_ID + "\",\"name\":\"Shop\","
+                + "\"data\":{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + APP_ID + "\",\"name\":\"Store\","
                 + "\"version\":\"1.0.0\",\"vhost\":\"https://" + APP_ID + ".hybrid.example\",\"packageUrl\":\""
                 + server.getBaseUrl() + "/app.zip\",\"templateConfig\":{}}}]}}").getBytes(StandardCharsets.UTF_8));
         final AtomicReference<String> init = new AtomicReference<>();
