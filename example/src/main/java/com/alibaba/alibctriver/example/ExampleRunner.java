@@ -103,6 +103,7 @@ public class ExampleRunner {
         ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
                 + ", imported " + v8Worker.n().getScriptUrls());
 
+        printViews(page);
         JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
         for (int i = 0; i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
@@ -121,6 +122,36 @@ public class ExampleRunner {
             } else {
                 ExampleActivity.print("call " + call.getString("name") + ": no response");
             }
+        }
+        printViews(page);
+    }
+
+    /** With example.views: what the container window shows (texts, [descriptions], background colours, spinners). */
+    private static void printViews(Page page) {
+        if (Boolean.getBoolean("example.views") && page.getPageContext() != null) {
+            StringBuilder shown = new StringBuilder();
+            collectShown(page.getPageContext().getView().getRootView(), shown);
+            ExampleActivity.print("views:" + shown);
+        }
+    }
+
+    private static void collectShown(View view, StringBuilder shown) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getBackground() instanceof android.graphics.drawable.ColorDrawable && view.getBackground().getAlpha() > 0) {
+            shown.append(String.format(" #%08X", ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor()
+                    & 0xFFFFFF | view.getBackground().getAlpha() << 24));
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            shown.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        } else if (view.getContentDescription() != null) {
+            shown.append(" [").append(view.getContentDescription()).append(']');
+        } else if (view instanceof android.widget.ProgressBar) {
+            shown.append(" (spinner)");
+        }
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof WebView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectShown(((ViewGroup) view).getChildAt(i), shown);
         }
     }
 
