@@ -48,6 +48,8 @@ public class RVInitializer {
         ServerMsgReceiver.getInstance().registerBizHandler(BIZ_APP, (IpcMessageHandler) newInstance(SERVER_HANDLER));
         // every app runs in this process, so it is also the apps' process
         registerBizHandler();
+        // the kernel's own JSAPIs on a page's title bar and its app's tab bar
+        ExtensionManager.register(BridgeExtension.class, new com.alibaba.ariver.app.ui.PageUIBridgeExtension());
     }
 
     /** The business IPC handlers of an app's process. */
