@@ -18,7 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The local server of the stand-ins (not a stand-in itself): answers on loopback for a mini-app folder.
  * POST /gw/<api>/<version>/ (what the mtopsdk stand-in sends) answers with the file <folder>/api/<api>.json, or, without
- * such a file, with the gateway's "API not found" failure; GET /<path> serves <folder>/<path> (packages and other downloads).
+ * such a file, with the gateway's "API not found" failure; a request with an Operation-Type header (what the RPC stand-in
+ * posts to the address in "triver.rpc.gateway") answers with <folder>/api/<operation type>.json, or 404 without it;
+ * GET /<path> serves <folder>/<path> (packages and other downloads).
  * Start: LocalGatewayServer.start(folder, port) (port 0 = any free port) and point the stand-ins at it with
  * System.setProperty("mtop.baseUrl", server.getBaseUrl()); or run main(folder [port]).
  */
@@ -66,6 +68,17 @@ public class LocalGatewayServer {
                         : ("{\"api\":\"" + api + "\",\"v\":\"" + version + "\",\"ret\":[\"FAIL_SYS_API_NOT_FOUNDED::API not found\"],\"data\":{}}")
                         .getBytes(StandardCharsets.UTF_8);
                 send(exchange, 200, "application/json;charset=UTF-8", body);
+                return;
+            }
+            String operationType = exchange.getRequestHeaders().getFirst("Operation-Type");
+            if (operationType != null) {
+                apiCalls.computeIfAbsent(operationType, k -> new AtomicInteger()).incrementAndGet();
+                File answer = resolve("api/" + operationType + ".json");
+                if (answer == null || !answer.isFile()) {
+                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "application/json;charset=UTF-8", Files.readAllBytes(answer.toPath()));
+                }
                 return;
             }
             File file = resolve(path.startsWith("/") ? path.substring(1) : path);

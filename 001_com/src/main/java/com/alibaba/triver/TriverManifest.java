@@ -117,6 +117,8 @@ public class TriverManifest implements RVManifest {
             "com.alibaba.triver.embed.video.TriverVideoBridgeExtension",
             "com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingBridge",
             "com.alibaba.triver.triver_render.view.canvas.tinyapp.CanvasPreloadImageExtension",
+            "com.alibaba.ariver.jsapi.security.OpenAuthExtension",
+            "com.alibaba.ariver.jsapi.resource.ResourceJsApiBridgeExtension",
     };
 
     @Override

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.ariver.integration.jsapi.AuthSettingBridgeExtension;
+import com.alibaba.ariver.integration.jsapi.MtopBridgeExtension;
+import com.alibaba.ariver.integration.jsapi.RpcBridgeExtension;
 import com.alibaba.ariver.kernel.api.extension.Extension;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
@@ -18,7 +21,8 @@ import java.util.List;
 // Stand-in for the mini-app kernel's RVInitializer: once per process, reads the manifest classes that the app's
 // AndroidManifest names in the meta-data "com.alibaba.ariver.manifest" (comma-separated) and registers every proxy,
 // extension and bridge extension they list. A named class that does not load is skipped; a named class that is a
-// superclass of another named class is read through that subclass only.
+// superclass of another named class is read through that subclass only. Then it registers the kernel's own JSAPIs
+// (sendMtop, rpc, getSetting/openSetting).
 public class RVInitializer {
     public static final String META_MANIFEST = "com.alibaba.ariver.manifest";
 
@@ -35,6 +39,11 @@ public class RVInitializer {
         sInited = true;
         for (RVManifest manifest : readManifests(context)) {
             register(manifest);
+        }
+        // the kernel's own JSAPIs, after the manifests' ones
+        for (BridgeExtension kernelApi : new BridgeExtension[]{new MtopBridgeExtension(), new RpcBridgeExtension(),
+                new AuthSettingBridgeExtension()}) {
+            ExtensionManager.register(BridgeExtension.class, kernelApi);
         }
     }
 

@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.taobao.tao.remotebusiness.login.RemoteLogin;
+
 import mtopsdk.common.util.StringUtils;
 
 import mtopsdk.mtop.common.MtopNetworkProp;
@@ -27,9 +29,11 @@ import mtopsdk.xstate.XState;
 
 // Stand-in for the gateway SDK's MtopBusiness: sends one MtopRequest as real HTTP, POST <baseUrl>/gw/<api>/<version>/ (GET with ?data=) with the
 // request's data JSON as the body. A request that gets no answer reports ANDROID_SYS_NETWORK_ERROR, an answer that is not the
-// gateway's JSON ANDROID_SYS_JSONDATA_PARSE_ERROR, as the gateway SDK does.
+// gateway's JSON ANDROID_SYS_JSONDATA_PARSE_ERROR, as the gateway SDK does. A request that needs a session while nobody is
+// signed in (RemoteLogin) is not sent: it gets the gateway's not-logged-in answer, FAIL_SYS_SESSION_EXPIRED.
 public class MtopBusiness {
     private static final int TIMEOUT = 15000;
+    static final String SESSION_EXPIRED = "FAIL_SYS_SESSION_EXPIRED::Session过期";
     private final Mtop mtop;
     private final MtopRequest request;
     private final String ttid;
@@ -192,6 +196,11 @@ public class MtopBusiness {
     public MtopResponse syncRequest() {
         String api = request.getApiName();
         String v = request.getVersion();
+        if (request.isNeedSession() && !RemoteLogin.isSessionValid(mtop, mtopProp.userInfo)) {
+            // nobody signed in: the gateway's answer to a request that needs a session
+            return parse(api, v, ("{\"api\":\"" + api + "\",\"v\":\"" + v + "\",\"ret\":[\"" + SESSION_EXPIRED
+                    + "\"],\"data\":{}}").getBytes(StandardCharsets.UTF_8));
+        }
         HttpURLConnection conn = null;
         try {
             String url = mtop.getBaseUrl() + "/gw/" + URLEncoder.encode(api, "UTF-8") + "/" + URLEncoder.encode(String.valueOf(v), "UTF-8") + "/";

@@ -7,6 +7,8 @@ import com.alibaba.ariver.app.api.mtop.SendMtopResponse;
 import com.alibaba.ariver.jsapi.mtop.MtopHeaderBuilder;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import java.util.Map;
 
 /**
  * Sends one platform API request (auth checks and changes) for an app through the kernel's mtop
- * proxy and waits for it. The response body comes back as a UTF-8 string.
+ * proxy and waits for it. A success brings the answer's data back as JSON text; a failure the whole body.
  */
 public class SendMtopRequestClient {
     private static final String TAG = "SendMtopRequestClient";
@@ -68,6 +70,10 @@ public class SendMtopRequestClient {
         response.errorMsg = mtopResponse.errorMsg;
         if (mtopResponse.data != null) {
             response.data = new String(mtopResponse.data, Charset.forName("UTF-8"));
+            JSONObject body = response.success ? JSON.parseObject(response.data) : null;
+            if (body != null && body.get("data") != null) {
+                response.data = JSON.toJSONString(body.get("data"));
+            }
         }
         return response;
     }

@@ -19,6 +19,7 @@ import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.executor.RVExecutorService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.permission.service.JsApiPermissionCheck;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -31,7 +32,7 @@ import java.util.concurrent.Executor;
 // Stand-in for the mini-app kernel's bridge dispatch: a JSAPI call by action name with JSON params
 // reaches the @ActionFilter method (the method name by default) of a BridgeExtension registered in
 // ExtensionManager for the calling node, with its @Binding* parameters filled in, on the executor its
-// @ThreadType names (the caller's thread when none); the BridgeResponse it sends or returns goes back
+// @ThreadType names (the caller's thread when none), once JsApiPermissionCheck lets it through; the BridgeResponse it sends or returns goes back
 // through the SendToNativeCallback. An action no extension has is answered with BridgeResponse.NOT_FOUND.
 public class DefaultNativeBridge implements NativeBridge {
     private static final String TAG = "AriverEngine:NativeBridge";
@@ -53,6 +54,12 @@ public class DefaultNativeBridge implements NativeBridge {
             final Method method = findAction(extension.getClass(), context.getName());
             if (method == null) {
                 continue;
+            }
+            // the kernel's permission check comes before the call
+            BridgeResponse refused = JsApiPermissionCheck.check(context);
+            if (refused != null) {
+                bridgeCallback.sendBridgeResponse(refused);
+                return;
             }
             Runnable task = new Runnable() {
                 @Override
