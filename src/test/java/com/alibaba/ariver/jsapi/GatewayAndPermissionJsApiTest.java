@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GatewayAndPermissionJsApiTest {
     private static final String APP_ID = "3000000000000001";
-    /** An app of its own, as the app info of an opened app stays in the process. */
+    /** Apps of their own, as the app info of an opened app stays in the process. */
     private static final String LIMITED_APP_ID = "3000000000000003";
+    private static final String OFFICIAL_APP_ID = "3000000000000007";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -67,7 +68,8 @@ public class GatewayAndPermissionJsApiTest {
     @Test
     public void anApiOrUrlThePermissionModelDoesNotAllowIsRefused() throws Exception {
         support.appInfos(appInfo(LIMITED_APP_ID, "1.0.0", "app.zip")
-                + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],\"jsapiList\":[\"request\",\"setTinyLocalStorage\"]}");
+                + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],\"jsapiList\":[\"request\",\"setTinyLocalStorage\","
+                + "\"getCurrentLocation\"],\"nativeApiScopeConfig\":{\"getCurrentLocation\":{}}}");
         support.answer("file", "{}");
         Page page = support.open(LIMITED_APP_ID);
 
@@ -76,5 +78,16 @@ public class GatewayAndPermissionJsApiTest {
         JSONObject inside = call(page, "request", "url", support.server.getBaseUrl() + "/api/file.json");
         assertEquals(String.valueOf(inside), 200, inside.getIntValue("status"));
         assertEquals(4, call(page, "request", "url", "http://outside.example/api").getIntValue("error"));
+        // a scope the user has not granted
+        assertEquals(11, call(page, "getCurrentLocation").getIntValue("error"));
+    }
+
+    @Test
+    public void anOfficialAppIsNotLimitedByItsPermissionModel() throws Exception {
+        support.appInfos(appInfo(OFFICIAL_APP_ID, "1.0.0", "app.zip")
+                + ",\"extendInfos\":{\"official\":\"true\"},\"permission\":{\"jsapiList\":[\"request\"]}");
+        Page page = support.open(OFFICIAL_APP_ID);
+
+        assertEquals(Boolean.TRUE, call(page, "setTinyLocalStorage", "key", "a", "data", "1").get("success"));
     }
 }
