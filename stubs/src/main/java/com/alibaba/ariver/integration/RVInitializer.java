@@ -7,7 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.ariver.app.ipc.ClientMsgReceiver;
+import com.alibaba.ariver.app.ui.PageUIBridgeExtension;
 import com.alibaba.ariver.integration.ipc.server.ServerMsgReceiver;
+import com.alibaba.ariver.integration.jsapi.AuthSettingBridgeExtension;
+import com.alibaba.ariver.integration.jsapi.MtopBridgeExtension;
+import com.alibaba.ariver.integration.jsapi.RpcBridgeExtension;
 import com.alibaba.ariver.kernel.api.extension.Extension;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
@@ -22,7 +26,8 @@ import java.util.List;
 // AndroidManifest names in the meta-data "com.alibaba.ariver.manifest" (comma-separated) and registers every proxy,
 // extension and bridge extension they list (a bridge extension also under the extension points it implements). A named
 // class that does not load is skipped; a named class that is a superclass of another named class is read through that
-// subclass only. It registers the library's IPC handlers (main process and, every app running in it, apps' process).
+// subclass only. It registers the library's IPC handlers (main process and, every app running in it, apps' process),
+// then the kernel's own JSAPIs (sendMtop, rpc, getSetting/openSetting, the title bar's and tab bar's).
 public class RVInitializer {
     public static final String META_MANIFEST = "com.alibaba.ariver.manifest";
     // the library's IPC handlers: of the apps' messages to the main process, and of the main process's to an app's process
@@ -48,8 +53,11 @@ public class RVInitializer {
         ServerMsgReceiver.getInstance().registerBizHandler(BIZ_APP, (IpcMessageHandler) newInstance(SERVER_HANDLER));
         // every app runs in this process, so it is also the apps' process
         registerBizHandler();
-        // the kernel's own JSAPIs on a page's title bar and its app's tab bar
-        ExtensionManager.register(BridgeExtension.class, new com.alibaba.ariver.app.ui.PageUIBridgeExtension());
+        // the kernel's own JSAPIs, after the manifests' ones
+        for (BridgeExtension kernelApi : new BridgeExtension[]{new MtopBridgeExtension(), new RpcBridgeExtension(),
+                new AuthSettingBridgeExtension(), new PageUIBridgeExtension()}) {
+            ExtensionManager.register(BridgeExtension.class, kernelApi);
+        }
     }
 
     /** The business IPC handlers of an app's process. */
