@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.ariver.app.AppNode;
 import com.alibaba.ariver.app.api.AppLoadResult;
@@ -149,6 +150,17 @@ public class TriverSubActivity extends FragmentActivity {
         if (app != null) {
             app.pause();
         }
+    }
+
+    /** Hands the answer to a permission request on to whoever waits for it, as the local broadcast they listen to. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Intent intent = new Intent("actionRequestPermissionsResult");
+        intent.putExtra("requestCode", requestCode);
+        intent.putExtra("permissions", permissions);
+        intent.putExtra("grantResults", grantResults);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
