@@ -10,9 +10,13 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
+
 /**
  * Runs a task once runtime permissions are granted, another when they are denied. Missing
- * permissions are requested from the activity; its result comes back as the local broadcast
+ * permissions are requested from the activity (for a non-Activity context, the top one: the
+ * activity that shows the app); its result comes back as the local broadcast
  * "actionRequestPermissionsResult" (requestCode, permissions, grantResults) that the container
  * sends from onRequestPermissionsResult.
  */
@@ -57,7 +61,10 @@ public class PermissionProposer {
                 run(onGranted);
                 return;
             }
-            if (!(context instanceof Activity)) {
+            // A non-Activity context (the application's) asks from the activity that shows the app.
+            Activity activity = context instanceof Activity ? (Activity) context
+                    : RVProxy.get(RVEnvironmentService.class).getTopActivity().get();
+            if (activity == null) {
                 run(onDenied);
                 return;
             }
@@ -77,7 +84,7 @@ public class PermissionProposer {
                     run(granted ? onGranted : onDenied);
                 }
             }, new IntentFilter(ACTION_RESULT));
-            ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
         }
 
         private static void run(Runnable task) {
