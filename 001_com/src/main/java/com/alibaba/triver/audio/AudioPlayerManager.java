@@ -422,7 +422,7 @@ public class AudioPlayerManager implements MediaPlayer.OnBufferingUpdateListener
      */
     public void apply() {
         if ((isPlaying() || isPaused()) && startPosition > 0) {
-            seekTo(startPosition);
+            seekTo(startPosition / 1000);
         }
     }
 

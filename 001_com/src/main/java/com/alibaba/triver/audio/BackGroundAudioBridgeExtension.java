@@ -355,7 +355,7 @@ public class BackGroundAudioBridgeExtension implements AppDestroyPoint, AppPause
         AudioInfo audioInfo = new AudioInfo();
         audioInfo.epName = epname;
         audioInfo.webUrl = webUrl;
-        audioInfo.src = audioDataUrl;
+        audioInfo.src = convertToFilePath(audioDataUrl);
         audioInfo.title = audioName;
         audioInfo.singer = singerName;
         audioInfo.coverImgUrl = coverImgUrl;
