@@ -4,12 +4,27 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
-// Stand-in for the AMap POI search. Android has no point-of-interest service, so a search answers,
-// asynchronously, with AMap's "service unavailable" code (1900) and no result.
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+// Stand-in for the AMap POI search. The map server can't be had: a search is sent as real HTTP, the way the gateway
+// stand-in sends, to POST <mtop.baseUrl>/gw/amap.poi.search/1.0/ with the query as JSON (the local server answers it
+// from api/amap.poi.search.json). An answer {"ret":["SUCCESS::..."],"data":{"pois":[{"title":..,"snippet":..}]}}
+// comes back as AMap's success code (1000) with those POIs; any other answer, or none, as 1900 with no result.
 public class PoiSearch {
+    public static final String API = "amap.poi.search";
+    public static final int CODE_SUCCESS = 1000;
     public static final int CODE_UNKNOWN_ERROR = 1900;
 
     public interface OnPoiSearchListener {
@@ -58,13 +73,70 @@ public class PoiSearch {
     public void setOnPoiSearchListener(OnPoiSearchListener listener) { this.listener = listener; }
 
     public void searchPOIAsyn() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final JSONObject request = new JSONObject();
+        if (query != null) {
+            request.put("keywords", query.keyword);
+            request.put("types", query.type);
+            request.put("city", query.city);
+            request.put("pageSize", query.pageSize);
+        }
+        if (bound != null && bound.center != null) {
+            request.put("location", bound.center.getLongitude() + "," + bound.center.getLatitude());
+            request.put("radius", bound.radius);
+        }
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(null, CODE_UNKNOWN_ERROR);
-                }
+                final PoiResult result = search(request);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onPoiSearched(result, result != null ? CODE_SUCCESS : CODE_UNKNOWN_ERROR);
+                        }
+                    }
+                });
             }
-        });
+        }, "PoiSearch").start();
+    }
+
+    private static PoiResult search(JSONObject request) {
+        HttpURLConnection conn = null;
+        try {
+            String base = System.getProperty("mtop.baseUrl", "http://127.0.0.1:7001");
+            conn = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/gw/" + API + "/1.0/").openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
+            out.close();
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            JSONObject answer = JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            JSONArray ret = answer.getJSONArray("ret");
+            JSONObject data = answer.getJSONObject("data");
+            if (ret == null || ret.isEmpty() || !String.valueOf(ret.get(0)).startsWith("SUCCESS") || data == null) {
+                return null;
+            }
+            ArrayList<PoiItem> pois = new ArrayList<>();
+            JSONArray items = data.getJSONArray("pois");
+            for (int i = 0; items != null && i < items.size(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                pois.add(new PoiItem(item.getString("title"), item.getString("snippet")));
+            }
+            return new PoiResult(pois);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 }
