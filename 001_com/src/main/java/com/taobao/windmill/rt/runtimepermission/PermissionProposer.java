@@ -10,13 +10,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.alibaba.ariver.kernel.common.RVProxy;
-import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
-
 /**
  * Runs a task once runtime permissions are granted, another when they are denied. Missing
- * permissions are requested from the activity (for a non-Activity context, the top one: the
- * activity that shows the app); its result comes back as the local broadcast
+ * permissions are requested from the activity; its result comes back as the local broadcast
  * "actionRequestPermissionsResult" (requestCode, permissions, grantResults) that the container
  * sends from onRequestPermissionsResult.
  */
@@ -61,10 +57,7 @@ public class PermissionProposer {
                 run(onGranted);
                 return;
             }
-            // A non-Activity context (the application's) asks from the activity that shows the app.
-            Activity activity = context instanceof Activity ? (Activity) context
-                    : RVProxy.get(RVEnvironmentService.class).getTopActivity().get();
-            if (activity == null) {
+            if (!(context instanceof Activity)) {
                 run(onDenied);
                 return;
             }
@@ -84,7 +77,7 @@ public class PermissionProposer {
                     run(granted ? onGranted : onDenied);
                 }
             }, new IntentFilter(ACTION_RESULT));
-            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+            ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE);
         }
 
         private static void run(Runnable task) {
