@@ -93,7 +93,7 @@ public class ImageUtils {
             final String[] camera = new String[]{Manifest.permission.CAMERA};
             // The camera path opens only after the permission is granted. If the permission is
             // denied, NO_PERMISSION is sent back and no picker opens.
-            PermissionProposer.buildPermissionTask(contextAdapter.getContext(), camera).
+            PermissionProposer.buildPermissionTask(contextAdapter.getActivity(), camera).
                     setTaskOnPermissionGranted(new Runnable() {
                         @Override
                         public void run() {
