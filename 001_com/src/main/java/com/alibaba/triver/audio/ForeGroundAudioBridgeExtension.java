@@ -732,6 +732,8 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
                 mp.start();
                 resumePending = false;
                 broadcastEvent(EVENT_PLAY);
+                // the start time set by the option, as the background player seeks to its start position
+                mp.seekTo((int) startTimeMs);
             }
         }
 
