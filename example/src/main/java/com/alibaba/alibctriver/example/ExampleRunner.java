@@ -3,7 +3,11 @@ package com.alibaba.alibctriver.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,19 +29,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example under Robolectric, which stands in for the device: the host app and activity, then the container
  * activity the SDK starts, with the main looper turned while waiting. Properties: example.folder, example.url,
- * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30).
+ * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30),
+ * example.permissions ("allow" or "deny": how the user answers the app's permission dialogs; else they stay open),
+ * example.location ("latitude,longitude": the device's GPS fix).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ExampleRunner {
     private static final long TIMEOUT_MS = TimeUnit.SECONDS.toMillis(Long.getLong("example.timeout", 30));
+    private static final String PERMISSIONS = System.getProperty("example.permissions", "");
+    private static Activity container;
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -67,7 +78,7 @@ public class ExampleRunner {
             ExampleActivity.print("openApp started no container");
             return;
         }
-        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        container = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         RVAppRecord record = RVMain.getAppRecord(started.getLongExtra("record_token", -1));
         final App app = record == null ? null : record.getApp();
         if (app == null) {
@@ -103,6 +114,17 @@ public class ExampleRunner {
         ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
                 + ", imported " + v8Worker.n().getScriptUrls());
 
+        String[] latLng = System.getProperty("example.location", "").split(",");
+        if (latLng.length == 2) {
+            // the device's location: a GPS fix
+            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLng[0]));
+            fix.setLongitude(Double.parseDouble(latLng[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
         for (int i = 0; i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
@@ -140,12 +162,29 @@ public class ExampleRunner {
         return null;
     }
 
+    /** With example.permissions "allow" or "deny", the user answers a permission dialog of the container so. */
+    private static void answerPermissions() {
+        ShadowActivity.PermissionsRequest request = container == null ? null : shadowOf(container).getLastRequestedPermission();
+        if (request == null || request == answered || !("allow".equals(PERMISSIONS) || "deny".equals(PERMISSIONS))) {
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, "allow".equals(PERMISSIONS) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if ("allow".equals(PERMISSIONS)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        ExampleActivity.print("permission dialog " + Arrays.toString(request.requestedPermissions) + ": " + PERMISSIONS);
+        container.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** Turns the main looper until condition holds or the timeout passes. */
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
+                answerPermissions();
             } catch (RuntimeException e) {
                 ExampleActivity.print("error on the main thread: " + e);
             }
