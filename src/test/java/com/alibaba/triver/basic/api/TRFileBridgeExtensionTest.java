@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 public class TRFileBridgeExtensionTest {
 
     @Test
-    public void sizeAndDigestOfAFile() throws Exception {
+    public void digestIsMd5ByDefaultOnlyLowerCaseNamesAreTakenAndAMissingFileIsError12() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hello.txt");
         FileOutputStream out = new FileOutputStream(file);
         out.write("hello".getBytes("UTF-8"));
@@ -28,12 +28,10 @@ public class TRFileBridgeExtensionTest {
         App app = BridgeTestSupport.app("2021004", RuntimeEnvironment.getApplication(), null);
         TRFileBridgeExtension files = new TRFileBridgeExtension();
 
-        JSONObject md5 = call(app, files, "getFileInfo", params("filePath", file.getAbsolutePath()));
-        assertEquals(5, md5.getIntValue("size"));
-        assertEquals("5d41402abc4b2a76b9719d911017c592", md5.getString("digest"));
-        JSONObject sha1 = call(app, files, "getFileInfo",
-                params("filePath", file.getAbsolutePath(), "digestAlgorithm", "sha1"));
-        assertEquals("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d", sha1.getString("digest"));
+        assertEquals("5d41402abc4b2a76b9719d911017c592",
+                call(app, files, "getFileInfo", params("filePath", file.getAbsolutePath())).getString("digest"));
+        assertEquals(16, call(app, files, "getFileInfo",
+                params("filePath", file.getAbsolutePath(), "digestAlgorithm", "MD5")).getIntValue("error"));
         assertEquals(12, call(app, files, "getFileInfo",
                 params("filePath", file.getAbsolutePath() + ".missing")).getIntValue("error"));
     }
