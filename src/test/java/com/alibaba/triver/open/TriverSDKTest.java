@@ -76,12 +76,24 @@ public class TriverSDKTest {
 
     @Test
     public void renderAppReportsToItsCallback() throws Exception {
+        // the example app, served from a temp folder by the local server
+        java.nio.file.Path root = java.nio.file.Files.createTempDirectory("render");
+        java.nio.file.Files.createDirectory(root.resolve("api"));
+        java.nio.file.Files.copy(java.nio.file.Paths.get("example/miniapp/app.zip"), root.resolve("app.zip"));
+        localgateway.LocalGatewayServer server = localgateway.LocalGatewayServer.start(root.toFile(), 0);
+        System.setProperty(mtopsdk.mtop.intf.Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
+        String api = "api/mtop.triver.appinfo.batchget.json";
+        String appInfo = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/miniapp", api)), "UTF-8");
+        java.nio.file.Files.write(root.resolve(api), appInfo.replace("http://127.0.0.1:7001", server.getBaseUrl()).getBytes("UTF-8"));
+
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        activity.setContentView(container);
         final List<String> failures = new ArrayList<>();
         TriverRenderCallback callback = new TriverRenderCallback() {
             @Override
             public void onSuccess(OpenEmbedViewHolder embedViewHolder) {
-                calls.add("view");
+                container.addView(embedViewHolder.getContentView());
             }
 
             @Override
@@ -103,19 +115,23 @@ public class TriverSDKTest {
                 return 200;
             }
         };
-        TriverSDK.renderApp(activity, APP_URL, new Bundle(), callback);
-        assertEquals("AC_INIT_FAILED", failures.get(0));
-
-        // No app info server answers this app, so its prepare fails and the host hears of it.
-        TriverSDK.init(activity.getApplication(), recordingResult());
-        TriverSDK.renderApp(activity, APP_URL, new Bundle(), callback);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (failures.size() < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        try {
+            TriverSDK.init(activity.getApplication(), recordingResult());
+            TriverSDK.renderApp(activity, Uri.parse("https://m.example.com/app?_ariver_appid=3000000000000001&page=pages/index/index"), new Bundle(), callback);
+            // an app id the server does not answer
+            TriverSDK.renderApp(activity, APP_URL, new Bundle(), callback);
+            for (long end = System.currentTimeMillis() + 20000; (container.getChildCount() == 0 || failures.isEmpty()) && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            server.stop();
         }
-        assertEquals(2, failures.size());
-        assertNotNull(failures.get(1));
+        assertEquals(java.util.Collections.singletonList(com.alibaba.triver.kit.api.error.TriverErrors.AI_EMPTY_REQUEST_APP.errorCode), failures);
+        // the served app's page view sits in the host's container
+        assertEquals(1, container.getChildCount());
+        android.view.View page = ((android.view.ViewGroup) container.getChildAt(0)).getChildAt(0);
+        assertEquals("https://3000000000000001.hybrid.example/index.html#pages/index/index", ((com.uc.webview.export.WebView) page).getUrl());
     }
 
     private TriverSDK.InitLifecycleCallback recordingHooks() {

@@ -82,6 +82,7 @@ public class OpenEmbedPageContext extends EmbedPageContext {
         page.getStartParams().putString("sessionId", "session_" + page.getApp().getAppId() + "_" + page.getApp().hashCode());
         page.getStartParams().putBoolean("isTinyApp", true);
         this.page = page;
+        super.attachPage(page);
     }
 
     @Override

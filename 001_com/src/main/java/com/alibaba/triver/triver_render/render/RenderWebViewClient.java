@@ -40,6 +40,7 @@ import com.alibaba.triver.kit.api.systemInfo.SystemInfoUtil;
 import com.alibaba.triver.kit.api.utils.FileUtils;
 import com.alibaba.triver.kit.api.utils.TRiverUrlUtils;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
+import com.alibaba.triver.open.container.OpenEmbedPageContext;
 import com.alibaba.triver.trace.TriverRemoteLog;
 import com.uc.webview.export.SslErrorHandler;
 import com.uc.webview.export.WebResourceRequest;
@@ -420,6 +421,10 @@ class RenderWebViewClient extends WVUCWebViewClient {
         data.put("isPreload", "false");
         TriverRemoteLog.logEventWithPage("Triver/Runtime/Render", "LOAD_MAIN_HTML_FINISHED", TRiverUtils.getSessionId(page), page, data);
         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Render", "End render load url");
+        // An embedded page's content is ready: its container hands the view to the host.
+        if (page != null && page.getPageContext() instanceof OpenEmbedPageContext) {
+            ((OpenEmbedPageContext) page.getPageContext()).createComponent();
+        }
     }
 
     /**
