@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.ariver.integration.embedview.NativeComponentBridgeExtension;
 import com.alibaba.ariver.kernel.api.extension.Extension;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
@@ -36,6 +37,8 @@ public class RVInitializer {
         for (RVManifest manifest : readManifests(context)) {
             register(manifest);
         }
+        // the kernel's own JSAPIs
+        ExtensionManager.register(BridgeExtension.class, new NativeComponentBridgeExtension());
     }
 
     /** The business IPC handlers: every app runs in one process here, so there is nothing to register. */

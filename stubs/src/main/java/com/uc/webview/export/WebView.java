@@ -2,23 +2,31 @@ package com.uc.webview.export;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
+import com.uc.webview.export.extension.EmbedViewConfig;
+import com.uc.webview.export.extension.IEmbedView;
+import com.uc.webview.export.extension.IEmbedViewContainer;
+import com.uc.webview.export.extension.UCClient;
 import com.uc.webview.export.extension.UCExtension;
 
 // Stand-in for the UC web core's WebView: as in the UC SDK, a FrameLayout around a core view, which here
 // is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
-// clients). Scroll, over-scroll and touch of the core come back through OnScrollChanged, coreOverScrollBy
-// and coreDispatchTouchEvent.
+// clients). A loaded page starts and finishes at once; embed() lays an embed tag of the page through the
+// extension's client. Scroll, over-scroll and touch of the core come back through OnScrollChanged,
+// coreOverScrollBy and coreDispatchTouchEvent.
 public class WebView extends FrameLayout {
     public static final int CORE_TYPE_SYSTEM = 2;
     public static final int CORE_TYPE_U4 = 3;
 
     private final CoreView mCore;
+    private final UCExtension mExtension = new UCExtension();
     private WebSettings mSettings;
     private WebViewClient mWebViewClient;
     private WebChromeClient mWebChromeClient;
@@ -61,7 +69,26 @@ public class WebView extends FrameLayout {
     }
 
     public UCExtension getUCExtension() {
-        return null;
+        return mExtension;
+    }
+
+    /**
+     * Lays an embed tag of the page (config: its size, id, type and attributes) into the page, as the core does:
+     * the extension's client gives the view, which is added to this web view. Null when the client gives none.
+     */
+    public IEmbedView embed(EmbedViewConfig config) {
+        UCClient client = mExtension.getClient();
+        EmbedContainer container = new EmbedContainer();
+        IEmbedView embed = client != null ? client.getEmbedView(config, container) : null;
+        View view = embed != null ? embed.getView() : null;
+        if (view != null && view.getParent() == null) {
+            addView(view, new LayoutParams(config.mWidth > 0 ? config.mWidth : LayoutParams.WRAP_CONTENT,
+                    config.mHeight > 0 ? config.mHeight : LayoutParams.WRAP_CONTENT));
+            if (container.mStateListener != null) {
+                container.mStateListener.onAttachedToWebView();
+            }
+        }
+        return embed;
     }
 
     public WebSettings getSettings() {
@@ -89,8 +116,22 @@ public class WebView extends FrameLayout {
         return mWebChromeClient;
     }
 
-    public void loadUrl(String url) {
+    /** Loads url in the core; a page (not a javascript: url) then starts and finishes on the main thread, as the clients hear. */
+    public void loadUrl(final String url) {
         mCore.loadUrl(url);
+        if (url == null || url.startsWith("javascript:")) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mDestroyed || mWebViewClient == null) {
+                    return;
+                }
+                mWebViewClient.onPageStarted(mCore, url, null);
+                mWebViewClient.onPageFinished(mCore, url);
+            }
+        });
     }
 
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
@@ -166,6 +207,24 @@ public class WebView extends FrameLayout {
     }
 
     public void OnScrollChanged(int currScrollX, int currScrollY, int oldScrollX, int oldScrollY) {
+    }
+
+    /** The place of an embed view in the page: it tells the state listener that the view is attached. */
+    private static class EmbedContainer implements IEmbedViewContainer {
+        OnStateChangedListener mStateListener;
+
+        @Override
+        public void setOnStateChangedListener(OnStateChangedListener listener) {
+            mStateListener = listener;
+        }
+
+        @Override
+        public void setOnParamChangedListener(OnParamChangedListener listener) {
+        }
+
+        @Override
+        public void setOnVisibilityChangedListener(OnVisibilityChangedListener listener) {
+        }
     }
 
     private class CoreView extends android.webkit.WebView {

@@ -1,6 +1,6 @@
 package com.uc.webview.export.extension;
 
-// Stand-in for the UC web core's UCExtension: the core's extra interface (absent on the stand-in core).
+// Stand-in for the UC web core's UCExtension: the core's extra interface; its client gives the page's embed views.
 public class UCExtension {
     private UCClient mClient;
 

@@ -5,12 +5,13 @@ import com.alibaba.ariver.integration.embedview.BaseEmbedView;
 import com.alibaba.ariver.kernel.common.RVProxy;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 // Stand-in for the mini-app kernel's EmbedViewManager: a page's embed views by id, made by the
-// EmbedViewProvider set in RVProxy.
+// EmbedViewProvider set in RVProxy, attached to the page and created (onCreate) with their id and type.
 public class EmbedViewManager {
     private final Page mPage;
     private final Map<String, IEmbedView> mViews = new ConcurrentHashMap<>();
@@ -26,6 +27,10 @@ public class EmbedViewManager {
             if (view instanceof BaseEmbedView) {
                 ((BaseEmbedView) view).attach(viewId, mPage);
             }
+            Map<String, String> params = new HashMap<>();
+            params.put("id", viewId);
+            params.put("type", type);
+            view.onCreate(params);
             mViews.put(viewId, view);
         }
         return view;
