@@ -2,6 +2,8 @@ package com.alibaba.alibctriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +14,18 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
+import com.alibaba.ariver.engine.api.embedview.EmbedViewManager;
 import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.kernel.api.node.Node;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
+import com.alibaba.triver.embed.video.fullscreenvideo.TriverEmbedVideoView;
+import com.alibaba.triver.embed.webview.WebViewEmbedView;
+import com.alibaba.triver.triver_render.view.input.InputEmbedView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +97,27 @@ public class AlibcTriverOpenAppTest {
         assertEquals(Boolean.TRUE, call(page, "setTinyLocalStorage", params).get("success"));
         params.remove("data");
         assertEquals("hello", call(page, "getTinyLocalStorage", params).get("data"));
+    }
+
+    @Test
+    public void nbComponentRenderMakesThePageEmbeddedViewsThatMessagesReach() throws Exception {
+        Page page = openApp().getActivePage();
+        for (String type : new String[]{"input", "video", "web-view"}) {
+            call(page, "NBComponent.render", JSON.parseObject("{\"element\":\"" + type + "-1\",\"type\":\"" + type + "\",\"props\":{}}"));
+        }
+        EmbedViewManager views = page.getPageContext().getEmbedViewManager();
+        assertTrue(views.findViewById("input-1") instanceof InputEmbedView);
+        assertTrue(views.findViewById("video-1") instanceof TriverEmbedVideoView);
+        assertTrue(views.findViewById("web-view-1") instanceof WebViewEmbedView);
+        // the input answers the message itself
+        assertEquals("true", call(page, "NBComponent.sendMessage", JSON.parseObject("{\"element\":\"input-1\",\"actionType\":\"blur\"}")).get("success"));
+    }
+
+    @Test
+    public void nbComponentRenderWithoutATypeMakesNoViewAndAnswersAnError() throws Exception {
+        Page page = openApp().getActivePage();
+        assertNotNull(call(page, "NBComponent.render", JSON.parseObject("{\"element\":\"x\",\"props\":{}}")).get("error"));
+        assertNull(page.getPageContext().getEmbedViewManager().findViewById("x"));
     }
 
     private App openApp() throws Exception {

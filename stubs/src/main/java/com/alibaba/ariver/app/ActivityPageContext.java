@@ -41,7 +41,10 @@ public class ActivityPageContext implements PageContext {
 
     @Override
     public void attachPage(Page page) {
-        embedViewManager = new EmbedViewManager(page);
+        // a page embedded in this one (a web-view's inner page) joins its context: the embed views stay the first page's
+        if (embedViewManager == null) {
+            embedViewManager = new EmbedViewManager(page);
+        }
         try {
             if (titleBar != null) {
                 titleBar.attachPage(page);

@@ -27,7 +27,10 @@ public abstract class EmbedPageContext implements PageContext {
 
     @Override
     public void attachPage(Page page) {
-        mPage = page;
+        // a page embedded in this one (a web-view's inner page) joins its context: the embed views stay the first page's
+        if (mPage == null) {
+            mPage = page;
+        }
     }
 
     @Override
