@@ -1,8 +1,11 @@
 package com.alibaba.alibctriver.example;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.alibaba.alibctriver.AlibcTriverSDK;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
@@ -11,10 +14,11 @@ import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The host screen: opens the mini-app of the "url" extra, and sends JSAPI calls into an opened app's bridge the way
+ * The host screen: opens the mini-app of the "url" extra (with the "render" extra, shows each app of the url extra in
+ * its own ExampleAppFragment instead), and sends JSAPI calls into an opened app's bridge the way
  * its worker script would, printing each response.
  */
-public class ExampleActivity extends Activity {
+public class ExampleActivity extends FragmentActivity {
 
     static void print(String line) {
         System.out.println("[example] " + line);
@@ -24,6 +28,19 @@ public class ExampleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("url");
+        if (getIntent().getBooleanExtra("render", false)) {
+            // each app (the urls, space-separated) in its own fragment
+            LinearLayout content = new LinearLayout(this);
+            content.setOrientation(LinearLayout.VERTICAL);
+            setContentView(content);
+            for (String one : url.trim().split("\\s+")) {
+                FrameLayout place = new FrameLayout(this);
+                place.setId(View.generateViewId());
+                content.addView(place);
+                getSupportFragmentManager().beginTransaction().add(place.getId(), ExampleAppFragment.of(one)).commitNow();
+            }
+            return;
+        }
         print("openApp " + url);
         AlibcTriverSDK.openApp(this, Uri.parse(url), new Bundle());
     }

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -14,6 +18,7 @@ import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.uc.webview.export.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the example under Robolectric, which stands in for the device: the host app and activity, then the container
- * activity the SDK starts, with the main looper turned while waiting. Properties: example.folder, example.url,
+ * activity the SDK starts (with example.render, the apps rendered in the host's fragments instead), with the main
+ * looper turned while waiting. Properties: example.folder, example.url,
  * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +63,13 @@ public class ExampleRunner {
         ExampleActivity.print("init: " + (ExampleApplication.initResult == null ? "no answer" : ExampleApplication.initResult));
 
         Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
-                .putExtra("url", System.getProperty("example.url"));
+                .putExtra("url", System.getProperty("example.url"))
+                .putExtra("render", Boolean.getBoolean("example.render"));
         ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, hostIntent).setup().get();
+        if (Boolean.getBoolean("example.render")) {
+            showRendered(host);
+            return;
+        }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started == null || started.getComponent() == null) {
             ExampleActivity.print("openApp started no container");
@@ -99,6 +110,24 @@ public class ExampleRunner {
             })) {
                 ExampleActivity.print("call " + call.getString("name") + ": no response");
             }
+        }
+    }
+
+    /** Waits for each fragment's renderApp answer, then prints what its container holds: the page's view and url. */
+    private static void showRendered(ExampleActivity host) throws Exception {
+        for (Fragment one : host.getSupportFragmentManager().getFragments()) {
+            final ExampleAppFragment fragment = (ExampleAppFragment) one;
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return fragment.result != null;
+                }
+            });
+            FrameLayout container = fragment.getContainer();
+            View content = container.getChildCount() > 0 ? container.getChildAt(0) : null;
+            View page = content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0 ? ((ViewGroup) content).getChildAt(0) : null;
+            ExampleActivity.print("fragment of " + fragment.getArguments().getString("url") + ": " + fragment.result
+                    + (page instanceof WebView ? ", its container holds the page's " + page.getClass().getSimpleName() + " showing " + ((WebView) page).getUrl() : ", its container holds no page"));
         }
     }
 
