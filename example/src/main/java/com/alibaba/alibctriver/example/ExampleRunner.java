@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -113,7 +110,10 @@ public class ExampleRunner {
         }
     }
 
-    /** Waits for each fragment's renderApp answer, then prints what its container holds: the page's view and url. */
+    /**
+     * Waits for each fragment's renderApp answer, then prints what its container holds (the page's view and url) and
+     * sends the calls into the page as its script does, printing each answer.
+     */
     private static void showRendered(ExampleActivity host) throws Exception {
         for (Fragment one : host.getSupportFragmentManager().getFragments()) {
             final ExampleAppFragment fragment = (ExampleAppFragment) one;
@@ -123,11 +123,24 @@ public class ExampleRunner {
                     return fragment.result != null;
                 }
             });
-            FrameLayout container = fragment.getContainer();
-            View content = container.getChildCount() > 0 ? container.getChildAt(0) : null;
-            View page = content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0 ? ((ViewGroup) content).getChildAt(0) : null;
+            final WebView page = fragment.webView();
             ExampleActivity.print("fragment of " + fragment.getArguments().getString("url") + ": " + fragment.result
-                    + (page instanceof WebView ? ", its container holds the page's " + page.getClass().getSimpleName() + " showing " + ((WebView) page).getUrl() : ", its container holds no page"));
+                    + (page != null ? ", its container holds the page's " + page.getClass().getSimpleName() + " showing " + page.getUrl() : ", its container holds no page"));
+            JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
+            for (int i = 0; page != null && i < calls.size(); i++) {
+                final JSONObject call = calls.getJSONObject(i);
+                final String clientId = fragment.send(call);
+                final JSONObject[] answer = new JSONObject[1];
+                waitFor(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        answer[0] = fragment.answer(clientId);
+                        return answer[0] != null;
+                    }
+                });
+                ExampleActivity.print("page call " + call.getString("name") + " " + call.getJSONObject("params") + " -> "
+                        + (answer[0] == null ? "no response" : answer[0].toJSONString()));
+            }
         }
     }
 

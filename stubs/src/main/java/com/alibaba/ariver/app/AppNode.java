@@ -254,7 +254,8 @@ public class AppNode implements App {
         if (previous != null) {
             ExtensionPoint.as(PagePausePoint.class).node(previous).create().onPagePause(previous);
             ExtensionPoint.as(PageHidePoint.class).node(previous).create().onPageHide(previous);
-            if (previous.getPageContext() != null) {
+            // an embedded page's context has no view of its own
+            if (previous.getPageContext() != null && previous.getPageContext().getView() != null) {
                 previous.getPageContext().getView().setVisibility(View.GONE);
             }
         }
@@ -330,7 +331,7 @@ public class AppNode implements App {
             return;
         }
         pages.remove(page);
-        if (page.getPageContext() != null && page.getPageContext().getView().getParent() instanceof ViewGroup) {
+        if (page.getPageContext() != null && page.getPageContext().getView() != null && page.getPageContext().getView().getParent() instanceof ViewGroup) {
             ((ViewGroup) page.getPageContext().getView().getParent()).removeView(page.getPageContext().getView());
         }
         page.destroy();
@@ -339,7 +340,7 @@ public class AppNode implements App {
             exit();
             return;
         }
-        if (top.getPageContext() != null) {
+        if (top.getPageContext() != null && top.getPageContext().getView() != null) {
             top.getPageContext().getView().setVisibility(View.VISIBLE);
         }
         ExtensionPoint.as(PageShowPoint.class).node(top).create().onPageShow(top, null);

@@ -16,17 +16,21 @@ import com.uc.webview.export.extension.IEmbedViewContainer;
 import com.uc.webview.export.extension.UCClient;
 import com.uc.webview.export.extension.UCExtension;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 // Stand-in for the UC web core's WebView: as in the UC SDK, a FrameLayout around a core view, which here
 // is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
-// clients). A loaded page starts and finishes at once; embed() lays an embed tag of the page through the
-// extension's client. Scroll, over-scroll and touch of the core come back through OnScrollChanged,
-// coreOverScrollBy and coreDispatchTouchEvent.
+// clients). The scripts it is given are kept; a loaded page starts and finishes at once; embed() lays an
+// embed tag of the page through the extension's client. Scroll, over-scroll and touch of the core come back
+// through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
 public class WebView extends FrameLayout {
     public static final int CORE_TYPE_SYSTEM = 2;
     public static final int CORE_TYPE_U4 = 3;
 
     private final CoreView mCore;
     private final UCExtension mExtension = new UCExtension();
+    private final List<String> mScripts = new CopyOnWriteArrayList<>();
     private WebSettings mSettings;
     private WebViewClient mWebViewClient;
     private WebChromeClient mWebChromeClient;
@@ -139,7 +143,15 @@ public class WebView extends FrameLayout {
     }
 
     public void evaluateJavascript(String script, ValueCallback<String> callback) {
+        if (script != null) {
+            mScripts.add(script);
+        }
         mCore.evaluateJavascript(script, callback);
+    }
+
+    /** The scripts given to evaluateJavascript (not run by the stand-in core), in order. */
+    public List<String> getScripts() {
+        return mScripts;
     }
 
     public void reload() {
