@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -160,6 +161,11 @@ public class ExampleRunner {
                     return fragment.result != null;
                 }
             });
+        }
+        // a second passes on the main thread's clock, as on a device, for the callback's later answers (onRefresh)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Fragment one : host.getSupportFragmentManager().getFragments()) {
+            final ExampleAppFragment fragment = (ExampleAppFragment) one;
             final com.uc.webview.export.WebView page = fragment.webView();
             ExampleActivity.print("fragment of " + fragment.getArguments().getString("url") + ": " + fragment.result
                     + (page != null ? ", its container holds the page's " + page.getClass().getSimpleName() + " showing " + page.getUrl() : ", its container holds no page"));

@@ -2,6 +2,7 @@ package com.uc.webview.export;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -16,12 +17,21 @@ import com.uc.webview.export.extension.IEmbedViewContainer;
 import com.uc.webview.export.extension.UCClient;
 import com.uc.webview.export.extension.UCExtension;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // Stand-in for the UC web core's WebView: as in the UC SDK, a FrameLayout around a core view, which here
 // is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
-// clients). The scripts it is given are kept; a loaded page starts and finishes at once; embed() lays an
+// clients). The scripts it is given are kept. A loaded page starts, its document and the images it names are
+// asked of the client (shouldInterceptRequest) and read through, and it finishes; embed() lays an
 // embed tag of the page through the extension's client. Scroll, over-scroll and touch of the core come back
 // through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
 public class WebView extends FrameLayout {
@@ -29,6 +39,7 @@ public class WebView extends FrameLayout {
     public static final int CORE_TYPE_U4 = 3;
 
     private final CoreView mCore;
+    private static final Pattern IMAGE = Pattern.compile("<img[^>]*\\ssrc=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
     private final UCExtension mExtension = new UCExtension();
     private final List<String> mScripts = new CopyOnWriteArrayList<>();
     private WebSettings mSettings;
@@ -126,16 +137,89 @@ public class WebView extends FrameLayout {
         if (url == null || url.startsWith("javascript:")) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (mDestroyed || mWebViewClient == null) {
                     return;
                 }
                 mWebViewClient.onPageStarted(mCore, url, null);
-                mWebViewClient.onPageFinished(mCore, url);
+                // the page's document and the images it names are asked of the client off the main thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String html = request(url, true);
+                        Matcher image = IMAGE.matcher(html != null ? html : "");
+                        while (image.find()) {
+                            try {
+                                request(URI.create(url).resolve(image.group(1)).toString(), false);
+                            } catch (IllegalArgumentException e) {
+                                // not a url: nothing to load
+                            }
+                        }
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!mDestroyed) {
+                                    mWebViewClient.onPageFinished(mCore, url);
+                                }
+                            }
+                        });
+                    }
+                }, "uc-page-load").start();
             }
         });
+    }
+
+    /** Asks the client for url's resource (a request carries no fragment) and reads it through; its text, or null when the client gives none. */
+    private String request(String page, final boolean mainFrame) {
+        final String url = page.indexOf('#') >= 0 ? page.substring(0, page.indexOf('#')) : page;
+        android.webkit.WebResourceResponse response = mWebViewClient.shouldInterceptRequest(mCore,
+                new android.webkit.WebResourceRequest() {
+                    @Override
+                    public Uri getUrl() {
+                        return Uri.parse(url);
+                    }
+
+                    @Override
+                    public boolean isForMainFrame() {
+                        return mainFrame;
+                    }
+
+                    @Override
+                    public boolean isRedirect() {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean hasGesture() {
+                        return false;
+                    }
+
+                    @Override
+                    public String getMethod() {
+                        return "GET";
+                    }
+
+                    @Override
+                    public Map<String, String> getRequestHeaders() {
+                        return new HashMap<>();
+                    }
+                });
+        if (response == null || response.getData() == null) {
+            return null;
+        }
+        try (InputStream in = response.getData()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
