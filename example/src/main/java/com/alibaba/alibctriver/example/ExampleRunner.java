@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -130,6 +131,18 @@ public class ExampleRunner {
                 ExampleActivity.print("call " + call.getString("name") + ": no response");
             }
         }
+        printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
+    }
+
+    /** Prints the views laid into the page's (uc) web view beside its core view: the embedded views a page made. */
+    private static void printEmbedded(ViewGroup page) {
+        StringBuilder views = new StringBuilder();
+        for (int i = 1; page != null && i < page.getChildCount(); i++) {
+            View view = page.getChildAt(i);
+            views.append(' ').append(view.getClass().getSimpleName())
+                    .append(view instanceof TextView ? "(\"" + ((TextView) view).getText() + "\")" : "");
+        }
+        ExampleActivity.print("views laid into the page:" + (views.length() > 0 ? views : " none"));
     }
 
     /** The web view in view's tree, or null. */
@@ -183,6 +196,9 @@ public class ExampleRunner {
                 });
                 ExampleActivity.print("page call " + call.getString("name") + " " + call.getJSONObject("params") + " -> "
                         + (answer[0] == null ? "no response" : answer[0].toJSONString()));
+            }
+            if (page != null) {
+                printEmbedded(page);
             }
         }
     }

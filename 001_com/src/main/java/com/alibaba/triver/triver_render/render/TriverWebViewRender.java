@@ -160,6 +160,8 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
                 this.webView = new WMLTRWebView(activity, page);
                 this.webView.getContentView().setLayoutParams(new ViewGroup.LayoutParams(params.containerWidth, params.containerHeight));
             }
+            // The page's settings and embed-view client first; the embedded page's own settings below win.
+            ((WMLTRWebView) this.webView).applyWebSettings(page);
             WebSettings settings = ((WMLTRWebView) this.webView).getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setAppCacheEnabled(true);
@@ -181,6 +183,8 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
             } else {
                 this.webView = new WMLTRWebView(activity, page);
             }
+            // The page's settings and embed-view client (a preloaded web view had them without its page).
+            ((WMLTRWebView) this.webView).applyWebSettings(page);
         }
 
         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Render", "End create render");

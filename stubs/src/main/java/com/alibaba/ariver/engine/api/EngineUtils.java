@@ -4,8 +4,12 @@ import com.alibaba.ariver.engine.api.bridge.model.RenderCallContext;
 import com.alibaba.ariver.engine.api.bridge.model.SendToRenderCallback;
 import com.alibaba.fastjson.JSONObject;
 
-// Stand-in for the mini-app kernel's EngineUtils: sends events to a page through its render bridge.
+import java.util.concurrent.atomic.AtomicLong;
+
+// Stand-in for the mini-app kernel's EngineUtils: sends events to a page through its render bridge, each with an
+// event id of its own (under which the render's answer comes back).
 public class EngineUtils {
+    private static final AtomicLong NEXT_EVENT_ID = new AtomicLong();
 
     public static void sendToRender(Render render, String action, JSONObject param, SendToRenderCallback callback) {
         sendToRender(render, null, action, param, callback);
@@ -17,7 +21,7 @@ public class EngineUtils {
             return;
         }
         render.getRenderBridge().sendToRender(RenderCallContext.newBuilder(render)
-                .action(action).param(param).type("call").build(), callback);
+                .action(action).param(param).type("call").eventId("native_" + NEXT_EVENT_ID.incrementAndGet()).build(), callback);
     }
 
     public static Worker getWorker(RVEngine engine) {
