@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.ariver.app.AppNode;
 import com.alibaba.ariver.app.api.AppLoadResult;
+import com.alibaba.ariver.app.api.activity.StartClientBundle;
 import com.alibaba.ariver.app.api.point.app.AppLoadInterceptorPoint;
 import com.alibaba.ariver.app.api.point.app.AppOnLoadResultPoint;
 import com.alibaba.ariver.integration.RVMain;
@@ -17,6 +19,7 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
 import com.alibaba.ariver.kernel.common.service.executor.RVExecutorService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.kernel.ipc.IpcClientKernelUtils;
 import com.alibaba.ariver.resource.api.extension.AppModelInitPoint;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
@@ -26,12 +29,19 @@ import com.alibaba.ariver.resource.api.prepare.PrepareController;
 import com.alibaba.ariver.resource.api.prepare.PrepareData;
 import com.alibaba.ariver.resource.api.prepare.PrepareException;
 import com.alibaba.triver.app.TriverPageContainer;
+import com.alibaba.triver.ipc.TriverIpcHelper;
+import com.alibaba.triver.point.OnPreloadPoint;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The container activity of one app, found by the "record_token" its intent carries. It creates the App node and its
  * window, runs the app-load interceptors and the prepare (off the main thread), then starts the app, which shows the
  * first page. The numbered subclasses are the same container in the sub processes :wml1..:wml5; the Trans ones keep
- * the loading screen hidden.
+ * the loading screen hidden. It runs the container's preload points: on its creation, after the app's packages are
+ * parsed at its start, and when the app closes.
  */
 public class TriverSubActivity extends FragmentActivity {
     private static final String TAG = "AriverTriver:Container";
@@ -71,6 +81,16 @@ public class TriverSubActivity extends FragmentActivity {
         appContext = new TriverPageContainer(this, app, intent.getBooleanExtra("hideAppLoading", false));
         app.setAppContext(appContext);
         record.bindClient(this, app);
+        if (!(this instanceof TriverMainActivity)) {
+            // a sub process's app, shut down when the main process releases that process
+            TriverIpcHelper.registerAppNode(app);
+        }
+        sendToServer(1);
+        Map<String, Object> preloadInfo = new HashMap<>();
+        StartClientBundle startClientBundle = new StartClientBundle();
+        startClientBundle.startParams = record.getStartParams();
+        preloadInfo.put("startParamsBundle", startClientBundle);
+        ExtensionPoint.as(OnPreloadPoint.class).node(app).create().createActivityPreload(preloadInfo);
         setContentView(appContext.getRootView());
         appContext.getSplashView().showLoading(null);
 
@@ -99,6 +119,7 @@ public class TriverSubActivity extends FragmentActivity {
                                     result.appModel = param.appModel;
                                     ExtensionPoint.as(AppOnLoadResultPoint.class).node(app).create().onLoadResult(app, result);
                                     app.start();
+                                    ExtensionPoint.as(OnPreloadPoint.class).node(app).create().afterParsePackages(app, null, app.getStartUrl());
                                     appContext.getSplashView().exit(null);
                                 }
                             }
@@ -110,7 +131,8 @@ public class TriverSubActivity extends FragmentActivity {
                         host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                appContext.getSplashView().showError(exception.getCode(), exception.getMessage(), null);
+                                appContext.getSplashView().showError(exception.getCode(), exception.getMessage(),
+                                        Collections.singletonMap("prepareExceptionStage", exception.getStage()));
                             }
                         });
                     }
@@ -121,6 +143,16 @@ public class TriverSubActivity extends FragmentActivity {
                 controller.start();
             }
         });
+    }
+
+    /** The app is brought back (Triver.restartApp): the intent's start and scene params go to the app. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (app != null && !app.isExited() && intent.getLongExtra("record_token", -1) == app.getStartToken()) {
+            app.restart(intent.getBundleExtra("startParams"), intent.getBundleExtra("sceneParams"));
+        }
     }
 
     @Override
@@ -141,6 +173,7 @@ public class TriverSubActivity extends FragmentActivity {
         if (app != null) {
             app.resume();
         }
+        sendToServer(102);
     }
 
     @Override
@@ -149,13 +182,38 @@ public class TriverSubActivity extends FragmentActivity {
         if (app != null) {
             app.pause();
         }
+        sendToServer(101);
+    }
+
+    /** Hands the answer to a permission request on to whoever waits for it, as the local broadcast they listen to. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Intent intent = new Intent("actionRequestPermissionsResult");
+        intent.putExtra("requestCode", requestCode);
+        intent.putExtra("permissions", permissions);
+        intent.putExtra("grantResults", grantResults);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (app != null) {
+            ExtensionPoint.as(OnPreloadPoint.class).node(app).create().closeAppPointPreload(app);
             app.destroy();
+        }
+        sendToServer(2);
+    }
+
+    /** The app tells the main process of its start (1), exit (2), background (101) and foreground (102). */
+    private void sendToServer(int what) {
+        if (app != null) {
+            Bundle data = new Bundle();
+            data.putString("appId", app.getAppId());
+            data.putLong("startToken", app.getStartToken());
+            data.putParcelable("startParams", app.getStartParams());
+            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", what, data);
         }
     }
 

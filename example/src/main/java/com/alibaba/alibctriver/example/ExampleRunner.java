@@ -3,7 +3,11 @@ package com.alibaba.alibctriver.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,21 +31,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example under Robolectric, which stands in for the device: the host app and activity, then the container
  * activity the SDK starts (with example.render, the apps rendered in the host's fragments instead), with the main
  * looper turned while waiting. Properties: example.folder, example.url,
- * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30).
+ * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30),
+ * example.permissions ("allow" or "deny": how the user answers the app's permission dialogs; else they stay open),
+ * example.location ("latitude,longitude": the device's GPS fix).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ExampleRunner {
     private static final long TIMEOUT_MS = TimeUnit.SECONDS.toMillis(Long.getLong("example.timeout", 30));
+    private static final String PERMISSIONS = System.getProperty("example.permissions", "");
+    private static Activity container;
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -76,7 +88,7 @@ public class ExampleRunner {
             ExampleActivity.print("openApp started no container");
             return;
         }
-        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        container = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         RVAppRecord record = RVMain.getAppRecord(started.getLongExtra("record_token", -1));
         final App app = record == null ? null : record.getApp();
         if (app == null) {
@@ -109,9 +121,30 @@ public class ExampleRunner {
             return;
         }
         final V8Worker v8Worker = (V8Worker) worker;
+        // the app's scripts are loaded in one task of the worker's thread: one posted after it runs after them
+        final CountDownLatch loaded = new CountDownLatch(1);
+        v8Worker.getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                loaded.countDown();
+            }
+        });
+        loaded.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
                 + ", imported " + v8Worker.n().getScriptUrls());
 
+        printViews(page);
+        String[] latLng = System.getProperty("example.location", "").split(",");
+        if (latLng.length == 2) {
+            // the device's location: a GPS fix
+            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLng[0]));
+            fix.setLongitude(Double.parseDouble(latLng[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
         for (int i = 0; i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
@@ -132,9 +165,39 @@ public class ExampleRunner {
             }
         }
         printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
+        printViews(page);
     }
 
-    /** Prints the views laid into the page's (uc) web view beside its core view: the embedded views a page made. */
+    /** With example.views: what the container window shows (texts, [descriptions], background colours, spinners). */
+    private static void printViews(Page page) {
+        if (Boolean.getBoolean("example.views") && page.getPageContext() != null) {
+            StringBuilder shown = new StringBuilder();
+            collectShown(page.getPageContext().getView().getRootView(), shown);
+            ExampleActivity.print("views:" + shown);
+        }
+    }
+
+    private static void collectShown(View view, StringBuilder shown) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getBackground() instanceof android.graphics.drawable.ColorDrawable && view.getBackground().getAlpha() > 0) {
+            shown.append(String.format(" #%08X", ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor()
+                    & 0xFFFFFF | view.getBackground().getAlpha() << 24));
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            shown.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        } else if (view.getContentDescription() != null) {
+            shown.append(" [").append(view.getContentDescription()).append(']');
+        } else if (view instanceof android.widget.ProgressBar) {
+            shown.append(" (spinner)");
+        }
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof WebView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectShown(((ViewGroup) view).getChildAt(i), shown);
+        }
+    }
+
+    /** Prints the views laid into the page's (uc) web view beside its core view (the embedded views a page made), if any. */
     private static void printEmbedded(ViewGroup page) {
         StringBuilder views = new StringBuilder();
         for (int i = 1; page != null && i < page.getChildCount(); i++) {
@@ -142,7 +205,9 @@ public class ExampleRunner {
             views.append(' ').append(view.getClass().getSimpleName())
                     .append(view instanceof TextView ? "(\"" + ((TextView) view).getText() + "\")" : "");
         }
-        ExampleActivity.print("views laid into the page:" + (views.length() > 0 ? views : " none"));
+        if (views.length() > 0) {
+            ExampleActivity.print("views laid into the page:" + views);
+        }
     }
 
     /** The web view in view's tree, or null. */
@@ -203,12 +268,29 @@ public class ExampleRunner {
         }
     }
 
+    /** With example.permissions "allow" or "deny", the user answers a permission dialog of the container so. */
+    private static void answerPermissions() {
+        ShadowActivity.PermissionsRequest request = container == null ? null : shadowOf(container).getLastRequestedPermission();
+        if (request == null || request == answered || !("allow".equals(PERMISSIONS) || "deny".equals(PERMISSIONS))) {
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, "allow".equals(PERMISSIONS) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if ("allow".equals(PERMISSIONS)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        ExampleActivity.print("permission dialog " + Arrays.toString(request.requestedPermissions) + ": " + PERMISSIONS);
+        container.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** Turns the main looper until condition holds or the timeout passes. */
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
+                answerPermissions();
             } catch (RuntimeException e) {
                 ExampleActivity.print("error on the main thread: " + e);
             }

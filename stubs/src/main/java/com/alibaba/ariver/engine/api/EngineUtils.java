@@ -6,10 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-// Stand-in for the mini-app kernel's EngineUtils: sends events to a page through its render bridge, each with an
-// event id of its own (under which the render's answer comes back).
+// Stand-in for the mini-app kernel's EngineUtils: sends events to a page through its render bridge, each with its own event id.
 public class EngineUtils {
-    private static final AtomicLong NEXT_EVENT_ID = new AtomicLong();
+    private static final AtomicLong sNextEventId = new AtomicLong();
 
     public static void sendToRender(Render render, String action, JSONObject param, SendToRenderCallback callback) {
         sendToRender(render, null, action, param, callback);
@@ -21,7 +20,7 @@ public class EngineUtils {
             return;
         }
         render.getRenderBridge().sendToRender(RenderCallContext.newBuilder(render)
-                .action(action).param(param).type("call").eventId("native_" + NEXT_EVENT_ID.incrementAndGet()).build(), callback);
+                .action(action).eventId("native_" + sNextEventId.incrementAndGet()).param(param).type("call").build(), callback);
     }
 
     public static Worker getWorker(RVEngine engine) {
