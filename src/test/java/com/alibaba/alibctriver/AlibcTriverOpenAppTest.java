@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.model.AppConfigModel;
 import com.alibaba.ariver.engine.api.embedview.EmbedViewManager;
 import com.alibaba.ariver.integration.RVMain;
@@ -103,16 +104,18 @@ public class AlibcTriverOpenAppTest {
     @Test
     public void nbComponentRenderMakesThePageEmbeddedViewsThatMessagesReach() throws Exception {
         App app = openApp(APP_ID, "pages/index/index");
+        Page page = app.getActivePage();
         V8Worker worker = worker(app);
-        for (String type : new String[]{"input", "video", "web-view"}) {
-            callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"" + type + "-1\",\"type\":\"" + type + "\",\"props\":{}}"));
-        }
-        EmbedViewManager views = app.getActivePage().getPageContext().getEmbedViewManager();
+        callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"input-1\",\"type\":\"input\",\"props\":{}}"));
+        callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"video-1\",\"type\":\"video\",\"props\":{}}"));
+        // the input answers the message itself
+        assertEquals("true", callFromWorker(worker, "NBComponent.sendMessage", JSON.parseObject("{\"element\":\"input-1\",\"actionType\":\"blur\"}")).get("success"));
+        // (the web view's inner page becomes the app's active page)
+        callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"web-view-1\",\"type\":\"web-view\",\"props\":{}}"));
+        EmbedViewManager views = page.getPageContext().getEmbedViewManager();
         assertTrue(views.findViewById("input-1") instanceof InputEmbedView);
         assertTrue(views.findViewById("video-1") instanceof TriverEmbedVideoView);
         assertTrue(views.findViewById("web-view-1") instanceof WebViewEmbedView);
-        // the input answers the message itself
-        assertEquals("true", callFromWorker(worker, "NBComponent.sendMessage", JSON.parseObject("{\"element\":\"input-1\",\"actionType\":\"blur\"}")).get("success"));
     }
 
     @Test

@@ -38,8 +38,9 @@ public class WebView extends FrameLayout {
     public static final int CORE_TYPE_SYSTEM = 2;
     public static final int CORE_TYPE_U4 = 3;
 
-    private final CoreView mCore;
     private static final Pattern IMAGE = Pattern.compile("<img[^>]*\\ssrc=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
+
+    private final CoreView mCore;
     private final UCExtension mExtension = new UCExtension();
     private final List<String> mScripts = new CopyOnWriteArrayList<>();
     private WebSettings mSettings;
@@ -131,7 +132,10 @@ public class WebView extends FrameLayout {
         return mWebChromeClient;
     }
 
-    /** Loads url in the core; a page (not a javascript: url) then starts and finishes on the main thread, as the clients hear. */
+    /**
+     * Loads url in the core. A page (not a javascript: url) then starts on the main thread, its document and the images
+     * it names are asked of the client and read through off it, and it finishes on the main thread.
+     */
     public void loadUrl(final String url) {
         mCore.loadUrl(url);
         if (url == null || url.startsWith("javascript:")) {
@@ -149,23 +153,26 @@ public class WebView extends FrameLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String html = request(url, true);
-                        Matcher image = IMAGE.matcher(html != null ? html : "");
-                        while (image.find()) {
-                            try {
-                                request(URI.create(url).resolve(image.group(1)).toString(), false);
-                            } catch (IllegalArgumentException e) {
-                                // not a url: nothing to load
-                            }
-                        }
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!mDestroyed) {
-                                    mWebViewClient.onPageFinished(mCore, url);
+                        try {
+                            String html = request(url, true);
+                            Matcher image = IMAGE.matcher(html != null ? html : "");
+                            while (image.find()) {
+                                try {
+                                    request(URI.create(url).resolve(image.group(1)).toString(), false);
+                                } catch (IllegalArgumentException e) {
+                                    // not a url: nothing to load
                                 }
                             }
-                        });
+                        } finally {
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!mDestroyed) {
+                                        mWebViewClient.onPageFinished(mCore, url);
+                                    }
+                                }
+                            });
+                        }
                     }
                 }, "uc-page-load").start();
             }
