@@ -17,12 +17,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.model.AppConfigModel;
+import com.alibaba.ariver.engine.api.embedview.EmbedViewManager;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
+import com.alibaba.triver.embed.video.fullscreenvideo.TriverEmbedVideoView;
+import com.alibaba.triver.embed.webview.WebViewEmbedView;
+import com.alibaba.triver.triver_render.view.input.InputEmbedView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +99,30 @@ public class AlibcTriverOpenAppTest {
         V8Worker worker = worker(openApp(APP_ID, "pages/index/index"));
         assertEquals(VHOST + "/index.worker.js", worker.getWorkerId());
         assertTrue(worker.n().getScripts().contains(read(new File("example/miniapp/package/index.worker.js"))));
+    }
+
+    @Test
+    public void nbComponentRenderMakesThePageEmbeddedViewsThatMessagesReach() throws Exception {
+        App app = openApp(APP_ID, "pages/index/index");
+        Page page = app.getActivePage();
+        V8Worker worker = worker(app);
+        callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"input-1\",\"type\":\"input\",\"props\":{}}"));
+        callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"video-1\",\"type\":\"video\",\"props\":{}}"));
+        // the input answers the message itself
+        assertEquals("true", callFromWorker(worker, "NBComponent.sendMessage", JSON.parseObject("{\"element\":\"input-1\",\"actionType\":\"blur\"}")).get("success"));
+        // (the web view's inner page becomes the app's active page)
+        callFromWorker(worker, "NBComponent.render", JSON.parseObject("{\"element\":\"web-view-1\",\"type\":\"web-view\",\"props\":{}}"));
+        EmbedViewManager views = page.getPageContext().getEmbedViewManager();
+        assertTrue(views.findViewById("input-1") instanceof InputEmbedView);
+        assertTrue(views.findViewById("video-1") instanceof TriverEmbedVideoView);
+        assertTrue(views.findViewById("web-view-1") instanceof WebViewEmbedView);
+    }
+
+    @Test
+    public void nbComponentRenderWithoutATypeMakesNoViewAndAnswersAnError() throws Exception {
+        App app = openApp(APP_ID, "pages/index/index");
+        assertNotNull(callFromWorker(worker(app), "NBComponent.render", JSON.parseObject("{\"element\":\"x\",\"props\":{}}")).get("error"));
+        assertNull(app.getActivePage().getPageContext().getEmbedViewManager().findViewById("x"));
     }
 
     @Test
@@ -179,11 +208,12 @@ public class AlibcTriverOpenAppTest {
         JSONObject message = new JSONObject();
         message.put("handlerName", action);
         message.put("data", params);
-        message.put("callbackId", "test_1");
+        String callbackId = "test_" + worker.m().getScripts().size();
+        message.put("callbackId", callbackId);
         worker.onMessageFromJs(message.toJSONString());
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             for (String script : worker.m().getScripts()) {
-                if (script.contains("\"responseId\":\"test_1\"")) {
+                if (script.contains("\"responseId\":\"" + callbackId + "\"")) {
                     return JSON.parseObject(script.substring(script.indexOf('(') + 1, script.length() - 1)).getJSONObject("responseData");
                 }
             }

@@ -9,9 +9,11 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -38,7 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example under Robolectric, which stands in for the device: the host app and activity, then the container
- * activity the SDK starts, with the main looper turned while waiting. Properties: example.folder, example.url,
+ * activity the SDK starts (with example.render, the apps rendered in the host's fragments instead), with the main
+ * looper turned while waiting. Properties: example.folder, example.url,
  * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30),
  * example.permissions ("allow" or "deny": how the user answers the app's permission dialogs; else they stay open),
  * example.location ("latitude,longitude": the device's GPS fix).
@@ -72,8 +76,13 @@ public class ExampleRunner {
         ExampleActivity.print("init: " + (ExampleApplication.initResult == null ? "no answer" : ExampleApplication.initResult));
 
         Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
-                .putExtra("url", System.getProperty("example.url"));
+                .putExtra("url", System.getProperty("example.url"))
+                .putExtra("render", Boolean.getBoolean("example.render"));
         final ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, hostIntent).setup().get();
+        if (Boolean.getBoolean("example.render")) {
+            showRendered(host);
+            return;
+        }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started == null || started.getComponent() == null) {
             ExampleActivity.print("openApp started no container");
@@ -155,6 +164,7 @@ public class ExampleRunner {
                 ExampleActivity.print("call " + call.getString("name") + ": no response");
             }
         }
+        printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
         printViews(page);
     }
 
@@ -187,6 +197,19 @@ public class ExampleRunner {
         }
     }
 
+    /** Prints the views laid into the page's (uc) web view beside its core view (the embedded views a page made), if any. */
+    private static void printEmbedded(ViewGroup page) {
+        StringBuilder views = new StringBuilder();
+        for (int i = 1; page != null && i < page.getChildCount(); i++) {
+            View view = page.getChildAt(i);
+            views.append(' ').append(view.getClass().getSimpleName())
+                    .append(view instanceof TextView ? "(\"" + ((TextView) view).getText() + "\")" : "");
+        }
+        if (views.length() > 0) {
+            ExampleActivity.print("views laid into the page:" + views);
+        }
+    }
+
     /** The web view in view's tree, or null. */
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
@@ -201,6 +224,48 @@ public class ExampleRunner {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for each fragment's renderApp answer, then prints what its container holds (the page's view and url) and
+     * sends the calls into the page as its script does, printing each answer.
+     */
+    private static void showRendered(ExampleActivity host) throws Exception {
+        for (Fragment one : host.getSupportFragmentManager().getFragments()) {
+            final ExampleAppFragment fragment = (ExampleAppFragment) one;
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return fragment.result != null;
+                }
+            });
+        }
+        // a second passes on the main thread's clock, as on a device, for the callback's later answers (onRefresh)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Fragment one : host.getSupportFragmentManager().getFragments()) {
+            final ExampleAppFragment fragment = (ExampleAppFragment) one;
+            final com.uc.webview.export.WebView page = fragment.webView();
+            ExampleActivity.print("fragment of " + fragment.getArguments().getString("url") + ": " + fragment.result
+                    + (page != null ? ", its container holds the page's " + page.getClass().getSimpleName() + " showing " + page.getUrl() : ", its container holds no page"));
+            JSONArray calls = JSON.parseArray(System.getProperty("example.calls", "[]"));
+            for (int i = 0; page != null && i < calls.size(); i++) {
+                final JSONObject call = calls.getJSONObject(i);
+                final String clientId = fragment.send(call);
+                final JSONObject[] answer = new JSONObject[1];
+                waitFor(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        answer[0] = fragment.answer(clientId);
+                        return answer[0] != null;
+                    }
+                });
+                ExampleActivity.print("page call " + call.getString("name") + " " + call.getJSONObject("params") + " -> "
+                        + (answer[0] == null ? "no response" : answer[0].toJSONString()));
+            }
+            if (page != null) {
+                printEmbedded(page);
+            }
+        }
     }
 
     /** With example.permissions "allow" or "deny", the user answers a permission dialog of the container so. */

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.ariver.app.ipc.ClientMsgReceiver;
 import com.alibaba.ariver.app.ui.PageUIBridgeExtension;
+import com.alibaba.ariver.integration.embedview.NativeComponentBridgeExtension;
 import com.alibaba.ariver.integration.ipc.server.ServerMsgReceiver;
 import com.alibaba.ariver.integration.jsapi.AuthSettingBridgeExtension;
 import com.alibaba.ariver.integration.jsapi.MtopBridgeExtension;
@@ -55,7 +56,7 @@ public class RVInitializer {
         registerBizHandler();
         // the kernel's own JSAPIs, after the manifests' ones
         for (BridgeExtension kernelApi : new BridgeExtension[]{new MtopBridgeExtension(), new RpcBridgeExtension(),
-                new AuthSettingBridgeExtension(), new PageUIBridgeExtension()}) {
+                new AuthSettingBridgeExtension(), new PageUIBridgeExtension(), new NativeComponentBridgeExtension()}) {
             ExtensionManager.register(BridgeExtension.class, kernelApi);
         }
     }
