@@ -10,11 +10,18 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 // Stand-in for the mini-app kernel's ExtensionInvoker: calls a method on the extensions of a point for a node, in order, and
-// tells the callback (when it is an ExtensionCallback) about the start, each failure and the result.
+// tells the callback (when it is an ExtensionCallback) about the start, each failure and the result. A NodeAware
+// extension is bound to its node: each node of its type gets an instance of its own, as the kernel's scopes do.
 public class ExtensionInvoker {
+    private static final Map<Node, Map<Extension, Extension>> sBound = Collections.synchronizedMap(new WeakHashMap<Node, Map<Extension, Extension>>());
+
     public interface InvokeCallback {
     }
 
@@ -38,7 +45,7 @@ public class ExtensionInvoker {
         Object result = null;
         for (Extension extension : extensions) {
             if (extension instanceof NodeAware) {
-                bindNode((NodeAware) extension);
+                extension = bindNode(extension);
             }
             try {
                 result = method.invoke(extension, args);
@@ -62,13 +69,32 @@ public class ExtensionInvoker {
         return result;
     }
 
-    /** Tells a NodeAware extension the nearest node of its type at or above the invoked node. */
-    private void bindNode(NodeAware aware) {
+    /** The instance of a NodeAware extension for the nearest node of its type at or above the invoked node. */
+    private Extension bindNode(Extension extension) {
+        Class<?> type = ((NodeAware<?>) extension).getNodeType();
         for (Node n = node; n != null; n = n.getParentNode()) {
-            if (aware.getNodeType() != null && aware.getNodeType().isInstance(n)) {
-                aware.setNode(new WeakReference<>(n));
-                return;
+            if (type != null && type.isInstance(n)) {
+                Map<Extension, Extension> instances;
+                synchronized (sBound) {
+                    instances = sBound.get(n);
+                    if (instances == null) {
+                        instances = new ConcurrentHashMap<>();
+                        sBound.put(n, instances);
+                    }
+                }
+                Extension bound = instances.get(extension);
+                if (bound == null) {
+                    try {
+                        bound = extension.getClass().newInstance();
+                    } catch (Throwable e) {
+                        bound = extension;
+                    }
+                    ((NodeAware) bound).setNode(new WeakReference<>(n));
+                    instances.put(extension, bound);
+                }
+                return bound;
             }
         }
+        return extension;
     }
 }
