@@ -4,14 +4,27 @@
  */
 package com.alibaba.fastjson;
 
+import android.os.Bundle;
+
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.node.POJONode;
+import com.fasterxml.jackson.databind.util.TokenBuffer;
+
+import java.io.IOException;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;
@@ -26,7 +39,40 @@ public abstract class JSON {
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
             .configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true)
             .configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true)
-            .configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true);
+            .configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true)
+            .registerModule(new SimpleModule()
+                    // nested objects and arrays are JSONObject / JSONArray, as in fastjson
+                    .addDeserializer(Object.class, new JsonDeserializer<Object>() {
+                        @Override
+                        public Object deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
+                            return p.currentToken() == JsonToken.VALUE_EMBEDDED_OBJECT ? p.getEmbeddedObject() : fromNode(ctxt.readTree(p));
+                        }
+                    })
+                    // a Bundle in a JSONObject is handed on as it is when the object becomes a bean (toJavaObject)
+                    .addSerializer(Bundle.class, new JsonSerializer<Bundle>() {
+                        @Override
+                        public void serialize(Bundle value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                            if (gen instanceof TokenBuffer) {
+                                gen.writeEmbeddedObject(value);
+                                return;
+                            }
+                            gen.writeStartObject();
+                            for (String key : value.keySet()) {
+                                provider.defaultSerializeField(key, value.get(key), gen);
+                            }
+                            gen.writeEndObject();
+                        }
+                    })
+                    .addDeserializer(Bundle.class, new JsonDeserializer<Bundle>() {
+                        @Override
+                        public Bundle deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
+                            if (p.currentToken() == JsonToken.VALUE_EMBEDDED_OBJECT && p.getEmbeddedObject() instanceof Bundle) {
+                                return (Bundle) p.getEmbeddedObject();
+                            }
+                            p.skipChildren();
+                            return null;
+                        }
+                    }));
 
     public static Object parse(String text) {
         if (text == null || text.trim().isEmpty()) {
@@ -150,6 +196,9 @@ public abstract class JSON {
                 array.add(fromNode(item));
             }
             return array;
+        }
+        if (node.isPojo()) {
+            return ((POJONode) node).getPojo();
         }
         if (node.isBoolean()) {
             return node.booleanValue();

@@ -13,6 +13,7 @@ import com.alibaba.ariver.kernel.common.service.RVConfigService;
 import com.alibaba.ariver.legacy.v8worker.V8Proxy;
 import com.alibaba.ariver.permission.api.extension.OfficialAppPoint;
 import com.alibaba.ariver.resource.api.extension.ResourceProviderPoint;
+import com.alibaba.ariver.resource.api.proxy.RVPluginResourceManager;
 import com.alibaba.ariver.resource.api.proxy.RVResourceManager;
 import com.alibaba.triver.extensions.CustomServerMessageImpl;
 import com.alibaba.triver.image.TRImageBridgeExtension;
@@ -40,6 +41,8 @@ import com.alibaba.triver.open.impl.UserInfoExtensionImpl;
 import com.alibaba.triver.open.impl.WorkerExceptionImpl;
 import com.alibaba.triver.open.preload.DataPreloadExtension;
 import com.alibaba.triver.point.DataPreloadPoint;
+import com.alibaba.triver.resource.BasicPluginResourceDelegateImpl;
+import com.alibaba.triver.resource.BasicPluginResourceManager;
 import com.alibaba.triver.triver_worker.v8worker.TriverV8Proxy;
 
 import java.util.ArrayList;
@@ -83,6 +86,13 @@ public abstract class TriverManifest extends com.alibaba.triver.TriverManifest{
             @Override
             public RVResourceManager get() {
                 return new ResourceManager();
+            }
+        }));
+
+        proxies.add(new RVManifest.LazyProxyManifest(RVPluginResourceManager.class, new RVProxy.LazyGetter<RVPluginResourceManager>() {
+            @Override
+            public RVPluginResourceManager get() {
+                return new BasicPluginResourceManager(new BasicPluginResourceDelegateImpl());
             }
         }));
 

@@ -30,9 +30,12 @@ public class PreloadRegistry {
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CREATE_APP, AppLifecyclePreloadJob.class);
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP, AppLifecyclePreloadJob.class);
 
-            registerIfPresent(PreloadScheduler.PointType.PROCESS_CREATE, "com.alibaba.triver.preload.job.app.AppPreloadJob");
-            registerIfPresent(PreloadScheduler.PointType.CLOSE_APP, "com.alibaba.triver.preload.job.app.AppPreloadJob");
-            registerIfPresent(PreloadScheduler.PointType.AFTER_PAGE_LOADED, "com.alibaba.triver.preload.job.app.AppPreloadJob");
+            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
+                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
+            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
+                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
+            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.AFTER_PAGE_LOADED,
+                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
 
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CREATE_APP, AppCreatePreloadJob.class);
 
@@ -47,15 +50,18 @@ public class PreloadRegistry {
                     com.alibaba.triver.preload.render.BasicRenderPreloadJob.class);
             // This repeats the process-create and close-app registrations made above for the same
             // job; whether the scheduler keeps duplicates decides if the job runs twice.
-            registerIfPresent(PreloadScheduler.PointType.PROCESS_CREATE, "com.alibaba.triver.preload.job.app.AppPreloadJob");
-            registerIfPresent(PreloadScheduler.PointType.CLOSE_APP, "com.alibaba.triver.preload.job.app.AppPreloadJob");
+            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
+                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
+            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
+                    com.alibaba.triver.preload.job.app.AppPreloadJob.class);
 
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PRELOAD_RESOURCE,
                     com.alibaba.triver.preload.render.AppResourcePreloadJob.class);
             PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CLOSE_APP,
                     com.alibaba.triver.preload.render.AppResourcePreloadJob.class);
 
-            registerIfPresent(PreloadScheduler.PointType.PROCESS_CREATE, "com.alibaba.triver.preload.job.launch.ProcessCreatePreloadJob");
+            PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.PROCESS_CREATE,
+                    com.alibaba.triver.preload.job.launch.ProcessCreatePreloadJob.class);
 
             //TRIVER-SHOP
             try {
@@ -122,15 +128,6 @@ public class PreloadRegistry {
             initialized = true;
         }
 
-    }
-
-    // For jobs of modules this build may not hold, as the shop jobs above.
-    private static void registerIfPresent(PreloadScheduler.PointType pointType, String jobClass) {
-        try {
-            PreloadScheduler.getInstance().registerPreLoadJob(pointType, (Class) Class.forName(jobClass));
-        } catch (ClassNotFoundException e) {
-            RVLogger.e("preload", e.getMessage());
-        }
     }
 
 }

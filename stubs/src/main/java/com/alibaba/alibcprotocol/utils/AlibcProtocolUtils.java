@@ -5,15 +5,17 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.baichuan.trade.common.mtop.AlibcMtop;
 import com.alibaba.baichuan.trade.common.mtop.NetworkRequestListener;
-import com.alibaba.baichuan.trade.common.mtop.NetworkResponse;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for the Baichuan protocol's AlibcProtocolUtils: URL helpers of the trade SDK. Its server calls (URL conversion)
-// are not available here and fail; trace logs and pre-launch go to the log.
+// Stand-in for the Baichuan protocol's AlibcProtocolUtils: URL helpers of the trade SDK. Its server call (URL conversion)
+// goes through the gateway as API "alibc.url.convert"; trace logs and pre-launch go to the log.
 public class AlibcProtocolUtils {
+    public static final String CONVERT_API = "alibc.url.convert";
     private static final String TAG = "AlibcProtocolUtils";
 
     public static boolean verifyMiniappUrl(String url) {
@@ -48,11 +50,11 @@ public class AlibcProtocolUtils {
         return (Map<String, V>) map;
     }
 
+    /** Converts a mini-app URL to its H5 URL by the trade service: API CONVERT_API with {"url": url}, answered {"result": "<h5 url>"}. */
     public static void convertUrl(String url, NetworkRequestListener listener) {
-        NetworkResponse response = new NetworkResponse();
-        response.errorCode = "SERVICE_NOT_AVAILABLE";
-        response.errorMsg = "url conversion is not available";
-        listener.onError(0, response);
+        JSONObject params = new JSONObject();
+        params.put("url", url);
+        AlibcMtop.request(CONVERT_API, "1.0", params, listener);
     }
 
     public static void sendTraceLog(boolean success, String module, String point, String type, String msg, Map<String, String> args) {

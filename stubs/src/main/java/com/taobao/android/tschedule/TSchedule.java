@@ -1,10 +1,50 @@
 package com.taobao.android.tschedule;
 
-// Stand-in for the task scheduler: it schedules no fetches, so every lookup reports an error and callers use their own caches.
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+// Stand-in for the task scheduler's HTTP fetch: a plain HTTP GET of the URL on a thread of its own; the body (as text)
+// goes to onSuccess, a failure or a status other than 2xx to onError.
 public class TSchedule {
-    public static void fetchHttpData(String url, TScheduleHttpCallback callback) {
-        if (callback != null) {
-            callback.onError();
-        }
+    public static void fetchHttpData(final String url, final TScheduleHttpCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String body = null;
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
+                    if (conn.getResponseCode() / 100 == 2) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        InputStream in = conn.getInputStream();
+                        byte[] buffer = new byte[8192];
+                        for (int len; (len = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, len);
+                        }
+                        in.close();
+                        body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                    }
+                } catch (Exception e) {
+                    body = null;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+                if (callback == null) {
+                    return;
+                }
+                if (body != null) {
+                    callback.onSuccess(body);
+                } else {
+                    callback.onError();
+                }
+            }
+        }, "TSchedule").start();
     }
 }
