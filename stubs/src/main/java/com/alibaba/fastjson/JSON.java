@@ -12,16 +12,27 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationConfig;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
+import com.fasterxml.jackson.databind.deser.std.DelegatingDeserializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.POJONode;
+import com.fasterxml.jackson.databind.ser.BeanSerializerModifier;
+import com.fasterxml.jackson.databind.ser.ContextualSerializer;
+import com.fasterxml.jackson.databind.ser.ResolvableSerializer;
+import com.fasterxml.jackson.databind.ser.std.BeanSerializerBase;
 import com.fasterxml.jackson.databind.util.TokenBuffer;
 
 import java.io.IOException;
@@ -46,6 +57,13 @@ public abstract class JSON {
                         @Override
                         public Object deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
                             return p.currentToken() == JsonToken.VALUE_EMBEDDED_OBJECT ? p.getEmbeddedObject() : fromNode(ctxt.readTree(p));
+                        }
+                    })
+                    // an object held in a JSONObject goes to a field of an interface type it implements as it is (toJavaObject)
+                    .setDeserializerModifier(new BeanDeserializerModifier() {
+                        @Override
+                        public JsonDeserializer<?> modifyDeserializer(DeserializationConfig config, BeanDescription beanDesc, JsonDeserializer<?> deserializer) {
+                            return beanDesc.getType().isAbstract() ? new HeldOrRead(deserializer, beanDesc.getBeanClass()) : deserializer;
                         }
                     })
                     // a Bundle in a JSONObject is handed on as it is when the object becomes a bean (toJavaObject)
@@ -170,9 +188,74 @@ public abstract class JSON {
         return toJSONString();
     }
 
+    /** For cast: an object held inside a JSONObject/JSONArray goes to the bean as it is where the field's type takes it, as in fastjson. */
+    private static final ObjectMapper CAST_MAPPER = MAPPER.copy().setSerializerFactory(MAPPER.getSerializerFactory()
+            .withSerializerModifier(new BeanSerializerModifier() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public JsonSerializer<?> modifySerializer(SerializationConfig config, BeanDescription beanDesc, JsonSerializer<?> serializer) {
+                    return serializer instanceof BeanSerializerBase ? new Held((JsonSerializer<Object>) serializer) : serializer;
+                }
+            }));
+
+    /** Writes a nested bean as itself (an embedded object) into the buffer of a conversion. */
+    private static final class Held extends JsonSerializer<Object> implements ResolvableSerializer, ContextualSerializer {
+        private final JsonSerializer<Object> bean;
+
+        Held(JsonSerializer<Object> bean) {
+            this.bean = bean;
+        }
+
+        @Override
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+            if (gen instanceof TokenBuffer && !gen.getOutputContext().inRoot()) {
+                gen.writeEmbeddedObject(value);
+            } else {
+                bean.serialize(value, gen, provider);
+            }
+        }
+
+        @Override
+        public void resolve(SerializerProvider provider) throws JsonMappingException {
+            if (bean instanceof ResolvableSerializer) {
+                ((ResolvableSerializer) bean).resolve(provider);
+            }
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public JsonSerializer<?> createContextual(SerializerProvider provider, BeanProperty property) throws JsonMappingException {
+            JsonSerializer<?> contextual = bean instanceof ContextualSerializer ? ((ContextualSerializer) bean).createContextual(provider, property) : bean;
+            return contextual == bean ? this : new Held((JsonSerializer<Object>) contextual);
+        }
+    }
+
+    /** Takes an object held as itself (see Held) where it is of the type, else reads the value. */
+    private static final class HeldOrRead extends DelegatingDeserializer {
+        private final Class<?> type;
+
+        HeldOrRead(JsonDeserializer<?> delegatee, Class<?> type) {
+            super(delegatee);
+            this.type = type;
+        }
+
+        @Override
+        protected JsonDeserializer<?> newDelegatingInstance(JsonDeserializer<?> newDelegatee) {
+            return new HeldOrRead(newDelegatee, type);
+        }
+
+        @Override
+        public Object deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
+            if (p.currentToken() == JsonToken.VALUE_EMBEDDED_OBJECT && type.isInstance(p.getEmbeddedObject())) {
+                return p.getEmbeddedObject();
+            }
+            return super.deserialize(p, ctxt);
+        }
+    }
+
     static <T> T cast(Object value, Type type) {
         try {
-            return MAPPER.convertValue(value, MAPPER.getTypeFactory().constructType(type));
+            return CAST_MAPPER.convertValue(value, CAST_MAPPER.getTypeFactory().constructType(type));
         } catch (IllegalArgumentException e) {
             throw new JSONException(e.getMessage(), e);
         }

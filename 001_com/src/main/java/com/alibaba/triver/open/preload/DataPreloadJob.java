@@ -97,7 +97,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
                 RVLogger.w(e.getMessage());
             }
             if (preloadConfig != null) {
-                DataPreloadResultModel result = configProcessFilter(appModel, pluginModel, finalPluginId, startParams, preloadConfig, pointType);
+                DataPreloadResultModel result = configProcessFilter(appModel, pluginModel, finalPluginId, startParams, preloadConfig, pointType, param.get("appNode"));
                 // The job yields no result when every entry was filtered out, or when the
                 // extension point rejects the list.
                 if (result.orgData == null || result.orgData.isEmpty()) {
@@ -175,7 +175,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
      * Keeps only entries that have a "params" object and a type of "http" or "mtop". Each kept
      * entry is annotated with the app model, plugin id and start params.
      */
-    private DataPreloadResultModel configProcessFilter(AppModel appModel, PluginModel pluginModel, String pluginId, Bundle startParams, JSONArray preloadConfig, PreloadScheduler.PointType pointType) {
+    private DataPreloadResultModel configProcessFilter(AppModel appModel, PluginModel pluginModel, String pluginId, Bundle startParams, JSONArray preloadConfig, PreloadScheduler.PointType pointType, Object app) {
         DataPreloadResultModel result = new DataPreloadResultModel();
         boolean hasPermission = appModel.getPermissionModel() != null;
         List<JSONObject> dataList = new ArrayList<>();
@@ -218,6 +218,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
             preloadObject.put("appModel", appModel);
             preloadObject.put("pluginId", pluginId);
             preloadObject.put("startParams", startParams);
+            preloadObject.put("app", app);
             dataList.add(preloadObject);
         }
         result.orgData = dataList;

@@ -2,6 +2,7 @@ package com.alibaba.triver.open.prefetch.context;
 
 import android.os.Bundle;
 
+import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.resource.api.models.AppModel;
 
 import java.io.Serializable;
@@ -18,5 +19,8 @@ public class PrefetchContext implements Serializable {
     public AppModel appModel;
 
     public Bundle startParams;
+
+    /** The app the prefetch is made for (its node), when there is one. */
+    public App app;
 
 }

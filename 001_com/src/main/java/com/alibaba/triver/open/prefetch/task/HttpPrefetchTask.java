@@ -7,6 +7,7 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.network.RVTransportService;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.open.api.NetworkOptions;
@@ -15,6 +16,7 @@ import com.alibaba.triver.open.prefetch.PrefectchCallback;
 import com.alibaba.triver.open.prefetch.PrefetchReporter;
 import com.alibaba.triver.open.prefetch.context.HttpPrefetchContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -92,6 +94,13 @@ public class HttpPrefetchTask extends PrefetchTask<HttpPrefetchContext> {
                     PrefetchReporter.cacheResponse(request, response);
 
                     InputStream responseStream = response.getResStream();
+                    // The page reads the cached response again, so its body is read once here and
+                    // both the cached response and the conversion below get a copy of it.
+                    byte[] body = IOUtils.readToByte(responseStream);
+                    if (body != null) {
+                        responseStream = new ByteArrayInputStream(body);
+                        response.setResStream(new ByteArrayInputStream(body));
+                    }
                     // The body is always converted as text, whatever its real content type is.
                     Map data = ResponseConverter.convert(response.getStatusCode(),
                         responseStream, headers, NetworkOptions.Type.text);

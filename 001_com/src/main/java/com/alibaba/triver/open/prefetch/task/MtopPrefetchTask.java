@@ -92,7 +92,7 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
             sendMtopParams.api = params.api;
             sendMtopParams.v = params.version;
             sendMtopParams.needLogin = params.needLogin;
-            sendMtopParams.needAuth = AuthHelper.hasPermission(null, appModel, pluginId);
+            sendMtopParams.needAuth = AuthHelper.hasPermission(context.app, appModel, pluginId);
             sendMtopParams.ignoreAuth = AuthHelper.isMtopApiIgnored(appModel, pluginId, params.api);
             sendMtopParams.sessionOption = params.sessionOption;
             sendMtopParams.dataType = params.dataType;
