@@ -79,6 +79,7 @@ public class TriverManifest implements RVManifest {
                     "com.alibaba.ariver.app.api.point.page.PageResumePoint", "com.alibaba.ariver.app.api.point.page.PageShowPoint"},
             {"com.alibaba.triver.extensions.PageBackExtension", "com.alibaba.ariver.app.api.point.page.PageBackPoint"},
             {"com.alibaba.triver.extensions.TriverBackKeyDownExtension", "com.alibaba.ariver.app.api.point.app.BackKeyDownPoint"},
+            {"com.alibaba.triver.bridge.MiniProgramBridge$RestartAppExtension", "com.alibaba.triver.bridge.MiniProgramBridge$RestartAppPoint"},
             {"com.alibaba.triver.extensions.AppxLoadExtension", "com.alibaba.ariver.app.api.point.app.AppLoadInterceptorPoint"},
             {"com.alibaba.triver.extensions.TriverOnLoadResultExtension", "com.alibaba.ariver.app.api.point.app.AppOnLoadResultPoint"},
             {"com.alibaba.triver.extensions.OnGetAppInfoExtension", "com.alibaba.ariver.resource.api.extension.AppModelInitPoint"},
@@ -118,6 +119,8 @@ public class TriverManifest implements RVManifest {
             "com.alibaba.triver.embed.video.TriverVideoBridgeExtension",
             "com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingBridge",
             "com.alibaba.triver.triver_render.view.canvas.tinyapp.CanvasPreloadImageExtension",
+            "com.alibaba.ariver.jsapi.security.OpenAuthExtension",
+            "com.alibaba.ariver.jsapi.resource.ResourceJsApiBridgeExtension",
     };
 
     @Override

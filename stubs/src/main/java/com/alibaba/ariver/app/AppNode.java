@@ -14,6 +14,7 @@ import com.alibaba.ariver.app.api.point.app.AppDestroyPoint;
 import com.alibaba.ariver.app.api.point.app.AppExitPoint;
 import com.alibaba.ariver.app.api.point.app.AppLoadPoint;
 import com.alibaba.ariver.app.api.point.app.AppPausePoint;
+import com.alibaba.ariver.app.api.point.app.AppRestartPoint;
 import com.alibaba.ariver.app.api.point.app.AppResumePoint;
 import com.alibaba.ariver.app.api.point.app.AppStartPoint;
 import com.alibaba.ariver.app.api.point.app.BackKeyDownPoint;
@@ -31,6 +32,8 @@ import com.alibaba.ariver.app.api.AppLoadResult;
 import com.alibaba.ariver.app.api.ui.PageContainer;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
 import com.alibaba.ariver.app.api.ui.titlebar.TitleBar;
+import com.alibaba.ariver.app.ui.AppTabBarMaker;
+import com.alibaba.ariver.app.ui.BaseTabBar;
 import com.alibaba.ariver.engine.api.EngineFactory;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.Render;
@@ -49,6 +52,7 @@ import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.utils.JSONUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.resource.api.ResourceContext;
 import com.alibaba.ariver.resource.api.content.ResourcePackage;
@@ -282,7 +286,11 @@ public class AppNode implements App {
                 RVLogger.e(TAG, "create engine of " + appId + " error", e);
             }
         }
+        BaseTabBar tabBar = AppTabBarMaker.make(this);
         pushPage(url, startParams, sceneParams);
+        if (tabBar != null && getActivePage() != null) {
+            tabBar.create(getActivePage());
+        }
         started = true;
         if (engineReady) {
             createWorker();
@@ -359,7 +367,10 @@ public class AppNode implements App {
 
     @Override
     public void pushPage(String url, Bundle pageParams, Bundle pageSceneParams) {
-        Bundle params = new Bundle(startParams);
+        // app.json's window, then the app's start params over it
+        AppConfigModel config = getData(AppConfigModel.class);
+        Bundle params = config != null && config.getAppLaunchParams() != null ? JSONUtils.toBundle(config.getAppLaunchParams()) : new Bundle();
+        params.putAll(startParams);
         if (pageParams != null) {
             params.putAll(pageParams);
         }
@@ -468,6 +479,17 @@ public class AppNode implements App {
         }
         ExtensionPoint.as(PageShowPoint.class).node(top).create().onPageShow(top, null);
         ExtensionPoint.as(PageResumePoint.class).node(top).create().onPageResume(top);
+    }
+
+    /** The app is opened again in its container: AppRestartPoint is told, and the new start params join the app's. */
+    public void restart(Bundle newStartParams, Bundle newSceneParams) {
+        ExtensionPoint.as(AppRestartPoint.class).node(this).create().onAppRestart(this, newStartParams, newSceneParams);
+        if (newStartParams != null) {
+            startParams.putAll(newStartParams);
+        }
+        if (newSceneParams != null) {
+            sceneParams.putAll(newSceneParams);
+        }
     }
 
     /** The hosting activity came to the foreground. */
