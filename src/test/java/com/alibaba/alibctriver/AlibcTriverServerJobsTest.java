@@ -1,5 +1,6 @@
 package com.alibaba.alibctriver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,11 @@ import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
 import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
+import com.alibaba.ariver.engine.api.extensions.resources.model.ResourceLoadContext;
+import com.alibaba.ariver.engine.api.resources.Resource;
+import com.alibaba.ariver.engine.api.resources.ResourceLoadPoint;
 import com.alibaba.ariver.integration.RVMain;
+import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.resource.api.proxy.RVPluginResourceManager;
@@ -54,6 +59,7 @@ import mtopsdk.mtop.intf.Mtop;
 @RunWith(RobolectricTestRunner.class)
 public class AlibcTriverServerJobsTest {
     private static final String APP_ID = "3000000000000001";
+    private static final String PREFETCH_APP_ID = "3000000000000002";
     private static final String PLUGIN_ID = "5000000000000001";
     private static final String PLUGIN_API = "mtop.taobao.miniapp.dynamic.plugin.get";
 
@@ -69,8 +75,7 @@ public class AlibcTriverServerJobsTest {
         Files.copy(new File("example/miniapp/app.zip").toPath(), new File(folder.getRoot(), "plugin.zip").toPath());
         server = LocalGatewayServer.start(folder.getRoot(), 0);
         System.setProperty(Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
-        answer(AppInfoDefaultRequestClient.API, "{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + APP_ID + "\",\"version\":\"1.0.0\","
-                + "\"vhost\":\"https://" + APP_ID + ".hybrid.example\",\"packageUrl\":\"" + server.getBaseUrl() + "/app.zip\",\"templateConfig\":{}}}]}");
+        answerAppInfo(APP_ID, "{}");
         answer(AlibcConfigService.API, "{\"misc\":{\"extConfigApi\":\"mtop://alibc.suite.config.get?version=1.0\",\"miniConfJson\":{\"triver_common_config\":{}}}}");
     }
 
@@ -136,6 +141,35 @@ public class AlibcTriverServerJobsTest {
         });
     }
 
+    @Test
+    public void prefetchOfTheAppInfoIsSentAtOpenAndReadByThePage() throws Exception {
+        answer("alibc.suite.config.get", "{\"data\":{\"theme\":\"red\"}}");
+        Files.write(new File(folder.getRoot(), "data.png").toPath(), new byte[]{1, 2, 3});
+        // an app of its own, whose app info no earlier test has kept
+        answerAppInfo(PREFETCH_APP_ID, "{\"preloadConfig\":[{\"type\":\"mtop\",\"params\":{\"api\":\"alibc.suite.config.get\",\"version\":\"1.0\","
+                + "\"apiParams\":{\"hostAppId\":\"" + PREFETCH_APP_ID + "\"}}},{\"type\":\"http\",\"params\":{\"url\":\"" + server.getBaseUrl() + "/data.png\"}}]}");
+        App app = openApp(PREFETCH_APP_ID);
+        waitFor(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return server.getCallCount("alibc.suite.config.get") == 1 ? true : null;
+            }
+        });
+        assertEquals("red", call(app, "getAlibcSuiteConfig", new JSONObject()).getString("theme"));
+        assertEquals(1, server.getCallCount("alibc.suite.config.get"));
+        Files.delete(new File(folder.getRoot(), "data.png").toPath());
+        // read as the page's render reads a resource
+        Resource image = ExtensionPoint.as(ResourceLoadPoint.class).node(app.getActivePage()).create()
+                .load(ResourceLoadContext.newBuilder().originUrl(server.getBaseUrl() + "/data.png").build());
+        assertArrayEquals(new byte[]{1, 2, 3}, image.getStream().readAllBytes());
+    }
+
+    private void answerAppInfo(String appId, String launchParams) throws Exception {
+        answer(AppInfoDefaultRequestClient.API, "{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + appId + "\",\"version\":\"1.0.0\","
+                + "\"vhost\":\"https://" + appId + ".hybrid.example\",\"packageUrl\":\"" + server.getBaseUrl() + "/app.zip\",\"templateConfig\":{}},"
+                + "\"containerInfo\":{\"launchParams\":" + launchParams + "}}]}");
+    }
+
     private void answerPlugin() throws Exception {
         answer(PLUGIN_API, "{\"result\":[{\"appId\":\"" + PLUGIN_ID + "\",\"deployVersion\":\"1.0.0\",\"developerVersion\":\"1.0.0\","
                 + "\"packageUrl\":\"" + server.getBaseUrl() + "/plugin.zip\"}]}");
@@ -163,11 +197,15 @@ public class AlibcTriverServerJobsTest {
     }
 
     private App openApp() throws Exception {
+        return openApp(APP_ID);
+    }
+
+    private App openApp(String appId) throws Exception {
         init();
         ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
         activities.add(hostController);
         Activity host = hostController.get();
-        AlibcTriverSDK.openApp(host, Uri.parse("https://m.example.com/app?_ariver_appid=" + APP_ID + "&page=pages/index/index"), new Bundle());
+        AlibcTriverSDK.openApp(host, Uri.parse("https://m.example.com/app?_ariver_appid=" + appId + "&page=pages/index/index"), new Bundle());
         Intent started = shadowOf(host).getNextStartedActivity();
         activities.add(0, Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
         final App app = RVMain.getAppRecord(started.getLongExtra("record_token", -1)).getApp();

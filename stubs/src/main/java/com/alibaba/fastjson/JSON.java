@@ -38,6 +38,7 @@ import com.fasterxml.jackson.databind.util.TokenBuffer;
 import java.io.IOException;
 
 import java.lang.reflect.Type;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,39 @@ public abstract class JSON {
                         @Override
                         public JsonDeserializer<?> modifyDeserializer(DeserializationConfig config, BeanDescription beanDesc, JsonDeserializer<?> deserializer) {
                             return beanDesc.getType().isAbstract() ? new HeldOrRead(deserializer, beanDesc.getBeanClass()) : deserializer;
+                        }
+                    })
+                    // an object or array met again inside itself is written as a reference, as fastjson does
+                    .addSerializer(JSONObject.class, new JsonSerializer<JSONObject>() {
+                        @Override
+                        public void serialize(JSONObject value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                            if (enter(value, gen)) {
+                                try {
+                                    gen.writeStartObject();
+                                    for (Map.Entry<String, Object> entry : value.entrySet()) {
+                                        provider.defaultSerializeField(String.valueOf(entry.getKey()), entry.getValue(), gen);
+                                    }
+                                    gen.writeEndObject();
+                                } finally {
+                                    WRITING.get().remove(value);
+                                }
+                            }
+                        }
+                    })
+                    .addSerializer(JSONArray.class, new JsonSerializer<JSONArray>() {
+                        @Override
+                        public void serialize(JSONArray value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                            if (enter(value, gen)) {
+                                try {
+                                    gen.writeStartArray();
+                                    for (Object item : value) {
+                                        provider.defaultSerializeValue(item, gen);
+                                    }
+                                    gen.writeEndArray();
+                                } finally {
+                                    WRITING.get().remove(value);
+                                }
+                            }
                         }
                     })
                     // a Bundle in a JSONObject is handed on as it is when the object becomes a bean (toJavaObject)
@@ -228,6 +262,25 @@ public abstract class JSON {
             JsonSerializer<?> contextual = bean instanceof ContextualSerializer ? ((ContextualSerializer) bean).createContextual(provider, property) : bean;
             return contextual == bean ? this : new Held((JsonSerializer<Object>) contextual);
         }
+    }
+
+    /** The objects and arrays being written on this thread. */
+    private static final ThreadLocal<Map<Object, Boolean>> WRITING = new ThreadLocal<Map<Object, Boolean>>() {
+        @Override
+        protected Map<Object, Boolean> initialValue() {
+            return new IdentityHashMap<>();
+        }
+    };
+
+    /** False (and a {"$ref":".."} written) when the value is already being written. */
+    private static boolean enter(Object value, JsonGenerator gen) throws IOException {
+        if (WRITING.get().put(value, Boolean.TRUE) == null) {
+            return true;
+        }
+        gen.writeStartObject();
+        gen.writeStringField("$ref", "..");
+        gen.writeEndObject();
+        return false;
     }
 
     /** Takes an object held as itself (see Held) where it is of the type, else reads the value. */

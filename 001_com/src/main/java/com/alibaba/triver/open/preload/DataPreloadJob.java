@@ -22,6 +22,7 @@ import com.alibaba.triver.point.DataPreloadPoint;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -97,13 +98,21 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
                 RVLogger.w(e.getMessage());
             }
             if (preloadConfig != null) {
-                DataPreloadResultModel result = configProcessFilter(appModel, pluginModel, finalPluginId, startParams, preloadConfig, pointType, param.get("appNode"));
+                DataPreloadResultModel result = configProcessFilter(appModel, pluginModel, finalPluginId, startParams, preloadConfig, pointType);
                 // The job yields no result when every entry was filtered out, or when the
                 // extension point rejects the list.
                 if (result.orgData == null || result.orgData.isEmpty()) {
                     return null;
                 }
-                boolean flag = ExtensionPoint.as(DataPreloadPoint.class).create().onPreload(url, startToken, result.orgData);
+                // Each task also gets the app node the point was given, on a copy of its entry, as
+                // the entries stay part of the app's model.
+                List<JSONObject> tasks = new ArrayList<>();
+                for (JSONObject entry : result.orgData) {
+                    JSONObject task = new JSONObject(new LinkedHashMap<>(entry));
+                    task.put("app", param.get("appNode"));
+                    tasks.add(task);
+                }
+                boolean flag = ExtensionPoint.as(DataPreloadPoint.class).create().onPreload(url, startToken, tasks);
                 if (!flag) {
                     return null;
                 }
@@ -175,7 +184,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
      * Keeps only entries that have a "params" object and a type of "http" or "mtop". Each kept
      * entry is annotated with the app model, plugin id and start params.
      */
-    private DataPreloadResultModel configProcessFilter(AppModel appModel, PluginModel pluginModel, String pluginId, Bundle startParams, JSONArray preloadConfig, PreloadScheduler.PointType pointType, Object app) {
+    private DataPreloadResultModel configProcessFilter(AppModel appModel, PluginModel pluginModel, String pluginId, Bundle startParams, JSONArray preloadConfig, PreloadScheduler.PointType pointType) {
         DataPreloadResultModel result = new DataPreloadResultModel();
         boolean hasPermission = appModel.getPermissionModel() != null;
         List<JSONObject> dataList = new ArrayList<>();
@@ -218,7 +227,6 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
             preloadObject.put("appModel", appModel);
             preloadObject.put("pluginId", pluginId);
             preloadObject.put("startParams", startParams);
-            preloadObject.put("app", app);
             dataList.add(preloadObject);
         }
         result.orgData = dataList;
