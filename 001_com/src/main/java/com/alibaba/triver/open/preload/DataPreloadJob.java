@@ -22,6 +22,7 @@ import com.alibaba.triver.point.DataPreloadPoint;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -103,7 +104,15 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
                 if (result.orgData == null || result.orgData.isEmpty()) {
                     return null;
                 }
-                boolean flag = ExtensionPoint.as(DataPreloadPoint.class).create().onPreload(url, startToken, result.orgData);
+                // Each task also gets the app node the point was given, on a copy of its entry, as
+                // the entries stay part of the app's model.
+                List<JSONObject> tasks = new ArrayList<>();
+                for (JSONObject entry : result.orgData) {
+                    JSONObject task = new JSONObject(new LinkedHashMap<>(entry));
+                    task.put("app", param.get("appNode"));
+                    tasks.add(task);
+                }
+                boolean flag = ExtensionPoint.as(DataPreloadPoint.class).create().onPreload(url, startToken, tasks);
                 if (!flag) {
                     return null;
                 }
