@@ -1,14 +1,12 @@
 package com.alibaba.alibctriver;
 
+import static com.alibaba.triver.testing.AppStartRule.appInfo;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.alibcprotocol.business.ParseSclickBusiness;
@@ -20,7 +18,6 @@ import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
 import com.alibaba.ariver.engine.api.extensions.resources.model.ResourceLoadContext;
 import com.alibaba.ariver.engine.api.resources.Resource;
 import com.alibaba.ariver.engine.api.resources.ResourceLoadPoint;
-import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.resource.api.models.PluginModel;
@@ -28,32 +25,20 @@ import com.alibaba.ariver.resource.api.proxy.RVPluginResourceManager;
 import com.alibaba.ariver.resource.content.ResourcePackagePool;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
 import com.alibaba.triver.appinfo.core.PluginInfoCenter;
 import com.alibaba.triver.appinfo.storage.AppInfoStorage;
+import com.alibaba.triver.testing.AppStartRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
-import localgateway.LocalGatewayServer;
-import mtopsdk.mtop.intf.Mtop;
 
 /** The jobs that ask the server (trade services, resource and plugin preload), from init and an opened app, against the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,52 +49,38 @@ public class AlibcTriverServerJobsTest {
     private static final String PLUGIN_API = "mtop.taobao.miniapp.dynamic.plugin.get";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LocalGatewayServer server;
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public AppStartRule start = new AppStartRule();
 
     @Before
     public void setUp() throws Exception {
-        folder.newFolder("api");
-        Files.copy(new File("example/miniapp/app.zip").toPath(), new File(folder.getRoot(), "app.zip").toPath());
-        Files.copy(new File("example/miniapp/app.zip").toPath(), new File(folder.getRoot(), "plugin.zip").toPath());
-        server = LocalGatewayServer.start(folder.getRoot(), 0);
-        System.setProperty(Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
+        Files.copy(start.file("app.zip").toPath(), start.file("plugin.zip").toPath());
         answerAppInfo(APP_ID, "{}");
         answer(AlibcConfigService.API, "{\"misc\":{\"extConfigApi\":\"mtop://alibc.suite.config.get?version=1.0\",\"miniConfJson\":{\"triver_common_config\":{}}}}");
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<? extends Activity> activity : activities) {
-            activity.pause().stop().destroy();
-        }
-        server.stop();
     }
 
     @Test
     public void suiteConfigIsTheOneTheServerAnswers() throws Exception {
         answer("alibc.suite.config.get", "{\"data\":{\"theme\":\"red\"}}");
-        assertEquals("red", call(openApp(), "getAlibcSuiteConfig", new JSONObject()).getString("theme"));
+        assertEquals("red", call(start.openApp(APP_ID).getActivePage(), "getAlibcSuiteConfig", new JSONObject()).getString("theme"));
     }
 
     @Test
     public void applinkKeyAndSclickJumpAskTheServer() throws Exception {
-        App app = openApp();
+        App app = start.openApp(APP_ID);
         JSONObject item = JSON.parseObject("{\"itemId\":\"123\"}");
-        assertEquals(-1001, (int) call(app, "getApplinkKey", item).getInteger("error"));
+        assertEquals(-1001, (int) call(app.getActivePage(), "getApplinkKey", item).getInteger("error"));
         answer(TBLiteJudgeBusiness.API, "{\"data\":\"taobaolite\"}");
-        assertEquals("", call(app, "getApplinkKey", item).getString("appType"));
+        assertEquals("", call(app.getActivePage(), "getApplinkKey", item).getString("appType"));
 
         answer(ParseSclickBusiness.API, "{\"resultList\":[{\"paramMap\":{\"ut\":\"103\"}}]}");
-        call(app, "tbJumpNative", JSON.parseObject("{\"url\":\"https://s.click.taobao.com/t?e=1\",\"linkKey\":\"taobao\"}"));
-        assertEquals(1, server.getCallCount(ParseSclickBusiness.API));
+        call(app.getActivePage(), "tbJumpNative", JSON.parseObject("{\"url\":\"https://s.click.taobao.com/t?e=1\",\"linkKey\":\"taobao\"}"));
+        assertEquals(1, start.getCallCount(ParseSclickBusiness.API));
     }
 
     @Test
     public void preloadResourceRightAfterInitFetchesAppAndPluginAndDownloadsThePlugin() throws Exception {
         answerPlugin();
-        init();
+        start.init();
         com.alibaba.triver.open.TriverSDK.preloadResource(RuntimeEnvironment.getApplication(),
                 JSON.parseObject("{\"" + APP_ID + "\":[{\"pluginId\":\"" + PLUGIN_ID + "\",\"requireVersion\":\"*\"}]}"));
         final PluginModel plugin = waitFor(new Callable<PluginModel>() {
@@ -119,14 +90,14 @@ public class AlibcTriverServerJobsTest {
                 return model != null && RVProxy.get(RVPluginResourceManager.class).isAvailable(Collections.singletonList(model)) ? model : null;
             }
         });
-        assertEquals(server.getBaseUrl() + "/plugin.zip", plugin.getPackageUrl());
+        assertEquals(start.getBaseUrl() + "/plugin.zip", plugin.getPackageUrl());
         assertNotNull(AppInfoStorage.getInstance().getAppInfo(APP_ID, "*"));
     }
 
     @Test
     public void preloadPluginBatchLoadsThePluginIntoTheApp() throws Exception {
         answerPlugin();
-        App app = openApp();
+        App app = start.openApp(APP_ID);
         DefaultNativeBridge.call(app.getActivePage(), "preloadPluginBatch",
                 JSON.parseObject("{\"pluginInfos\":[\"" + PLUGIN_ID + "@*\"]}"), new SendToNativeCallback() {
                     @Override
@@ -144,94 +115,37 @@ public class AlibcTriverServerJobsTest {
     @Test
     public void prefetchOfTheAppInfoIsSentAtOpenAndReadByThePage() throws Exception {
         answer("alibc.suite.config.get", "{\"data\":{\"theme\":\"red\"}}");
-        Files.write(new File(folder.getRoot(), "data.png").toPath(), new byte[]{1, 2, 3});
+        Files.write(start.file("data.png").toPath(), new byte[]{1, 2, 3});
         // an app of its own, whose app info no earlier test has kept
         answerAppInfo(PREFETCH_APP_ID, "{\"preloadConfig\":[{\"type\":\"mtop\",\"params\":{\"api\":\"alibc.suite.config.get\",\"version\":\"1.0\","
-                + "\"apiParams\":{\"hostAppId\":\"" + PREFETCH_APP_ID + "\"}}},{\"type\":\"http\",\"params\":{\"url\":\"" + server.getBaseUrl() + "/data.png\"}}]}");
-        App app = openApp(PREFETCH_APP_ID);
+                + "\"apiParams\":{\"hostAppId\":\"" + PREFETCH_APP_ID + "\"}}},{\"type\":\"http\",\"params\":{\"url\":\"" + start.getBaseUrl() + "/data.png\"}}]}");
+        App app = start.openApp(PREFETCH_APP_ID);
         waitFor(new Callable<Object>() {
             @Override
             public Object call() {
-                return server.getCallCount("alibc.suite.config.get") == 1 ? true : null;
+                return start.getCallCount("alibc.suite.config.get") == 1 ? true : null;
             }
         });
-        assertEquals("red", call(app, "getAlibcSuiteConfig", new JSONObject()).getString("theme"));
-        assertEquals(1, server.getCallCount("alibc.suite.config.get"));
-        Files.delete(new File(folder.getRoot(), "data.png").toPath());
+        assertEquals("red", call(app.getActivePage(), "getAlibcSuiteConfig", new JSONObject()).getString("theme"));
+        assertEquals(1, start.getCallCount("alibc.suite.config.get"));
+        Files.delete(start.file("data.png").toPath());
         // read as the page's render reads a resource
         Resource image = ExtensionPoint.as(ResourceLoadPoint.class).node(app.getActivePage()).create()
-                .load(ResourceLoadContext.newBuilder().originUrl(server.getBaseUrl() + "/data.png").build());
+                .load(ResourceLoadContext.newBuilder().originUrl(start.getBaseUrl() + "/data.png").build());
         assertArrayEquals(new byte[]{1, 2, 3}, image.getStream().readAllBytes());
     }
 
     private void answerAppInfo(String appId, String launchParams) throws Exception {
-        answer(AppInfoDefaultRequestClient.API, "{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + appId + "\",\"version\":\"1.0.0\","
-                + "\"vhost\":\"https://" + appId + ".hybrid.example\",\"packageUrl\":\"" + server.getBaseUrl() + "/app.zip\",\"templateConfig\":{}},"
-                + "\"containerInfo\":{\"launchParams\":" + launchParams + "}}]}");
+        start.appInfos(appInfo(appId, "1.0.0", "app.zip") + ",\"containerInfo\":{\"launchParams\":" + launchParams + "}");
     }
 
     private void answerPlugin() throws Exception {
         answer(PLUGIN_API, "{\"result\":[{\"appId\":\"" + PLUGIN_ID + "\",\"deployVersion\":\"1.0.0\",\"developerVersion\":\"1.0.0\","
-                + "\"packageUrl\":\"" + server.getBaseUrl() + "/plugin.zip\"}]}");
+                + "\"packageUrl\":\"" + start.getBaseUrl() + "/plugin.zip\"}]}");
     }
 
     private void answer(String api, String data) throws Exception {
-        Files.write(new File(folder.getRoot(), "api/" + api + ".json").toPath(),
-                ("{\"ret\":[\"SUCCESS::ok\"],\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void init() {
-        final AtomicReference<String> init = new AtomicReference<>();
-        AlibcTriverSDK.init(RuntimeEnvironment.getApplication(), new AlibcTriverSDK.InitCallback() {
-            @Override
-            public void onReady() {
-                init.set("ready");
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMsg) {
-                init.set(errorCode);
-            }
-        });
-        assertEquals("ready", init.get());
-    }
-
-    private App openApp() throws Exception {
-        return openApp(APP_ID);
-    }
-
-    private App openApp(String appId) throws Exception {
-        init();
-        ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
-        activities.add(hostController);
-        Activity host = hostController.get();
-        AlibcTriverSDK.openApp(host, Uri.parse("https://m.example.com/app?_ariver_appid=" + appId + "&page=pages/index/index"), new Bundle());
-        Intent started = shadowOf(host).getNextStartedActivity();
-        activities.add(0, Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
-        final App app = RVMain.getAppRecord(started.getLongExtra("record_token", -1)).getApp();
-        waitFor(new Callable<Object>() {
-            @Override
-            public Object call() {
-                return app.getActivePage();
-            }
-        });
-        return app;
-    }
-
-    private static JSONObject call(App app, String action, JSONObject params) throws Exception {
-        final AtomicReference<JSONObject> response = new AtomicReference<>();
-        DefaultNativeBridge.call(app.getActivePage(), action, params, new SendToNativeCallback() {
-            @Override
-            public void onCallback(JSONObject result, boolean keep) {
-                response.set(result);
-            }
-        });
-        return waitFor(new Callable<JSONObject>() {
-            @Override
-            public JSONObject call() {
-                return response.get();
-            }
-        });
+        start.answer(api, "{\"ret\":[\"SUCCESS::ok\"],\"data\":" + data + "}");
     }
 
     private static <T> T waitFor(Callable<T> value) throws Exception {

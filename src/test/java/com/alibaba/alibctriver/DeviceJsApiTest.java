@@ -1,14 +1,14 @@
 package com.alibaba.alibctriver;
 
+import static com.alibaba.triver.testing.AppStartRule.app;
+import static com.alibaba.triver.testing.AppStartRule.worker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,26 +19,19 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.alibaba.ariver.app.api.App;
-import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.v8worker.V8Worker;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
 import com.alibaba.triver.kit.api.utils.FileUtils;
+import com.alibaba.triver.testing.AppStartRule;
 import com.amap.api.services.poisearch.PoiSearch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,51 +43,22 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import localgateway.LocalGatewayServer;
-import mtopsdk.mtop.intf.Mtop;
 
 /** JSAPIs that use the device: they ask the user for a permission from the app's activity and answer once it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJsApiTest {
     private static final String APP_ID = "3000000000000001";
-    private static final String API_FILE = "api/" + AppInfoDefaultRequestClient.API + ".json";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LocalGatewayServer server;
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public AppStartRule start = new AppStartRule(APP_ID);
     private Activity container;
     private V8Worker worker;
     private ShadowActivity.PermissionsRequest answered;
 
-    @Before
-    public void setUp() throws Exception {
-        File root = folder.getRoot();
-        folder.newFolder("api");
-        Files.copy(new File("example/miniapp/app.zip").toPath(), new File(root, "app.zip").toPath());
-        server = LocalGatewayServer.start(root, 0);
-        System.setProperty(Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
-        String appInfo = new String(Files.readAllBytes(new File("example/miniapp", API_FILE).toPath()), StandardCharsets.UTF_8);
-        write(API_FILE, appInfo.replace("http://127.0.0.1:7001", server.getBaseUrl()));
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<? extends Activity> activity : activities) {
-            activity.pause().stop().destroy();
-        }
-        server.stop();
-    }
-
     @Test
     public void locationAnswersTheDevicesFixWithTheServedPoisAfterTheUserAllows() throws Exception {
-        write("api/" + PoiSearch.API + ".json", "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"pois\":["
+        start.answer(PoiSearch.API, "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"pois\":["
                 + "{\"title\":\"West Lake\",\"snippet\":\"1 Lake Road\"},{\"title\":\"Museum\",\"snippet\":\"2 Hill Road\"}]}}");
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -112,7 +76,7 @@ public class DeviceJsApiTest {
         assertEquals(String.valueOf(location), 30.25, location.getDoubleValue("latitude"), 1e-9);
         assertEquals(120.16, location.getDoubleValue("longitude"), 1e-9);
         assertEquals("[{\"West Lake\":\"1 Lake Road\"},{\"Museum\":\"2 Hill Road\"}]", location.getJSONArray("pois").toJSONString());
-        assertEquals(1, server.getCallCount(PoiSearch.API));
+        assertEquals(1, start.getCallCount(PoiSearch.API));
     }
 
     @Test
@@ -143,7 +107,7 @@ public class DeviceJsApiTest {
         }
         ActivityController<? extends Activity> album = Robolectric.buildActivity(
                 Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker).setup();
-        activities.add(0, album);
+        start.keep(album);
         ListView videos = (ListView) shadowOf(album.get()).getContentView();
         videos.performItemClick(null, 0, 0);
         JSONObject video = await(chosen);
@@ -216,10 +180,6 @@ public class DeviceJsApiTest {
         assertEquals(String.valueOf(state), 3.0, state.getDoubleValue("currentPosition"), 0.01);
     }
 
-    private void write(String name, String content) throws Exception {
-        Files.write(new File(folder.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-    }
-
     /** The user answers the permission dialog the app's activity raised, as Android hands it back. */
     private void answerPermissions(boolean allow, String... expected) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(container).getLastRequestedPermission();
@@ -242,56 +202,16 @@ public class DeviceJsApiTest {
     }
 
     private void openApp() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        final AtomicReference<String> init = new AtomicReference<>();
-        AlibcTriverSDK.init(application, new AlibcTriverSDK.InitCallback() {
-            @Override
-            public void onReady() {
-                init.set("ready");
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMsg) {
-                init.set(errorCode);
-            }
-        });
-        assertEquals("ready", init.get());
-        ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
-        activities.add(hostController);
-        AlibcTriverSDK.openApp(hostController.get(), Uri.parse("https://m.example.com/app?_ariver_appid=" + APP_ID + "&page=pages/index/index"), new Bundle());
-        Intent started = shadowOf(hostController.get()).getNextStartedActivity();
-        ActivityController<? extends Activity> containerController =
-                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-        activities.add(0, containerController);
+        ActivityController<? extends Activity> containerController = start.open("https://m.example.com/app?_ariver_appid=" + APP_ID + "&page=pages/index/index");
         container = containerController.get();
-        App app = RVMain.getAppRecord(started.getLongExtra("record_token", -1)).getApp();
-        for (long end = System.currentTimeMillis() + 20000; (app.getActivePage() == null || app.getEngineProxy() == null
-                || ((V8Worker) app.getEngineProxy().getEngineRouter().getWorkerById(null)).n() == null) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        worker = (V8Worker) app.getEngineProxy().getEngineRouter().getWorkerById(null);
+        worker = worker(app(containerController));
     }
 
-    /** Sends a call as the worker script does (a message to native); returns the id its answer comes back under. */
     private String send(String action, String params) {
-        String callbackId = "test_" + System.nanoTime();
-        worker.onMessageFromJs("{\"handlerName\":\"" + action + "\",\"data\":" + params + ",\"callbackId\":\"" + callbackId + "\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        return callbackId;
+        return AppStartRule.send(worker, action, params);
     }
 
-    /** The answer the worker script is given for callbackId. */
     private JSONObject await(String callbackId) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String script : worker.m().getScripts().toArray(new String[0])) {
-                if (script.contains("\"responseId\":\"" + callbackId + "\"")) {
-                    return JSON.parseObject(script.substring(script.indexOf('(') + 1, script.length() - 1)).getJSONObject("responseData");
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no answer to " + callbackId);
+        return AppStartRule.await(worker, callbackId);
     }
 }

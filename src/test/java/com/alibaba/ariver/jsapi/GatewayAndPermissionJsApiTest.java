@@ -1,18 +1,16 @@
 package com.alibaba.ariver.jsapi;
 
-import static com.alibaba.ariver.jsapi.OpenedAppSupport.appInfo;
-import static com.alibaba.ariver.jsapi.OpenedAppSupport.call;
+import static com.alibaba.triver.testing.AppStartRule.appInfo;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.testing.AppStartRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,29 +23,18 @@ public class GatewayAndPermissionJsApiTest {
     private static final String OFFICIAL_APP_ID = "3000000000000007";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private OpenedAppSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new OpenedAppSupport(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    public AppStartRule support = new AppStartRule();
 
     @Test
     public void sendMtopAnswersTheGatewaysDataOrItsError() throws Exception {
         support.appInfos(appInfo(APP_ID, "1.0.0", "app.zip"));
         support.answer("mtop.example.hello", "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"greeting\":\"hello\"}}");
-        Page page = support.open(APP_ID);
+        Page page = support.openApp(APP_ID).getActivePage();
 
         JSONObject answered = call(page, "sendMtop", "api", "mtop.example.hello", "v", "1.0", "data", "{\"name\":\"x\"}");
         assertEquals(String.valueOf(answered), "hello", answered.getJSONObject("data").getString("greeting"));
         assertNull(answered.get("error"));
-        assertEquals(1, support.server.getCallCount("mtop.example.hello"));
+        assertEquals(1, support.getCallCount("mtop.example.hello"));
 
         JSONObject unanswered = call(page, "sendMtop", "api", "mtop.example.absent", "v", "1.0");
         assertEquals(String.valueOf(unanswered), "FAIL_SYS_API_NOT_FOUNDED", unanswered.getString("error"));
@@ -55,14 +42,14 @@ public class GatewayAndPermissionJsApiTest {
 
     @Test
     public void rpcPostsToTheRpcGatewayAndAnswersItsReply() throws Exception {
-        System.setProperty("triver.rpc.gateway", support.server.getBaseUrl() + "/rpc");
+        System.setProperty("triver.rpc.gateway", support.getBaseUrl() + "/rpc");
         support.appInfos(appInfo(APP_ID, "1.0.0", "app.zip"));
         support.answer("com.example.ping", "{\"resultStatus\":1000,\"result\":{\"echo\":\"pong\"}}");
-        Page page = support.open(APP_ID);
+        Page page = support.openApp(APP_ID).getActivePage();
 
         JSONObject reply = call(page, "rpc", "operationType", "com.example.ping", "requestData", "[{\"q\":1}]");
         assertEquals(String.valueOf(reply), "pong", reply.getJSONObject("result").getString("echo"));
-        assertEquals(1, support.server.getCallCount("com.example.ping"));
+        assertEquals(1, support.getCallCount("com.example.ping"));
     }
 
     @Test
@@ -71,11 +58,11 @@ public class GatewayAndPermissionJsApiTest {
                 + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],\"jsapiList\":[\"request\",\"setTinyLocalStorage\","
                 + "\"getCurrentLocation\"],\"nativeApiScopeConfig\":{\"getCurrentLocation\":{}}}");
         support.answer("file", "{}");
-        Page page = support.open(LIMITED_APP_ID);
+        Page page = support.openApp(LIMITED_APP_ID).getActivePage();
 
         assertEquals(Boolean.TRUE, call(page, "setTinyLocalStorage", "key", "a", "data", "1").get("success"));
         assertEquals(4, call(page, "getTinyLocalStorage", "key", "a").getIntValue("error"));
-        JSONObject inside = call(page, "request", "url", support.server.getBaseUrl() + "/api/file.json");
+        JSONObject inside = call(page, "request", "url", support.getBaseUrl() + "/api/file.json");
         assertEquals(String.valueOf(inside), 200, inside.getIntValue("status"));
         assertEquals(4, call(page, "request", "url", "http://outside.example/api").getIntValue("error"));
         // a scope the user has not granted
@@ -86,7 +73,7 @@ public class GatewayAndPermissionJsApiTest {
     public void anOfficialAppIsNotLimitedByItsPermissionModel() throws Exception {
         support.appInfos(appInfo(OFFICIAL_APP_ID, "1.0.0", "app.zip")
                 + ",\"extendInfos\":{\"official\":\"true\"},\"permission\":{\"jsapiList\":[\"request\"]}");
-        Page page = support.open(OFFICIAL_APP_ID);
+        Page page = support.openApp(OFFICIAL_APP_ID).getActivePage();
 
         assertEquals(Boolean.TRUE, call(page, "setTinyLocalStorage", "key", "a", "data", "1").get("success"));
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.container.AppStartRule;
+import com.alibaba.triver.testing.AppStartRule;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -1,7 +1,7 @@
 package com.alibaba.triver.container;
 
-import static com.alibaba.triver.container.AppStartRule.app;
-import static com.alibaba.triver.container.AppStartRule.call;
+import static com.alibaba.triver.testing.AppStartRule.app;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.testing.AppStartRule;
 
 import org.junit.Rule;
 import org.junit.Test;

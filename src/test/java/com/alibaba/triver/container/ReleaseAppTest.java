@@ -1,6 +1,6 @@
 package com.alibaba.triver.container;
 
-import static com.alibaba.triver.container.AppStartRule.app;
+import static com.alibaba.triver.testing.AppStartRule.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.alibaba.triver.Triver;
+import com.alibaba.triver.testing.AppStartRule;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -14,7 +14,7 @@ import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.container.AppStartRule;
+import com.alibaba.triver.testing.AppStartRule;
 import com.uc.webview.export.WebView;
 
 import org.junit.Rule;

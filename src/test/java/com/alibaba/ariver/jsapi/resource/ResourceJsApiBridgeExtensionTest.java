@@ -1,23 +1,19 @@
 package com.alibaba.ariver.jsapi.resource;
 
-import static com.alibaba.ariver.jsapi.OpenedAppSupport.appInfo;
-import static com.alibaba.ariver.jsapi.OpenedAppSupport.call;
+import static com.alibaba.triver.testing.AppStartRule.appInfo;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.ariver.app.api.Page;
-import com.alibaba.ariver.jsapi.OpenedAppSupport;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.testing.AppStartRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -31,25 +27,14 @@ public class ResourceJsApiBridgeExtensionTest {
     private static final String BROKEN = "3000000000000004";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private OpenedAppSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new OpenedAppSupport(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    public AppStartRule support = new AppStartRule();
 
     @Test
     public void aSecondAppIsCheckedInstalledAndAdded() throws Exception {
-        Files.copy(new File(folder.getRoot(), "app.zip").toPath(), new File(folder.getRoot(), "second.zip").toPath());
+        Files.copy(support.file("app.zip").toPath(), support.file("second.zip").toPath());
         support.appInfos(appInfo(APP_ID, "1.0.0", "app.zip"),
                 appInfo(SECOND, "1.2.0", "second.zip") + ",\"permission\":{\"validDomain\":[\"https://second.example\"]}");
-        Page page = support.open(APP_ID);
+        Page page = support.openApp(APP_ID).getActivePage();
 
         JSONObject before = call(page, "checkApp", "appId", SECOND);
         assertEquals(String.valueOf(before), "1.2.0", before.getString("version"));
@@ -62,9 +47,9 @@ public class ResourceJsApiBridgeExtensionTest {
 
     @Test
     public void aBrokenPackageIsNotInstalled() throws Exception {
-        Files.write(new File(folder.getRoot(), "broken.zip").toPath(), "not a package".getBytes(StandardCharsets.UTF_8));
+        Files.write(support.file("broken.zip").toPath(), "not a package".getBytes(StandardCharsets.UTF_8));
         support.appInfos(appInfo(BROKEN_HOST, "1.0.0", "app.zip"), appInfo(BROKEN, "1.0.0", "broken.zip"));
-        Page page = support.open(BROKEN_HOST);
+        Page page = support.openApp(BROKEN_HOST).getActivePage();
 
         JSONObject failed = call(page, "installApp", "appId", BROKEN);
         assertEquals(String.valueOf(failed), 6, failed.getIntValue("error"));

@@ -1,27 +1,25 @@
 package com.alibaba.ariver.jsapi.security;
 
-import static com.alibaba.ariver.jsapi.OpenedAppSupport.appInfo;
-import static com.alibaba.ariver.jsapi.OpenedAppSupport.call;
+import static com.alibaba.triver.testing.AppStartRule.appInfo;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.alibaba.ariver.app.api.Page;
-import com.alibaba.ariver.jsapi.OpenedAppSupport;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.storage.KVStorageProxy;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.support.ui.auth.settings.AuthStatusFetcher;
+import com.alibaba.triver.testing.AppStartRule;
 import com.taobao.tao.remotebusiness.login.IRemoteLogin;
 import com.taobao.tao.remotebusiness.login.LoginContext;
 import com.taobao.tao.remotebusiness.login.RemoteLogin;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,25 +37,18 @@ public class OpenAuthExtensionTest {
     private static final String AUTH_CODE_API = "mtop.taobao.openlink.miniapp.auth.code.get";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private OpenedAppSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new OpenedAppSupport(folder.getRoot());
-    }
+    public AppStartRule support = new AppStartRule();
 
     @After
     public void tearDown() {
         RemoteLogin.setLoginImpl(Mtop.instance("OPEN", RuntimeEnvironment.getApplication()), null);
-        support.stop();
     }
 
     @Test
     public void signedOutUserInfoAndAuthCodeAnswerNotLoggedIn() throws Exception {
         support.appInfos(appInfo(APP_ID, "1.0.0", "app.zip"));
         support.answer(AUTH_CODE_API, "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"authCode\":\"c1\"}}");
-        Page page = support.open(APP_ID);
+        Page page = support.openApp(APP_ID).getActivePage();
         // the user granted the scope earlier: only the missing session stands between the app and a code
         RVProxy.get(KVStorageProxy.class).putString(APP_ID, AuthStatusFetcher.buildStorageKey(APP_ID, "auth_basescope"), "true");
 
@@ -88,7 +79,7 @@ public class OpenAuthExtensionTest {
                 + "{\"scope.userInfo\":{},\"scope.location\":{},\"scope.camera\":{}}}");
         support.answer("mtop.taobao.miniapp.auth.check",
                 "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"authStatus\":{\"scope.userInfo\":true,\"scope.location\":false}}}");
-        Page page = support.open(SCOPED_APP_ID);
+        Page page = support.openApp(SCOPED_APP_ID).getActivePage();
         // the user's earlier answers, stored as the auth settings store them
         KVStorageProxy storage = RVProxy.get(KVStorageProxy.class);
         storage.putString(SCOPED_APP_ID, AuthStatusFetcher.buildStorageKey(SCOPED_APP_ID, "scope.userInfoscope"), "true");
