@@ -34,6 +34,10 @@
                 event.initEvent(msg.func, false, true);
                 event.data = msg.param;
                 document.dispatchEvent(event);
+                // the page's answer to the event: whether a listener prevented it (closeWindow: keep the app open)
+                console.log('{bridge_token}h5container.message: ' + JSON.stringify({
+                    clientId: msg.clientId, func: msg.func, msgType: 'callback', param: {prevent: event.defaultPrevented}
+                }));
             }
         }
     };

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * looper turned while waiting. Properties: example.folder, example.url,
  * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30),
  * example.permissions ("allow" or "deny": how the user answers the app's permission dialogs; else they stay open),
- * example.location ("latitude,longitude": the device's GPS fix).
+ * example.location ("latitude,longitude": the device's GPS fix), example.back (true: back is pressed once after the calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -166,6 +166,18 @@ public class ExampleRunner {
         }
         printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
         printViews(page);
+        if (Boolean.getBoolean("example.back")) {
+            // the user presses back once on the page shown
+            container.onBackPressed();
+            boolean closed = waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return app.isExited();
+                }
+            });
+            ExampleActivity.print("back: " + (closed ? "app " + app.getAppId() + " closed" + (container.isFinishing() ? ", its container finishing" : "")
+                    : "app still open at " + app.getActivePage().getPageURI()));
+        }
     }
 
     /** With example.views: what the container window shows (texts, [descriptions], background colours, spinners). */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
@@ -17,30 +18,56 @@ import com.uc.webview.export.extension.IEmbedViewContainer;
 import com.uc.webview.export.extension.UCClient;
 import com.uc.webview.export.extension.UCExtension;
 
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.Page;
+import org.htmlunit.ScriptResult;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebConsole;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 // Stand-in for the UC web core's WebView: as in the UC SDK, a FrameLayout around a core view, which here
 // is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
-// clients). The scripts it is given are kept. A loaded page starts, its document and the images it names are
-// asked of the client (shouldInterceptRequest) and read through, and it finishes; embed() lays an
-// embed tag of the page through the extension's client. Scroll, over-scroll and touch of the core come back
-// through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
+// clients). The pages and their scripts run in HtmlUnit (a served headless browser), on one thread of the
+// core: a loaded page starts, its document, scripts and images are asked of the client
+// (shouldInterceptRequest; what it does not give is not found), and it finishes; scripts given to
+// evaluateJavascript run in the page and their console messages go to the chrome client. The scripts it
+// is given are kept. embed() lays an embed tag of the page through the extension's client. Scroll,
+// over-scroll and touch of the core come back through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
 public class WebView extends FrameLayout {
     public static final int CORE_TYPE_SYSTEM = 2;
     public static final int CORE_TYPE_U4 = 3;
 
-    private static final Pattern IMAGE = Pattern.compile("<img[^>]*\\ssrc=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
-
     private final CoreView mCore;
+    private final ExecutorService mCoreThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "uc-core");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private WebClient mBrowser;
+    private HtmlPage mPage;
+    private String mLoading;
     private final UCExtension mExtension = new UCExtension();
     private final List<String> mScripts = new CopyOnWriteArrayList<>();
     private WebSettings mSettings;
@@ -133,56 +160,95 @@ public class WebView extends FrameLayout {
     }
 
     /**
-     * Loads url in the core. A page (not a javascript: url) then starts on the main thread, its document and the images
-     * it names are asked of the client and read through off it, and it finishes on the main thread.
+     * Loads url in the core. A page (not a javascript: url) then starts on the main thread, its document and what it
+     * names are asked of the client and run on the core's thread, and it finishes on the main thread.
      */
     public void loadUrl(final String url) {
         mCore.loadUrl(url);
-        if (url == null || url.startsWith("javascript:")) {
+        if (url == null) {
             return;
         }
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
+        if (url.startsWith("javascript:")) {
+            run(url.substring("javascript:".length()), null);
+            return;
+        }
+        final CountDownLatch started = new CountDownLatch(1);
+        mCoreThread.execute(new Runnable() {
             @Override
             public void run() {
-                if (mDestroyed || mWebViewClient == null) {
+                try {
+                    started.await();
+                    if (mDestroyed || mWebViewClient == null) {
+                        return;
+                    }
+                    mLoading = withoutFragment(url);
+                    Page page = browser().getPage(url);
+                    mPage = page instanceof HtmlPage ? (HtmlPage) page : null;
+                } catch (InterruptedException e) {
                     return;
+                } catch (Exception e) {
+                    mPage = null;
                 }
-                mWebViewClient.onPageStarted(mCore, url, null);
-                // the page's document and the images it names are asked of the client off the main thread
-                new Thread(new Runnable() {
+                mMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            String html = request(url, true);
-                            Matcher image = IMAGE.matcher(html != null ? html : "");
-                            while (image.find()) {
-                                try {
-                                    request(URI.create(url).resolve(image.group(1)).toString(), false);
-                                } catch (IllegalArgumentException e) {
-                                    // not a url: nothing to load
-                                }
-                            }
-                        } finally {
-                            main.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!mDestroyed) {
-                                        mWebViewClient.onPageFinished(mCore, url);
-                                    }
-                                }
-                            });
+                        if (!mDestroyed) {
+                            mWebViewClient.onPageFinished(mCore, url);
                         }
                     }
-                }, "uc-page-load").start();
+                });
+            }
+        });
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDestroyed && mWebViewClient != null) {
+                    mWebViewClient.onPageStarted(mCore, url, null);
+                }
+                started.countDown();
             }
         });
     }
 
-    /** Asks the client for url's resource (a request carries no fragment) and reads it through; its text, or null when the client gives none. */
-    private String request(String page, final boolean mainFrame) {
-        final String url = page.indexOf('#') >= 0 ? page.substring(0, page.indexOf('#')) : page;
-        android.webkit.WebResourceResponse response = mWebViewClient.shouldInterceptRequest(mCore,
+    /** The core's browser: what it loads is asked of the client, its console goes to the chrome client. */
+    private WebClient browser() {
+        if (mBrowser == null) {
+            mBrowser = new WebClient(BrowserVersion.CHROME);
+            mBrowser.getOptions().setCssEnabled(false);
+            mBrowser.getOptions().setDownloadImages(true);
+            mBrowser.getOptions().setThrowExceptionOnScriptError(false);
+            mBrowser.getOptions().setThrowExceptionOnFailingStatusCode(false);
+            mBrowser.setWebConnection(new WebConnection() {
+                @Override
+                public WebResponse getResponse(WebRequest request) {
+                    String url = withoutFragment(request.getUrl().toString());
+                    android.webkit.WebResourceResponse response = request(url, url.equals(mLoading));
+                    byte[] body = response != null ? read(response.getData()) : null;
+                    String type = response != null && response.getMimeType() != null ? response.getMimeType() : "text/html";
+                    return new WebResponse(new WebResponseData(body != null ? body : new byte[0], body != null ? 200 : 404,
+                            body != null ? "OK" : "Not Found", Collections.singletonList(new NameValuePair("Content-Type",
+                            response != null && response.getEncoding() != null ? type + "; charset=" + response.getEncoding() : type))),
+                            request, 0);
+                }
+
+                @Override
+                public void close() {
+                }
+            });
+            mBrowser.getWebConsole().setLogger(new ConsoleLogger());
+        }
+        return mBrowser;
+    }
+
+    /** A request carries no fragment. */
+    private static String withoutFragment(String url) {
+        return url.indexOf('#') >= 0 ? url.substring(0, url.indexOf('#')) : url;
+    }
+
+    /** Asks the client for url's resource; null when it gives none. */
+    private android.webkit.WebResourceResponse request(final String url, final boolean mainFrame) {
+        WebViewClient client = mWebViewClient;
+        return client == null ? null : client.shouldInterceptRequest(mCore,
                 new android.webkit.WebResourceRequest() {
                     @Override
                     public Uri getUrl() {
@@ -214,19 +280,50 @@ public class WebView extends FrameLayout {
                         return new HashMap<>();
                     }
                 });
-        if (response == null || response.getData() == null) {
+    }
+
+    private static byte[] read(InputStream data) {
+        if (data == null) {
             return null;
         }
-        try (InputStream in = response.getData()) {
+        try (InputStream in = data) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Runs script in the shown page on the core's thread; its result (as JSON, "null" when none) goes to callback on the main thread. */
+    private void run(final String script, final ValueCallback<String> callback) {
+        mCoreThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object result = null;
+                if (mPage != null && !mDestroyed) {
+                    try {
+                        ScriptResult done = mPage.executeJavaScript(script);
+                        result = done != null ? done.getJavaScriptResult() : null;
+                    } catch (RuntimeException e) {
+                        result = null;
+                    }
+                }
+                final String value = result instanceof CharSequence ? org.json.JSONObject.quote(result.toString())
+                        : result instanceof Number || result instanceof Boolean ? String.valueOf(result) : "null";
+                if (callback != null) {
+                    mMain.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onReceiveValue(value);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
@@ -237,10 +334,13 @@ public class WebView extends FrameLayout {
         if (script != null) {
             mScripts.add(script);
         }
-        mCore.evaluateJavascript(script, callback);
+        mCore.evaluateJavascript(script, null);
+        if (script != null) {
+            run(script, callback);
+        }
     }
 
-    /** The scripts given to evaluateJavascript (not run by the stand-in core), in order. */
+    /** The scripts given to evaluateJavascript, in order. */
     public List<String> getScripts() {
         return mScripts;
     }
@@ -297,6 +397,15 @@ public class WebView extends FrameLayout {
         mDestroyed = true;
         removeView(mCore);
         mCore.destroy();
+        mCoreThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mBrowser != null) {
+                    mBrowser.close();
+                }
+            }
+        });
+        mCoreThread.shutdown();
     }
 
     public boolean coreDispatchTouchEvent(MotionEvent ev) {
@@ -310,6 +419,69 @@ public class WebView extends FrameLayout {
     }
 
     public void OnScrollChanged(int currScrollX, int currScrollY, int oldScrollX, int oldScrollY) {
+    }
+
+    /** The page's console: each message goes to the chrome client on the main thread, as Android's core does. */
+    private class ConsoleLogger implements WebConsole.Logger {
+        private void print(final Object message, final ConsoleMessage.MessageLevel level) {
+            mMain.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebChromeClient != null && !mDestroyed) {
+                        mWebChromeClient.onConsoleMessage(new ConsoleMessage(String.valueOf(message), getUrl(), 0, level));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean isTraceEnabled() {
+            return false;
+        }
+
+        @Override
+        public void trace(Object message) {
+        }
+
+        @Override
+        public boolean isDebugEnabled() {
+            return true;
+        }
+
+        @Override
+        public void debug(Object message) {
+            print(message, ConsoleMessage.MessageLevel.DEBUG);
+        }
+
+        @Override
+        public boolean isInfoEnabled() {
+            return true;
+        }
+
+        @Override
+        public void info(Object message) {
+            print(message, ConsoleMessage.MessageLevel.LOG);
+        }
+
+        @Override
+        public boolean isWarnEnabled() {
+            return true;
+        }
+
+        @Override
+        public void warn(Object message) {
+            print(message, ConsoleMessage.MessageLevel.WARNING);
+        }
+
+        @Override
+        public boolean isErrorEnabled() {
+            return true;
+        }
+
+        @Override
+        public void error(Object message) {
+            print(message, ConsoleMessage.MessageLevel.ERROR);
+        }
     }
 
     /** The place of an embed view in the page: it tells the state listener that the view is attached. */

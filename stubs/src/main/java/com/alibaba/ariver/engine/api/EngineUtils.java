@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 // Stand-in for the mini-app kernel's EngineUtils: sends events to a page through its render bridge, each with its own event id.
 public class EngineUtils {
+    private static final String EVENT_ID_PREFIX = "native_";
     private static final AtomicLong sNextEventId = new AtomicLong();
 
     public static void sendToRender(Render render, String action, JSONObject param, SendToRenderCallback callback) {
@@ -20,7 +21,12 @@ public class EngineUtils {
             return;
         }
         render.getRenderBridge().sendToRender(RenderCallContext.newBuilder(render)
-                .action(action).eventId("native_" + sNextEventId.incrementAndGet()).param(param).type("call").build(), callback);
+                .action(action).eventId(EVENT_ID_PREFIX + sNextEventId.incrementAndGet()).param(param).type("call").build(), callback);
+    }
+
+    /** Whether id is that of an event sent to a page here: a message under it is the page's answer. */
+    public static boolean isEventId(String id) {
+        return id != null && id.startsWith(EVENT_ID_PREFIX);
     }
 
     public static Worker getWorker(RVEngine engine) {

@@ -1,7 +1,9 @@
 package com.alibaba.ariver.engine.common.bridge;
 
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.api.EngineUtils;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
+import com.alibaba.ariver.engine.api.bridge.RenderBridge;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse;
 import com.alibaba.ariver.engine.api.bridge.extension.annotation.BindingApiContext;
@@ -12,6 +14,7 @@ import com.alibaba.ariver.engine.api.bridge.extension.annotation.BindingRequest;
 import com.alibaba.ariver.engine.api.bridge.model.ApiContext;
 import com.alibaba.ariver.engine.api.bridge.model.NativeCallContext;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
+import com.alibaba.ariver.engine.api.bridge.model.SendToRenderCallback;
 import com.alibaba.ariver.kernel.api.annotation.ActionFilter;
 import com.alibaba.ariver.kernel.api.annotation.ThreadType;
 import com.alibaba.ariver.kernel.api.extension.ExtensionManager;
@@ -35,11 +38,21 @@ import java.util.concurrent.Executor;
 // ExtensionManager for the calling node, with its @Binding* parameters filled in, on the executor its
 // @ThreadType names (the caller's thread when none), once JsApiPermissionCheck lets it through; the BridgeResponse it sends or returns goes back
 // through the SendToNativeCallback. An action no extension has is answered with BridgeResponse.NOT_FOUND.
+// A page's message under the id of an event sent to it is its answer: it goes to the event's callback.
 public class DefaultNativeBridge implements NativeBridge {
     private static final String TAG = "AriverEngine:NativeBridge";
 
     @Override
     public void sendToNative(NativeCallContext context, SendToNativeCallback callback) {
+        if (EngineUtils.isEventId(context.getId())) {
+            RenderBridge renderBridge = context.getRender() != null ? context.getRender().getRenderBridge() : null;
+            SendToRenderCallback answered = renderBridge instanceof BaseRenderBridgeImpl
+                    ? ((BaseRenderBridgeImpl) renderBridge).takeCallback(context.getId()) : null;
+            if (answered != null) {
+                answered.onCallBack(context.getParams() != null ? context.getParams() : new JSONObject());
+            }
+            return;
+        }
         dispatch(context, callback);
     }
 
