@@ -105,6 +105,7 @@ public class ExampleRunner {
         ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI()
                 : "app " + app.getAppId() + " showed no page within " + TIMEOUT_MS / 1000 + " s");
         if (!opened) {
+            printViews();
             return;
         }
         WebView webView = page.getRender() != null ? findWebView(page.getRender().getView()) : null;
@@ -133,7 +134,7 @@ public class ExampleRunner {
         ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
                 + ", imported " + v8Worker.n().getScriptUrls());
 
-        printViews(page);
+        printViews();
         String[] latLng = System.getProperty("example.location", "").split(",");
         if (latLng.length == 2) {
             // the device's location: a GPS fix
@@ -165,7 +166,7 @@ public class ExampleRunner {
             }
         }
         printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
-        printViews(page);
+        printViews();
         if (Boolean.getBoolean("example.back")) {
             // the user presses back once on the page shown
             container.onBackPressed();
@@ -181,10 +182,10 @@ public class ExampleRunner {
     }
 
     /** With example.views: what the container window shows (texts, [descriptions], background colours, spinners). */
-    private static void printViews(Page page) {
-        if (Boolean.getBoolean("example.views") && page.getPageContext() != null) {
+    private static void printViews() {
+        if (Boolean.getBoolean("example.views")) {
             StringBuilder shown = new StringBuilder();
-            collectShown(page.getPageContext().getView().getRootView(), shown);
+            collectShown(container.getWindow().getDecorView(), shown);
             ExampleActivity.print("views:" + shown);
         }
     }
