@@ -12,6 +12,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
 import com.uc.webview.export.extension.EmbedViewConfig;
 import com.uc.webview.export.extension.IEmbedView;
 import com.uc.webview.export.extension.IEmbedViewContainer;
@@ -30,9 +31,6 @@ import org.htmlunit.WebResponseData;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +221,7 @@ public class WebView extends FrameLayout {
                 public WebResponse getResponse(WebRequest request) {
                     String url = withoutFragment(request.getUrl().toString());
                     android.webkit.WebResourceResponse response = request(url, url.equals(mLoading));
-                    byte[] body = response != null ? read(response.getData()) : null;
+                    byte[] body = response != null ? IOUtils.readToByte(response.getData()) : null;
                     String type = response != null && response.getMimeType() != null ? response.getMimeType() : "text/html";
                     return new WebResponse(new WebResponseData(body != null ? body : new byte[0], body != null ? 200 : 404,
                             body != null ? "OK" : "Not Found", Collections.singletonList(new NameValuePair("Content-Type",
@@ -280,22 +278,6 @@ public class WebView extends FrameLayout {
                         return new HashMap<>();
                     }
                 });
-    }
-
-    private static byte[] read(InputStream data) {
-        if (data == null) {
-            return null;
-        }
-        try (InputStream in = data) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** Runs script in the shown page on the core's thread; its result (as JSON, "null" when none) goes to callback on the main thread. */
