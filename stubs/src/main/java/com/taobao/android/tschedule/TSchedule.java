@@ -1,10 +1,9 @@
 package com.taobao.android.tschedule;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 // Stand-in for the task scheduler's HTTP fetch: a plain HTTP GET of the URL on a thread of its own; the body (as text)
 // goes to onSuccess, a failure or a status other than 2xx to onError.
@@ -20,14 +19,7 @@ public class TSchedule {
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     if (conn.getResponseCode() / 100 == 2) {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        InputStream in = conn.getInputStream();
-                        byte[] buffer = new byte[8192];
-                        for (int len; (len = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, len);
-                        }
-                        in.close();
-                        body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                        body = IOUtils.read(conn.getInputStream());
                     }
                 } catch (Exception e) {
                     body = null;

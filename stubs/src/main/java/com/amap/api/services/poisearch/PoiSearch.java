@@ -9,17 +9,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.taobao.tao.remotebusiness.MtopBusiness;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-// Stand-in for the AMap POI search. The map server can't be had: a search is sent as real HTTP, the way the gateway
-// stand-in sends, to POST <mtop.baseUrl>/gw/amap.poi.search/1.0/ with the query as JSON (the local server answers it
+import mtopsdk.mtop.domain.MtopRequest;
+import mtopsdk.mtop.domain.MtopResponse;
+import mtopsdk.mtop.intf.Mtop;
+
+// Stand-in for the AMap POI search. The map server can't be had: a search is sent through the gateway stand-in
+// (MtopBusiness, POST <mtop.baseUrl>/gw/amap.poi.search/1.0/) with the query as JSON (the local server answers it
 // from api/amap.poi.search.json). An answer {"ret":["SUCCESS::..."],"data":{"pois":[{"title":..,"snippet":..}]}}
 // comes back as AMap's success code (1000) with those POIs; any other answer, or none, as 1900 with no result.
 public class PoiSearch {
@@ -101,42 +101,22 @@ public class PoiSearch {
     }
 
     private static PoiResult search(JSONObject request) {
-        HttpURLConnection conn = null;
-        try {
-            String base = System.getProperty("mtop.baseUrl", "http://127.0.0.1:7001");
-            conn = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/gw/" + API + "/1.0/").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
-            out.close();
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            JSONObject answer = JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
-            JSONArray ret = answer.getJSONArray("ret");
-            JSONObject data = answer.getJSONObject("data");
-            if (ret == null || ret.isEmpty() || !String.valueOf(ret.get(0)).startsWith("SUCCESS") || data == null) {
-                return null;
-            }
-            ArrayList<PoiItem> pois = new ArrayList<>();
-            JSONArray items = data.getJSONArray("pois");
-            for (int i = 0; items != null && i < items.size(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                pois.add(new PoiItem(item.getString("title"), item.getString("snippet")));
-            }
-            return new PoiResult(pois);
-        } catch (Exception e) {
+        MtopRequest mtopRequest = new MtopRequest();
+        mtopRequest.setApiName(API);
+        mtopRequest.setVersion("1.0");
+        mtopRequest.setData(request.toJSONString());
+        MtopResponse answer = MtopBusiness.build(Mtop.instance("OPEN", null), mtopRequest).syncRequest();
+        JSONObject data = answer.isApiSuccess()
+                ? JSON.parseObject(new String(answer.getBytedata(), StandardCharsets.UTF_8)).getJSONObject("data") : null;
+        if (data == null) {
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
+        ArrayList<PoiItem> pois = new ArrayList<>();
+        JSONArray items = data.getJSONArray("pois");
+        for (int i = 0; items != null && i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            pois.add(new PoiItem(item.getString("title"), item.getString("snippet")));
+        }
+        return new PoiResult(pois);
     }
 }
