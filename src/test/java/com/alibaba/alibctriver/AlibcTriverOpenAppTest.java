@@ -2,16 +2,12 @@ package com.alibaba.alibctriver;
 
 import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.callFromWorker;
+import static com.alibaba.triver.testing.AppStartRule.webView;
 import static com.alibaba.triver.testing.AppStartRule.worker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -46,7 +42,7 @@ public class AlibcTriverOpenAppTest {
     @Test
     public void openedAppLoadsItsPageUrlNotTheErrorPage() throws Exception {
         App app = start.openApp(APP_ID, "pages/index/index");
-        assertEquals(VHOST + "/index.html#pages/index/index", loadedUrl(app));
+        assertEquals(VHOST + "/index.html#pages/index/index", webView(app.getActivePage()).getUrl());
         // its package's app.json was read
         assertEquals(Collections.singletonList("pages/index/index"), app.getData(AppConfigModel.class).getPages());
     }
@@ -100,17 +96,8 @@ public class AlibcTriverOpenAppTest {
         start.appInfos(appInfo(id, "1.0.0", "second.zip"));
 
         App second = start.openApp(id, "pages/home/home");
-        assertEquals("https://" + id + ".hybrid.example/index.html#pages/home/home", loadedUrl(second));
+        assertEquals("https://" + id + ".hybrid.example/index.html#pages/home/home", webView(second.getActivePage()).getUrl());
         assertTrue(worker(second).n().getScripts().contains(script));
-    }
-
-    /** The url the web view of the app's page was given. */
-    private static String loadedUrl(App app) {
-        View view = app.getActivePage().getRender().getView();
-        while (!(view instanceof WebView) && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
-            view = ((ViewGroup) view).getChildAt(0);
-        }
-        return shadowOf((WebView) view).getLastLoadedUrl();
     }
 
     private static String read(File file) throws Exception {

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.triver.testing.AppStartRule;
-import com.uc.webview.export.WebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +36,7 @@ public class TriverBackKeyDownExtensionTest {
             AppStartRule.idle();
         }
         // the page was asked first: it got the closeWindow event, and its answer closed the app
-        assertTrue(webView(page.getRender().getView()).getScripts().toString().contains("\\\"func\\\":\\\"closeWindow\\\""));
+        assertTrue(AppStartRule.webView(page).getScripts().toString().contains("\\\"func\\\":\\\"closeWindow\\\""));
         assertTrue(app.isExited());
         assertTrue(container.get().isFinishing());
     }
@@ -62,18 +59,5 @@ public class TriverBackKeyDownExtensionTest {
         }
         assertTrue(otherApp.isExited());
         assertFalse(listedApp.isExited());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.alibctriver.AlibcTriverSDK;
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.bridge.model.SendToNativeCallback;
 import com.alibaba.ariver.engine.common.bridge.DefaultNativeBridge;
 import com.alibaba.ariver.integration.RVMain;
@@ -21,6 +24,7 @@ import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
+import com.uc.webview.export.WebView;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -246,6 +250,24 @@ public class AppStartRule extends ExternalResource {
         }
         assertNotNull(app.getActivePage());
         return app;
+    }
+
+    /** The web view of the page's render: its view or one inside it. */
+    public static WebView webView(Page page) {
+        return webView(page.getRender().getView());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A JSAPI call to node, answered on the bridge. */

@@ -19,6 +19,7 @@ import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.Worker;
 import com.alibaba.ariver.integration.RVMain;
+import com.alibaba.ariver.integration.embedview.NativeComponentBridgeExtension;
 import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
 import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSON;
@@ -108,8 +109,8 @@ public class ExampleRunner {
             printViews();
             return;
         }
-        WebView webView = page.getRender() != null ? findWebView(page.getRender().getView()) : null;
-        ExampleActivity.print("web view given " + (webView == null ? "nothing" : shadowOf(webView).getLastLoadedUrl()));
+        com.uc.webview.export.WebView webView = page.getRender() != null ? NativeComponentBridgeExtension.webViewOf(page.getRender().getView()) : null;
+        ExampleActivity.print("web view given " + (webView == null ? "nothing" : webView.getUrl()));
 
         final Worker worker = app.getEngineProxy() != null ? app.getEngineProxy().getEngineRouter().getWorkerById(null) : null;
         if (!(worker instanceof V8Worker) || !waitFor(new Callable<Boolean>() {
@@ -165,7 +166,7 @@ public class ExampleRunner {
                 ExampleActivity.print("call " + call.getString("name") + ": no response");
             }
         }
-        printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
+        printEmbedded(webView);
         printViews();
         if (Boolean.getBoolean("example.back")) {
             // the user presses back once on the page shown
@@ -221,22 +222,6 @@ public class ExampleRunner {
         if (views.length() > 0) {
             ExampleActivity.print("views laid into the page:" + views);
         }
-    }
-
-    /** The web view in view's tree, or null. */
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

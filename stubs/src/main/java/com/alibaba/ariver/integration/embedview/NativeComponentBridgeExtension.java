@@ -91,7 +91,7 @@ public class NativeComponentBridgeExtension implements BridgeExtension {
     }
 
     /** The uc web view of a render view: the view itself or one inside it. */
-    private static WebView webViewOf(View view) {
+    public static WebView webViewOf(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
