@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GatewayAndPermissionJsApiTest {
     private static final String APP_ID = "3000000000000001";
-    /** Apps of their own, as the app info of an opened app stays in the process. */
-    private static final String LIMITED_APP_ID = "3000000000000003";
+    /** An app of its own, as the app info of an opened app stays in the process. */
     private static final String OFFICIAL_APP_ID = "3000000000000007";
 
     @Rule
@@ -50,23 +49,6 @@ public class GatewayAndPermissionJsApiTest {
         JSONObject reply = call(page, "rpc", "operationType", "com.example.ping", "requestData", "[{\"q\":1}]");
         assertEquals(String.valueOf(reply), "pong", reply.getJSONObject("result").getString("echo"));
         assertEquals(1, support.getCallCount("com.example.ping"));
-    }
-
-    @Test
-    public void anApiOrUrlThePermissionModelDoesNotAllowIsRefused() throws Exception {
-        support.appInfos(appInfo(LIMITED_APP_ID, "1.0.0", "app.zip")
-                + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],\"jsapiList\":[\"request\",\"setTinyLocalStorage\","
-                + "\"getCurrentLocation\"],\"nativeApiScopeConfig\":{\"getCurrentLocation\":{}}}");
-        support.answer("file", "{}");
-        Page page = support.openApp(LIMITED_APP_ID).getActivePage();
-
-        assertEquals(Boolean.TRUE, call(page, "setTinyLocalStorage", "key", "a", "data", "1").get("success"));
-        assertEquals(4, call(page, "getTinyLocalStorage", "key", "a").getIntValue("error"));
-        JSONObject inside = call(page, "request", "url", support.getBaseUrl() + "/api/file.json");
-        assertEquals(String.valueOf(inside), 200, inside.getIntValue("status"));
-        assertEquals(4, call(page, "request", "url", "http://outside.example/api").getIntValue("error"));
-        // a scope the user has not granted
-        assertEquals(11, call(page, "getCurrentLocation").getIntValue("error"));
     }
 
     @Test

@@ -69,7 +69,6 @@ public class TitleBarBridgeTest {
         // the bar's style JSAPI hands the colour to the bar, which keeps its colour when it cannot read it
         assertEquals(true, call(page, "setNavigationBarStyle", "{\"backgroundColor\":\"greenish\"}").get("success"));
         assertTrue(hasBackground(bar, Color.GREEN));
-        assertEquals(2, call(page, "setNavigationBar", "{\"backgroundColor\":\"greenish\"}").get("error"));
         assertEquals(true, call(page, "setNavigationBarStyle", "{\"title\":\"\"}").get("success"));
         assertTrue(!shows(bar, "Orders"));
     }

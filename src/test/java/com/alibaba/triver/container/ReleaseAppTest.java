@@ -40,6 +40,7 @@ public class ReleaseAppTest {
         assertEquals(app(second).getStartToken(), AppProcessManager.getInstance().getStartToken(SECOND));
 
         assertTrue(Triver.releaseApp(SECOND));
+        assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();
         assertEquals(-1, AppProcessManager.getInstance().getStartToken(SECOND));
         // the freed process takes the next app

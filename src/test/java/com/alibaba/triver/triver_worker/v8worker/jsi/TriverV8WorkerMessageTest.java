@@ -1,23 +1,25 @@
 package com.alibaba.triver.triver_worker.v8worker.jsi;
 
-import com.alibaba.ariver.engine.api.bridge.SendToWorkerCallback;
-import com.alibaba.fastjson.JSONObject;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.triver.testing.AppStartRule;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriverV8WorkerMessageTest {
+    @Rule
+    public AppStartRule start = new AppStartRule();
+
     private TriverV8Worker worker;
 
     @After
@@ -30,21 +32,16 @@ public class TriverV8WorkerMessageTest {
     /** A preloaded worker (no app yet) answers storage reads itself and records the other calls for later. */
     @Test
     public void workerWithoutAppAnswersStorageEmptyAndRecordsOtherCalls() throws Exception {
-        final BlockingQueue<JSONObject> posted = new LinkedBlockingQueue<>();
-        worker = new TriverV8Worker(null, "test-agent", null, null, null) {
-            @Override
-            public void sendJsonToWorker(JSONObject message, SendToWorkerCallback callback) {
-                posted.add(message);
-            }
-        };
+        start.init();
+        // made as the app worker preload makes it
+        CountDownLatch started = new CountDownLatch(1);
+        worker = new TriverV8Worker(null, null, null, null, started);
+        assertTrue(started.await(10, TimeUnit.SECONDS));
 
-        worker.onMessageFromJs("{\"handlerName\":\"getTinyLocalStorage\",\"data\":{\"key\":\"a\"},\"callbackId\":\"cb_1\"}");
-        worker.onMessageFromJs("{\"handlerName\":\"showToast\",\"data\":{\"content\":\"hi\"},\"callbackId\":\"cb_2\"}");
+        String read = AppStartRule.send(worker, "getTinyLocalStorage", "{\"key\":\"a\"}");
+        AppStartRule.send(worker, "showToast", "{\"content\":\"hi\"}");
 
-        JSONObject reply = posted.poll(10, TimeUnit.SECONDS);
-        assertNotNull(reply);
-        assertEquals("cb_1", reply.getString("responseId"));
-        assertEquals("", reply.getJSONObject("responseData").getString("data"));
+        assertEquals("", AppStartRule.await(worker, read).getString("data"));
         assertEquals(Collections.singleton("showToast"), ((TriverJsApiHandler) worker.i()).getRecordedApiNames());
     }
 }
