@@ -9,28 +9,20 @@ import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.proxy.RVAppInfoManager;
 import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
 import com.alibaba.triver.appinfo.core.AppInfoCache;
-import com.alibaba.triver.appinfo.core.AppInfoClient;
 import com.alibaba.triver.appinfo.core.AppInfoStrategy;
 import com.alibaba.triver.appinfo.storage.AppInfoDao;
 import com.alibaba.triver.appinfo.storage.AppInfoStorage;
+import com.alibaba.triver.testing.AppStartRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import localgateway.LocalGatewayServer;
-import mtopsdk.mtop.intf.Mtop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,35 +32,25 @@ public class AppInfoCenterTest {
     private static final String APP_ID = "3000000001";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LocalGatewayServer server;
-    private File answer;
+    public AppStartRule start = new AppStartRule();
 
     @Before
-    public void setUp() throws Exception {
-        answer = new File(folder.newFolder("api"), AppInfoDefaultRequestClient.API + ".json");
-        server = LocalGatewayServer.start(folder.getRoot(), 0);
-        System.setProperty(Mtop.BASE_URL_PROPERTY, server.getBaseUrl());
-        RVProxy.set(AppInfoClient.class, new AppInfoRequestEngine());
-        RVProxy.set(RVAppInfoManager.class, new TriverAppInfoManager());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        // the app-info proxies are the ones the manifests register
+        start.init();
     }
 
     @Test
     public void appInfoIsFetchedCachedRefetchedWhenExpiredAndFailuresReported() throws Exception {
         answer(APP_ID, "1.0.0");
         assertEquals(APP_ID, update().get(0).getAppId());
-        assertEquals(1, server.getCallCount(AppInfoDefaultRequestClient.API));
+        assertEquals(1, start.getCallCount(AppInfoDefaultRequestClient.API));
 
         // a second ask is answered from the cache
         assertEquals(AppInfoStrategy.NONE, AppInfoCache.getAppInfoStrategy(APP_ID, "*"));
         AppModel cached = RVProxy.get(RVAppInfoManager.class).getAppModel(new AppInfoQuery(APP_ID));
         assertEquals("1.0.0", cached.getAppVersion());
-        assertEquals(1, server.getCallCount(AppInfoDefaultRequestClient.API));
+        assertEquals(1, start.getCallCount(AppInfoDefaultRequestClient.API));
 
         // an expired entry is fetched again
         AppInfoDao dao = AppInfoStorage.getInstance().getAppInfo(APP_ID, "*");
@@ -77,7 +59,7 @@ public class AppInfoCenterTest {
         assertEquals(AppInfoStrategy.SYNC_LOAD, AppInfoCache.getAppInfoStrategy(APP_ID, "*"));
         answer(APP_ID, "1.1.0");
         assertEquals("1.1.0", update().get(0).getAppVersion());
-        assertEquals(2, server.getCallCount(AppInfoDefaultRequestClient.API));
+        assertEquals(2, start.getCallCount(AppInfoDefaultRequestClient.API));
 
         // a failed request reaches the callback with the gateway's code
         write("{\"ret\":[\"FAIL_BIZ_APP_OFFLINE::app is offline\"],\"data\":{}}");
@@ -124,11 +106,10 @@ public class AppInfoCenterTest {
     }
 
     private void answer(String appId, String version) throws Exception {
-        write("{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"result\":[{\"success\":true,\"appInfo\":{\"appId\":\"" + appId
-                + "\",\"version\":\"" + version + "\",\"packageUrl\":\"" + server.getBaseUrl() + "/app.zip\"}}]}}");
+        start.appInfos(AppStartRule.appInfo(appId, version, "app.zip"));
     }
 
     private void write(String json) throws Exception {
-        Files.write(answer.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        start.answer(AppInfoDefaultRequestClient.API, json);
     }
 }
