@@ -1,13 +1,12 @@
 package com.alibaba.triver.basic.api;
 
-import static com.alibaba.triver.basic.BridgeTestSupport.call;
-import static com.alibaba.triver.basic.BridgeTestSupport.params;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 
-import com.alibaba.ariver.app.api.App;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.basic.BridgeTestSupport;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.triver.testing.AppStartRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +17,10 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TRFileBridgeExtensionTest {
+    private static final String APP_ID = "3000000000000001";
+
+    @Rule
+    public AppStartRule start = new AppStartRule(APP_ID);
 
     @Test
     public void digestIsMd5ByDefaultOnlyLowerCaseNamesAreTakenAndAMissingFileIsError12() throws Exception {
@@ -25,14 +28,10 @@ public class TRFileBridgeExtensionTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write("hello".getBytes("UTF-8"));
         out.close();
-        App app = BridgeTestSupport.app("2021004", RuntimeEnvironment.getApplication(), null);
-        TRFileBridgeExtension files = new TRFileBridgeExtension();
+        Page page = start.openApp(APP_ID).getActivePage();
 
-        assertEquals("5d41402abc4b2a76b9719d911017c592",
-                call(app, files, "getFileInfo", params("filePath", file.getAbsolutePath())).getString("digest"));
-        assertEquals(16, call(app, files, "getFileInfo",
-                params("filePath", file.getAbsolutePath(), "digestAlgorithm", "MD5")).getIntValue("error"));
-        assertEquals(12, call(app, files, "getFileInfo",
-                params("filePath", file.getAbsolutePath() + ".missing")).getIntValue("error"));
+        assertEquals("5d41402abc4b2a76b9719d911017c592", call(page, "getFileInfo", "filePath", file.getAbsolutePath()).getString("digest"));
+        assertEquals(16, call(page, "getFileInfo", "filePath", file.getAbsolutePath(), "digestAlgorithm", "MD5").getIntValue("error"));
+        assertEquals(12, call(page, "getFileInfo", "filePath", file.getAbsolutePath() + ".missing").getIntValue("error"));
     }
 }

@@ -1,21 +1,19 @@
 package com.alibaba.triver.open.api;
 
-import static com.alibaba.triver.basic.BridgeTestSupport.call;
-import static com.alibaba.triver.basic.BridgeTestSupport.params;
+import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 
-import com.alibaba.ariver.app.api.App;
-import com.alibaba.ariver.app.api.Page;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.basic.BridgeTestSupport;
+import com.alibaba.triver.testing.AppStartRule;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,9 +23,13 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliNetworkBridgeExtensionTest {
+    private static final String APP_ID = "3000000000000001";
+
+    @Rule
+    public AppStartRule start = new AppStartRule(APP_ID);
 
     @Test
-    public void requestAnswersStatusHeadersAndBody() throws IOException {
+    public void requestAnswersStatusHeadersAndBody() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/items", new HttpHandler() {
             @Override
@@ -43,11 +45,9 @@ public class AliNetworkBridgeExtensionTest {
         });
         server.start();
         try {
-            App app = BridgeTestSupport.app("3000000012345678", RuntimeEnvironment.getApplication(), null);
-            Page page = BridgeTestSupport.page(app);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/items";
-            JSONObject result = call(page, new AliNetworkBridgeExtension(), "request",
-                    params("url", url, "method", "POST", "data", "{}", "headers", params("x-token", "t1"), "dataType", "text"));
+            JSONObject result = call(start.openApp(APP_ID).getActivePage(), "request",
+                    "url", url, "method", "POST", "data", "{}", "headers", JSON.parseObject("{\"x-token\":\"t1\"}"), "dataType", "text");
 
             assertEquals(String.valueOf(result), 201, result.getIntValue("status"));
             String answer = null;
@@ -64,10 +64,8 @@ public class AliNetworkBridgeExtensionTest {
     }
 
     @Test
-    public void badUrlFailsWithCode12() {
-        App app = BridgeTestSupport.app("3000000012345678", RuntimeEnvironment.getApplication(), null);
-        JSONObject result = call(BridgeTestSupport.page(app), new AliNetworkBridgeExtension(), "request",
-                params("url", "not a url", "method", "GET"));
+    public void badUrlFailsWithCode12() throws Exception {
+        JSONObject result = call(start.openApp(APP_ID).getActivePage(), "request", "url", "not a url", "method", "GET");
 
         assertEquals(12, result.getIntValue("error"));
         assertEquals("Error", result.getString("errorMessage"));
