@@ -1,6 +1,7 @@
 package com.alibaba.alibctriver;
 
 import static com.alibaba.triver.testing.AppStartRule.app;
+import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.worker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +25,12 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.storage.KVStorageProxy;
 import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.utils.FileUtils;
+import com.alibaba.triver.support.ui.auth.settings.AuthStatusFetcher;
 import com.alibaba.triver.testing.AppStartRule;
 import com.amap.api.services.poisearch.PoiSearch;
 
@@ -113,6 +117,25 @@ public class DeviceJsApiTest {
         JSONObject video = await(chosen);
         assertEquals(String.valueOf(video), "/sdcard/DCIM/clip.mp4", FileUtils.apUrlToFilePath(video.getString("tempFilePath")));
         assertEquals(12, video.getIntValue("duration"));
+    }
+
+    @Test
+    public void saveImageOfAScopeTheAppDeclaresWaitsForTheUsersStoredGrant() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        String scopedId = "3000000000000009";
+        start.appInfos(appInfo(scopedId, "1.0.0", APP_ID + ".zip") + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],"
+                + "\"nativeApiScopeConfig\":{\"scope.saveImage\":{\"name\":\"album\"}}}");
+        Files.copy(new File("001_com/src/main/res/mipmap-mdpi/share_normal.png").toPath(), start.file("photo.png").toPath());
+        openApp(scopedId);
+        String params = "{\"src\":\"" + start.getBaseUrl() + "/photo.png\"}";
+        assertEquals(11, await(send("saveImage", params)).getIntValue("error"));
+
+        // the user's grant, stored as the library's auth settings store it
+        RVProxy.get(KVStorageProxy.class).putString(scopedId, AuthStatusFetcher.buildStorageKey(scopedId, "scope.saveImagescope"), "true");
+        String saved = send("saveImage", params);
+        answerPermissions(true, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("true", await(saved).getString("success"));
+        assertTrue(DeviceMediaStore.saved.length() > 0);
     }
 
     /** The device's media store: saved images go to one file, and it holds one 12 s video. */
@@ -202,7 +225,11 @@ public class DeviceJsApiTest {
     }
 
     private void openApp() throws Exception {
-        ActivityController<? extends Activity> containerController = start.open("https://m.example.com/app?_ariver_appid=" + APP_ID + "&page=pages/index/index");
+        openApp(APP_ID);
+    }
+
+    private void openApp(String appId) throws Exception {
+        ActivityController<? extends Activity> containerController = start.open("https://m.example.com/app?_ariver_appid=" + appId + "&page=pages/index/index");
         container = containerController.get();
         worker = worker(app(containerController));
     }

@@ -4,17 +4,22 @@ import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.testing.AppStartRule;
+import com.alibaba.triver.triver_render.render.WMLTRWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
-/** sendMtop and rpc from an opened app to the local server, and the JSAPI permission check before a call. */
+/** sendMtop and rpc from an opened app to the local server, and the permission checks of an app's calls and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayAndPermissionJsApiTest {
     private static final String APP_ID = "3000000000000001";
@@ -53,20 +58,19 @@ public class GatewayAndPermissionJsApiTest {
     }
 
     @Test
-    public void anApiOrUrlThePermissionModelDoesNotAllowIsRefused() throws Exception {
-        support.appInfos(appInfo(LIMITED_APP_ID, "1.0.0", "app.zip")
-                + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],\"jsapiList\":[\"request\",\"setTinyLocalStorage\","
-                + "\"getCurrentLocation\"],\"nativeApiScopeConfig\":{\"getCurrentLocation\":{}}}");
-        support.answer("file", "{}");
-        Page page = support.openApp(LIMITED_APP_ID).getActivePage();
+    public void aPageNavigatesToTheAppsValidDomainOnly() throws Exception {
+        String inside = support.getBaseUrl() + "/inside.html";
+        support.writePackage("limited.zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});",
+                "index.html", "<script>location.href = '" + inside + "'; location.href = 'https://outside.example/away.html';</script>");
+        support.appInfos(appInfo(LIMITED_APP_ID, "1.0.0", "limited.zip") + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"]}");
+        WMLTRWebView webView = (WMLTRWebView) support.openApp(LIMITED_APP_ID).getActivePage().getRender().getView();
+        ShadowWebView core = shadowOf((WebView) webView.getCoreView());
 
-        assertEquals(Boolean.TRUE, call(page, "setTinyLocalStorage", "key", "a", "data", "1").get("success"));
-        assertEquals(4, call(page, "getTinyLocalStorage", "key", "a").getIntValue("error"));
-        JSONObject inside = call(page, "request", "url", support.getBaseUrl() + "/api/file.json");
-        assertEquals(String.valueOf(inside), 200, inside.getIntValue("status"));
-        assertEquals(4, call(page, "request", "url", "http://outside.example/api").getIntValue("error"));
-        // a scope the user has not granted
-        assertEquals(11, call(page, "getCurrentLocation").getIntValue("error"));
+        for (long end = System.currentTimeMillis() + 20000; !inside.equals(core.getLastLoadedUrl()) && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
+        AppStartRule.idle();
+        assertEquals(inside, core.getLastLoadedUrl());
     }
 
     @Test

@@ -109,7 +109,8 @@ public class ExampleRunner {
             return;
         }
         WebView webView = page.getRender() != null ? findWebView(page.getRender().getView()) : null;
-        ExampleActivity.print("web view given " + (webView == null ? "nothing" : shadowOf(webView).getLastLoadedUrl()));
+        String given = webView == null ? "nothing" : shadowOf(webView).getLastLoadedUrl();
+        ExampleActivity.print("web view given " + given);
 
         final Worker worker = app.getEngineProxy() != null ? app.getEngineProxy().getEngineRouter().getWorkerById(null) : null;
         if (!(worker instanceof V8Worker) || !waitFor(new Callable<Boolean>() {
@@ -178,6 +179,9 @@ public class ExampleRunner {
             });
             ExampleActivity.print("back: " + (closed ? "app " + app.getAppId() + " closed" + (container.isFinishing() ? ", its container finishing" : "")
                     : "app still open at " + app.getActivePage().getPageURI()));
+        }
+        if (webView != null && !given.equals(shadowOf(webView).getLastLoadedUrl())) {
+            ExampleActivity.print("web view then given " + shadowOf(webView).getLastLoadedUrl());
         }
     }
 

@@ -28,6 +28,7 @@ import org.htmlunit.WebConsole;
 import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
 import org.htmlunit.WebResponseData;
+import org.htmlunit.WebWindow;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 
@@ -45,7 +46,8 @@ import java.util.concurrent.ThreadFactory;
 // is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
 // clients). The pages and their scripts run in HtmlUnit (a served headless browser), on one thread of the
 // core: a loaded page starts, its document, scripts and images are asked of the client
-// (shouldInterceptRequest; what it does not give is not found), and it finishes; scripts given to
+// (shouldInterceptRequest; what it does not give is not found), and it finishes; the page's navigation to another
+// document is offered to the client's shouldOverrideUrlLoading and loaded when not taken; scripts given to
 // evaluateJavascript run in the page and their console messages go to the chrome client. The scripts it
 // is given are kept. embed() lays an embed tag of the page through the extension's client. Scroll,
 // over-scroll and touch of the core come back through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
@@ -211,7 +213,25 @@ public class WebView extends FrameLayout {
     /** The core's browser: what it loads is asked of the client, its console goes to the chrome client. */
     private WebClient browser() {
         if (mBrowser == null) {
-            mBrowser = new WebClient(BrowserVersion.CHROME);
+            mBrowser = new WebClient(BrowserVersion.CHROME) {
+                /** The page's navigation to another document goes to the client first, as Android's core does; one it does not take is loaded. */
+                @Override
+                public void download(WebWindow window, String target, WebRequest request, boolean checkHash, String attachment, String description) {
+                    final String url = request.getUrl().toString();
+                    if (window != window.getTopWindow() || withoutFragment(url).equals(mLoading)) {
+                        super.download(window, target, request, checkHash, attachment, description);
+                        return;
+                    }
+                    mMain.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!mDestroyed && mWebViewClient != null && !mWebViewClient.shouldOverrideUrlLoading(mCore, url)) {
+                                loadUrl(url);
+                            }
+                        }
+                    });
+                }
+            };
             mBrowser.getOptions().setCssEnabled(false);
             mBrowser.getOptions().setDownloadImages(true);
             mBrowser.getOptions().setThrowExceptionOnScriptError(false);

@@ -9,12 +9,14 @@ import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alibaba.ariver.kernel.api.security.Permission;
 import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
+import com.alibaba.ariver.kernel.common.utils.ExecutorUtils;
 import com.alibaba.ariver.permission.api.extension.PermissionSettingPoint;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.kit.api.utils.TRiverUtils;
 
 // Stand-in for the mini-app kernel's getSetting/openSetting JSAPIs: the app's permission settings as the
-// PermissionSettingPoint extensions give them ({"authSetting": {scope: granted}, ...}). There is no user here to
-// change them, so openSetting answers the settings as they stand.
+// PermissionSettingPoint extensions give them ({"authSetting": {scope: granted}, ...}). openSetting also pushes the
+// library's settings page (TRiverUtils.getAuthUrl()) in the app, and answers the settings as they stand.
 public class AuthSettingBridgeExtension implements BridgeExtension {
 
     @ActionFilter
@@ -25,7 +27,13 @@ public class AuthSettingBridgeExtension implements BridgeExtension {
 
     @ActionFilter
     @ThreadType(ExecutorType.IO)
-    public BridgeResponse openSetting(@BindingNode(App.class) App app) {
+    public BridgeResponse openSetting(@BindingNode(App.class) final App app) {
+        ExecutorUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                app.pushPage(TRiverUtils.getAuthUrl(), null, null);
+            }
+        });
         return setting(app, "openSetting");
     }
 

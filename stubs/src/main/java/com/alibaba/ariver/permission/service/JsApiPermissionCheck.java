@@ -25,8 +25,9 @@ import com.alibaba.fastjson.JSONObject;
 // order: IgnorePermissionPoint lets any call through; a call from an H5 page embedded in the app (start param
 // MINI-PROGRAM-WEB-VIEW-TAG) is refused when EmbedWebViewJsApiPermissionProxy intercepts it; an official app
 // (OfficialAppPoint) and an app without a permission model may call anything; otherwise the action must be in the
-// model's "jsapiList" (when it has one), an http(s) "url" param must be in its "validDomain", and an action that is
-// a scope of its "nativeApiScopeConfig" needs the user's stored grant (TokenKeys, action + "scope" = "true").
+// model's "jsapiList" (when it has one), an http(s) "url" param must be in its "validDomain", and an action whose
+// scope "scope.<action>" is a key of its "nativeApiScopeConfig" needs the user's stored grant of that scope
+// (TokenKeys, scope + "scope" = "true", as the library's auth settings store it).
 public class JsApiPermissionCheck {
     static final String EMBED_WEB_VIEW_TAG = "MINI-PROGRAM-WEB-VIEW-TAG";
 
@@ -66,16 +67,17 @@ public class JsApiPermissionCheck {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
         JSONObject scopes = permission.getNativeApiScopeConfig();
+        String scope = "scope." + action;
         KVStorageProxy storage = RVProxy.get(KVStorageProxy.class);
-        if (scopes != null && scopes.containsKey(action) && (storage == null
-                || !"true".equals(storage.getString(app.getAppId(), TokenKeys.buildStorageKey(app, action + "scope"))))) {
+        if (scopes != null && scopes.containsKey(scope) && (storage == null
+                || !"true".equals(storage.getString(app.getAppId(), TokenKeys.buildStorageKey(app, scope + "scope"))))) {
             return new BridgeResponse.Error(AuthHandler.ERROR_USER_NOT_GRANT, "用户未授权");
         }
         return null;
     }
 
     /** Whether uri's host is one of domains ("a.com", "https://a.com", "*.a.com" for a.com and its sub domains). */
-    private static boolean inDomains(Uri uri, JSONArray domains) {
+    static boolean inDomains(Uri uri, JSONArray domains) {
         String host = uri.getHost();
         if (domains == null || host == null) {
             return false;

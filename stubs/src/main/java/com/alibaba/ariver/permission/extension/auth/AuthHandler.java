@@ -22,12 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for the kernel's open-auth flow. It asks the gateway for the code (a request that needs the
-// user's session); a refusal of the gateway (e.g. nobody signed in) is answered with error 11 and its
-// message. There is no user here to show the grant dialog to, so the user's earlier answers decide:
-// every requested scope (default "auth_base") must be recorded as granted for the app (the KV storage
-// entry TokenKeys.buildStorageKey(app, scope + "scope") = "true", as the auth settings write it);
-// otherwise the call is refused with error 11. A granted request answers {authCode, authSuccessScopes}.
+// Stand-in for the kernel's open-auth flow. There is no user here to show the grant dialog to, so the
+// user's earlier answers decide first: every requested scope (default "auth_base") must be recorded as
+// granted for the app (the KV storage entry TokenKeys.buildStorageKey(app, scope + "scope") = "true", as
+// the auth settings write it); otherwise the call is refused with error 11 and no code is asked for. Then
+// it asks the gateway for the code (a request that needs the user's session); a refusal of the gateway
+// (e.g. nobody signed in) is answered with error 11 and its message. A granted request answers
+// {authCode, authSuccessScopes}.
 public class AuthHandler {
     public static final int ERROR_USER_NOT_GRANT = 11;
     static final String AUTH_CODE_API = "mtop.taobao.openlink.miniapp.auth.code.get";
@@ -51,6 +52,15 @@ public class AuthHandler {
         if (scopes.isEmpty()) {
             scopes.add("auth_base");
         }
+        KVStorageProxy storage = RVProxy.get(KVStorageProxy.class);
+        for (String scope : scopes) {
+            String granted = storage == null ? null : storage.getString(app.getAppId(),
+                    TokenKeys.buildStorageKey(app, scope + "scope"));
+            if (!"true".equals(granted)) {
+                callback.sendBridgeResponse(new BridgeResponse.Error(ERROR_USER_NOT_GRANT, "用户未授权"));
+                return;
+            }
+        }
         IMtopProxy proxy = RVProxy.get(IMtopProxy.class);
         if (proxy == null) {
             callback.sendBridgeResponse(BridgeResponse.UNKNOWN_ERROR);
@@ -69,15 +79,6 @@ public class AuthHandler {
             callback.sendBridgeResponse(new BridgeResponse.Error(ERROR_USER_NOT_GRANT,
                     response == null ? "授权失败" : String.valueOf(response.errorMsg)));
             return;
-        }
-        KVStorageProxy storage = RVProxy.get(KVStorageProxy.class);
-        for (String scope : scopes) {
-            String granted = storage == null ? null : storage.getString(app.getAppId(),
-                    TokenKeys.buildStorageKey(app, scope + "scope"));
-            if (!"true".equals(granted)) {
-                callback.sendBridgeResponse(new BridgeResponse.Error(ERROR_USER_NOT_GRANT, "用户未授权"));
-                return;
-            }
         }
         JSONObject body = response != null && response.success && response.data != null
                 ? JSON.parseObject(new String(response.data, Charset.forName("UTF-8"))) : null;
