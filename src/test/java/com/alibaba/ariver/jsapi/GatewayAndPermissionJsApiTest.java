@@ -4,21 +4,27 @@ import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.testing.AppStartRule;
+import com.alibaba.triver.triver_render.render.WMLTRWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
-/** sendMtop and rpc from an opened app to the local server, and the JSAPI permission check before a call. */
+/** sendMtop and rpc from an opened app to the local server, and the permission checks of an app's calls and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayAndPermissionJsApiTest {
     private static final String APP_ID = "3000000000000001";
     /** An app of its own, as the app info of an opened app stays in the process. */
+    private static final String LIMITED_APP_ID = "3000000000000003";
     private static final String OFFICIAL_APP_ID = "3000000000000007";
 
     @Rule
@@ -49,6 +55,22 @@ public class GatewayAndPermissionJsApiTest {
         JSONObject reply = call(page, "rpc", "operationType", "com.example.ping", "requestData", "[{\"q\":1}]");
         assertEquals(String.valueOf(reply), "pong", reply.getJSONObject("result").getString("echo"));
         assertEquals(1, support.getCallCount("com.example.ping"));
+    }
+
+    @Test
+    public void aPageNavigatesToTheAppsValidDomainOnly() throws Exception {
+        String inside = support.getBaseUrl() + "/inside.html";
+        support.writePackage("limited.zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});",
+                "index.html", "<script>location.href = '" + inside + "'; location.href = 'https://outside.example/away.html';</script>");
+        support.appInfos(appInfo(LIMITED_APP_ID, "1.0.0", "limited.zip") + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"]}");
+        WMLTRWebView webView = (WMLTRWebView) support.openApp(LIMITED_APP_ID).getActivePage().getRender().getView();
+        ShadowWebView core = shadowOf((WebView) webView.getCoreView());
+
+        for (long end = System.currentTimeMillis() + 20000; !inside.equals(core.getLastLoadedUrl()) && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
+        AppStartRule.idle();
+        assertEquals(inside, core.getLastLoadedUrl());
     }
 
     @Test

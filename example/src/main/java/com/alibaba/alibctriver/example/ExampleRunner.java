@@ -110,7 +110,8 @@ public class ExampleRunner {
             return;
         }
         com.uc.webview.export.WebView webView = page.getRender() != null ? NativeComponentBridgeExtension.webViewOf(page.getRender().getView()) : null;
-        ExampleActivity.print("web view given " + (webView == null ? "nothing" : webView.getUrl()));
+        final String given = webView == null ? "nothing" : webView.getUrl();
+        ExampleActivity.print("web view given " + given);
 
         final Worker worker = app.getEngineProxy() != null ? app.getEngineProxy().getEngineRouter().getWorkerById(null) : null;
         if (!(worker instanceof V8Worker) || !waitFor(new Callable<Boolean>() {
@@ -179,6 +180,9 @@ public class ExampleRunner {
             });
             ExampleActivity.print("back: " + (closed ? "app " + app.getAppId() + " closed" + (container.isFinishing() ? ", its container finishing" : "")
                     : "app still open at " + app.getActivePage().getPageURI()));
+        }
+        if (webView != null && !given.equals(webView.getUrl())) {
+            ExampleActivity.print("web view then given " + webView.getUrl());
         }
     }
 
