@@ -482,6 +482,20 @@ public class AppNode implements App {
         ExtensionPoint.as(PageResumePoint.class).node(top).create().onPageResume(top);
     }
 
+    /** Closes the page under page, or every page under it (all): page takes their place, its back button shown only when pages stay under it. */
+    public void closeBelow(Page page, boolean all) {
+        for (int i = pages.indexOf(page) - 1, last = all ? 0 : i; i >= last && i >= 0; i--) {
+            Page below = pages.remove(i);
+            if (below.getPageContext() != null && below.getPageContext().getView() != null && below.getPageContext().getView().getParent() instanceof ViewGroup) {
+                ((ViewGroup) below.getPageContext().getView().getParent()).removeView(below.getPageContext().getView());
+            }
+            below.destroy();
+        }
+        if (page.getPageContext() != null && page.getPageContext().getTitleBar() != null) {
+            page.getPageContext().getTitleBar().showBackButton(pages.indexOf(page) > 0);
+        }
+    }
+
     /** The app is opened again in its container: AppRestartPoint is told, and the new start params join the app's. */
     public void restart(Bundle newStartParams, Bundle newSceneParams) {
         ExtensionPoint.as(AppRestartPoint.class).node(this).create().onAppRestart(this, newStartParams, newSceneParams);

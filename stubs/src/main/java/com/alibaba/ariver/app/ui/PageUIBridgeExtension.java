@@ -3,8 +3,10 @@ package com.alibaba.ariver.app.ui;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.alibaba.ariver.app.AppNode;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.model.AppConfigModel;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
 import com.alibaba.ariver.app.api.ui.loading.LoadingView;
 import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
@@ -22,10 +24,12 @@ import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alibaba.ariver.kernel.api.security.Permission;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.utils.PageUtils;
 
-// Stand-in for the mini-app kernel's own title-bar and tab-bar JSAPIs: each call is done on the calling page's
+// Stand-in for the mini-app kernel's own title-bar, tab-bar and window JSAPIs: each call is done on the calling page's
 // TitleBar (its page context's) or on its app's TabBar (its app context's), as the library made them; showLoading and
-// hideLoading on the page's LoadingView from the RVViewFactory proxy.
+// hideLoading on the page's LoadingView from the RVViewFactory proxy; pushWindow and popWindow on the app's pages.
 public class PageUIBridgeExtension implements BridgeExtension {
 
     @ThreadType(ExecutorType.UI)
@@ -224,6 +228,48 @@ public class PageUIBridgeExtension implements BridgeExtension {
             }
         }
         return BridgeResponse.INVALID_PARAM;
+    }
+
+    /**
+     * Pushes url through the library's PageUtils.pushPage (a page of app.json's "pages", as "pages/a" or "/pages/a?x=1",
+     * being that page of the calling page's index.html); with param's closeCurrentWindow / closeAllWindow the page
+     * pushed then takes the place of the page under it / of every page under it.
+     */
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse pushWindow(@BindingParam("url") String url, @BindingParam("param") JSONObject param,
+                                     @BindingNode(Page.class) Page page) {
+        if (page == null || page.getApp() == null || TextUtils.isEmpty(url)) {
+            return BridgeResponse.INVALID_PARAM;
+        }
+        App app = page.getApp();
+        AppConfigModel config = app.getData(AppConfigModel.class);
+        String path = url.startsWith("/") ? url.substring(1) : url;
+        if (config != null && config.getPages() != null && config.getPages().contains(path.split("\\?")[0])) {
+            String origin = page.getOriginalURI();
+            url = (origin.contains("#") ? origin.substring(0, origin.indexOf('#')) : origin) + "#" + path;
+        }
+        Page top = app.getActivePage();
+        PageUtils.pushPage(page, url, null);
+        Page pushed = app.getActivePage();
+        if (pushed != top && param != null && app instanceof AppNode
+                && (param.getBooleanValue("closeAllWindow") || param.getBooleanValue("closeCurrentWindow"))) {
+            ((AppNode) app).closeBelow(pushed, param.getBooleanValue("closeAllWindow"));
+        }
+        return BridgeResponse.SUCCESS;
+    }
+
+    /** The calling page closes (popped when it is the active one), the page under it shows. */
+    @ThreadType(ExecutorType.UI)
+    @ActionFilter
+    @AutoCallback
+    public BridgeResponse popWindow(@BindingNode(Page.class) Page page) {
+        if (page == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
+        }
+        page.exit();
+        return BridgeResponse.SUCCESS;
     }
 
     private static BridgeResponse showTitleLoading(Page page, boolean show) {
