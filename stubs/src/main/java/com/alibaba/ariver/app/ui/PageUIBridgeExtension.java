@@ -150,10 +150,11 @@ public class PageUIBridgeExtension implements BridgeExtension {
         if (index < 0 || index >= tabBar.getTabbarModel().getItems().size()) {
             return BridgeResponse.INVALID_PARAM;
         }
-        TabBarItemModel item = new TabBarItemModel();
-        item.setName(text);
-        item.setIcon(iconPath);
-        item.setActiveIcon(selectedIconPath);
+        // the tab's current item (its page kept), with what is given
+        TabBarItemModel item = tabBar.getTabbarModel().getItems().get(index);
+        item.setName(TextUtils.isEmpty(text) ? item.getName() : text);
+        item.setIcon(TextUtils.isEmpty(iconPath) ? item.getIcon() : iconPath);
+        item.setActiveIcon(TextUtils.isEmpty(selectedIconPath) ? item.getActiveIcon() : selectedIconPath);
         tabBar.setTabItem(index, item);
         return BridgeResponse.SUCCESS;
     }
