@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.animation.Animation;
 
+import com.alibaba.ariver.app.AppNode;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.ui.fragment.IFragmentManager;
@@ -121,7 +122,7 @@ public abstract class BaseTabBar implements TabBar {
         currentIndex = index;
     }
 
-    /** Shows the page of tab index (pushing it when it is not the active one) and selects the tab. */
+    /** Shows the page of tab index in place of the pages shown (when it is not the active one) and selects the tab. */
     public boolean switchTab(int index, int flag) {
         if (index < 0 || index >= tabBarModel.getItems().size()) {
             return false;
@@ -130,6 +131,9 @@ public abstract class BaseTabBar implements TabBar {
         Page active = app.getActivePage();
         if (url != null && (active == null || !url.equals(active.getPageURI()))) {
             app.pushPage(url, null, null);
+            if (app instanceof AppNode && app.getActivePage() != active) {
+                ((AppNode) app).closeBelow(app.getActivePage(), true);
+            }
         }
         onSwitchTab(index, flag);
         return true;
