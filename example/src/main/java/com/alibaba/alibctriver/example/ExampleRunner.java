@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -45,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  * looper turned while waiting. Properties: example.folder, example.url,
  * example.calls (a JSON array of {"name": ..., "params": {...}}), example.timeout (seconds, default 30),
  * example.permissions ("allow" or "deny": how the user answers the app's permission dialogs; else they stay open),
- * example.location ("latitude,longitude": the device's GPS fix), example.back (true: back is pressed once after the calls).
+ * example.location ("latitude,longitude": the device's GPS fix), example.tap (a shown text the user taps after the calls),
+ * example.back (true: back is pressed once after the calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -166,6 +168,22 @@ public class ExampleRunner {
             }
         }
         printEmbedded(webView != null ? (ViewGroup) webView.getParent() : null);
+        String tap = System.getProperty("example.tap");
+        if (tap != null) {
+            // the user taps the shown text (its clickable view)
+            View tapped = findShown(container.getWindow().getDecorView(), tap);
+            while (tapped != null && !tapped.isClickable()) {
+                tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
+            }
+            ExampleActivity.print("tap \"" + tap + "\": " + (tapped != null && tapped.performClick() ? "tapped" : "nothing to tap"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Page shown = app.getActivePage();
+        if (shown != page && shown != null) {
+            WebView shownView = shown.getRender() != null ? findWebView(shown.getRender().getView()) : null;
+            ExampleActivity.print("page shown " + shown.getPageURI() + ", web view given "
+                    + (shownView == null ? "nothing" : shadowOf(shownView).getLastLoadedUrl()));
+        }
         printViews();
         if (Boolean.getBoolean("example.back")) {
             // the user presses back once on the page shown
@@ -199,7 +217,9 @@ public class ExampleRunner {
                     & 0xFFFFFF | view.getBackground().getAlpha() << 24));
         }
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            shown.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+            int color = ((android.widget.TextView) view).getCurrentTextColor();
+            shown.append(" \"").append(((android.widget.TextView) view).getText()).append('"')
+                    .append(color != Color.BLACK ? String.format("(#%08X)", color) : "");
         } else if (view.getContentDescription() != null) {
             shown.append(" [").append(view.getContentDescription()).append(']');
         } else if (view instanceof android.widget.ProgressBar) {
@@ -208,6 +228,20 @@ public class ExampleRunner {
         for (int i = 0; view instanceof ViewGroup && !(view instanceof WebView) && i < ((ViewGroup) view).getChildCount(); i++) {
             collectShown(((ViewGroup) view).getChildAt(i), shown);
         }
+    }
+
+    /** The shown text view of text in view's tree, or null. */
+    private static View findShown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Prints the views laid into the page's (uc) web view beside its core view (the embedded views a page made), if any. */
