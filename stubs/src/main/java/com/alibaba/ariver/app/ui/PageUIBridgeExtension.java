@@ -239,10 +239,10 @@ public class PageUIBridgeExtension implements BridgeExtension {
     @ThreadType(ExecutorType.UI)
     @ActionFilter
     @AutoCallback
-    public BridgeResponse pushWindow(@BindingParam("url") String url, @BindingParam("param") JSONObject param,
-                                     @BindingNode(Page.class) Page page) {
-        if (page == null || page.getApp() == null || TextUtils.isEmpty(url)) {
-            return BridgeResponse.INVALID_PARAM;
+    public BridgeResponse pushWindow(@BindingParam(value = "url", required = true) String url,
+                                     @BindingParam("param") JSONObject param, @BindingNode(Page.class) Page page) {
+        if (page == null) {
+            return BridgeResponse.FORBIDDEN_ERROR;
         }
         App app = page.getApp();
         AppConfigModel config = app.getData(AppConfigModel.class);
