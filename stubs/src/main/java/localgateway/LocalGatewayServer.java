@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * POST /gw/<api>/<version>/ (what the mtopsdk stand-in sends) answers with the file <folder>/api/<api>.json, or, without
  * such a file, with the gateway's "API not found" failure; a request with an Operation-Type header (what the RPC stand-in
  * posts to the address in "triver.rpc.gateway") answers with <folder>/api/<operation type>.json, or 404 without it;
- * GET /<path> serves <folder>/<path> (packages and other downloads).
+ * GET /<path> serves <folder>/<path> (packages, pages and other downloads), typed by its name.
  * Start: LocalGatewayServer.start(folder, port) (port 0 = any free port) and point the stand-ins at it with
  * System.setProperty("mtop.baseUrl", server.getBaseUrl()); or run main(folder [port]).
  */
@@ -89,7 +90,8 @@ public class LocalGatewayServer {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
         } finally {
             exchange.close();
         }

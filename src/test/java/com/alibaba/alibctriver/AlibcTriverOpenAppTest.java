@@ -2,15 +2,19 @@ package com.alibaba.alibctriver;
 
 import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.callFromWorker;
+import static com.alibaba.triver.testing.AppStartRule.send;
 import static com.alibaba.triver.testing.AppStartRule.worker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebView;
 
 import com.alibaba.ariver.app.api.App;
@@ -20,7 +24,6 @@ import com.alibaba.ariver.engine.api.embedview.EmbedViewManager;
 import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.embed.video.fullscreenvideo.TriverEmbedVideoView;
-import com.alibaba.triver.embed.webview.WebViewEmbedView;
 import com.alibaba.triver.testing.AppStartRule;
 import com.alibaba.triver.triver_render.view.input.InputEmbedView;
 
@@ -59,20 +62,36 @@ public class AlibcTriverOpenAppTest {
     }
 
     @Test
-    public void nbComponentRenderMakesThePageEmbeddedViewsThatMessagesReach() throws Exception {
+    public void embeddedViewsAnswerForThemselvesAndAWebViewEmbedIsShownInsideItsPage() throws Exception {
+        Files.write(start.file("inner.html").toPath(), "<p>inner</p><img src='/gw/inner.page/1.0/'>".getBytes(StandardCharsets.UTF_8));
         App app = start.openApp(APP_ID, "pages/index/index");
         Page page = app.getActivePage();
         V8Worker worker = worker(app);
-        callFromWorker(worker, "NBComponent.render", "{\"element\":\"input-1\",\"type\":\"input\",\"props\":{}}");
+        // (the input does not answer its render)
+        send(worker, "NBComponent.render", "{\"element\":\"input-1\",\"type\":\"input\",\"props\":{}}");
         callFromWorker(worker, "NBComponent.render", "{\"element\":\"video-1\",\"type\":\"video\",\"props\":{}}");
-        // the input answers the message itself
+        // the input answers the message itself; the video answers no pause, and nothing answers for it
         assertEquals("true", callFromWorker(worker, "NBComponent.sendMessage", "{\"element\":\"input-1\",\"actionType\":\"blur\"}").get("success"));
-        // (the web view's inner page becomes the app's active page)
-        callFromWorker(worker, "NBComponent.render", "{\"element\":\"web-view-1\",\"type\":\"web-view\",\"props\":{}}");
+        String pause = send(worker, "NBComponent.sendMessage", "{\"element\":\"video-1\",\"actionType\":\"pause\"}");
+        callFromWorker(worker, "NBComponent.render", "{\"element\":\"web-view-1\",\"type\":\"web-view\",\"props\":{\"src\":\""
+                + start.getBaseUrl() + "/inner.html\"}}");
+        assertFalse(worker.m().getScripts().toString().contains("\"responseId\":\"" + pause + "\""));
         EmbedViewManager views = page.getPageContext().getEmbedViewManager();
         assertTrue(views.findViewById("input-1") instanceof InputEmbedView);
         assertTrue(views.findViewById("video-1") instanceof TriverEmbedVideoView);
-        assertTrue(views.findViewById("web-view-1") instanceof WebViewEmbedView);
+        // the web view's inner page is laid into the outer page's view and loads its src from the server
+        ViewParent parent = views.findViewById("web-view-1").getView(0, 0, null, null, null).getParent();
+        while (parent != null && parent != page.getRender().getView()) {
+            parent = parent.getParent();
+        }
+        assertNotNull(parent);
+        for (long end = System.currentTimeMillis() + 20000; start.getCallCount("inner.page") == 0 && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
+        assertEquals(1, start.getCallCount("inner.page"));
+        // the outer page stays the active one: a call without a view id reaches it
+        assertSame(page, app.getActivePage());
+        assertEquals(2, callFromWorker(worker, "NBComponent.sendMessage", "{\"element\":\"x\",\"actionType\":\"blur\"}").get("error"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.AppContext;
+import com.alibaba.ariver.app.api.EmbedType;
 import com.alibaba.ariver.app.api.PageContext;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.point.app.AppDestroyPoint;
@@ -382,6 +383,10 @@ public class AppNode implements App {
         if (page == null || exited) {
             return;
         }
+        if (page instanceof PageNode && ((PageNode) page).getEmbedType() != EmbedType.NO) {
+            embed((PageNode) page);
+            return;
+        }
         Page previous = getActivePage();
         if (previous != null) {
             ExtensionPoint.as(PagePausePoint.class).node(previous).create().onPagePause(previous);
@@ -441,6 +446,25 @@ public class AppNode implements App {
             } catch (Throwable e) {
                 RVLogger.e(TAG, "render of " + page.getPageURI() + " error", e);
             }
+        }
+    }
+
+    /**
+     * A page embedded in another (a web-view embed's inner page) is a child of its embed view, not a page of the stack:
+     * it gets a render, whose view the embed lays into the outer page where it is, and the active page stays.
+     */
+    private void embed(PageNode page) {
+        if (engine == null || appContext == null || !(appContext.getContext() instanceof Activity)) {
+            return;
+        }
+        Activity activity = (Activity) appContext.getContext();
+        CreateParams createParams = new CreateParams();
+        createParams.startParams = page.getStartParams();
+        createParams.useForEmbed = true;
+        Render render = ExtensionPoint.as(PageCreateRenderPoint.class).node(page).create().createRender(activity, page, createParams);
+        page.setRender(render != null ? render : engine.createRender(activity, page, createParams));
+        if (page.getRender() != null) {
+            page.getRender().init();
         }
     }
 

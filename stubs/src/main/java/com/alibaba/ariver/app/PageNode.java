@@ -36,19 +36,22 @@ public class PageNode implements Page {
     private boolean pageLoaded;
     private boolean exited;
     private volatile ExitListener exitListener;
+    private EmbedType embedType = EmbedType.NO;
 
     public PageNode(App app, String url, Bundle startParams, Bundle sceneParams) {
         this.app = app;
         init(url, startParams, sceneParams);
     }
 
-    /** createWebView and embedType only matter to an embedded render, which is not supported here. */
+    /** createWebView only matters to an embedded render, which is not supported here. */
     public PageNode(App app, String url, Bundle startParams, Bundle sceneParams, boolean createWebView) {
         this(app, url, startParams, sceneParams);
     }
 
+    /** A page embedded in another (unless embedType is NO): a child of its embed view, not a page of the app's stack. */
     public PageNode(App app, String url, Bundle startParams, Bundle sceneParams, EmbedType embedType) {
         this(app, url, startParams, sceneParams);
+        this.embedType = embedType;
     }
 
     /** A page restored from a parcel (url and params; it belongs to no app until pushed again). */
@@ -61,6 +64,10 @@ public class PageNode implements Page {
         this.pageUri = url;
         this.startParams = startParams != null ? startParams : new Bundle();
         this.sceneParams = sceneParams != null ? sceneParams : new Bundle();
+    }
+
+    public EmbedType getEmbedType() {
+        return embedType;
     }
 
     public int generatePageId() {

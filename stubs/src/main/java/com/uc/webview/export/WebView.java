@@ -31,6 +31,9 @@ import org.htmlunit.WebResponseData;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -45,10 +48,11 @@ import java.util.concurrent.ThreadFactory;
 // is Android's android.webkit.WebView (so Robolectric's web view records loads and scripts and calls the
 // clients). The pages and their scripts run in HtmlUnit (a served headless browser), on one thread of the
 // core: a loaded page starts, its document, scripts and images are asked of the client
-// (shouldInterceptRequest; what it does not give is not found), and it finishes; scripts given to
-// evaluateJavascript run in the page and their console messages go to the chrome client. The scripts it
-// is given are kept. embed() lays an embed tag of the page through the extension's client. Scroll,
-// over-scroll and touch of the core come back through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
+// (shouldInterceptRequest; what it does not give is fetched over HTTP when its url is http(s), else not
+// found), and it finishes; scripts given to evaluateJavascript run in the page and their console messages go
+// to the chrome client. The scripts it is given are kept. embed() lays an embed tag into the page: the view
+// that the extension's client gives for it is added to this web view. Scroll, over-scroll and touch of the
+// core come back through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
 public class WebView extends FrameLayout {
     public static final int CORE_TYPE_SYSTEM = 2;
     public static final int CORE_TYPE_U4 = 3;
@@ -221,6 +225,18 @@ public class WebView extends FrameLayout {
                 public WebResponse getResponse(WebRequest request) {
                     String url = withoutFragment(request.getUrl().toString());
                     android.webkit.WebResourceResponse response = request(url, url.equals(mLoading));
+                    if (response == null && url.startsWith("http")) {
+                        try {
+                            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                            int code = http.getResponseCode();
+                            byte[] body = IOUtils.readToByte(code >= 400 ? http.getErrorStream() : http.getInputStream());
+                            return new WebResponse(new WebResponseData(body != null ? body : new byte[0], code, http.getResponseMessage(),
+                                    Collections.singletonList(new NameValuePair("Content-Type", http.getContentType() != null
+                                    ? http.getContentType() : "text/html"))), request, 0);
+                        } catch (IOException e) {
+                            // not found, as below
+                        }
+                    }
                     byte[] body = response != null ? IOUtils.readToByte(response.getData()) : null;
                     String type = response != null && response.getMimeType() != null ? response.getMimeType() : "text/html";
                     return new WebResponse(new WebResponseData(body != null ? body : new byte[0], body != null ? 200 : 404,

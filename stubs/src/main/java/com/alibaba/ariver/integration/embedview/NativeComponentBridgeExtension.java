@@ -23,13 +23,12 @@ import com.uc.webview.export.extension.EmbedViewConfig;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 // Stand-in for the mini-app kernel's native-component JSAPIs: NBComponent.render {element, type, props} gives the
 // page's embed view of that id its props, the view being made first when the page has none (laid into the page by
 // the page's web view, whose client makes it through the page's EmbedViewManager, or made by the manager itself);
-// NBComponent.sendMessage {element, actionType, data} hands a message to the view. A call the view does not answer
-// while it runs is answered with success.
+// NBComponent.sendMessage {element, actionType, data} hands a message to the view. The view answers the call through
+// its bridge callback, when and as it does.
 public class NativeComponentBridgeExtension implements BridgeExtension {
 
     @ActionFilter("NBComponent.render")
@@ -52,9 +51,7 @@ public class NativeComponentBridgeExtension implements BridgeExtension {
             callback.sendBridgeResponse(BridgeResponse.INVALID_PARAM);
             return;
         }
-        OnceCallback once = new OnceCallback(callback);
-        view.onReceivedRender(props != null ? props : new JSONObject(), once);
-        once.answerIfSilent();
+        view.onReceivedRender(props != null ? props : new JSONObject(), callback);
     }
 
     @ActionFilter("NBComponent.sendMessage")
@@ -68,9 +65,7 @@ public class NativeComponentBridgeExtension implements BridgeExtension {
             callback.sendBridgeResponse(BridgeResponse.INVALID_PARAM);
             return;
         }
-        OnceCallback once = new OnceCallback(callback);
-        view.onReceivedMessage(actionType, data != null ? data : new JSONObject(), once);
-        once.answerIfSilent();
+        view.onReceivedMessage(actionType, data != null ? data : new JSONObject(), callback);
     }
 
     @Override
@@ -124,38 +119,5 @@ public class NativeComponentBridgeExtension implements BridgeExtension {
         config.mIsCurrentPage = true;
         config.mObjectParam = params;
         return config;
-    }
-
-    /** Passes the view's first answer on and drops later ones. */
-    private static class OnceCallback implements BridgeCallback {
-        private final BridgeCallback mCallback;
-        private final AtomicBoolean mAnswered = new AtomicBoolean();
-
-        OnceCallback(BridgeCallback callback) {
-            mCallback = callback;
-        }
-
-        void answerIfSilent() {
-            sendBridgeResponse(BridgeResponse.SUCCESS);
-        }
-
-        @Override
-        public void sendJSONResponse(JSONObject data) {
-            sendJSONResponse(data, false);
-        }
-
-        @Override
-        public void sendJSONResponse(JSONObject data, boolean keep) {
-            if (mAnswered.compareAndSet(false, true)) {
-                mCallback.sendJSONResponse(data, keep);
-            }
-        }
-
-        @Override
-        public void sendBridgeResponse(BridgeResponse response) {
-            if (mAnswered.compareAndSet(false, true)) {
-                mCallback.sendBridgeResponse(response);
-            }
-        }
     }
 }
