@@ -79,7 +79,7 @@ public class AlibcTriverOpenAppTest {
         EmbedViewManager views = page.getPageContext().getEmbedViewManager();
         assertTrue(views.findViewById("input-1") instanceof InputEmbedView);
         assertTrue(views.findViewById("video-1") instanceof TriverEmbedVideoView);
-        // the web view's inner page is laid into the outer page's view and loads its src from the server
+        // the web view's inner page is laid into the outer page's view and loads its src from the server (its image asks for inner.page)
         ViewParent parent = views.findViewById("web-view-1").getView(0, 0, null, null, null).getParent();
         while (parent != null && parent != page.getRender().getView()) {
             parent = parent.getParent();
