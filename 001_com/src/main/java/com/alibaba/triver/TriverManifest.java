@@ -59,6 +59,7 @@ public class TriverManifest implements RVManifest {
             {"com.alibaba.triver.appinfo.core.AppInfoClient", "com.alibaba.triver.appinfo.TriverAppInfoRequestEngine"},
             {"com.alibaba.ariver.v8worker.V8Proxy", "com.alibaba.triver.triver_worker.v8worker.jsi.TriverJSIProxy"},
             {"com.alibaba.ariver.legacy.v8worker.V8Proxy", "com.alibaba.triver.triver_worker.v8worker.TriverV8Proxy"},
+            {"com.alibaba.ariver.mtop.monitor.RVCountDispatcher", "com.alibaba.triver.inside.impl.TriverCountDispatcher"},
     };
 
     /** {implementation, point, point, ...} */

@@ -12,6 +12,7 @@ import com.alibaba.ariver.kernel.common.network.download.RVDownloadRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.mtop.monitor.RVCountDispatcher;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.utils.FileUtils;
 
@@ -50,6 +51,7 @@ public class NetworkRequestSender {
         }
         NetworkOptions options = builder.build();
         RVHttpResponse response = null;
+        long startTime = System.currentTimeMillis();
         try {
             RVHttpRequest.Builder request = RVHttpRequest.newBuilder()
                     .url(options.getUrl())
@@ -63,7 +65,16 @@ public class NetworkRequestSender {
         } catch (Throwable e) {
             RVLogger.e(TAG, "send " + url + " error", e);
         }
-        if (response == null || response.getStatusCode() < 0) {
+        // counted for the page: a request (1) or a failed one (2), then its duration (3)
+        boolean failed = response == null || response.getStatusCode() < 0;
+        RVCountDispatcher.NetworkEvent count = new RVCountDispatcher.NetworkEvent();
+        count.action = failed ? 2 : 1;
+        RVProxy.get(RVCountDispatcher.class).dispatch(count);
+        RVCountDispatcher.NetworkEvent duration = new RVCountDispatcher.NetworkEvent();
+        duration.action = 3;
+        duration.duration = System.currentTimeMillis() - startTime;
+        RVProxy.get(RVCountDispatcher.class).dispatch(duration);
+        if (failed) {
             Map<String, Object> error = new HashMap<>();
             error.put("ok", false);
             error.put("status", -1);

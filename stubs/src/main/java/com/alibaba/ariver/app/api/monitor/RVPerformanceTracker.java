@@ -1,12 +1,14 @@
 package com.alibaba.ariver.app.api.monitor;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.kernel.api.annotation.DefaultImpl;
 import com.alibaba.ariver.kernel.common.Proxiable;
 
 import java.util.List;
 import java.util.Map;
 
 // Stand-in for the mini-app kernel's RVPerformanceTracker: records the stages and data of an app's page loads.
+@DefaultImpl("com.alibaba.ariver.app.api.monitor.DefaultPerformanceTrackerImpl")
 public interface RVPerformanceTracker extends Proxiable {
     void setPerformanceStageReentrantWhiteList(List<String> stages);
 

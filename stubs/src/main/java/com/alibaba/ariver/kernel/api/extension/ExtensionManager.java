@@ -3,8 +3,11 @@ package com.alibaba.ariver.kernel.api.extension;
 import com.alibaba.ariver.kernel.api.node.Node;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +27,9 @@ public class ExtensionManager {
     }
 
     private static final Map<Class<?>, List<Entry>> sExtensions = new ConcurrentHashMap<>();
+    /** Extensions already initialized: one registered for several points is initialized once. */
+    private static final Set<Extension> sInitialized = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<Extension, Boolean>()));
 
     public static void register(Class<? extends Extension> point, Extension impl) {
         register(point, impl, null);
@@ -45,7 +51,9 @@ public class ExtensionManager {
             }
         }
         list.add(new Entry(impl, scope));
-        impl.onInitialized();
+        if (sInitialized.add(impl)) {
+            impl.onInitialized();
+        }
     }
 
     public static void unregister(Class<? extends Extension> point, Extension impl) {
