@@ -82,6 +82,7 @@ public class TriverManifest implements RVManifest {
             {"com.alibaba.triver.extensions.TriverBackKeyDownExtension", "com.alibaba.ariver.app.api.point.app.BackKeyDownPoint"},
             {"com.alibaba.triver.bridge.MiniProgramBridge$RestartAppExtension", "com.alibaba.triver.bridge.MiniProgramBridge$RestartAppPoint"},
             {"com.alibaba.triver.extensions.AppxLoadExtension", "com.alibaba.ariver.app.api.point.app.AppLoadInterceptorPoint"},
+            {"com.alibaba.triver.app.TriverLoadingController$DowngradeExtension", "com.alibaba.triver.app.TriverLoadingController$DowngradePoint"},
             {"com.alibaba.triver.extensions.TriverOnLoadResultExtension", "com.alibaba.ariver.app.api.point.app.AppOnLoadResultPoint"},
             {"com.alibaba.triver.extensions.OnGetAppInfoExtension", "com.alibaba.ariver.resource.api.extension.AppModelInitPoint"},
             {"com.alibaba.triver.extensions.PermissionSettingPointImpl", "com.alibaba.ariver.permission.api.extension.PermissionSettingPoint"},

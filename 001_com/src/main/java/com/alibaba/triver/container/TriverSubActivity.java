@@ -20,6 +20,7 @@ import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
 import com.alibaba.ariver.kernel.common.service.executor.RVExecutorService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.kernel.ipc.IpcClientKernelUtils;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppException;
 import com.alibaba.ariver.resource.api.extension.AppModelInitPoint;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
@@ -32,7 +33,6 @@ import com.alibaba.triver.app.TriverPageContainer;
 import com.alibaba.triver.ipc.TriverIpcHelper;
 import com.alibaba.triver.point.OnPreloadPoint;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,8 +131,14 @@ public class TriverSubActivity extends FragmentActivity {
                         host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                appContext.getSplashView().showError(exception.getCode(), exception.getMessage(),
-                                        Collections.singletonMap("prepareExceptionStage", exception.getStage()));
+                                // the app info answer's error fields (e.g. its downgradeUrl) go with the stage
+                                Map<String, String> userData = new HashMap<>();
+                                if (exception.getCause() instanceof UpdateAppException
+                                        && ((UpdateAppException) exception.getCause()).getExtras() != null) {
+                                    userData.putAll(((UpdateAppException) exception.getCause()).getExtras());
+                                }
+                                userData.put("prepareExceptionStage", exception.getStage());
+                                appContext.getSplashView().showError(exception.getCode(), exception.getMessage(), userData);
                             }
                         });
                     }

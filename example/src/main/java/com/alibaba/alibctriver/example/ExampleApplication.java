@@ -1,7 +1,9 @@
 package com.alibaba.alibctriver.example;
 
 import android.app.Application;
+import android.content.Context;
 
+import com.alibaba.alibctriver.AlibcNavigateCenter;
 import com.alibaba.alibctriver.AlibcTriverSDK;
 
 import java.io.File;
@@ -33,6 +35,14 @@ public class ExampleApplication extends Application {
                 ExampleActivity.print("local server did not start: " + e);
             }
         }
+        // what leaves the mini-app is the host's to open: it prints the url
+        AlibcNavigateCenter.getNavigateUrlList().add(new AlibcNavigateCenter.IUrlNavigate() {
+            @Override
+            public boolean openUrl(Context context, String url) {
+                ExampleActivity.print("host opens " + url);
+                return true;
+            }
+        });
         AlibcTriverSDK.init(this, new AlibcTriverSDK.InitCallback() {
             @Override
             public void onReady() {

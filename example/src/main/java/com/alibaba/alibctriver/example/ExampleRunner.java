@@ -98,12 +98,12 @@ public class ExampleRunner {
         boolean opened = waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return app.getActivePage() != null;
+                return app.getActivePage() != null || app.isExited();
             }
-        });
+        }) && app.getActivePage() != null;
         Page page = app.getActivePage();
         ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI()
-                : "app " + app.getAppId() + " showed no page within " + TIMEOUT_MS / 1000 + " s");
+                : "app " + app.getAppId() + (app.isExited() ? " exited without showing a page" : " showed no page within " + TIMEOUT_MS / 1000 + " s"));
         if (!opened) {
             printViews();
             return;
@@ -297,12 +297,13 @@ public class ExampleRunner {
         container.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** Turns the main looper until condition holds or the timeout passes. */
+    /** Turns the main looper (its clock going on) until condition holds or the timeout passes. */
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             try {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the main thread's clock goes on as the wait does, as on a device (delayed tasks come due)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 answerPermissions();
             } catch (RuntimeException e) {
                 ExampleActivity.print("error on the main thread: " + e);
