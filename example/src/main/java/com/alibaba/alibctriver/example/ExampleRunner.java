@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.BaseRenderImpl;
 import com.alibaba.ariver.engine.api.Worker;
+import com.alibaba.ariver.engine.api.common.CommonBackPerform;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
 import com.alibaba.ariver.v8worker.V8Worker;
@@ -110,6 +112,14 @@ public class ExampleRunner {
         }
         WebView webView = page.getRender() != null ? findWebView(page.getRender().getView()) : null;
         ExampleActivity.print("web view given " + (webView == null ? "nothing" : shadowOf(webView).getLastLoadedUrl()));
+        // the web core has loaded the page's document (or failed to)
+        final CommonBackPerform pageLoad = page.getRender() instanceof BaseRenderImpl ? ((BaseRenderImpl) page.getRender()).getBackPerform() : null;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pageLoad == null || pageLoad.getPageStatus() == CommonBackPerform.FINISHED;
+            }
+        });
 
         final Worker worker = app.getEngineProxy() != null ? app.getEngineProxy().getEngineRouter().getWorkerById(null) : null;
         if (!(worker instanceof V8Worker) || !waitFor(new Callable<Boolean>() {
