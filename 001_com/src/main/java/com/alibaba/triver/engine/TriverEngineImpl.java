@@ -66,6 +66,7 @@ import com.alibaba.triver.triver_render.render.WMLTRWebView;
 import com.alibaba.triver.triver_worker.v8worker.TRV8Worker;
 import com.alibaba.triver.triver_worker.v8worker.jsi.PreloadRecordingBridge;
 import com.alibaba.triver.triver_worker.v8worker.jsi.TriverV8Worker;
+import com.alibaba.triver.triver_worker.v8worker.listener.WorkerListenerHub;
 import com.alibaba.triver.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -344,6 +345,8 @@ public class TriverEngineImpl extends BaseEngineImpl {
                     launchMonitorData.addPoint("workerAppxLoaded");
                 }
             }
+            WorkerListenerHub.notifyWorkerCreated(worker);
+            WorkerListenerHub.notifyWorkerNodeCreated(worker, app);
             Bundle extraInfo = null;
             if (app != null) {
                 extraInfo = app.getSceneParams();
