@@ -64,7 +64,9 @@ public class AlibcProxy {
     private static class NoClient implements IAlibcApplinkProxy {
         @Override
         public void openUrl(Context context, String url, Map<String, ?> params, AppLinkOpenCallback callback) {
-            callback.getLinkUrl(false, "taobao", url, -1);
+            // the client asked for (the "clientType" param), Taobao when none is named
+            Object client = params != null ? params.get("clientType") : null;
+            callback.getLinkUrl(false, client != null ? String.valueOf(client) : "taobao", url, -1);
         }
     }
 }
