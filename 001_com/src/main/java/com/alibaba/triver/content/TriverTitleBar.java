@@ -31,7 +31,6 @@ import com.alibaba.triver.kit.api.utils.TRiverUtils;
 import com.alibaba.triver.kit.api.widget.ITitleBar;
 import com.alibaba.triver.kit.api.widget.ITransparentTitleView;
 import com.alibaba.triver.kit.api.widget.action.ILoadingAction;
-import com.alibaba.triver.kit.api.widget.action.IMenuAction;
 import com.alibaba.triver.utils.ResourceUtils;
 
 /**
@@ -251,14 +250,7 @@ public class TriverTitleBar implements TitleBar {
 
     @Override
     public void showOptionMenu(boolean show) {
-        IMenuAction menuAction = titleBar.getAction(IMenuAction.class);
-        if (menuAction != null) {
-            if (show) {
-                menuAction.showMenu();
-            } else {
-                menuAction.hideMenu();
-            }
-        }
+        //empty implementation
     }
 
     @Override

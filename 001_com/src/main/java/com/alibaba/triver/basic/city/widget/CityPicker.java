@@ -106,10 +106,12 @@ public class CityPicker {
         if (showLocatedCity && customCity != null) {
             rows.add(customCity);
         }
-        if (needHotCity) {
+        if (needHotCity || cityList == null) {
             rows.addAll(HOT_CITIES);
         }
-        rows.addAll(cityList != null ? cityList : HOT_CITIES);
+        if (cityList != null) {
+            rows.addAll(cityList);
+        }
         return rows;
     }
 
