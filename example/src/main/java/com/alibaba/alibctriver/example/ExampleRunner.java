@@ -3,6 +3,7 @@ package com.alibaba.alibctriver.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -191,11 +193,16 @@ public class ExampleRunner {
         }
     }
 
-    /** With example.views: what the container window shows (texts, [descriptions], background colours, spinners). */
+    /** With example.views: what the container window and a dialog shown over it show (texts, [descriptions], background colours, spinners). */
     private static void printViews() {
         if (Boolean.getBoolean("example.views")) {
             StringBuilder shown = new StringBuilder();
             collectShown(container.getWindow().getDecorView(), shown);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                shown.append(" | dialog:");
+                collectShown(dialog.getWindow().getDecorView(), shown);
+            }
             ExampleActivity.print("views:" + shown);
         }
     }
@@ -214,6 +221,15 @@ public class ExampleRunner {
             shown.append(" [").append(view.getContentDescription()).append(']');
         } else if (view instanceof android.widget.ProgressBar) {
             shown.append(" (spinner)");
+        } else if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() != null) {
+            // a list: all its rows, also those scrolled out of sight
+            android.widget.ListAdapter rows = ((android.widget.ListView) view).getAdapter();
+            shown.append(" list(");
+            for (int i = 0; i < rows.getCount(); i++) {
+                shown.append(i > 0 ? ", " : "").append(rows.getItem(i));
+            }
+            shown.append(')');
+            return;
         }
         for (int i = 0; view instanceof ViewGroup && !(view instanceof WebView) && i < ((ViewGroup) view).getChildCount(); i++) {
             collectShown(((ViewGroup) view).getChildAt(i), shown);
