@@ -1,0 +1,78 @@
+package com.alibaba.triver.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.alibctriver.AlibcNavigateCenter;
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.integration.RVMain;
+import com.alibaba.triver.R;
+import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
+import com.alibaba.triver.testing.AppStartRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppErrorTest {
+    private static final String APP_ID = "3000000000000001";
+    private static final String URL = "https://m.example.com/app?_ariver_appid=" + APP_ID;
+
+    @Rule
+    public AppStartRule start = new AppStartRule(APP_ID);
+
+    @Test
+    public void anAppInfoErrorWithADowngradeUrlOpensItThroughTheRouterAndTheAppExits() throws Exception {
+        start.answer(AppInfoDefaultRequestClient.API, "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"result\":[{\"success\":false,"
+                + "\"errorCode\":\"APP_OFFLINE\",\"errorMsg\":\"offline\",\"downgradeUrl\":\"https://m.example.com/h5.html\","
+                + "\"appInfo\":{\"appId\":\"" + APP_ID + "\",\"version\":\"1.0.0\"}}]}}");
+        final List<String> opened = new CopyOnWriteArrayList<>();
+        AlibcNavigateCenter.IUrlNavigate host = new AlibcNavigateCenter.IUrlNavigate() {
+            @Override
+            public boolean openUrl(Context context, String url) {
+                return opened.add(url);
+            }
+        };
+        AlibcNavigateCenter.getNavigateUrlList().add(host);
+        try {
+            ActivityController<? extends Activity> container = start.open(URL);
+            App app = RVMain.getAppRecord(container.get().getIntent().getLongExtra("record_token", -1)).getApp();
+            for (long end = System.currentTimeMillis() + 20000; !app.isExited() && System.currentTimeMillis() < end; ) {
+                // the downgrade and the exit are delayed on the main thread's clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals(Collections.singletonList("https://m.example.com/h5.html"), opened);
+            assertTrue(app.isExited());
+        } finally {
+            AlibcNavigateCenter.getNavigateUrlList().remove(host);
+        }
+    }
+
+    @Test
+    public void aPageWhoseDocumentIsMissingShowsThePageErrorView() throws Exception {
+        start.writePackage(APP_ID + ".zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});");
+        App app = start.openApp(APP_ID);
+        View page = app.getActivePage().getPageContext().getPageContainer().getView();
+        for (long end = System.currentTimeMillis() + 20000; page.findViewById(R.id.previous_error_view) == null
+                && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
+        assertNotNull(page.findViewById(R.id.previous_error_view));
+    }
+}
