@@ -30,17 +30,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppErrorTest {
-    private static final String APP_ID = "3000000000000001";
-    private static final String URL = "https://m.example.com/app?_ariver_appid=" + APP_ID;
+    // apps of their own, whose info and package no earlier open has cached
+    private static final String DOWNGRADED_ID = "3000000000000291";
+    private static final String NO_DOCUMENT_ID = "3000000000000292";
 
     @Rule
-    public AppStartRule start = new AppStartRule(APP_ID);
+    public AppStartRule start = new AppStartRule(DOWNGRADED_ID, NO_DOCUMENT_ID);
 
     @Test
     public void anAppInfoErrorWithADowngradeUrlOpensItThroughTheRouterAndTheAppExits() throws Exception {
         start.answer(AppInfoDefaultRequestClient.API, "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"result\":[{\"success\":false,"
                 + "\"errorCode\":\"APP_OFFLINE\",\"errorMsg\":\"offline\",\"downgradeUrl\":\"https://m.example.com/h5.html\","
-                + "\"appInfo\":{\"appId\":\"" + APP_ID + "\",\"version\":\"1.0.0\"}}]}}");
+                + "\"appInfo\":{\"appId\":\"" + DOWNGRADED_ID + "\",\"version\":\"1.0.0\"}}]}}");
         final List<String> opened = new CopyOnWriteArrayList<>();
         AlibcNavigateCenter.IUrlNavigate host = new AlibcNavigateCenter.IUrlNavigate() {
             @Override
@@ -50,7 +51,7 @@ public class AppErrorTest {
         };
         AlibcNavigateCenter.getNavigateUrlList().add(host);
         try {
-            ActivityController<? extends Activity> container = start.open(URL);
+            ActivityController<? extends Activity> container = start.open("https://m.example.com/app?_ariver_appid=" + DOWNGRADED_ID);
             App app = RVMain.getAppRecord(container.get().getIntent().getLongExtra("record_token", -1)).getApp();
             for (long end = System.currentTimeMillis() + 20000; !app.isExited() && System.currentTimeMillis() < end; ) {
                 // the downgrade and the exit are delayed on the main thread's clock
@@ -66,8 +67,8 @@ public class AppErrorTest {
 
     @Test
     public void aPageWhoseDocumentIsMissingShowsThePageErrorView() throws Exception {
-        start.writePackage(APP_ID + ".zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});");
-        App app = start.openApp(APP_ID);
+        start.writePackage(NO_DOCUMENT_ID + ".zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});");
+        App app = start.openApp(NO_DOCUMENT_ID);
         View page = app.getActivePage().getPageContext().getPageContainer().getView();
         for (long end = System.currentTimeMillis() + 20000; page.findViewById(R.id.previous_error_view) == null
                 && System.currentTimeMillis() < end; ) {
