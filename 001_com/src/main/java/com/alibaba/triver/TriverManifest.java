@@ -59,6 +59,7 @@ public class TriverManifest implements RVManifest {
             {"com.alibaba.triver.appinfo.core.AppInfoClient", "com.alibaba.triver.appinfo.TriverAppInfoRequestEngine"},
             {"com.alibaba.ariver.v8worker.V8Proxy", "com.alibaba.triver.triver_worker.v8worker.jsi.TriverJSIProxy"},
             {"com.alibaba.ariver.legacy.v8worker.V8Proxy", "com.alibaba.triver.triver_worker.v8worker.TriverV8Proxy"},
+            {"com.alibaba.ariver.mtop.monitor.RVCountDispatcher", "com.alibaba.triver.inside.impl.TriverCountDispatcher"},
     };
 
     /** {implementation, point, point, ...} */
@@ -81,6 +82,7 @@ public class TriverManifest implements RVManifest {
             {"com.alibaba.triver.extensions.TriverBackKeyDownExtension", "com.alibaba.ariver.app.api.point.app.BackKeyDownPoint"},
             {"com.alibaba.triver.bridge.MiniProgramBridge$RestartAppExtension", "com.alibaba.triver.bridge.MiniProgramBridge$RestartAppPoint"},
             {"com.alibaba.triver.extensions.AppxLoadExtension", "com.alibaba.ariver.app.api.point.app.AppLoadInterceptorPoint"},
+            {"com.alibaba.triver.app.TriverLoadingController$DowngradeExtension", "com.alibaba.triver.app.TriverLoadingController$DowngradePoint"},
             {"com.alibaba.triver.extensions.TriverOnLoadResultExtension", "com.alibaba.ariver.app.api.point.app.AppOnLoadResultPoint"},
             {"com.alibaba.triver.extensions.OnGetAppInfoExtension", "com.alibaba.ariver.resource.api.extension.AppModelInitPoint"},
             {"com.alibaba.triver.extensions.PermissionSettingPointImpl", "com.alibaba.ariver.permission.api.extension.PermissionSettingPoint"},

@@ -3,6 +3,7 @@ package com.alibaba.alibctriver.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.BaseRenderImpl;
 import com.alibaba.ariver.engine.api.Worker;
+import com.alibaba.ariver.engine.api.common.CommonBackPerform;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.integration.embedview.NativeComponentBridgeExtension;
 import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -101,12 +105,12 @@ public class ExampleRunner {
         boolean opened = waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return app.getActivePage() != null;
+                return app.getActivePage() != null || app.isExited();
             }
-        });
+        }) && app.getActivePage() != null;
         Page page = app.getActivePage();
         ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI()
-                : "app " + app.getAppId() + " showed no page within " + TIMEOUT_MS / 1000 + " s");
+                : "app " + app.getAppId() + (app.isExited() ? " exited without showing a page" : " showed no page within " + TIMEOUT_MS / 1000 + " s"));
         if (!opened) {
             printViews();
             return;
@@ -114,6 +118,14 @@ public class ExampleRunner {
         com.uc.webview.export.WebView webView = page.getRender() != null ? NativeComponentBridgeExtension.webViewOf(page.getRender().getView()) : null;
         final String given = webView == null ? "nothing" : webView.getUrl();
         ExampleActivity.print("web view given " + given);
+        // the web core has loaded the page's document (or failed to)
+        final CommonBackPerform pageLoad = page.getRender() instanceof BaseRenderImpl ? ((BaseRenderImpl) page.getRender()).getBackPerform() : null;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pageLoad == null || pageLoad.getPageStatus() == CommonBackPerform.FINISHED;
+            }
+        });
 
         final Worker worker = app.getEngineProxy() != null ? app.getEngineProxy().getEngineRouter().getWorkerById(null) : null;
         if (!(worker instanceof V8Worker) || !waitFor(new Callable<Boolean>() {
@@ -204,11 +216,16 @@ public class ExampleRunner {
         }
     }
 
-    /** With example.views: what the container window shows (texts, [descriptions], background colours, spinners). */
+    /** With example.views: what the container window and a dialog shown over it show (texts, [descriptions], background colours, spinners). */
     private static void printViews() {
         if (Boolean.getBoolean("example.views")) {
             StringBuilder shown = new StringBuilder();
             collectShown(container.getWindow().getDecorView(), shown);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                shown.append(" | dialog:");
+                collectShown(dialog.getWindow().getDecorView(), shown);
+            }
             ExampleActivity.print("views:" + shown);
         }
     }
@@ -229,6 +246,15 @@ public class ExampleRunner {
             shown.append(" [").append(view.getContentDescription()).append(']');
         } else if (view instanceof android.widget.ProgressBar) {
             shown.append(" (spinner)");
+        } else if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() != null) {
+            // a list: all its rows, also those scrolled out of sight
+            android.widget.ListAdapter rows = ((android.widget.ListView) view).getAdapter();
+            shown.append(" list(");
+            for (int i = 0; i < rows.getCount(); i++) {
+                shown.append(i > 0 ? ", " : "").append(rows.getItem(i));
+            }
+            shown.append(')');
+            return;
         }
         for (int i = 0; view instanceof ViewGroup && !(view instanceof WebView) && i < ((ViewGroup) view).getChildCount(); i++) {
             collectShown(((ViewGroup) view).getChildAt(i), shown);
@@ -320,12 +346,13 @@ public class ExampleRunner {
         container.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** Turns the main looper until condition holds or the timeout passes. */
+    /** Turns the main looper (its clock going on) until condition holds or the timeout passes. */
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             try {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the main thread's clock goes on as the wait does, as on a device (delayed tasks come due)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 answerPermissions();
             } catch (RuntimeException e) {
                 ExampleActivity.print("error on the main thread: " + e);
