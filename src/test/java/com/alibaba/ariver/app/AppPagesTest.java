@@ -4,15 +4,11 @@ import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.callFromWorker;
 import static com.alibaba.triver.testing.AppStartRule.worker;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.v8worker.V8Worker;
@@ -41,7 +37,7 @@ public class AppPagesTest {
     public void pushWindowShowsThePageAndBackOrPopWindowTheFirstAgain() throws Exception {
         open();
         callFromWorker(worker, "pushWindow", "{\"url\":\"pages/second/second\"}");
-        assertEquals(HOST + "pages/second/second", shadowOf(webView(app.getActivePage().getRender().getView())).getLastLoadedUrl());
+        assertEquals(HOST + "pages/second/second", AppStartRule.webView(app.getActivePage()).getUrl());
         container.get().onBackPressed();
         for (long end = System.currentTimeMillis() + 10000; app.getChildCount() > 1 && System.currentTimeMillis() < end; ) {
             AppStartRule.idle();
@@ -65,23 +61,23 @@ public class AppPagesTest {
         assertEquals(true, callFromWorker(worker, "switchTab", "{\"url\":\"pages/second/second\"}").get("success"));
         assertEquals(HOST + "pages/second/second", app.getActivePage().getPageURI());
         assertEquals(1, app.getChildCount());
-        assertFalse(shownDescription(window(), "返回"));
-        assertEquals(Color.RED, shown(window(), "Second").getCurrentTextColor());
-        assertEquals(Color.BLACK, shown(window(), "Home").getCurrentTextColor());
+        assertNull(AppStartRule.find(window(), v -> "返回".equals(v.getContentDescription()) && v.isShown()));
+        assertEquals(Color.RED, AppStartRule.shown(window(), "Second").getCurrentTextColor());
+        assertEquals(Color.BLACK, AppStartRule.shown(window(), "Home").getCurrentTextColor());
     }
 
     @Test
     public void anEditedTabStillOpensItsPageWhenTapped() throws Exception {
         open();
         assertEquals(true, callFromWorker(worker, "setTabBarItem", "{\"index\":1,\"text\":\"Mine\"}").get("success"));
-        View tab = shown(window(), "Mine");
+        View tab = AppStartRule.shown(window(), "Mine");
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
         tab.performClick();
         AppStartRule.idle();
         assertEquals(HOST + "pages/second/second", app.getActivePage().getPageURI());
-        assertEquals(Color.RED, shown(window(), "Mine").getCurrentTextColor());
+        assertEquals(Color.RED, AppStartRule.shown(window(), "Mine").getCurrentTextColor());
     }
 
     private void open() throws Exception {
@@ -96,40 +92,5 @@ public class AppPagesTest {
 
     private View window() {
         return container.get().getWindow().getDecorView();
-    }
-
-    private static WebView webView(View view) {
-        for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof WebView ? (WebView) view : null;
-    }
-
-    private static TextView shown(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shownDescription(View view, String description) {
-        if (description.equals(view.getContentDescription()) && view.isShown()) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shownDescription(((ViewGroup) view).getChildAt(i), description)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -2,6 +2,8 @@ package com.alibaba.triver.bridge;
 
 import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.fastjson.JSON;
@@ -34,11 +34,11 @@ public class TitleBarBridgeTest {
     public void appJsonWindowAndTabBarAreAppliedOnOpen() throws Exception {
         Page page = openApp();
         View bar = page.getPageContext().getTitleBar().getContent();
-        assertTrue(shows(bar, "Shop"));
-        assertTrue(hasBackground(bar, Color.BLUE));
+        assertNotNull(AppStartRule.shown(bar, "Shop"));
+        assertNotNull(background(bar, Color.BLUE));
         View window = page.getPageContext().getActivity().getWindow().getDecorView();
-        assertTrue(shows(window, "Home"));
-        assertTrue(shows(window, "Mine"));
+        assertNotNull(AppStartRule.shown(window, "Home"));
+        assertNotNull(AppStartRule.shown(window, "Mine"));
     }
 
     @Test
@@ -46,19 +46,19 @@ public class TitleBarBridgeTest {
         Page page = openApp();
         View bar = page.getPageContext().getTitleBar().getContent();
         assertEquals(true, call(page, "setNavigationBar", "{\"title\":\"T2\"}").get("success"));
-        assertTrue(shows(bar, "T2"));
+        assertNotNull(AppStartRule.shown(bar, "T2"));
         call(page, "setNavigationBarStyle", "{\"backgroundColor\":\"#ff0000\"}");
-        assertTrue(hasBackground(bar, Color.RED));
+        assertNotNull(background(bar, Color.RED));
         call(page, "setRightItem", "{\"text\":\"Edit\",\"event\":\"edit\"}");
-        assertTrue(shows(bar, "Edit"));
+        assertNotNull(AppStartRule.shown(bar, "Edit"));
         call(page, "addMenu", "{\"event\":\"more\",\"data\":{\"title\":\"Extra\"}}");
-        assertTrue(shows(bar, "Extra"));
+        assertNotNull(AppStartRule.shown(bar, "Extra"));
         assertEquals(true, call(page, "showBackToHomepage", "{}").get("success"));
-        assertTrue(shown(bar, "首页"));
+        assertNotNull(AppStartRule.find(bar, v -> "首页".equals(v.getContentDescription()) && v.isShown()));
         call(page, "showNavigationBarLoading", "{}");
-        assertTrue(shown(bar, android.widget.ProgressBar.class));
+        assertTrue(AppStartRule.find(bar, android.widget.ProgressBar.class).isShown());
         assertEquals(true, call(page, "setTabBarBadge", "{\"index\":1,\"text\":\"7\"}").get("success"));
-        assertTrue(shows(page.getPageContext().getActivity().getWindow().getDecorView(), "7"));
+        assertNotNull(AppStartRule.shown(page.getPageContext().getActivity().getWindow().getDecorView(), "7"));
     }
 
     @Test
@@ -68,9 +68,9 @@ public class TitleBarBridgeTest {
         call(page, "setNavigationBarStyle", "{\"title\":\"Orders\",\"backgroundColor\":\"#00ff00\"}");
         // the bar's style JSAPI hands the colour to the bar, which keeps its colour when it cannot read it
         assertEquals(true, call(page, "setNavigationBarStyle", "{\"backgroundColor\":\"greenish\"}").get("success"));
-        assertTrue(hasBackground(bar, Color.GREEN));
+        assertNotNull(background(bar, Color.GREEN));
         assertEquals(true, call(page, "setNavigationBarStyle", "{\"title\":\"\"}").get("success"));
-        assertTrue(!shows(bar, "Orders"));
+        assertNull(AppStartRule.shown(bar, "Orders"));
     }
 
     @Test
@@ -98,41 +98,8 @@ public class TitleBarBridgeTest {
         return AppStartRule.call(page, action, JSON.parseObject(params));
     }
 
-    private static boolean hasBackground(View view, int color) {
-        if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color
-                && view.getBackground().getAlpha() == 255) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasBackground(((ViewGroup) view).getChildAt(i), color)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Whether a shown view has the content description, or (a Class) is of that class. */
-    private static boolean shown(View view, Object what) {
-        if ((what instanceof Class ? ((Class<?>) what).isInstance(view) : what.equals(view.getContentDescription())) && view.isShown()) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shown(((ViewGroup) view).getChildAt(i), what)) {
-                return true;
-            }
-        }
-        return false;
+    private static View background(View view, int color) {
+        return AppStartRule.find(view, v -> v.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) v.getBackground()).getColor() == color && v.getBackground().getAlpha() == 255);
     }
 }

@@ -4,14 +4,12 @@ import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -85,7 +83,7 @@ public class OpenAuthExtensionTest {
         AppStartRule.idle();
         Page settings = app.getActivePage();
         assertEquals(TRiverUtils.getAuthUrl(), settings.getPageURI());
-        assertTrue(shows(settings.getPageContext().getTitleBar().getContent(), "设置"));
+        assertNotNull(AppStartRule.shown(settings.getPageContext().getTitleBar().getContent(), "设置"));
         container.get().onBackPressed();
         assertSame(first, app.getActivePage());
     }
@@ -119,14 +117,5 @@ public class OpenAuthExtensionTest {
         assertEquals(String.valueOf(setting), Boolean.TRUE, setting.get("scope.userInfo"));
         assertEquals(Boolean.FALSE, setting.get("scope.location"));
         assertFalse(setting.containsKey("scope.camera"));
-    }
-
-    /** Whether view or a view in it shows text. */
-    private static boolean shows(View view, String text) {
-        boolean shown = view instanceof TextView && text.contentEquals(((TextView) view).getText());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            shown |= shows(((ViewGroup) view).getChildAt(i), text);
-        }
-        return shown;
     }
 }

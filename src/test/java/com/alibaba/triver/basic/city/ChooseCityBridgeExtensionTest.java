@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.triver.testing.AppStartRule;
@@ -33,7 +31,7 @@ public class ChooseCityBridgeExtensionTest {
         for (long end = System.currentTimeMillis() + 10000; list == null && System.currentTimeMillis() < end; ) {
             AppStartRule.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            list = dialog != null ? find(dialog.getWindow().getDecorView()) : null;
+            list = dialog != null ? AppStartRule.find(dialog.getWindow().getDecorView(), ListView.class) : null;
         }
         assertNotNull(list);
         Set<Object> rows = new HashSet<>();
@@ -41,18 +39,5 @@ public class ChooseCityBridgeExtensionTest {
             rows.add(list.getAdapter().getItem(i));
         }
         assertEquals(rows.size(), list.getAdapter().getCount());
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
