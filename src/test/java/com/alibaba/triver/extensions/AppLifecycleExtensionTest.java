@@ -27,12 +27,23 @@ public class AppLifecycleExtensionTest {
         for (String file : new String[]{"data", "data", "missing"}) {
             AppStartRule.callFromWorker(worker, "request", "{\"url\":\"" + start.getBaseUrl() + "/api/" + file + ".json\"}");
         }
+        // and a page whose document the web core can't load
+        AppStartRule.callFromWorker(worker, "pushWindow", "{\"url\":\"http://missing.invalid/page.html\"}");
+        for (long end = System.currentTimeMillis() + 10000; report().indexOf("ON_WEBVIEW_ERROR") < 0 && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
         app.exit();
+        String report = report();
+        // three requests, one of them failed, counted each once; the page's error
+        assertTrue(report, report.indexOf(" networkSum=3\n") > 0 && report.indexOf(" networkErrSum=1\n") > 0);
+        assertTrue(report, report.indexOf(" resourceErrSum=1\n") > 0);
+    }
+
+    private static String report() {
         StringBuilder report = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             report.append(item.msg).append('\n');
         }
-        // three requests, one of them failed, counted each once
-        assertTrue(report.toString(), report.indexOf(" networkSum=3\n") > 0 && report.indexOf(" networkErrSum=1\n") > 0);
+        return report.toString();
     }
 }

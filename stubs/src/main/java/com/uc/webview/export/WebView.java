@@ -35,6 +35,7 @@ import org.htmlunit.util.NameValuePair;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -50,11 +51,12 @@ import java.util.concurrent.ThreadFactory;
 // clients). The pages and their scripts run in HtmlUnit (a served headless browser), on one thread of the
 // core: a loaded page starts, its document, scripts and images are asked of the client
 // (shouldInterceptRequest; what it does not give is fetched over HTTP when its url is http(s), else not
-// found), and it finishes; the page's navigation to another document is offered to the client's
-// shouldOverrideUrlLoading and loaded when not taken; scripts given to evaluateJavascript run in the page and
-// their console messages go to the chrome client. The scripts it is given are kept. embed() lays an embed tag
-// into the page: the view that the extension's client gives for it is added to this web view. Scroll, over-scroll
-// and touch of the core come back through OnScrollChanged, coreOverScrollBy and coreDispatchTouchEvent.
+// found, the client told of the error when it is the page's document), and it finishes; the page's navigation
+// to another document is offered to the client's shouldOverrideUrlLoading and loaded when not taken; scripts
+// given to evaluateJavascript run in the page and their console messages go to the chrome client. The scripts
+// it is given are kept. embed() lays an embed tag into the page: the view that the extension's client gives for
+// it is added to this web view. Scroll, over-scroll and touch of the core come back through OnScrollChanged,
+// coreOverScrollBy and coreDispatchTouchEvent.
 public class WebView extends FrameLayout {
     public static final int CORE_TYPE_SYSTEM = 2;
     public static final int CORE_TYPE_U4 = 3;
@@ -243,8 +245,9 @@ public class WebView extends FrameLayout {
             mBrowser.setWebConnection(new WebConnection() {
                 @Override
                 public WebResponse getResponse(WebRequest request) {
-                    String url = withoutFragment(request.getUrl().toString());
-                    android.webkit.WebResourceResponse response = request(url, url.equals(mLoading));
+                    final String url = withoutFragment(request.getUrl().toString());
+                    final boolean mainFrame = url.equals(mLoading);
+                    android.webkit.WebResourceResponse response = request(url, mainFrame);
                     if (response == null && url.startsWith("http")) {
                         try {
                             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
@@ -253,8 +256,20 @@ public class WebView extends FrameLayout {
                             return new WebResponse(new WebResponseData(body != null ? body : new byte[0], code, http.getResponseMessage(),
                                     Collections.singletonList(new NameValuePair("Content-Type", http.getContentType() != null
                                     ? http.getContentType() : "text/html"))), request, 0);
-                        } catch (IOException e) {
-                            // not found, as below
+                        } catch (final IOException e) {
+                            // not found, as below; a document that can't be had is the main frame's error to the client
+                            if (mainFrame) {
+                                mMain.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!mDestroyed && mWebViewClient != null) {
+                                            mWebViewClient.onReceivedError(mCore, e instanceof UnknownHostException
+                                                    ? android.webkit.WebViewClient.ERROR_HOST_LOOKUP : android.webkit.WebViewClient.ERROR_CONNECT,
+                                                    String.valueOf(e.getMessage()), url);
+                                        }
+                                    }
+                                });
+                            }
                         }
                     }
                     byte[] body = response != null ? IOUtils.readToByte(response.getData()) : null;
