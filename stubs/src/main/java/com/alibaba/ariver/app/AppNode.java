@@ -489,11 +489,7 @@ public class AppNode implements App {
         if (page == null) {
             return;
         }
-        pages.remove(page);
-        if (page.getPageContext() != null && page.getPageContext().getView() != null && page.getPageContext().getView().getParent() instanceof ViewGroup) {
-            ((ViewGroup) page.getPageContext().getView().getParent()).removeView(page.getPageContext().getView());
-        }
-        page.destroy();
+        close(page);
         Page top = getActivePage();
         if (top == null) {
             exit();
@@ -509,15 +505,20 @@ public class AppNode implements App {
     /** Closes the page under page, or every page under it (all): page takes their place, its back button shown only when pages stay under it. */
     public void closeBelow(Page page, boolean all) {
         for (int i = pages.indexOf(page) - 1, last = all ? 0 : i; i >= last && i >= 0; i--) {
-            Page below = pages.remove(i);
-            if (below.getPageContext() != null && below.getPageContext().getView() != null && below.getPageContext().getView().getParent() instanceof ViewGroup) {
-                ((ViewGroup) below.getPageContext().getView().getParent()).removeView(below.getPageContext().getView());
-            }
-            below.destroy();
+            close(pages.get(i));
         }
         if (page.getPageContext() != null && page.getPageContext().getTitleBar() != null) {
             page.getPageContext().getTitleBar().showBackButton(pages.indexOf(page) > 0);
         }
+    }
+
+    /** The page leaves the app's pages: its view is taken out of the container and it is destroyed. */
+    private void close(Page page) {
+        pages.remove(page);
+        if (page.getPageContext() != null && page.getPageContext().getView() != null && page.getPageContext().getView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) page.getPageContext().getView().getParent()).removeView(page.getPageContext().getView());
+        }
+        page.destroy();
     }
 
     /** The app is opened again in its container: AppRestartPoint is told, and the new start params join the app's. */
