@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
 import com.alibaba.triver.testing.AppStartRule;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlibcWorkerAndBridgeTest {
@@ -32,21 +35,13 @@ public class AlibcWorkerAndBridgeTest {
                 + "\"packageUrl\":\"BASE/plugin.zip\"}]}}]}}");
         start.answer(AlibcConfigService.API, "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"misc\":{\"miniConfJson\":{\"triver_common_config\":"
                 + "{\"openPreload\":\"true\",\"preloadDynamicPluginAfterAppStart\":\"true\"}}}}}");
-        AppStartRule.worker(start.openApp(PLUGIN_APP_ID));
-        String plugin = "script https://" + PLUGIN_APP_ID + ".hybrid.alipay-eco.com/__plugins__/" + PLUGIN_ID + "/index.worker.js,";
-        // the worker imports the plugin once with the app's scripts, then again for the preload after the app's start
-        for (long end = System.currentTimeMillis() + 10000; imports(plugin) < 2 && System.currentTimeMillis() < end; ) {
+        V8Worker worker = AppStartRule.worker(start.openApp(PLUGIN_APP_ID));
+        // the worker is given the plugin's script once with the app's scripts, then again for the preload after the app's start
+        for (long end = System.currentTimeMillis() + 10000; Collections.frequency(worker.m().getScripts(), "console.log(1);") < 2
+                && System.currentTimeMillis() < end; ) {
             AppStartRule.idle();
         }
-        assertTrue(imports(plugin) >= 2);
-    }
-
-    private static int imports(String line) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            count += item.msg.startsWith(line) ? 1 : 0;
-        }
-        return count;
+        assertTrue(Collections.frequency(worker.m().getScripts(), "console.log(1);") >= 2);
     }
 
     @Test

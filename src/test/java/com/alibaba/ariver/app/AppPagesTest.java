@@ -4,13 +4,16 @@ import static com.alibaba.triver.testing.AppStartRule.appInfo;
 import static com.alibaba.triver.testing.AppStartRule.callFromWorker;
 import static com.alibaba.triver.testing.AppStartRule.worker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.v8worker.V8Worker;
 import com.alibaba.triver.testing.AppStartRule;
 
@@ -20,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** An app's pages from the start, as the worker script asks for them: pushWindow, popWindow, switchTab, a tab edited and tapped. */
+/** An app's pages from the start, as the worker script asks for them: pushWindow, popWindow, switchTab, a tab edited and tapped, the tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPagesTest {
     private static final String APP_ID = "3000000000000026";
@@ -38,10 +41,7 @@ public class AppPagesTest {
         open();
         callFromWorker(worker, "pushWindow", "{\"url\":\"pages/second/second\"}");
         assertEquals(HOST + "pages/second/second", AppStartRule.webView(app.getActivePage()).getUrl());
-        container.get().onBackPressed();
-        for (long end = System.currentTimeMillis() + 10000; app.getChildCount() > 1 && System.currentTimeMillis() < end; ) {
-            AppStartRule.idle();
-        }
+        back();
         assertEquals(HOST + "pages/index/index", app.getActivePage().getPageURI());
         callFromWorker(worker, "pushWindow", "{\"url\":\"/pages/second/second\"}");
         assertEquals(true, callFromWorker(worker, "popWindow", "{}").get("success"));
@@ -53,6 +53,29 @@ public class AppPagesTest {
         callFromWorker(worker, "pushWindow", "{\"url\":\"pages/second/second\",\"param\":{\"closeCurrentWindow\":true}}");
         assertEquals(HOST + "pages/second/second", app.getActivePage().getPageURI());
         assertEquals(1, app.getChildCount());
+    }
+
+    @Test
+    public void aPageUnderTheTopOneClosesItselfAndTheTabBarShowsOnlyWithATabsPage() throws Exception {
+        open();
+        Page index = app.getActivePage();
+        callFromWorker(worker, "pushWindow", "{\"url\":\"pages/detail/detail\"}");
+        assertNull(AppStartRule.shown(window(), "Home"));
+        back();
+        assertNotNull(AppStartRule.shown(window(), "Home"));
+        // the second page, under the detail page, pops itself: back then shows the index page
+        callFromWorker(worker, "pushWindow", "{\"url\":\"pages/second/second\"}");
+        String second = app.getActivePage().getRender().getRenderId();
+        callFromWorker(worker, "pushWindow", "{\"url\":\"pages/detail/detail\"}");
+        assertEquals(true, callFromWorker(worker, "popWindow", "{\"viewId\":\"" + second + "\"}").get("success"));
+        back();
+        assertSame(index, app.getActivePage());
+        // the index page, under the second, pushes the detail page in its own place
+        callFromWorker(worker, "pushWindow", "{\"url\":\"pages/second/second\"}");
+        callFromWorker(worker, "pushWindow", "{\"url\":\"pages/detail/detail\",\"param\":{\"closeCurrentWindow\":true},\"viewId\":\""
+                + index.getRender().getRenderId() + "\"}");
+        assertEquals(2, app.getChildCount());
+        assertEquals(-1, app.getIndexOfChild(index));
     }
 
     @Test
@@ -82,12 +105,21 @@ public class AppPagesTest {
 
     private void open() throws Exception {
         start.writePackage("app.zip", "index.html", "<html></html>", "index.worker.js", "App({});",
-                "app.json", "{\"pages\":[\"pages/index/index\",\"pages/second/second\"],\"tabBar\":{\"selectedColor\":\"#ff0000\","
+                "app.json", "{\"pages\":[\"pages/index/index\",\"pages/second/second\",\"pages/detail/detail\"],\"tabBar\":{\"selectedColor\":\"#ff0000\","
                         + "\"items\":[{\"pagePath\":\"pages/index/index\",\"name\":\"Home\"},{\"pagePath\":\"pages/second/second\",\"name\":\"Second\"}]}}");
         start.appInfos(appInfo(APP_ID, "1.0.0", "app.zip"));
         container = start.open("https://m.example.com/app?_ariver_appid=" + APP_ID + "&page=pages/index/index");
         app = AppStartRule.app(container);
         worker = worker(app);
+    }
+
+    /** The user presses back, and the top page closes. */
+    private void back() throws Exception {
+        int count = app.getChildCount();
+        container.get().onBackPressed();
+        for (long end = System.currentTimeMillis() + 10000; app.getChildCount() == count && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
     }
 
     private View window() {

@@ -2,6 +2,7 @@ package com.alibaba.triver.container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.View;
 
 import com.alibaba.alibctriver.AlibcNavigateCenter;
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.engine.BaseRenderImpl;
+import com.alibaba.ariver.engine.api.common.CommonBackPerform;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.triver.R;
 import com.alibaba.triver.appinfo.channel.AppInfoDefaultRequestClient;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -66,7 +70,7 @@ public class AppErrorTest {
     }
 
     @Test
-    public void aPageWhoseDocumentIsMissingShowsThePageErrorView() throws Exception {
+    public void aPageWhoseDocumentIsMissingShowsThePageErrorViewAndAnotherHostsPageNone() throws Exception {
         start.writePackage(NO_DOCUMENT_ID + ".zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});");
         App app = start.openApp(NO_DOCUMENT_ID);
         View page = app.getActivePage().getPageContext().getPageContainer().getView();
@@ -75,5 +79,16 @@ public class AppErrorTest {
             AppStartRule.idle();
         }
         assertNotNull(page.findViewById(R.id.previous_error_view));
+        // a page of another host, which the app's packages don't hold, is fetched and shows no error view
+        Files.write(start.file("page.html").toPath(), "<html><body>served</body></html>".getBytes());
+        AppStartRule.callFromWorker(AppStartRule.worker(app), "pushWindow", "{\"url\":\"" + start.getBaseUrl() + "/page.html\"}");
+        BaseRenderImpl pushed = (BaseRenderImpl) app.getActivePage().getRender();
+        for (long end = System.currentTimeMillis() + 20000; pushed.getBackPerform().getPageStatus() != CommonBackPerform.FINISHED
+                && System.currentTimeMillis() < end; ) {
+            AppStartRule.idle();
+        }
+        assertEquals(CommonBackPerform.FINISHED, pushed.getBackPerform().getPageStatus());
+        AppStartRule.idle();
+        assertNull(app.getActivePage().getPageContext().getPageContainer().getView().findViewById(R.id.previous_error_view));
     }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,7 +96,9 @@ public class ExampleRunner {
             ExampleActivity.print("openApp started no container");
             return;
         }
-        container = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        ActivityController<? extends Activity> containerController = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        container = containerController.get();
         RVAppRecord record = RVMain.getAppRecord(started.getLongExtra("record_token", -1));
         final App app = record == null ? null : record.getApp();
         if (app == null) {
@@ -109,7 +112,7 @@ public class ExampleRunner {
             }
         }) && app.getActivePage() != null;
         Page page = app.getActivePage();
-        ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI()
+        ExampleActivity.print(opened ? "opened app " + app.getAppId() + ", page " + page.getPageURI() + viewId(page)
                 : "app " + app.getAppId() + (app.isExited() ? " exited without showing a page" : " showed no page within " + TIMEOUT_MS / 1000 + " s"));
         if (!opened) {
             printViews();
@@ -148,7 +151,7 @@ public class ExampleRunner {
         });
         loaded.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         ExampleActivity.print("worker " + worker.getClass().getSimpleName() + " " + worker.getWorkerId()
-                + ", imported " + v8Worker.n().getScriptUrls());
+                + ", imported " + v8Worker.n().getScriptUrls() + ", into its main context " + v8Worker.m().getScriptUrls());
 
         printViews();
         String[] latLng = System.getProperty("example.location", "").split(",");
@@ -195,10 +198,16 @@ public class ExampleRunner {
         Page shown = app.getActivePage();
         if (shown != page && shown != null) {
             com.uc.webview.export.WebView shownView = shown.getRender() != null ? NativeComponentBridgeExtension.webViewOf(shown.getRender().getView()) : null;
-            ExampleActivity.print("page shown " + shown.getPageURI() + ", web view given "
+            ExampleActivity.print("page shown " + shown.getPageURI() + viewId(shown) + ", web view given "
                     + (shownView == null ? "nothing" : shownView.getUrl()));
         }
         printViews();
+        if (Boolean.getBoolean("example.pause")) {
+            // the user leaves the app and comes back
+            containerController.pause();
+            ExampleActivity.print("left the app at " + (app.getActivePage() != null ? app.getActivePage().getPageURI() : "no page"));
+            containerController.resume();
+        }
         if (Boolean.getBoolean("example.back")) {
             // the user presses back once on the page shown
             container.onBackPressed();
@@ -210,10 +219,18 @@ public class ExampleRunner {
             });
             ExampleActivity.print("back: " + (closed ? "app " + app.getAppId() + " closed" + (container.isFinishing() ? ", its container finishing" : "")
                     : "app still open at " + app.getActivePage().getPageURI()));
+            if (!closed) {
+                printViews();
+            }
         }
         if (webView != null && !given.equals(webView.getUrl())) {
             ExampleActivity.print("web view then given " + webView.getUrl());
         }
+    }
+
+    /** ", viewId <id>": the id of the page's render, which a call's "viewId" param names to be sent by that page. */
+    private static String viewId(Page page) {
+        return page.getRender() != null ? ", viewId " + page.getRender().getRenderId() : "";
     }
 
     /** With example.views: what the container window and a dialog shown over it show (texts, [descriptions], background colours, spinners). */

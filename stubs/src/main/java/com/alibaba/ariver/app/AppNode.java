@@ -32,6 +32,7 @@ import com.alibaba.ariver.app.api.model.AppConfigModel;
 import com.alibaba.ariver.app.api.AppLoadResult;
 import com.alibaba.ariver.app.api.ui.PageContainer;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
 import com.alibaba.ariver.app.api.ui.titlebar.TitleBar;
 import com.alibaba.ariver.app.ui.AppTabBarMaker;
 import com.alibaba.ariver.app.ui.BaseTabBar;
@@ -60,6 +61,7 @@ import com.alibaba.ariver.resource.api.content.ResourcePackage;
 import com.alibaba.ariver.resource.api.content.ResourceQuery;
 import com.alibaba.ariver.resource.api.extension.PackageQueryPoint;
 import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.resource.content.BaseResourcePackage;
 import com.alibaba.ariver.resource.content.ResourcePackagePool;
 import com.alibaba.ariver.resource.runtime.ResourceContextManager;
@@ -79,9 +81,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // packages (PackageQueryPoint; app.json gives the AppConfigModel), makes its engine (EngineFactory proxy), shows the
 // first page and, once the engine's init succeeded, creates the worker (index.worker.js under the vhost); each page is
 // made by the RVPageFactory proxy, gets a title bar and page container from the RVViewFactory proxy and a render
-// (PageCreateRenderPoint, else the engine's), and is shown in the AppContext's content view. Setting the AppModel puts
-// the start params onlineHost and sessionId. exit() ends the pages, the app and its record (which finishes the
-// hosting activity).
+// (PageCreateRenderPoint, else the engine's), and is shown in the AppContext's content view, the tab bar only with a
+// tab's page. Setting the AppModel puts the start params onlineHost and sessionId. exit() ends the pages, the app and
+// its record (which finishes the hosting activity).
 public class AppNode implements App {
     private static final String TAG = "AriverApp:AppNode";
 
@@ -291,6 +293,7 @@ public class AppNode implements App {
         pushPage(url, startParams, sceneParams);
         if (tabBar != null && getActivePage() != null) {
             tabBar.create(getActivePage());
+            showTabBar(getActivePage());
         }
         started = true;
         if (engineReady) {
@@ -298,7 +301,7 @@ public class AppNode implements App {
         }
     }
 
-    /** The main package (and any others) of PackageQueryPoint, read and pooled; its app.json is the AppConfigModel. */
+    /** The main package (and any others, and the app's plugins) of PackageQueryPoint, read and pooled; its app.json is the AppConfigModel. */
     private void loadPackages() {
         ResourceContext resourceContext = ResourceContextManager.getInstance().get(appId);
         if (resourceContext == null) {
@@ -314,13 +317,18 @@ public class AppNode implements App {
             ResourcePackagePool.getInstance().attach(main);
         }
         Set<ResourcePackage> others = query.getResourcePackages(resourceContext);
-        if (others != null) {
-            for (ResourcePackage other : others) {
-                if (other instanceof BaseResourcePackage) {
-                    ((BaseResourcePackage) other).setup(false);
-                    ResourcePackagePool.getInstance().attach(other);
-                    resourceContext.attachResourcePackage(((BaseResourcePackage) other).appId());
-                }
+        List<ResourcePackage> attached = others != null ? new ArrayList<>(others) : new ArrayList<ResourcePackage>();
+        // and the package of each plugin of the app info
+        AppModel appModel = getData(AppModel.class);
+        List<PluginModel> plugins = appModel != null && appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getPlugins() : null;
+        for (int i = 0; plugins != null && i < plugins.size(); i++) {
+            attached.add(query.createPluginPackage(plugins.get(i), resourceContext));
+        }
+        for (ResourcePackage other : attached) {
+            if (other instanceof BaseResourcePackage) {
+                ((BaseResourcePackage) other).setup(false);
+                ResourcePackagePool.getInstance().attach(other);
+                resourceContext.attachResourcePackage(((BaseResourcePackage) other).appId());
             }
         }
         Resource appJson = main != null ? main.get(ResourceQuery.asUrl("app.json")) : null;
@@ -398,6 +406,7 @@ public class AppNode implements App {
         }
         pages.add(page);
         show(page);
+        showTabBar(page);
         ExtensionPoint.as(PageEnterPoint.class).node(page).create().onPageEnter(page);
         ExtensionPoint.as(PageShowPoint.class).node(page).create().onPageShow(page, null);
         ExtensionPoint.as(PageResumePoint.class).node(page).create().onPageResume(page);
@@ -445,6 +454,18 @@ public class AppNode implements App {
                 }
             } catch (Throwable e) {
                 RVLogger.e(TAG, "render of " + page.getPageURI() + " error", e);
+            }
+        }
+    }
+
+    /** The app's tab bar shows on the page of a tab and hides on other pages. */
+    private void showTabBar(Page page) {
+        TabBar tabBar = appContext != null ? appContext.getTabBar() : null;
+        if (tabBar instanceof BaseTabBar) {
+            if (tabBar.isTabPage(page)) {
+                ((BaseTabBar) tabBar).show(page, null);
+            } else {
+                ((BaseTabBar) tabBar).hide(null);
             }
         }
     }
@@ -498,27 +519,32 @@ public class AppNode implements App {
         if (top.getPageContext() != null && top.getPageContext().getView() != null) {
             top.getPageContext().getView().setVisibility(View.VISIBLE);
         }
+        showTabBar(top);
         ExtensionPoint.as(PageShowPoint.class).node(top).create().onPageShow(top, null);
         ExtensionPoint.as(PageResumePoint.class).node(top).create().onPageResume(top);
     }
 
-    /** Closes the page under page, or every page under it (all): page takes their place, its back button shown only when pages stay under it. */
-    public void closeBelow(Page page, boolean all) {
-        for (int i = pages.indexOf(page) - 1, last = all ? 0 : i; i >= last && i >= 0; i--) {
-            close(pages.get(i));
-        }
-        if (page.getPageContext() != null && page.getPageContext().getTitleBar() != null) {
-            page.getPageContext().getTitleBar().showBackButton(pages.indexOf(page) > 0);
+    /** Closes current, a page under page, or every page under it (current null): page takes their place. */
+    public void closeBelow(Page page, Page current) {
+        for (int i = pages.indexOf(page) - 1; i >= 0; i--) {
+            if (current == null || pages.get(i) == current) {
+                close(pages.get(i));
+            }
         }
     }
 
-    /** The page leaves the app's pages: its view is taken out of the container and it is destroyed. */
-    private void close(Page page) {
+    /** The page leaves the app's pages: its view is taken out of the container and it is destroyed; a page left first shows no back button. */
+    void close(Page page) {
+        boolean first = pages.indexOf(page) == 0;
         pages.remove(page);
         if (page.getPageContext() != null && page.getPageContext().getView() != null && page.getPageContext().getView().getParent() instanceof ViewGroup) {
             ((ViewGroup) page.getPageContext().getView().getParent()).removeView(page.getPageContext().getView());
         }
         page.destroy();
+        Page next = first && !pages.isEmpty() ? pages.get(0) : null;
+        if (next != null && next.getPageContext() != null && next.getPageContext().getTitleBar() != null) {
+            next.getPageContext().getTitleBar().showBackButton(false);
+        }
     }
 
     /** The app is opened again in its container: AppRestartPoint is told, and the new start params join the app's. */
@@ -532,14 +558,22 @@ public class AppNode implements App {
         }
     }
 
-    /** The hosting activity came to the foreground. */
+    /** The hosting activity came to the foreground: the app and its active page resume. */
     public void resume() {
         ExtensionPoint.as(AppResumePoint.class).node(this).create().onAppResume(this);
+        Page page = getActivePage();
+        if (page != null) {
+            ExtensionPoint.as(PageResumePoint.class).node(page).create().onPageResume(page);
+        }
     }
 
-    /** The hosting activity went to the background. */
+    /** The hosting activity went to the background: the app and its active page pause. */
     public void pause() {
         ExtensionPoint.as(AppPausePoint.class).node(this).create().onAppPause(this);
+        Page page = getActivePage();
+        if (page != null) {
+            ExtensionPoint.as(PagePausePoint.class).node(page).create().onPagePause(page);
+        }
     }
 
     @Override

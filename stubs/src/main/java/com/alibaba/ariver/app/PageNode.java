@@ -43,7 +43,7 @@ public class PageNode implements Page {
         init(url, startParams, sceneParams);
     }
 
-    /** createWebView only matters to an embedded render, which is not supported here. */
+    /** createWebView is not read here: an embedded page's render is made by AppNode.embed. */
     public PageNode(App app, String url, Bundle startParams, Bundle sceneParams, boolean createWebView) {
         this(app, url, startParams, sceneParams);
     }
@@ -174,11 +174,13 @@ public class PageNode implements Page {
         return exited;
     }
 
-    /** Leaves the page: the app pops it when it is the active one. */
+    /** Leaves the page: the app pops it when it is the active one, else takes it out of its pages. */
     @Override
     public void exit() {
         if (!exited && app != null && app.getActivePage() == this) {
             app.popPage(null);
+        } else if (app instanceof AppNode) {
+            ((AppNode) app).close(this);
         } else {
             destroy();
         }

@@ -10,6 +10,7 @@ import com.alibaba.ariver.engine.api.Worker;
 import com.alibaba.ariver.engine.api.bridge.SendToWorkerCallback;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.v8worker.extension.V8ImportScriptErrorPoint;
 import com.alibaba.ariver.v8worker.extension.V8SendMessageErrorPoint;
@@ -163,12 +164,13 @@ public class V8Worker implements Worker {
         return c() != null ? c().getAppId() : null;
     }
 
-    /** The worker url of a plugin; a placeholder when the plugin is not one of this worker's. */
+    /** The worker url of a plugin, in __plugins__/<pluginId>/ under the app's vhost; a placeholder when the plugin is not one of this worker's. */
     public String b(String pluginId) {
-        if (plugins != null && c() != null) {
+        AppModel appModel = c() != null ? c().getData(AppModel.class) : null;
+        if (plugins != null && appModel != null && appModel.getAppInfoModel() != null) {
             for (PluginModel plugin : plugins) {
                 if (TextUtils.equals(pluginId, plugin.getAppId())) {
-                    return "https://" + c().getAppId() + ".hybrid.alipay-eco.com/__plugins__/" + pluginId + "/index.worker.js";
+                    return appModel.getAppInfoModel().getVhost() + "/__plugins__/" + pluginId + "/index.worker.js";
                 }
             }
         }

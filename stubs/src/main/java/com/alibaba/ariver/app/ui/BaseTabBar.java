@@ -132,7 +132,7 @@ public abstract class BaseTabBar implements TabBar {
         if (url != null && (active == null || !url.equals(active.getPageURI()))) {
             app.pushPage(url, null, null);
             if (app instanceof AppNode && app.getActivePage() != active) {
-                ((AppNode) app).closeBelow(app.getActivePage(), true);
+                ((AppNode) app).closeBelow(app.getActivePage(), null);
             }
         }
         onSwitchTab(index, flag);

@@ -234,7 +234,7 @@ public class PageUIBridgeExtension implements BridgeExtension {
     /**
      * Pushes url through the library's PageUtils.pushPage (a page of app.json's "pages", as "pages/a" or "/pages/a?x=1",
      * being that page of the calling page's index.html); with param's closeCurrentWindow / closeAllWindow the page
-     * pushed then takes the place of the page under it / of every page under it.
+     * pushed then takes the place of the calling page / of every page under it.
      */
     @ThreadType(ExecutorType.UI)
     @ActionFilter
@@ -256,7 +256,7 @@ public class PageUIBridgeExtension implements BridgeExtension {
         Page pushed = app.getActivePage();
         if (pushed != top && param != null && app instanceof AppNode
                 && (param.getBooleanValue("closeAllWindow") || param.getBooleanValue("closeCurrentWindow"))) {
-            ((AppNode) app).closeBelow(pushed, param.getBooleanValue("closeAllWindow"));
+            ((AppNode) app).closeBelow(pushed, param.getBooleanValue("closeAllWindow") ? null : page);
         }
         return BridgeResponse.SUCCESS;
     }

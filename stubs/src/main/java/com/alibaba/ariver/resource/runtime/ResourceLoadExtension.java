@@ -14,10 +14,11 @@ import com.alibaba.ariver.engine.api.resources.ResourceLoadPoint;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.resource.api.ResourceContext;
 import com.alibaba.ariver.resource.api.content.ResourceQuery;
+import com.alibaba.ariver.resource.api.models.AppModel;
 
 // Stand-in for the mini-app kernel's resource load extension: registered for an app at its start, it answers a url
 // from the app's resource context (ResourceProviderPoint, then the app's packages). When the shown page's own
-// document is not found, the page shows the error view of the RVViewFactory proxy.
+// document is one of the app's (under its vhost) and is not found, the page shows the error view of the RVViewFactory proxy.
 public class ResourceLoadExtension implements ResourceLoadPoint {
     private final App app;
 
@@ -35,7 +36,9 @@ public class ResourceLoadExtension implements ResourceLoadPoint {
                 ResourceQuery.asUrl(context.originUrl).setCanUseFallback(context.canUseFallback));
         final Page page = app.getActivePage();
         String document = page != null && page.getPageURI() != null ? page.getPageURI().split("#")[0] : null;
-        if (resource == null && context.originUrl.equals(document)) {
+        AppModel appModel = app.getData(AppModel.class);
+        String vhost = appModel != null && appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        if (resource == null && context.originUrl.equals(document) && vhost != null && document.startsWith(vhost + "/")) {
             final String url = context.originUrl;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -1,15 +1,20 @@
 package com.alibaba.ariver.resource.prepare.controller;
 
+import android.util.Pair;
+
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.resource.api.PackageDownloadCallback;
 import com.alibaba.ariver.resource.api.PackageInstallCallback;
+import com.alibaba.ariver.resource.api.PluginDownloadCallback;
+import com.alibaba.ariver.resource.api.PluginInstallCallback;
 import com.alibaba.ariver.resource.api.appinfo.AppUpdaterFactory;
 import com.alibaba.ariver.resource.api.appinfo.IAppUpdater;
 import com.alibaba.ariver.resource.api.appinfo.UpdateAppCallback;
 import com.alibaba.ariver.resource.api.appinfo.UpdateAppException;
 import com.alibaba.ariver.resource.api.appinfo.UpdateAppParam;
 import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallbackParam;
 import com.alibaba.ariver.resource.api.prepare.PrepareContext;
@@ -20,6 +25,7 @@ import com.alibaba.ariver.resource.api.prepare.StepInterceptor;
 import com.alibaba.ariver.resource.api.prepare.StepType;
 import com.alibaba.ariver.resource.api.prepare.UpdateMode;
 import com.alibaba.ariver.resource.api.proxy.RVAppInfoManager;
+import com.alibaba.ariver.resource.api.proxy.RVPluginResourceManager;
 import com.alibaba.ariver.resource.api.proxy.RVResourceManager;
 
 import java.util.ArrayList;
@@ -28,9 +34,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 // Stand-in for the mini-app kernel's BasePrepareController: runs SETUP (cached app info), UPDATE (fetch the app info when there is
-// none or the mode is SYNC_FORCE), OFFLINE (download and install the package) and START (hand the app to the callback), letting the
-// interceptors watch each step. Error codes: UPDATE "1" no app info, the updater's own code otherwise; OFFLINE "3" timeout,
-// "4" "<code>|<message>" download failed, "5" install failed.
+// none or the mode is SYNC_FORCE), OFFLINE (download and install the package, then the app info's plugins through the
+// RVPluginResourceManager proxy) and START (hand the app to the callback), letting the interceptors watch each step. Error codes:
+// UPDATE "1" no app info, the updater's own code otherwise; OFFLINE "3" timeout, "4" "<code>|<message>" download failed,
+// "5" install failed.
 public abstract class BasePrepareController implements PrepareController {
     private static final String TAG = "AriverRes:PrepareController";
     private static final long WAIT_SECONDS = 60;
@@ -210,6 +217,58 @@ public abstract class BasePrepareController implements PrepareController {
         });
         if (!installed[0]) {
             moveToError(new PrepareException("5", "package of " + context.getAppId() + " not installed"));
+        } else if (appModel.getAppInfoModel() != null && appModel.getAppInfoModel().getPlugins() != null
+                && !appModel.getAppInfoModel().getPlugins().isEmpty()) {
+            preparePlugins(appModel.getAppInfoModel().getPlugins());
+        }
+    }
+
+    private void preparePlugins(List<PluginModel> plugins) {
+        RVPluginResourceManager pluginManager = RVProxy.get(RVPluginResourceManager.class);
+        final String[] error = new String[1];
+        if (!pluginManager.isAvailable(plugins)) {
+            final CountDownLatch latch = new CountDownLatch(1);
+            pluginManager.downloadPlugins(plugins, new PluginDownloadCallback() {
+                @Override
+                public void onSuccess() {
+                    latch.countDown();
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorMsg) {
+                    error[0] = errorCode + "|" + errorMsg;
+                    latch.countDown();
+                }
+
+                @Override
+                public void onSingleFailed(PluginModel plugin, int errorCode, String errorMsg) {
+                }
+            });
+            if (!await(latch)) {
+                moveToError(new PrepareException("3", "plugin download timeout"));
+                return;
+            }
+            if (error[0] != null) {
+                moveToError(new PrepareException("4", error[0]));
+                return;
+            }
+        }
+        pluginManager.installPlugins(plugins, new PluginInstallCallback() {
+            @Override
+            public void onSuccess(List<Pair<PluginModel, String>> installed) {
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                error[0] = errorCode + "|" + errorMsg;
+            }
+
+            @Override
+            public void onSingleFailed(PluginModel plugin, int errorCode, String errorMsg) {
+            }
+        });
+        if (error[0] != null) {
+            moveToError(new PrepareException("5", "plugins of " + context.getAppId() + " not installed: " + error[0]));
         }
     }
 
