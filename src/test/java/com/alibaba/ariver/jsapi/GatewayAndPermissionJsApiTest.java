@@ -58,12 +58,13 @@ public class GatewayAndPermissionJsApiTest {
     }
 
     @Test
-    public void aPageNavigatesToTheAppsValidDomainOnly() throws Exception {
+    public void aPageNavigatesAndPushesToTheAppsVhostAndValidDomainOnly() throws Exception {
         String inside = support.getBaseUrl() + "/inside.html";
         support.writePackage("limited.zip", "app.json", "{\"pages\":[\"pages/index/index\"]}", "index.worker.js", "App({});",
                 "index.html", "<script>location.href = '" + inside + "'; location.href = 'https://outside.example/away.html';</script>");
         support.appInfos(appInfo(LIMITED_APP_ID, "1.0.0", "limited.zip") + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"]}");
-        WMLTRWebView webView = (WMLTRWebView) support.openApp(LIMITED_APP_ID).getActivePage().getRender().getView();
+        Page page = support.openApp(LIMITED_APP_ID).getActivePage();
+        WMLTRWebView webView = (WMLTRWebView) page.getRender().getView();
         ShadowWebView core = shadowOf((WebView) webView.getCoreView());
 
         for (long end = System.currentTimeMillis() + 20000; !inside.equals(core.getLastLoadedUrl()) && System.currentTimeMillis() < end; ) {
@@ -71,6 +72,9 @@ public class GatewayAndPermissionJsApiTest {
         }
         AppStartRule.idle();
         assertEquals(inside, core.getLastLoadedUrl());
+        // a url param passes the JSAPI check under the app's vhost, not of another host
+        assertEquals(4, call(page, "pushWindow", "url", "https://outside.example/away.html").getIntValue("error"));
+        assertEquals(true, call(page, "pushWindow", "url", "https://" + LIMITED_APP_ID + ".hybrid.example/other.html").get("success"));
     }
 
     @Test

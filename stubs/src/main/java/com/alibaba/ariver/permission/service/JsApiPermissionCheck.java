@@ -25,9 +25,9 @@ import com.alibaba.fastjson.JSONObject;
 // order: IgnorePermissionPoint lets any call through; a call from an H5 page embedded in the app (start param
 // MINI-PROGRAM-WEB-VIEW-TAG) is refused when EmbedWebViewJsApiPermissionProxy intercepts it; an official app
 // (OfficialAppPoint) and an app without a permission model may call anything; otherwise the action must be in the
-// model's "jsapiList" (when it has one), an http(s) "url" param must be in its "validDomain", and an action whose
-// scope "scope.<action>" is a key of its "nativeApiScopeConfig" needs the user's stored grant of that scope
-// (TokenKeys, scope + "scope" = "true", as the library's auth settings store it).
+// model's "jsapiList" (when it has one), an http(s) "url" param must be under the app's vhost or in its "validDomain",
+// and an action whose scope "scope.<action>" is a key of its "nativeApiScopeConfig" needs the user's stored grant of
+// that scope (TokenKeys, scope + "scope" = "true", as the library's auth settings store it).
 public class JsApiPermissionCheck {
     static final String EMBED_WEB_VIEW_TAG = "MINI-PROGRAM-WEB-VIEW-TAG";
 
@@ -62,7 +62,8 @@ public class JsApiPermissionCheck {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
         String url = params.getString("url");
-        if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
+        String vhost = appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://")) && (vhost == null || !url.startsWith(vhost + "/"))
                 && !inDomains(Uri.parse(url), permission.getValidDomains())) {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
