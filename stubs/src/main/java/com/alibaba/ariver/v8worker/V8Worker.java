@@ -10,13 +10,13 @@ import com.alibaba.ariver.engine.api.Worker;
 import com.alibaba.ariver.engine.api.bridge.SendToWorkerCallback;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
-import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.v8worker.extension.V8ImportScriptErrorPoint;
 import com.alibaba.ariver.v8worker.extension.V8SendMessageErrorPoint;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.jsi.standard.JsContext;
+import com.alibaba.triver.utils.CommonUtils;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -166,11 +166,11 @@ public class V8Worker implements Worker {
 
     /** The worker url of a plugin, in __plugins__/<pluginId>/ under the app's vhost; a placeholder when the plugin is not one of this worker's. */
     public String b(String pluginId) {
-        AppModel appModel = c() != null ? c().getData(AppModel.class) : null;
-        if (plugins != null && appModel != null && appModel.getAppInfoModel() != null) {
+        String vhost = CommonUtils.getVhost(c());
+        if (plugins != null && vhost != null) {
             for (PluginModel plugin : plugins) {
                 if (TextUtils.equals(pluginId, plugin.getAppId())) {
-                    return appModel.getAppInfoModel().getVhost() + "/__plugins__/" + pluginId + "/index.worker.js";
+                    return vhost + "/__plugins__/" + pluginId + "/index.worker.js";
                 }
             }
         }

@@ -20,6 +20,7 @@ import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.utils.CommonUtils;
 
 // Stand-in for the mini-app kernel's JSAPI permission check, made before a call of an app is dispatched, in this
 // order: IgnorePermissionPoint lets any call through; a call from an H5 page embedded in the app (start param
@@ -62,7 +63,7 @@ public class JsApiPermissionCheck {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
         String url = params.getString("url");
-        String vhost = appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        String vhost = CommonUtils.getVhost(app);
         if (url != null && (url.startsWith("http://") || url.startsWith("https://")) && (vhost == null || !url.startsWith(vhost + "/"))
                 && !inDomains(Uri.parse(url), permission.getValidDomains())) {
             return BridgeResponse.FORBIDDEN_ERROR;

@@ -14,7 +14,7 @@ import com.alibaba.ariver.engine.api.resources.ResourceLoadPoint;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.resource.api.ResourceContext;
 import com.alibaba.ariver.resource.api.content.ResourceQuery;
-import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.triver.utils.CommonUtils;
 
 // Stand-in for the mini-app kernel's resource load extension: registered for an app at its start, it answers a url
 // from the app's resource context (ResourceProviderPoint, then the app's packages). When the shown page's own
@@ -36,8 +36,7 @@ public class ResourceLoadExtension implements ResourceLoadPoint {
                 ResourceQuery.asUrl(context.originUrl).setCanUseFallback(context.canUseFallback));
         final Page page = app.getActivePage();
         String document = page != null && page.getPageURI() != null ? page.getPageURI().split("#")[0] : null;
-        AppModel appModel = app.getData(AppModel.class);
-        String vhost = appModel != null && appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        String vhost = CommonUtils.getVhost(app);
         if (resource == null && context.originUrl.equals(document) && vhost != null && document.startsWith(vhost + "/")) {
             final String url = context.originUrl;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
