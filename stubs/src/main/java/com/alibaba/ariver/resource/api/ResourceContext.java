@@ -9,7 +9,9 @@ import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.content.ResourcePackagePool;
 import com.alibaba.ariver.resource.runtime.ContentProviderImpl;
 
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 // Stand-in for the mini-app kernel's ResourceContext: the app whose packages are being loaded.
@@ -20,6 +22,8 @@ public class ResourceContext {
     private Bundle sceneParams;
     private AppModel appModel;
     private final Set<String> attachedPackages = new CopyOnWriteArraySet<>();
+    // the pooled package of each attached id as it was when attached: a plugin that another app attaches later stays this app's own
+    private final Map<String, ResourcePackage> ownPackages = new ConcurrentHashMap<>();
     private final ContentProviderImpl contentProvider = new ContentProviderImpl(this);
 
     public App getApp() {
@@ -83,7 +87,17 @@ public class ResourceContext {
     public void attachResourcePackage(String appId) {
         if (appId != null) {
             attachedPackages.add(appId);
+            ResourcePackage pooled = ResourcePackagePool.getInstance().getPackage(appId);
+            if (pooled != null) {
+                ownPackages.put(appId, pooled);
+            }
         }
+    }
+
+    /** The package of appId as attached to this context, else the pooled one. */
+    public ResourcePackage getAttachedPackage(String appId) {
+        ResourcePackage own = appId != null ? ownPackages.get(appId) : null;
+        return own != null ? own : ResourcePackagePool.getInstance().getPackage(appId);
     }
 
     public boolean containsPackage(String appId) {
@@ -94,7 +108,7 @@ public class ResourceContext {
     public void updatePackageBrief() {
         StringBuilder brief = new StringBuilder();
         for (String id : attachedPackages) {
-            ResourcePackage resourcePackage = ResourcePackagePool.getInstance().getPackage(id);
+            ResourcePackage resourcePackage = getAttachedPackage(id);
             brief.append(id).append(':').append(resourcePackage != null ? resourcePackage.version() : null).append(' ');
         }
         RVLogger.d("AriverRes:ResourceContext", "package brief of " + getAppId() + ": " + brief);

@@ -10,7 +10,8 @@ import com.alibaba.ariver.resource.content.GlobalPackagePool;
 import com.alibaba.ariver.resource.content.ResourcePackagePool;
 
 // Stand-in for the mini-app kernel's content provider of a resource context: a url is asked of ResourceProviderPoint
-// (for the context's app), then looked up in the app's own package (pooled under its app id), then in the packages attached to the context, then in
+// (for the context's app), then looked up in the app's own package (pooled under its app id), then in the packages attached to the context
+// (each as it was attached, so an app keeps its own copy of a plugin that another app attaches too), then in
 // the global packages (the base library).
 public class ContentProviderImpl {
     private final ResourceContext context;
@@ -23,18 +24,17 @@ public class ContentProviderImpl {
         Resource resource = context.getApp() != null
                 ? ExtensionPoint.as(ResourceProviderPoint.class).node(context.getApp()).create().getResource(query) : null;
         if (resource == null) {
-            resource = get(context.getAppId(), query);
+            resource = get(ResourcePackagePool.getInstance().getPackage(context.getAppId()), query);
         }
         for (String appId : context.getAttachedPackages()) {
             if (resource == null) {
-                resource = get(appId, query);
+                resource = get(context.getAttachedPackage(appId), query);
             }
         }
         return resource != null ? resource : GlobalPackagePool.getInstance().get(query);
     }
 
-    private static Resource get(String appId, ResourceQuery query) {
-        ResourcePackage resourcePackage = ResourcePackagePool.getInstance().getPackage(appId);
+    private static Resource get(ResourcePackage resourcePackage, ResourceQuery query) {
         return resourcePackage != null ? resourcePackage.get(query) : null;
     }
 }

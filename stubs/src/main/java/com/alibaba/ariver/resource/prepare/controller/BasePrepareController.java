@@ -37,10 +37,11 @@ import java.util.concurrent.TimeUnit;
 // none or the mode is SYNC_FORCE), OFFLINE (download and install the package, then the app info's plugins through the
 // RVPluginResourceManager proxy) and START (hand the app to the callback), letting the interceptors watch each step. Error codes:
 // UPDATE "1" no app info, the updater's own code otherwise; OFFLINE "3" timeout, "4" "<code>|<message>" download failed,
-// "5" install failed.
+// "5" install failed; the plugins' errors have the same codes under the stage "OFFLINEPlugin".
 public abstract class BasePrepareController implements PrepareController {
     private static final String TAG = "AriverRes:PrepareController";
     private static final long WAIT_SECONDS = 60;
+    private static final String PLUGIN_STAGE = "Plugin";
 
     protected PrepareContext context;
     protected PrepareCallback callback;
@@ -245,11 +246,11 @@ public abstract class BasePrepareController implements PrepareController {
                 }
             });
             if (!await(latch)) {
-                moveToError(new PrepareException("3", "plugin download timeout"));
+                moveToPluginError("3", "plugin download timeout");
                 return;
             }
             if (error[0] != null) {
-                moveToError(new PrepareException("4", error[0]));
+                moveToPluginError("4", error[0]);
                 return;
             }
         }
@@ -268,8 +269,15 @@ public abstract class BasePrepareController implements PrepareController {
             }
         });
         if (error[0] != null) {
-            moveToError(new PrepareException("5", "plugins of " + context.getAppId() + " not installed: " + error[0]));
+            moveToPluginError("5", "plugins of " + context.getAppId() + " not installed: " + error[0]);
         }
+    }
+
+    /** An error of the plugins' part of OFFLINE, under its own stage (OFFLINE + "Plugin") so that it is told apart from the package's. */
+    private void moveToPluginError(String code, String message) {
+        PrepareException exception = new PrepareException(code, message);
+        exception.setStage(StepType.OFFLINE.name() + PLUGIN_STAGE);
+        moveToError(exception);
     }
 
     private static boolean await(CountDownLatch latch) {
