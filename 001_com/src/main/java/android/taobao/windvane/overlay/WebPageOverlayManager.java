@@ -164,9 +164,8 @@ public class WebPageOverlayManager {
     }
 
     public void attachErrorView(View errorView) {
-        // compareAndSet lets only one caller in at a time. The flag is cleared only once the
-        // parent step has been reached, so when hostView has no parent it stays set and every
-        // later attach is ignored.
+        // compareAndSet lets only one caller in at a time. The flag is cleared once the parent
+        // step has run, also when hostView has no parent yet.
         if (errorView != null && errorAttaching.compareAndSet(false, true)) {
             this.errorView = errorView;
             this.errorContainer.setVisibility(View.GONE);
@@ -185,7 +184,8 @@ public class WebPageOverlayManager {
             if(errorParams instanceof RelativeLayout.LayoutParams){
                 ((RelativeLayout.LayoutParams) errorParams).addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             }
-            // errorContainer is never cleared, so each successful attach adds another child to it.
+            // errorContainer is cleared first, so it holds only the current error view.
+            errorContainer.removeAllViews();
             errorContainer.addView(this.errorView, errorParams);
             errorContainer.setBackgroundColor(Color.WHITE);
             errorContainer.setAlpha(1.0f);
@@ -197,8 +197,8 @@ public class WebPageOverlayManager {
                     if(errorContainer.getParent() == null) {
                         ((ViewGroup) parent).addView(errorContainer, errorParams);
                     }
-                    errorAttaching.set(false);
                 }
+                errorAttaching.set(false);
             }catch (Exception e){
                 parent = parent.getParent();
                 if (parent != null && errorContainer.getParent() == null){
@@ -306,6 +306,7 @@ public class WebPageOverlayManager {
                 || (text != null && !text.equals(tipView.getText()))) {
             createTipView(drawable, text, height);
         }
+        final TextView tip = tipView;
         tipView.bringToFront();
         tipView.setTranslationY(0);
         ObjectAnimator show;
@@ -323,8 +324,8 @@ public class WebPageOverlayManager {
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(show);
         animatorSet.play(hideAnimator).after(6000);
-        // Whether the hide ends or is cancelled, the tip is detached and the field cleared, so the
-        // next showTip rebuilds it.
+        // Whether the hide ends or is cancelled, this tip is detached and the field cleared if it
+        // still refers to it, so the next showTip rebuilds it.
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -332,23 +333,27 @@ public class WebPageOverlayManager {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (tipView != null){
-                    ViewParent p = tipView.getParent();
+                if (tip != null){
+                    ViewParent p = tip.getParent();
                     if (null != p && p instanceof ViewGroup) {
-                        ((ViewGroup) p).removeView(tipView);
+                        ((ViewGroup) p).removeView(tip);
                     }
-                    tipView = null;
+                    if (tipView == tip) {
+                        tipView = null;
+                    }
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (tipView != null){
-                    ViewParent p = tipView.getParent();
+                if (tip != null){
+                    ViewParent p = tip.getParent();
                     if (null != p && p instanceof ViewGroup) {
-                        ((ViewGroup) p).removeView(tipView);
+                        ((ViewGroup) p).removeView(tip);
                     }
-                    tipView = null;
+                    if (tipView == tip) {
+                        tipView = null;
+                    }
                 }
             }
 
