@@ -198,9 +198,9 @@ public class AlibcTriverHelper {
                 Uri priUri;
                 String pageUrl = Uri.decode(origin);
                 if (!TextUtils.isEmpty(pageUrl)) {
-                    // Keeps the page URL up to and including "?". Without a "?" indexOf gives -1
-                    // and origin becomes "", so only the rebuilt query remains.
-                    origin = pageUrl.substring(0, pageUrl.indexOf("?") + 1);
+                    // Keeps the page URL up to and including "?". Without a "?" the whole page URL
+                    // is kept and "?" is appended before the rebuilt query.
+                    origin = pageUrl.indexOf("?") >= 0 ? pageUrl.substring(0, pageUrl.indexOf("?") + 1) : pageUrl + "?";
                     priUri = Uri.parse(pageUrl);
                     // Existing page parameters are carried over only for plugin-private page URLs.
                     // For other schemes the new pairs replace the page's query.
