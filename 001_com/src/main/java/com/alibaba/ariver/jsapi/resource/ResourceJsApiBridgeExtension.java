@@ -83,10 +83,8 @@ public class ResourceJsApiBridgeExtension implements BridgeExtension {
             	futureTask = new FutureTask<JSONObject>(new Callable<JSONObject>() {
 					@Override
 					public JSONObject call() throws Exception {
-						// The cached task is dropped only when the result is null or carries no
-						// urls, so the next call for this appId retries. An error result stays
-						// cached, and every later call returns that same error until the process
-						// restarts.
+						// The cached task is dropped when the result is null, carries an error or
+						// carries no urls, so the next call for this appId retries.
 						JSONObject result = updateAndAddPkgRes(appId, resourceContext);
 			            if (result == null) {
 			            	RVLogger.d(LOG_TAG, "updateAndAddPkgRes return null, invalidate futureMap!");
@@ -95,6 +93,7 @@ public class ResourceJsApiBridgeExtension implements BridgeExtension {
 			            }
 			            else if (result.get("error") != null) {
 				            //把error设置到BridgeResponse里
+			            	synchronized (futureTasks) { futureTasks.remove(appId); }
 			            	return result;
 			            }
 			            else {
