@@ -137,8 +137,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
             result.data = response.getBytedata();
             result.success = response.isApiSuccess();
             // This runs on success as well. The stored token is removed only when the code or body
-            // carries an expired-token marker, and that removal reads app, so app must then be
-            // non-null.
+            // carries an expired-token marker.
             clearExpiredAccessToken(app, result.errorCode, result.data, mtopRequestModel);
             if (!response.isApiSuccess()) {
                 logMtopError(app, mtopRequestModel, response);
@@ -416,7 +415,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
      */
     private void clearExpiredAccessToken(App app, String resultCode, byte[] data, SendMtopParams mtopRequestModel) {
         if (TextUtils.equals(resultCode, "FAIL_SYS_TOPAUTH_ACCESSTOKENEXPIRED_ERROR")) {
-            RVProxy.get(KVStorageProxy.class).remove(app.getAppId(), TokenKeys.buildKey(app, mtopRequestModel.getHeaders().get(MtopHeaderBuilder.miniAppKeyHeader) + "token"));
+            RVProxy.get(KVStorageProxy.class).remove(app != null ? app.getAppId() : mtopRequestModel.getAppId(), TokenKeys.buildKey(app, mtopRequestModel.getHeaders().get(MtopHeaderBuilder.miniAppKeyHeader) + "token"));
         }
         try {
             if (data != null) {
@@ -425,7 +424,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
                 // JSONException and are only logged.
                 JSONObject jo = JSONObject.parseObject(new String(data));
                 if (jo != null && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", jo.getString("ret"))) {
-                    RVProxy.get(KVStorageProxy.class).remove(app.getAppId(), TokenKeys.buildKey(app, mtopRequestModel.getHeaders().get(MtopHeaderBuilder.miniAppKeyHeader) + "token"));
+                    RVProxy.get(KVStorageProxy.class).remove(app != null ? app.getAppId() : mtopRequestModel.getAppId(), TokenKeys.buildKey(app, mtopRequestModel.getHeaders().get(MtopHeaderBuilder.miniAppKeyHeader) + "token"));
                 }
             }
         } catch (JSONException e) {
