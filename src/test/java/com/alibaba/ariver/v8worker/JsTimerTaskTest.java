@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.alibaba.jsi.standard.JsContext;
 import com.alibaba.jsi.standard.js.JsFunction;
 import com.alibaba.jsi.standard.js.JsNativeString;
+import com.alibaba.jsi.standard.js.JsValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,28 @@ public class JsTimerTaskTest {
         ShadowLooper.idleMainLooper();
         assertTrue(host.removed.isEmpty());
         assertReleased(fn, ctx);
+    }
+
+    @Test
+    public void repeatingKeepsFiringAfterACallbackThrows() {
+        JsContext ctx = new JsContext("timer");
+        final int[] calls = {0};
+        JsFunction fn = new JsFunction(ctx, new JsNativeString(ctx, "function(){}", false)) {
+            @Override
+            public JsValue call(JsContext c, JsValue thiz, JsValue[] args) {
+                if (calls[0]++ == 0) {
+                    throw new IllegalStateException("callback error");
+                }
+                return super.call(c, thiz, args);
+            }
+        };
+        JsTimerTask task = new JsTimerTask(new Host(), ctx, fn, 10, true);
+
+        for (int i = 0; i < 3; i++) {
+            task.run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, calls[0]);
     }
 
     private static void assertReleased(JsFunction fn, JsContext ctx) {

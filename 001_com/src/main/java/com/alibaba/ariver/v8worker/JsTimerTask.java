@@ -66,6 +66,7 @@ class JsTimerTask extends CancelableTask {
                             running = false;
                         }
                     } catch (Throwable e) {
+                        running = false;
                         RVLogger.e(tag, "JSTimerTask error : " + e);
                     }
                 }
