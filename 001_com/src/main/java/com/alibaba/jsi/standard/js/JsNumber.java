@@ -2,6 +2,8 @@ package com.alibaba.jsi.standard.js;
 
 import com.alibaba.jsi.standard.JsContext;
 
+import java.math.BigDecimal;
+
 // Java和JavaScript中number值相互转换，整数构造时保留整数标记
 public class JsNumber extends JsPrimitiveBase {
     private final double value;
@@ -33,7 +35,13 @@ public class JsNumber extends JsPrimitiveBase {
 
     @Override
     public String toJsStringValue(JsContext ctx) {
-        return integer ? String.valueOf((int) value) : String.valueOf(value);
+        if (integer) {
+            return String.valueOf((int) value);
+        }
+        if (value == Math.rint(value) && Math.abs(value) < 1e21) {
+            return BigDecimal.valueOf(value).toBigInteger().toString();
+        }
+        return String.valueOf(value);
     }
 
     @Override
