@@ -138,6 +138,7 @@ public class TRiverSDK implements Serializable {
                     }
                     isInit = false;
                 }
+                isIniting = false;
             }
         });
         if (shouldPreLaunch) {
@@ -160,7 +161,6 @@ public class TRiverSDK implements Serializable {
                 RVLogger.e("PreloadInitializer", "process preload error", throwable);
             }
         }
-        isIniting = false;
     }
 
 
@@ -199,6 +199,8 @@ public class TRiverSDK implements Serializable {
                             isInitUCJSEngine = false;
                         }
                     }
+                } else {
+                    isInitUCJSEngine = true;
                 }
             }
         } catch (Throwable e) {
