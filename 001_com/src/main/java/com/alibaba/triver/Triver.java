@@ -261,7 +261,7 @@ public class Triver {
                             return restartApp(context, appRecord, startParams, false);
                         }
                     } else {  // 没有找到有效的实例，就走新启动的逻辑
-                        startAppByUri(context, uri, params);
+                        return startAppByUri(context, uri, params);
                     }
                 }
             }
