@@ -88,10 +88,10 @@ public class TriverStartClientProxy implements RVClientStarter {
             }
             dataStartLoading = startParams.getBoolean("hideAppLoading", false);
         }
-        // The remote switch overrides the start params. startParams is dereferenced here without a
-        // null check, so a null record with the switch on throws.
+        // The remote switch overrides the start params. It applies only when start params are
+        // present.
         boolean enableSubProcess = TROrangeController.enableSubProcess(appId);
-        if(enableSubProcess){
+        if(enableSubProcess && startParams != null){
             startParams.putBoolean("_sub_process",true);
             needStartMain = false;
         }
