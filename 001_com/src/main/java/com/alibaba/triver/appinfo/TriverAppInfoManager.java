@@ -116,9 +116,9 @@ public class TriverAppInfoManager implements RVAppInfoManager {
         templateInfo.setDeveloperVersion(templateConfigModel.getTemplateVersion());
         templateInfo.getTemplateConfig().setExtModel(new TemplateExtModel());
         templateAppModel.setAppInfoModel(templateInfo);
-        // These extend infos are taken from the source model and changed in place, so the source
-        // app model also loses sellerInfo and gets the flags set to false.
-        JSONObject extendJson = appModel.getExtendInfos();
+        // These extend infos are a copy of the source model's, so only the template model loses
+        // sellerInfo and gets the flags set to false.
+        JSONObject extendJson = (JSONObject) appModel.getExtendInfos().clone();
         if(extendJson.containsKey("footPrintEnable")){
             extendJson.put("footPrintEnable", false);
         }
