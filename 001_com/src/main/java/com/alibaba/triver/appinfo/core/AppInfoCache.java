@@ -26,7 +26,7 @@ public class AppInfoCache {
     public static long getMaxAsyncSeconds() {
         AcceleratorConfig acceleratorConfig = AppInfoStorage.getInstance().getAcceleratorConfig();
         if (null != acceleratorConfig) {
-            return acceleratorConfig.getMaxAsyncTime();
+            return acceleratorConfig.getMaxAsyncTime() / 1000L;
         }
         // Fallback of 1800 s when no accelerator config has been stored yet.
         return 1800L;
