@@ -36,6 +36,10 @@ public class BackGroundAudioBridgeExtensionTest {
             AppStartRule.idle();
         }
         assertTrue(AudioPlayerManager.getInstance().isPlaying());
+        // the same song asked for again keeps playing
+        assertEquals(Boolean.TRUE, AppStartRule.call(app.getActivePage(), "playBackgroundAudio", play).get("success"));
+        AppStartRule.idle();
+        assertTrue(AudioPlayerManager.getInstance().isPlaying());
 
         AppStartRule.call(app.getActivePage(), "exitApp", new JSONObject());
         AppStartRule.idle();

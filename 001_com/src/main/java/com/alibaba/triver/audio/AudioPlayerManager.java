@@ -67,6 +67,8 @@ public class AudioPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                     // 停止数据加载和播放
                     stop();
                 }
+            } else {
+                reset();
             }
         } catch (Exception e) {
             RVLogger.w(Log.getStackTraceString(e));
@@ -74,7 +76,9 @@ public class AudioPlayerManager implements MediaPlayer.OnBufferingUpdateListener
         }
 
         this.audio = audio;
-        play();
+        if (!isPlaying()) {
+            play();
+        }
     }
 
     @Override
