@@ -147,13 +147,14 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
      * after release does nothing. The callback gets the file URL and the page also gets a
      * recordStop event carrying the same data.
      */
-    private void stopRecording(ApiContext apiContext, BridgeCallback callback) {
+    private synchronized void stopRecording(ApiContext apiContext, BridgeCallback callback) {
         if (mediaRecorder != null) {
             try {
-                // stop() throws IllegalStateException when the recorder never started properly;
-                // the exception is logged and the recorder is still released below.
+                // stop() throws IllegalStateException when the recorder never started properly,
+                // or RuntimeException when no audio was captured; the exception is logged and the
+                // recorder is still released below.
                 mediaRecorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 RVLogger.w(Log.getStackTraceString(e));
             }
             recording = false;
@@ -359,6 +360,8 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
                         stopTimer.schedule(new RecordStopTask(apiContext, callback), maxDuration);
                     } catch (IOException ioex) {
                         RVLogger.w(Log.getStackTraceString(ioex));
+                        releaseRecorder();
+                        callback.sendBridgeResponse(BridgeResponse.Error.UNKNOWN_ERROR);
                     }
                 }
             }
