@@ -689,6 +689,7 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
+            resumePending = true;
             broadcastEvent(EVENT_ENDED);
         }
 
@@ -824,6 +825,11 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
             }
             this.src = src;
             try {
+                mediaPlayer.reset();
+                resumePending = false;
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.setLooping(this.loop);
+                mediaPlayer.setVolume(this.volume, this.volume);
                 mediaPlayer.setDataSource(this.src);
             } catch (IOException e) {
                 RVLogger.w(Log.getStackTraceString(e));
