@@ -61,8 +61,8 @@ public class ChooseCityBridgeExtension implements BridgeExtension {
                     public void onLocate() {
                     }
 
-                    // A response is sent only on pick. Cancel and locate send nothing, so the
-                    // callback stays unanswered in those cases.
+                    // A success response is sent on pick and a failure response on cancel.
+                    // Locate sends nothing.
                     @Override
                     public void onPick(int i, City city) {
                         JSONObject data = new JSONObject();
@@ -73,7 +73,9 @@ public class ChooseCityBridgeExtension implements BridgeExtension {
 
                     @Override
                     public void onCancel() {
-
+                        JSONObject data = new JSONObject();
+                        data.put("success", false);
+                        callback.sendJSONResponse(data);
                     }
                 }).show();
     }
