@@ -31,7 +31,7 @@ public class PayResult {
 
             // 拼装返回结果的JSON字符串
             resultJson = "{" + "\"result\":" + "\"" + result + "\"" + ","
-                    + "\"memo\":" + "\"" + memo + "\"" + "," + "\""
+                    + "\"memo\":" + "\"" + memo + "\""
                     + "," + "\"code\":" + "\"" + resultStatus + "\"" + "}";
         } catch (Exception e) {
             RVLogger.w(PayResult.class.getSimpleName(), "Result parse error!=" + e.getMessage());
