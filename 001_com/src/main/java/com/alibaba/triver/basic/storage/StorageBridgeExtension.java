@@ -233,11 +233,11 @@ public class StorageBridgeExtension implements BridgeExtension {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 // 缓存失败
                 callback.sendBridgeResponse(new BridgeResponse.Error(11, NOT_FOUND_MESSAGE));
-                continue;
+                return;
             }
             sp.edit().putString(key, value).commit();
-            callback.sendBridgeResponse(BridgeResponse.SUCCESS);
         }
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
 
     @ActionFilter
