@@ -291,7 +291,7 @@ public class MiniProgramBridge implements BridgeExtension {
             }
 
             routerProxy.openURL(apiContext.getActivity(),
-                    new PageNavigationContext(page, new AppNavigator(page.getApp())),
+                    page != null ? new PageNavigationContext(page, new AppNavigator(page.getApp())) : null,
                     url, jsonBundle, optionsBundle);
         }
         return BridgeResponse.SUCCESS;
