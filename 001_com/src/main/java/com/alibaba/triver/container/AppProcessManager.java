@@ -1564,14 +1564,16 @@ public class AppProcessManager {
                     return;
                 }
 
-                // A free slot whose process still runs is queued for release; a slot whose process died is freed
-                for (ProcessInfo info : processInfos) {
-                    String processName = getProcessName(info);
-                    if (info.status == ProcessInfo.statusFree && Triver.isProcessAlive(context, processName)) {
-                        info.status = ProcessInfo.statusWaiting;
-                    } else if (!Triver.isProcessAlive(context, processName)) {
-                        if (info.status != ProcessInfo.statusFree) {
-                            setProcessStatus(info, ProcessInfo.statusFree);
+                // A free slot whose process still runs is queued for release; a non-active slot whose process died is freed
+                synchronized (instance) {
+                    for (ProcessInfo info : processInfos) {
+                        String processName = getProcessName(info);
+                        if (info.status == ProcessInfo.statusFree && Triver.isProcessAlive(context, processName)) {
+                            info.status = ProcessInfo.statusWaiting;
+                        } else if (!Triver.isProcessAlive(context, processName)) {
+                            if (info.status != ProcessInfo.statusFree && info.status != ProcessInfo.statusActive) {
+                                setProcessStatus(info, ProcessInfo.statusFree);
+                            }
                         }
                     }
                 }
