@@ -24,6 +24,9 @@ public class TriverFragment extends Fragment {
         if (record == null) {
             return new View(getActivity());
         }
+        if (app != null) {
+            app.destroy();
+        }
         app = new AppNode(record.getAppId(), record.getStartToken(), record.getStartParams(), record.getSceneParams());
         TriverPageContainer appContext = new TriverPageContainer(getActivity(), app, false);
         app.setAppContext(appContext);
