@@ -293,14 +293,12 @@ public class TriverTabBar extends BaseTabBar {
 
     @Override
     public void setTabItem(int index, TabBarItemModel tabBarItemModel) {
-        // The tab is redrawn and re-tagged with the passed model. The stored item only takes
+        // The tab is redrawn and re-tagged with the merged stored item. The stored item only takes
         // fields that are not empty, so empty fields keep their old values.
         super.setTabItem(index, tabBarItemModel);
         TriverTabLayout.TriverTab triverTab = tabLayout.getTabAt(index);
         if (triverTab != null) {
             boolean isSelected = triverTab == currentTab;
-            renderTabItem(triverTab, tabBarItemModel, isSelected);
-            triverTab.setTag(tabBarItemModel);
             TabBarModel tabBarModel = getTabbarModel();
 
             // The index must also be valid for the model's item list.
@@ -323,6 +321,8 @@ public class TriverTabBar extends BaseTabBar {
             if (!TextUtils.isEmpty(tabBarItemModel.getLaunchParamsTag())) {
                 savedTabItemModel.setLaunchParamsTag(tabBarItemModel.getLaunchParamsTag());
             }
+            renderTabItem(triverTab, savedTabItemModel, isSelected);
+            triverTab.setTag(savedTabItemModel);
         }
     }
 
