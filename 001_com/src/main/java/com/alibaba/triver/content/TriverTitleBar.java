@@ -281,7 +281,7 @@ public class TriverTitleBar implements TitleBar {
 
     /**
      * This method checks whether abs(offset) reaches maxScrollHeight; if yes, it returns 255 for a positive
-     * offset and 0 otherwise, else it returns abs(offset/step).
+     * offset and 0 otherwise, else it returns abs(offset/step), capped at 255.
      */
     private int computeTitleAlpha(int maxScrollHeight, int scrollStep, boolean offsetOnly) {
         int offset = offsetOnly ? scrollOffset : page.getRender().getScrollY();
@@ -291,6 +291,6 @@ public class TriverTitleBar implements TitleBar {
         }
 
         // For example, with step 2 and maxScrollHeight 510, an offset of 300 gives 150.
-        return Math.abs(offset/scrollStep);
+        return Math.min(0xff, Math.abs(offset/scrollStep));
     }
 }
