@@ -65,6 +65,7 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
     private String[] sourceTypes;
     private String[] sourceLabels;
     private IntentFilter intentFilter;
+    private Context receiverContext;
     private BridgeCallback callback;
     private Activity activity;  //page or topActivity
 
@@ -77,6 +78,18 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
 
     @Override
     public void onFinalized() {
+        unregisterVideoReceiver();
+    }
+
+    private void unregisterVideoReceiver() {
+        if (receiverContext != null) {
+            try {
+                receiverContext.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                RVLogger.w(Log.getStackTraceString(e));
+            }
+            receiverContext = null;
+        }
     }
 
 
@@ -160,9 +173,12 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
             intentFilter.addAction("get_vedio_info_action");
             intentFilter.addAction("get_vedio_info_from_album_action");
             intentFilter.addAction("select_video_info");
-            // A receiver is registered on the application context on every call. The album action
+            // The receiver is re-registered on the application context on every call, replacing
+            // the previous registration. The album action
             // is handled in its own branch, and both other actions share the recording branch.
+            unregisterVideoReceiver();
             activity.getApplication().registerReceiver(receiver, intentFilter);
+            receiverContext = activity.getApplication();
 
             // Captured so a delayed permission result launches from this call's activity even if
             // the field is reassigned meanwhile.
