@@ -40,6 +40,9 @@ public class PlayerController implements MediaPlayer.OnPreparedListener, MediaPl
 
     void play(TBMiniAppVideo video) {
         prepare();
+        if (current != null && current != video) {
+            current.onStatePause();
+        }
         current = video;
         prepared = false;
         try {
