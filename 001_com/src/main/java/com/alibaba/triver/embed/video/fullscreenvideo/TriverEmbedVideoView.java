@@ -513,9 +513,9 @@ public class TriverEmbedVideoView extends BaseEmbedView {
                     }
                 } else if ("seek".equals(action)) {
                     if (json.containsKey("time")) {
-                        int time = Integer.parseInt(json.getString("time"));
+                        double time = Double.parseDouble(json.getString("time"));
                         if (player != null) {
-                            PlayerController.seekTo(time * 1000);
+                            PlayerController.seekTo((int) (time * 1000));
                             player.onSeekStarted();
                             player.setSeekPosition((int) time);
                         }
