@@ -48,8 +48,8 @@ public class MediaStoreHelper {
         long creationTime = resolveTime(creationTimestamp);
         values.put(MediaStore.Video.VideoColumns.TITLE, file.getName());
         values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, creationTime);
-        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, creationTime);
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, creationTime / 1000);
+        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, creationTime / 1000);
         values.put(MediaStore.Video.VideoColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.VideoColumns.SIZE, file.length());
         return values;
@@ -93,8 +93,8 @@ public class MediaStoreHelper {
     //复制视频文件到公共区域
     private static String copyToGallery(Context context, String path, long creationTime) {
         // The destination is Pictures/<package name>/<creationTime><ext>. mkdir creates one level
-        // only, so this fails if Pictures is missing. A failed copy is only logged, and its path
-        // is still returned.
+        // only, so this fails if Pictures is missing. A copy that throws is logged, and an empty
+        // string is returned.
         final String storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
         File galleryDir = new File(storagePath, context.getPackageName());
 
@@ -107,6 +107,7 @@ public class MediaStoreHelper {
             copyFile(path, copyFile.getPath());
         } catch (IOException e) {
             RVLogger.w(Log.getStackTraceString(e));
+            return "";
         }
         return copyFile.getAbsolutePath();
     }
