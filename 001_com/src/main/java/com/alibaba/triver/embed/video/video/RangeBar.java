@@ -111,6 +111,7 @@ public class RangeBar extends View {
 
   public RangeBar(Context context) {
     super(context);
+    readAttributes(context, null);
   }
 
   /**
@@ -662,11 +663,11 @@ public class RangeBar extends View {
     Context context = getContext();
     float yPos = getYPos();
     leftThumb = new ThumbHandle(
-            context, getMeasuredHeight() * 2, thumbColorNormal,
+            context, yPos, thumbColorNormal,
             thumbColorPressed, thumbRadius, thumbImageNormal,
             thumbImagePressed);
     rightThumb = new ThumbHandle(
-            context, getMeasuredHeight() * 2, thumbColorNormal,
+            context, yPos, thumbColorNormal,
             thumbColorPressed, thumbRadius, thumbImageNormal,
             thumbImagePressed);
     // The margin is read after the new thumbs exist, so a changed radius or image also moves both
@@ -776,9 +777,9 @@ public class RangeBar extends View {
       }
     } else if (rightThumb.isHighlighted()) {
       if (newRightIndex - newLeftIndex > maxDuration) {
-        // This position counts ticks from x = 0 with no margin added: newLeftIndex 2, maxDuration
-        // 5 and tickSpacing 30 give 210.
-        rightThumb.setX((newLeftIndex + maxDuration) * tickLayout.tickSpacing);
+        // This position counts ticks from the bar start: newLeftIndex 2, maxDuration 5 and
+        // tickSpacing 30 give the margin plus 210.
+        rightThumb.setX(getMarginLeft() + (newLeftIndex + maxDuration) * tickLayout.tickSpacing);
         invalidate();
         return;
       }
@@ -828,7 +829,7 @@ public class RangeBar extends View {
    */
   private void moveThumb(ThumbHandle thumb, float x, boolean isLeft) {
 
-    // A move is refused when x is off the bar, or when the thumb's current position is within
+    // A move is refused when x is off the bar, or when the target position x is within
     // getMeasuredWidth() / tickCount px of the other thumb. That gap uses integer division: 500 /
     // 3 = 166.
     if (isLeft) {
@@ -837,7 +838,7 @@ public class RangeBar extends View {
         // Do nothing
       } else if (x > tickLayout.getEndX()) {
         // Do nothing
-      } else if (thumb.getX() + getMeasuredWidth() / tickCount >= rightThumb.getX()) {
+      } else if (x + getMeasuredWidth() / tickCount >= rightThumb.getX()) {
         // Do nothing
       } else {
         thumb.setX(x);
@@ -849,7 +850,7 @@ public class RangeBar extends View {
         // Do nothing
       } else if (x > tickLayout.getEndX()) {
         // Do nothing
-      } else if (thumb.getX() - getMeasuredWidth() / tickCount <= leftThumb.getX()) {
+      } else if (x - getMeasuredWidth() / tickCount <= leftThumb.getX()) {
         // Do Nothing
       } else {
         thumb.setX(x);
