@@ -125,6 +125,19 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+            if (mediaRecorder != null) {
+                mediaRecorder.setOnErrorListener(null);
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                if (camera != null) {
+                    camera.lock();
+                }
+            }
+            if (recordState == STATE_RECORDING) {
+                updateRecordingUi();
+                recordState = STATE_IDLE;
+            }
             releaseCamera();
         }
     };
@@ -165,7 +178,10 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
             camera.setDisplayOrientation(0);
         }
         // Allow Auto-Focus
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        if (params.getSupportedFocusModes() != null
+                && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
         params.setRecordingHint(true);
         // Allow Video Stabilization
         if (params.isVideoStabilizationSupported()) {
@@ -189,6 +205,9 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
         // startCamera reopens the camera, releasing any open one, before it is unlocked for the
         // recorder.
         startCamera();
+        if (camera == null) {
+            return false;
+        }
         // 解锁相机，方便MediaRecorder使用相机进行录制工作
         camera.unlock();
         prepareRecorder();
@@ -284,14 +303,22 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
     private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
         @Override
         public void onError(MediaRecorder recorder, int what, int extra) {
-            // On a recorder error the recorder is reset to idle, and recordState is left
-            // unchanged.
+            // On a recorder error the recorder is reset and released, and recordState returns
+            // to idle.
             try {
                 if (recorder != null) {
                     recorder.reset();
+                    recorder.release();
                 }
             } catch (Exception e) {
                 RVLogger.w(Log.getStackTraceString(e));
+            }
+            if (recorder == mediaRecorder) {
+                mediaRecorder = null;
+            }
+            if (recordState == STATE_RECORDING) {
+                updateRecordingUi();
+                recordState = STATE_IDLE;
             }
         }
     };
