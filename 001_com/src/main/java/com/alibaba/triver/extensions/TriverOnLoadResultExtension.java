@@ -224,10 +224,11 @@ public class TriverOnLoadResultExtension implements AppOnLoadResultPoint {
     private void addAppVersionPerformance(final App app, final AppModel appModel) {
         // Add it into the performance data.
         if (appModel != null) {
-            // Only appModel is null checked; a model without an app info model throws here, and
-            // with no catch in this method the exception leaves onLoadResult.
-            RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appVersion", String.valueOf(appModel.getAppInfoModel().getVersion()));
-            RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appDeveloperVersion", String.valueOf(appModel.getAppInfoModel().getDeveloperVersion()));
+            // The version entries are added only when the model has an app info model.
+            if (appModel.getAppInfoModel() != null) {
+                RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appVersion", String.valueOf(appModel.getAppInfoModel().getVersion()));
+                RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appDeveloperVersion", String.valueOf(appModel.getAppInfoModel().getDeveloperVersion()));
+            }
             if (appModel.getExtendInfos() != null && appModel.getExtendInfos().containsKey("grey")) {
                 RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appGreyPackage", String.valueOf(appModel.getExtendInfos().getString("grey")));
             }
