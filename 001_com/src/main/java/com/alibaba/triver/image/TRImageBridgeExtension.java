@@ -186,7 +186,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
                         try {
                             ratioWidth = Integer.parseInt(ratioString.substring(0, divideIndex));
                             ratioHeight = Integer.parseInt(ratioString.substring(divideIndex + 1, ratioString.length()));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
                             ratioWidth = 1;
                             ratioHeight = 1;
                         }
@@ -227,7 +227,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
             return;
         }
 
-        if (src.startsWith("https://resource/")) {
+        if (src.startsWith("https://resource/") || src.startsWith("apml")) {
             //内部处理 , 根据参数,获取到AP缓存文件
             String res = FileUtils.apUrlToFilePath(src);
             FileInputStream fis = null;
@@ -360,6 +360,10 @@ public class TRImageBridgeExtension extends AriverImageExtension {
                         }
                     } catch (Throwable t) {
                         t.toString();
+                        com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+                        result.put("error", 17);
+                        result.put("msg", "Save image error");
+                        adapter.failed(Status.EXCEPTION, result);
                     }
                 } else {
                     com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
@@ -400,7 +404,13 @@ public class TRImageBridgeExtension extends AriverImageExtension {
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        bitmap = BitmapFactory.decodeStream(is, null, options);
+        byte[] data;
+        try {
+            data = readStreamToBytes(is);
+        } catch (IOException e) {
+            data = new byte[0];
+        }
+        bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
         int w = options.outWidth;
         int h = options.outHeight;
         jsonObject.put("width", w);
@@ -422,7 +432,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
         jsonObject.put("type", mimeType);
         String orientation = "up";
         try {
-            ExifInterface exifInterface = new ExifInterface(is);
+            ExifInterface exifInterface = new ExifInterface(new ByteArrayInputStream(data));
             String orientationStr = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
 
             int orientationInt = Integer.parseInt(orientationStr);
