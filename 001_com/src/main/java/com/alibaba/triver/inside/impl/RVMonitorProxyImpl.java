@@ -438,7 +438,7 @@ public class RVMonitorProxyImpl implements RVMonitor {
             if (entry.getValue() instanceof String) {
                 sessionProperties.put(entry.getKey(), (String) entry.getValue());
             } else {
-                sessionProperties.put(entry.getKey(), entry.getValue().toString());
+                sessionProperties.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
             }
         }
 
