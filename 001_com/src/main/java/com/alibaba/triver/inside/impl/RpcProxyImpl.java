@@ -185,6 +185,7 @@ public class RpcProxyImpl implements RVRpcProxy {
             context.setAppId(config.getAppId());
         }
         if (config.getGwUrl() != null) {
+            context.setGwUrl(config.getGwUrl());
         }
         if (config.getRequestHeader() != null) {
             context.setRequestHeaders(config.getRequestHeader());

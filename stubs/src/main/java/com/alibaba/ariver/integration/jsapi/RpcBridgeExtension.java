@@ -1,5 +1,7 @@
 package com.alibaba.ariver.integration.jsapi;
 
+import android.text.TextUtils;
+
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
@@ -18,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 // Stand-in for the mini-app kernel's rpc JSAPI: operationType with its requestData (JSON text or value), headers,
-// gateway, compress and timeout (seconds) go to RpcCallHelper.callRpc, which sends them through the registered
+// gateway (when the call names none, the configured one: system property "triver.rpc.gateway"), compress and timeout (seconds) go to RpcCallHelper.callRpc, which sends them through the registered
 // RVRpcProxy; the gateway's JSON answer is the response ({"result": text} when it is not a JSON object), a failure
 // {"error": code, "errorMessage"}.
 public class RpcBridgeExtension implements BridgeExtension {
@@ -33,6 +35,9 @@ public class RpcBridgeExtension implements BridgeExtension {
                     @BindingParam(value = "timeout", intDefault = 30) int timeout,
                     @BindingNode(App.class) App app, @BindingNode(Page.class) Page page,
                     @BindingCallback BridgeCallback callback) {
+        if (TextUtils.isEmpty(gateway)) {
+            gateway = System.getProperty("triver.rpc.gateway");
+        }
         String data = requestData == null || requestData instanceof String ? (String) requestData : JSON.toJSONString(requestData);
         try {
             Object answer = RpcCallHelper.callRpc(true, operationType, data, gateway, compress,
