@@ -20,5 +20,8 @@ public class TBStorageProxyImplTest {
 
         reopened.remove("3000000000", "gone_key");
         assertNull(new TBStorageProxyImpl().getString("3000000000", "gone_key"));
+
+        reopened.clear("3000000000");
+        assertNull(reopened.getString("3000000000", "token_key"));
     }
 }

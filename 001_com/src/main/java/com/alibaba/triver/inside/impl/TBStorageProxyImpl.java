@@ -79,6 +79,9 @@ public class TBStorageProxyImpl implements KVStorageProxy, IReloadable {
         if (Build.VERSION.SDK_INT >= 24) {
             Context context = RVProxy.get(RVEnvironmentService.class).getApplicationContext();
             if (context != null) {
+                if (prefs != null) {
+                    prefs.edit().clear().commit();
+                }
                 context.deleteSharedPreferences(SP_NAME);
             }
         }
@@ -131,19 +134,21 @@ public class TBStorageProxyImpl implements KVStorageProxy, IReloadable {
                 return null;
             }
             String securityStr = null;
+            String ddsKey = secname;
             try {
                 securityStr = ddsComp.getStringDDpEx(secname, 0);
             } catch (SecException e) {
                 // A SecException on the plain key triggers a retry under the legacy key format. If
                 // that retry also throws, the outer catch returns null.
-                securityStr = ddsComp.getStringDDpEx(buildLegacyKey(secname), 0);
+                ddsKey = buildLegacyKey(secname);
+                securityStr = ddsComp.getStringDDpEx(ddsKey, 0);
             }
 
             if (!TextUtils.isEmpty(securityStr)) {
                 String legacyValue = (String) JSONObject.parseObject(securityStr, String.class);
                 // Move the value into sharedpreferences and remove it from SG.
                 prefs.edit().putString(secname, ddpComp.dynamicEncryptDDp(legacyValue)).apply();
-                ddsComp.removeStringDDpEx(secname, 0);
+                ddsComp.removeStringDDpEx(ddsKey, 0);
                 return legacyValue;
             }
             return null;
