@@ -103,7 +103,7 @@ public class TransportService implements RVTransportService {
                 try {
                     // This discards a partial file whose length disagrees with the bytes counted
                     // so far.
-                    checkDownloadedSize(filePath, downloadState.downloadedBytes);
+                    downloadState.downloadedBytes = checkDownloadedSize(filePath, downloadState.downloadedBytes);
                     File file = new File(filePath);
                     // A file already complete from an earlier attempt finishes without a new
                     // request. This needs totalBytes to be known: when Content-Length is missing,
@@ -122,6 +122,10 @@ public class TransportService implements RVTransportService {
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     is = connection.getInputStream();
+                    if (downloadState.downloadedBytes > 0 && connection instanceof HttpURLConnection
+                            && ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        downloadState.downloadedBytes = 0;
+                    }
                     if (downloadState.totalBytes <= 0) {
                         // The total is taken only from the first response. For example, if 400 of
                         // 1000 bytes arrived, a retry's Content-Length of 600 is not used.
@@ -172,7 +176,7 @@ public class TransportService implements RVTransportService {
 
     /**
      * Returns 0 when the file is missing or was deleted for a size mismatch, and downloadSize
-     * otherwise. Callers here ignore the result.
+     * otherwise. The caller stores the result as the resume offset.
      */
     private long checkDownloadedSize(String filePath, long downloadSize) {
         RVLogger.d("checkDownloadedSize -- path " + filePath + " downloaded " + downloadSize);
