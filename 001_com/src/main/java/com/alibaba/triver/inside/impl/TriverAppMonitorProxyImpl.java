@@ -130,7 +130,7 @@ public class TriverAppMonitorProxyImpl implements TRVMonitor, ITriverAppMonitorP
     @Override
     public void commitTriverLaunch(TriverLaunchPointer pointer, String shopUrl) {
         try {
-            JSONObject dimension = buildFullDimensions(pointer, shopUrl, null, null);
+            JSONObject dimension = buildFullDimensions(pointer, null, null, shopUrl);
             String tabKey = TRiverUrlUtils.getShopTabKey(shopUrl);
             dimension.put("tabKey", tabKey);
             trackStat("Triver", "Launch", dimension, buildPerfObject(pointer, 0));
