@@ -184,8 +184,8 @@ public class TriverEventTrackerProxy implements EventTracker {
                     data.addPoint("appLoaded");
                 }
 
-                if (null != node && null != ((Page) node).getApp()) {
-                    ((Page) node).getApp().putBooleanValue("appLoaded", true);
+                if (null != app) {
+                    app.putBooleanValue("appLoaded", true);
 
                 }
             } else if (TextUtils.equals(event.getKey(), "js_renderFrameworkLoaded") && node instanceof Page) {
