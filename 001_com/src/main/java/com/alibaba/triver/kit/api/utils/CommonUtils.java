@@ -552,8 +552,8 @@ public class CommonUtils {
                 String startUrl = page.getApp().getStartParams().getString("ori_url");
                 String path = page.getPagePath();
                 String[] paths = path.split("#");
-                // A path with fewer than two "#" marks gives null here.
-                if (paths == null || paths.length <= 2) {
+                // A path without a "#" mark gives null here.
+                if (paths == null || paths.length < 2) {
                     return null;
                 }
                 String querys = paths[1];
@@ -621,8 +621,13 @@ public class CommonUtils {
                 if (TextUtils.isEmpty(id)) {
                     return null;
                 }
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 if (contentUri == null) {
                     return null;
                 }
