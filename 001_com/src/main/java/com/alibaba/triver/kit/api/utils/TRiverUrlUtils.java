@@ -212,7 +212,7 @@ public class TRiverUrlUtils {
 
     public static String getBaseUrl(App app) {
         // Surrounding whitespace is trimmed, so a blank URL yields null instead of an empty base.
-        String url = getUrl(app).trim();
+        String url = getUrl(app) == null ? "" : getUrl(app).trim();
         if (url.equals("")) {
             return null;
         }
@@ -226,7 +226,7 @@ public class TRiverUrlUtils {
     }
 
     public static String getUrlParams(App app) {
-        String url = getUrl(app).trim();
+        String url = getUrl(app) == null ? "" : getUrl(app).trim();
         if (url.equals("")) {
             return null;
         }
