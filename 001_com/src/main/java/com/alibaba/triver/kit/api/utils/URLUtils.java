@@ -18,16 +18,9 @@ public class URLUtils {
         if (TextUtils.isEmpty(url)) {
             return params;
         }
+        // Decoding runs on each key and value after the split, so an encoded "&" or "=" inside
+        // a value stays part of it.
         String decodeURL = url;
-        if (enableDecode) {
-            try {
-                // Decoding runs on the whole URL before the split, so an encoded "&" or "=" inside
-                // a value becomes a separator.
-                decodeURL = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                RVLogger.w(Log.getStackTraceString(e));
-            }
-        }
         try {
             // Only the part between the first and second "?" is parsed, and any "#fragment" stays
             // in the last value.
@@ -41,7 +34,7 @@ public class URLUtils {
                 // kept. Later duplicates overwrite earlier ones.
                 String[] kvA = kv.split("=");
                 if (kvA.length >= 2) {
-                    params.put(kvA[0], kvA[1]);
+                    params.put(enableDecode ? decode(kvA[0]) : kvA[0], enableDecode ? decode(kvA[1]) : kvA[1]);
                 }
             }
         } catch (Exception e) {
@@ -50,6 +43,15 @@ public class URLUtils {
         }
         return params;
 
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            RVLogger.w(Log.getStackTraceString(e));
+            return s;
+        }
     }
 
     public static Map<String, String> getUrlParams(String url) {
