@@ -282,10 +282,12 @@ public class TriverSDK {
             }
             initializer.onPreInit(context);
             initializer.onWindVaneInit(context);
-            // TRiverSDK.init runs only when the context is an Activity; with any other context the
-            // kernel init is skipped, yet sInit still becomes true.
+            // TRiverSDK.init takes the Application from an Activity, or the application context
+            // for any other context.
             if (context instanceof Activity) {
                 TRiverSDK.init(((Activity) context).getApplication());
+            } else {
+                TRiverSDK.init((Application) context.getApplicationContext());
             }
             if (!ProcessUtils.isMainProcess()) {
                 RVInitializer.registerBizHandler();
@@ -302,9 +304,8 @@ public class TriverSDK {
             triverStartupParams.putBoolean("enableAnalytics", false);
             triverStartupParams.putBundle("triverOverParams", extraData);
             triverStartupParams.putLong("jumpAppStartTimeStamp", SystemClock.elapsedRealtime());
-            // extraData must not be null on this path, because the sessionId is read from it
-            // directly.
-            triverStartupParams.putString("sessionId", extraData.getString("sessionId"));
+            // The sessionId is read from extraData when it is present.
+            triverStartupParams.putString("sessionId", extraData != null ? extraData.getString("sessionId") : null);
             openAppInner(context, url, triverStartupParams);
         }
     }
