@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Network bridge that sends mini-app HTTP, download and upload calls through NetworkRequestSender.
@@ -284,9 +285,9 @@ public class AliNetworkBridgeExtension extends NetworkBridgeExtension {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            // The file is named after the thread's CPU time in milliseconds. An existing file with
+            // The file is given a random unique name. An existing file with
             // that name is deleted and replaced.
-            File newFile = new File(dirFile, String.valueOf(SystemClock.currentThreadTimeMillis()));
+            File newFile = new File(dirFile, UUID.randomUUID().toString());
             if (newFile.exists()) {
                 newFile.delete();
             }
