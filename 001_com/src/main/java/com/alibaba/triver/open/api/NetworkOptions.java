@@ -23,9 +23,10 @@ public class NetworkOptions {
         // these options.
         this.headers = headers;
         this.data = data;
-        // The constructor overrides the field's text default. A Builder without parseDataType or
-        // setDataType therefore yields null.
-        this.dataType = dataType;
+        // A null data type, which is the Builder default, keeps the field's text default.
+        if (dataType != null) {
+            this.dataType = dataType;
+        }
         // A timeout of 0, which is the Builder default, becomes DEFAULT_TIMEOUT; negative values
         // are kept.
         if (timeout == 0) {
