@@ -52,6 +52,7 @@ public class AppLoadProxyImpl implements IAppLoadProxy {
         if (aLoadingView != null) {
             aLoadingView.getContentView().setVisibility(View.VISIBLE);
             aLoadingView.setLogo(indexInfo.appLogo);
+            containerView.setVisibility(View.VISIBLE);
             return;
         }
 
