@@ -90,7 +90,7 @@ public class PerformanceAndErrorSender implements IPerformanceAndErrorTracker {
         if (!TextUtils.isEmpty(content)) {
             JSONObject contentObject = JSONObject.parseObject(content);
             for (String key : (Set<String>) contentObject.keySet()) {
-                stringArgs.put(key, contentObject.get(key).toString());
+                stringArgs.put(key, contentObject.getString(key));
             }
         }
         UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder("Page_TRVPerf", 19999, null, null, null, stringArgs);
