@@ -70,10 +70,10 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
 
             if (params.apiParams != null && !params.apiParams.isEmpty()) {
                 // Only an Intent in the first argument selects the Intent-backed parser; that
-                // parser is then built from the third argument.
+                // parser is then built from that same argument.
                 PrefetchExprParser parser = null;
                 if (args.length > 0 && args[0] instanceof Intent) {
-                    parser = PrefetchExprParser.create2(new ExprParserParams(action, expressionPaths, params.queryBlackList, (Intent) args[2]));
+                    parser = PrefetchExprParser.create2(new ExprParserParams(action, expressionPaths, params.queryBlackList, (Intent) args[0]));
                 } else {
                     parser = PrefetchExprParser.create2(new ExprParserParams(action, expressionPaths, params.queryBlackList, null));
                 }
@@ -117,6 +117,10 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
                 }
             }
 
+            // Replaces the header set wholesale, so it runs before the ext_headers entries are
+            // added.
+            sendMtopParams.setHeaders(AuthHelper.buildHeaders(null, appModel, new DefaultApiContext(null, pluginId, null)));
+
             // ext_headers is a JSON object string; each value is added as a header by its string
             // form.
             if (!TextUtils.isEmpty(params.ext_headers)) {
@@ -131,10 +135,6 @@ public class MtopPrefetchTask extends PrefetchTask<MtopPrefetchContext> {
                 put("api", sendMtopParams.api);
                 put("method", "mtopPrefetch");
             }}, null, null, null);
-
-            // Replaces the header set wholesale, so it runs after the ext_headers entries are
-            // added.
-            sendMtopParams.setHeaders(AuthHelper.buildHeaders(null, appModel, new DefaultApiContext(null, pluginId, null)));
 
             //发起预请求，并缓存预请求结果
             RequestParams requestParams = new RequestParams(sendMtopParams);
