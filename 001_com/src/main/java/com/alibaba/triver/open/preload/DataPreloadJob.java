@@ -248,7 +248,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
     }
 
     /**
-     * Each domain is used as a regex with find(), so a partial match anywhere in the host passes.
+     * Each domain is used as a regex with matches(), so it must match the whole host.
      * An empty or null domain list denies the request.
      */
     private boolean hasHttpPermission(Collection jsonArray, @NonNull JSONObject preloadObject) {
@@ -257,7 +257,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
         }
         String host = Uri.parse(preloadObject.getJSONObject("params").getString("url")).getHost();
         for (Object s : jsonArray) {
-            if (Pattern.compile(s.toString()).matcher(host).find()) {
+            if (Pattern.compile(s.toString()).matcher(host).matches()) {
                 return true;
             }
         }
