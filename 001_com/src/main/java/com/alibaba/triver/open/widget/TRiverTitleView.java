@@ -45,7 +45,7 @@ public class TRiverTitleView extends LinearLayout implements ITitleView {
 
     private Drawable bgDrawable;
 
-    private int titleBarAlpha;
+    private int titleBarAlpha = 255;
 
     protected String style;
 
