@@ -140,6 +140,7 @@ public class HttpPrefetchOption implements PrefetchOption {
             if (timeout != that.timeout) return false;
             if (!equalsObjects(headers,that.headers)) return false;
             if (!equalsObjects(url,that.url)) return false;
+            if (!equalsObjects(method,that.method)) return false;
             if (!equalsObjects(dataType,that.dataType))return false;
             return equalsObjects(data,that.data);
         }
