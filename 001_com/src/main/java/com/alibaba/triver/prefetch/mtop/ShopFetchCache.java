@@ -312,14 +312,16 @@ public class ShopFetchCache {
         } else {
             Map<String, String> urlParams = URLUtils.getUrlParams(url);
             StringBuilder sb = new StringBuilder();
+            boolean present = false;
             for (Object obj : params) {
                 if (obj instanceof String) {
                     String p = urlParams.get(obj);
                     // A missing parameter appends "null", which still feeds the hash.
+                    present |= p != null;
                     sb.append(p);
                 }
             }
-            if (sb.length() == 0) {
+            if (!present) {
                 return String.valueOf(url.hashCode());
             }
             return String.valueOf(sb.toString().hashCode());
