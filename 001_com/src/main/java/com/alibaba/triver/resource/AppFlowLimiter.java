@@ -24,20 +24,19 @@ import java.util.concurrent.TimeUnit;
  * with a bounded timeout.
  */
 public class AppFlowLimiter {
-    private CountDownLatch latch = null;
-    private JSONObject result;
+    private volatile CountDownLatch latch = null;
+    private volatile JSONObject result;
 
     public void fetchAppLimit(final String appId) {
+        final CountDownLatch taskLatch = new CountDownLatch(1);
+        latch = taskLatch;
         RVProxy.get(RVExecutorService.class).getExecutor(ExecutorType.URGENT).execute(new Runnable() {
             @Override
             public void run() {
-                // awaitResult returns null if it is called before this line has run.
-                latch = new CountDownLatch(1);
-
                 AppOpenLimitClient client = new AppOpenLimitClient();
                 CommonResponse appOpenLimitResponse = client.execute(new AppOpenLimitClient.AppOpenLimitParam(appId, null));
                 result = (JSONObject) appOpenLimitResponse.successData;
-                latch.countDown();
+                taskLatch.countDown();
             }
         });
     }
