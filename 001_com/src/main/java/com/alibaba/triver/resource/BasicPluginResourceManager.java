@@ -116,8 +116,12 @@ public class BasicPluginResourceManager implements RVPluginResourceManager {
         }
 
         try {
-            countDownLatch.await(15000L, TimeUnit.MILLISECONDS);
-            if (!hasFailed.get()) {
+            boolean completed = countDownLatch.await(15000L, TimeUnit.MILLISECONDS);
+            if (!completed) {
+                if (!hasFailed.get()) {
+                    callback.onFailed(2, "request timeout");
+                }
+            } else if (!hasFailed.get()) {
                 callback.onSuccess();
             }
         } catch (InterruptedException e) {
@@ -133,7 +137,9 @@ public class BasicPluginResourceManager implements RVPluginResourceManager {
             @Nullable final PluginInstallCallback callback) {
 
         if (delegate == null) {
-            callback.onFailed(2, "delegate is null");
+            if (callback != null) {
+                callback.onFailed(2, "delegate is null");
+            }
             return;
         }
         List<Pair<PluginModel, String>> list = new ArrayList<>();
@@ -141,7 +147,9 @@ public class BasicPluginResourceManager implements RVPluginResourceManager {
             String installPath = delegate.getInstallPath(plugin2Install.get(i));
             list.add(Pair.create(plugin2Install.get(i), installPath));
         }
-        callback.onSuccess(list);
+        if (callback != null) {
+            callback.onSuccess(list);
+        }
     }
 
     @Override
