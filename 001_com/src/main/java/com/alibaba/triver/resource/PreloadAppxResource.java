@@ -20,6 +20,7 @@ import com.alibaba.triver.kit.api.appmonitor.TriverLaunchPointer;
 import com.alibaba.triver.kit.api.proxy.ITriverAppMonitorProxy;
 import com.alibaba.triver.utils.CommonUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,8 +125,13 @@ public class PreloadAppxResource extends AppxResourcePackage {
                 return null;
             }
             InputStream resStream = rvHttpResponse.getResStream();
-            byte[] bytes = new byte[resStream.available()];
-            resStream.read(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = resStream.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            byte[] bytes = out.toByteArray();
             new String(bytes);
             res = new OfflineResource(path, bytes);
         } catch (Exception e) {
