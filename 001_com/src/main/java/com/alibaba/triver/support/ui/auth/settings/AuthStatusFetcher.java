@@ -277,8 +277,12 @@ public class AuthStatusFetcher {
                 if (TextUtils.equals(responseDO.errorCode, "FAIL_SYS_TOPAUTH_ACCESSTOKENEXPIRED_ERROR")){
                     RVProxy.get(KVStorageProxy.class).remove(appModel.getAppId(), buildStorageKey(appModel.getAppId(), appModel.getAppInfoModel().getAppKey() + "token"));
                 }
-                if (null != responseDO.data && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", JSONObject.parseObject(new String(responseDO.data)).getString("ret"))){
-                    RVProxy.get(KVStorageProxy.class).remove(appModel.getAppId(), buildStorageKey(appModel.getAppId(), appModel.getAppInfoModel().getAppKey() + "token"));
+                try {
+                    if (null != responseDO.data && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", JSONObject.parseObject(new String(responseDO.data)).getString("ret"))){
+                        RVProxy.get(KVStorageProxy.class).remove(appModel.getAppId(), buildStorageKey(appModel.getAppId(), appModel.getAppInfoModel().getAppKey() + "token"));
+                    }
+                } catch (Exception e) {
+                    RVLogger.e("StatusGetter", "auth check onFailure parseObject error", e);
                 }
             } else {
                 try {
