@@ -230,8 +230,12 @@ public class StatusUpdater {
                     if (TextUtils.equals(rdo.errorCode, "FAIL_SYS_TOPAUTH_ACCESSTOKENEXPIRED_ERROR")) {
                         RVProxy.get(KVStorageProxy.class).remove(app.getAppId(), AuthStatusFetcher.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
                     }
-                    if (rdo.data != null && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", JSONObject.parseObject(new String(rdo.data)).getString("ret"))) {
-                        RVProxy.get(KVStorageProxy.class).remove(app.getAppId(), AuthStatusFetcher.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                    try {
+                        if (rdo.data != null && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", JSONObject.parseObject(new String(rdo.data)).getString("ret"))) {
+                            RVProxy.get(KVStorageProxy.class).remove(app.getAppId(), AuthStatusFetcher.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                        }
+                    } catch (Exception e) {
+                        // do nothing
                     }
                     resultCallback.onResult(false, rdo.errorMsg);
                 }
