@@ -669,8 +669,8 @@ public class TriverWebViewRender extends BaseRenderImpl implements ITRRender {
                         && page.getApp().getAppContext().getSplashView() != null) {
                     page.getApp().getAppContext().getSplashView().exit(null);//template快照展示在webview上后，去掉applaunch logo
                 }
-                String script = ";(typeof window.renderTemplateSnapshot === 'function') && window.renderTemplateSnapshot({data:'"
-                    + data + "',systemInfo:'" + systemInfo + "'});";
+                String script = ";(typeof window.renderTemplateSnapshot === 'function') && window.renderTemplateSnapshot({data:"
+                    + JSON.toJSONString(data) + ",systemInfo:" + JSON.toJSONString(systemInfo) + "});";
                 webView.evaluateJavascript(script);
                 RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Render", "Render TemplateSnapshot execute");
                 LaunchMonitorData subMonitorData = LaunchMonitorUtils.getSubMonitorData(page);
