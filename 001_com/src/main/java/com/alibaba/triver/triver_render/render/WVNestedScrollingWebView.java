@@ -86,6 +86,7 @@ public class WVNestedScrollingWebView extends WMLTRWebView implements NestedScro
                 if (this.dispatchNestedScroll(0, this.nestedOffset[1], 0, deltaY, this.nestedOffset)) {
                     event.offsetLocation(0.0F, (float)this.nestedOffset[1]);
                     this.totalOffsetY += this.nestedOffset[1];
+                    this.lastTouchY -= this.nestedOffset[1];
                 }
                 break;
             default:
