@@ -95,7 +95,11 @@ public class WmlEmbedWebViewClient extends WVUCClient {
                 @Override
                 public void onAttachedToWebView() {
                     String id = (String) config.mObjectParam.get("id");
-                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = pageRef.get().getPageContext().getEmbedViewManager().findViewById(id);
+                    Page page = pageRef.get();
+                    if (page == null) {
+                        return;
+                    }
+                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = page.getPageContext().getEmbedViewManager().findViewById(id);
                     if (embedView != null) {
                         embedView.onAttachedToWebView();
                     }
@@ -104,7 +108,11 @@ public class WmlEmbedWebViewClient extends WVUCClient {
                 @Override
                 public void onDetachedFromWebView() {
                     String id = (String) config.mObjectParam.get("id");
-                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = pageRef.get().getPageContext().getEmbedViewManager().findViewById(id);
+                    Page page = pageRef.get();
+                    if (page == null) {
+                        return;
+                    }
+                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = page.getPageContext().getEmbedViewManager().findViewById(id);
                     if (embedView != null) {
                         embedView.onDetachedToWebView();
                     }
@@ -113,7 +121,11 @@ public class WmlEmbedWebViewClient extends WVUCClient {
                 @Override
                 public void onDestroy() {
                     String id = (String) config.mObjectParam.get("id");
-                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = pageRef.get().getPageContext().getEmbedViewManager().findViewById(id);
+                    Page page = pageRef.get();
+                    if (page == null) {
+                        return;
+                    }
+                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = page.getPageContext().getEmbedViewManager().findViewById(id);
                     if (embedView != null) {
                         embedView.onDestroy();
                     }
@@ -123,7 +135,11 @@ public class WmlEmbedWebViewClient extends WVUCClient {
                 @Override
                 public void onParamChanged(String[] propKeys, String[] propValues) {
                     String id = (String) config.mObjectParam.get("id");
-                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = pageRef.get().getPageContext().getEmbedViewManager().findViewById(id);
+                    Page page = pageRef.get();
+                    if (page == null) {
+                        return;
+                    }
+                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = page.getPageContext().getEmbedViewManager().findViewById(id);
                     if (embedView != null) {
                         embedView.onParamChanged(propKeys, propValues);
                     }
@@ -133,7 +149,11 @@ public class WmlEmbedWebViewClient extends WVUCClient {
                 @Override
                 public void onVisibilityChanged(int visibility) {
                     String id = (String) config.mObjectParam.get("id");
-                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = pageRef.get().getPageContext().getEmbedViewManager().findViewById(id);
+                    Page page = pageRef.get();
+                    if (page == null) {
+                        return;
+                    }
+                    com.alibaba.ariver.engine.api.embedview.IEmbedView embedView = page.getPageContext().getEmbedViewManager().findViewById(id);
                     if (embedView != null) {
                         embedView.onEmbedViewVisibilityChanged(visibility);
                     }
