@@ -307,6 +307,7 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
             editText.setWidth(width);
             editText.setHeight(height);
             updateView();
+            editText.addTextChangedListener(this);
             return editText;
         }
         return null;
@@ -338,9 +339,9 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
             this.editText.setEnabled(true);
             this.editText.setOnClickListener(this);
         }
-        // Fresh filter each time, so a changed maxlength takes effect; a negative value makes the
-        // filter constructor throw.
-        this.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        // Fresh filter each time, so a changed maxlength takes effect; a negative value lifts the
+        // limit.
+        this.editText.setFilters(maxLength < 0 ? new InputFilter[0] : new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         this.editText.setFocusable(focus);
 
         updateColors();
@@ -407,9 +408,9 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
     }
 
     private void updateInputType() {
-        // The password variation is set without a class flag.
+        // The password variation is set together with the text class.
         if (password) {
-            this.editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             if (!TextUtils.isEmpty(this.keyboard)) {
                 switch (this.keyboard) {
