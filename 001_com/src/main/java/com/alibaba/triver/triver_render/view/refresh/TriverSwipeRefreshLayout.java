@@ -922,7 +922,7 @@ public class TriverSwipeRefreshLayout extends ViewGroup {
             return ((com.uc.webview.export.WebView) view).getCoreView().getScrollY() != 0;
         }
         if (view instanceof ViewGroup) {
-            boolean ret = false;
+            boolean ret = ViewCompat.canScrollVertically(view, -1);
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 final View child = ((ViewGroup) view).getChildAt(i);
                 ret = ret || canViewScrollUp(child, e);
@@ -954,11 +954,14 @@ public class TriverSwipeRefreshLayout extends ViewGroup {
                 }
             } else if (manager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) manager;
-                // Sized for two spans; only the larger of the two positions is compared with the
+                // Sized for every span; only the largest of the positions is compared with the
                 // last item.
-                int[] lastPositions = new int[2];
+                int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
-                int lastPos = Math.max(lastPositions[0], lastPositions[1]);
+                int lastPos = -1;
+                for (int position : lastPositions) {
+                    lastPos = Math.max(lastPos, position);
+                }
                 if (lastPos == childCount - 1) {
                     return true;
                 }
