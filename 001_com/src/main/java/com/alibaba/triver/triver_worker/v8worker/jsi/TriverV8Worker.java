@@ -285,7 +285,7 @@ public class TriverV8Worker extends V8Worker {
         // Runs only after the worker is marked ready; the prefetch script sits beside
         // index.worker.js.
         if (isWorkerReady() && TROrangeController.enableWorkerCodePreload()) {
-            String workerId = resolveWorkerId(app);
+            String workerId = app != null ? resolveWorkerId(app) : null;
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Worker", "worker code preload");
             if (app != null && TROrangeController.enablePrefetchJs(app) && workerId != null) {
                 com.alibaba.jsi.standard.JsContext jsContext = n();
