@@ -35,7 +35,7 @@ public class JSErrorTracker implements V8WorkerJSErrorTracker {
                 pluginId = TRVJSIWorkerErrorPoint.getPluginIdByJsContextName(v8ContextName);
                 pluginId = pluginId != null ? pluginId : "";
             }
-            params.put("appId", pageUrl);
+            params.put("appId", app != null ? app.getAppId() : null);
             params.put("pluginId", pluginId);
 
             // The monitor error is sent only for shop apps, while the launch point below is
