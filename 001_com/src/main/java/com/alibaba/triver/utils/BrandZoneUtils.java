@@ -102,6 +102,9 @@ public class BrandZoneUtils {
                                                     JSONObject appInfoObj, String appId, String page, String openAppQuery, String transition, String superSplash, String openAppInternalQuery,
                                                     Bundle appAdditionData) {
         Uri uri = buildAppUri(context, referAppId, nbParams, options, appInfoObj, appId, openAppQuery);
+        if (uri == null) {
+            return false;
+        }
         Bundle launchParams = buildLaunchParams(appInfoObj, referAppId, referToken, page, transition, superSplash, appAdditionData);
 
         // nbParams must be non-null here. Its "triverOverParams" bundle is always put, even when
@@ -114,7 +117,7 @@ public class BrandZoneUtils {
             uri = Uri.parse(uri.toString() + "&" + openAppInternalQuery);
         }
 
-        // Always returns true; the outcome of openApp is not reported.
+        // Returns true once openApp is called; the outcome of openApp is not reported.
         Triver.openApp(context, uri, launchParams);
         return true;
     }
