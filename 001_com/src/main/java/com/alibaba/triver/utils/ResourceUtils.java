@@ -141,6 +141,8 @@ public class ResourceUtils {
         RVResourceManager resourceManager = RVProxy.get(RVResourceManager.class);
         if (!resourceManager.isAvailable(appModel)) {
             resourceManager.downloadApp(appModel, true, new DownloadInstallCallback(appModel, true, true, callback));
+        } else if (callback != null) {
+            callback.onResult(true, resourceManager.getInstallPath(appModel));
         }
     }
 }
