@@ -58,6 +58,7 @@ import com.taobao.windmill.service.LogService;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -244,8 +245,13 @@ public class AriverImageExtension implements BridgeExtension {
                     downloadRequest.setDownloadUrl(filePath);
                     InputStream inputStream = RVProxy.get(RVTransportService.class).httpRequest(httpRequest).getResStream();
 
-                    byte[] bytes = new byte[inputStream.available()];
-                    inputStream.read(bytes);
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    byte[] bytes = outputStream.toByteArray();
                     if (Build.VERSION.SDK_INT >= 29) {// android q
                         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
                         saveImageQ(activity, bitmap, jsContextAdapter);
@@ -291,7 +297,10 @@ public class AriverImageExtension implements BridgeExtension {
                         }
                     }
                 } catch (Throwable e) {
-                    e.toString();
+                    com.alibaba.fastjson.JSONObject errorResult = new com.alibaba.fastjson.JSONObject();
+                    errorResult.put(ERROR_STRING, ERROR_CODE_FAIL_SAVE_PICTURE);
+                    errorResult.put("msg", Log.getStackTraceString(e));
+                    jsContextAdapter.failed(Status.EXCEPTION, errorResult);
                 }
 
             }
@@ -449,7 +458,7 @@ public class AriverImageExtension implements BridgeExtension {
                         try {
                             ratioX = Integer.parseInt(ratioStr.substring(0, splitindex));
                             ratioY = Integer.parseInt(ratioStr.substring(splitindex + 1, ratioStr.length()));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
                             LogService logService = ServiceLocator.getService(LogService.class);
                             if (logService != null) {
                                 logService.error(LOG_TAG, Log.getStackTraceString(e));
