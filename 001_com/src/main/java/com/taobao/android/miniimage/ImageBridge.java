@@ -416,12 +416,12 @@ public class ImageBridge extends JSBridge {
             // ratio value must like '3:4'
             if (ratio != null) {
                 // With no ':' the index is -1, and substring throws
-                // StringIndexOutOfBoundsException, which this catch does not handle.
+                // StringIndexOutOfBoundsException, which falls back to 1:1 like a parse failure.
                 int index = ratio.indexOf(':');
                 try {
                     ratioX = Integer.parseInt(ratio.substring(0, index));
                     ratioY = Integer.parseInt(ratio.substring(index + 1, ratio.length()));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                     ratioX = 1;
                     ratioY = 1;
                     LogService logger = com.taobao.windmill.ServiceLocator.getService(LogService.class);
