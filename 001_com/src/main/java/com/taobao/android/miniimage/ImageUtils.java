@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -147,6 +148,7 @@ public class ImageUtils {
         final String ext_png = ".png";
         final String ext_webp = ".webp";
 
+        originPath = originPath.toLowerCase(Locale.ROOT);
         if (originPath.endsWith(ext_jpg) || originPath.endsWith(ext_jpeg)) {
             format = Bitmap.CompressFormat.JPEG;
         } else if (originPath.endsWith(ext_png)) {
