@@ -33,7 +33,7 @@ public class MediaSaver {
         localContentValues.put("datetaken", System.currentTimeMillis());
         localContentValues.put("mime_type", "image/jpeg");
         ContentResolver resolver = context.getContentResolver();
-        // insert may return null, and the callers do not check for it.
+        // insert may return null, and not every caller checks for it.
         return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
     }
 
@@ -68,10 +68,13 @@ public class MediaSaver {
 
     /**
      * Returns true only if the descriptor opened and every byte was written. The scan broadcast is
-     * sent only on success. The descriptor itself is never closed here.
+     * sent only on success. The descriptor is closed here once the write is done.
      */
     public static boolean saveImageBytes(Context context, byte[] buffer) {
         Uri uri = createMediaUri(context);
+        if (uri == null) {
+            return false;
+        }
 
         ParcelFileDescriptor pfd = null;
         try {
@@ -87,6 +90,12 @@ public class MediaSaver {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 saved = false;
+            } finally {
+                try {
+                    pfd.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
 
