@@ -182,9 +182,9 @@ public class BasicPreviewPagerViewContainer extends RelativeLayout {
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // The first scroll callback switches the scroller to 500 ms; this assumes
-            // injectScroller succeeded, or mScroller is null here.
-            if (mFirstPageScroll) {
+            // The first scroll callback switches the scroller to 500 ms when injectScroller
+            // succeeded; if mScroller is null, this step is skipped.
+            if (mFirstPageScroll && mScroller != null) {
                 mScroller.setDuration(500);
             }
             mFirstPageScroll = false;
