@@ -101,7 +101,8 @@ public class PageViewItemLayout extends SlideFrameLayout {
             public boolean shouldStartSlide(float distanceX, float distanceY) {
                 // Only vertical drags past the system touch slop start a slide, and only when the
                 // image is not zoomed, so pinch-pan gestures stay with the image view.
-                boolean allowSlide = Math.abs(distanceY) > mTouchSlop && !mImageView.isZoomed();
+                boolean allowSlide = Math.abs(distanceY) > mTouchSlop && Math.abs(distanceY) > Math.abs(distanceX)
+                        && !mImageView.isZoomed();
                 if (allowSlide && mTranslationListener != null) {
                     mTranslationListener.onSlideStart();
                 }
