@@ -228,6 +228,7 @@ public class TUrlImageView extends AppCompatImageView {
 
     public void setShadowDrawable(Drawable shadowDrawable) {
         this.shadowDrawable = shadowDrawable;
+        updateMask();
         this.invalidateView();
     }
 
