@@ -33,7 +33,9 @@ public class WMLFileManager {
         if (root == null) {
             return null;
         }
-        return new File(root, path.substring(SCHEME.length())).getAbsolutePath();
+        // A path that leaves the files directory through ".." gives null.
+        String file = new File(root, path.substring(SCHEME.length())).toPath().normalize().toString();
+        return file.equals(root) || file.startsWith(root + File.separator) ? file : null;
     }
 
     /** The "wdfile://" path of a file under the files directory, or null for any other path. */
