@@ -28,7 +28,8 @@ public class ExampleActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // in render mode the fragments are added anew below, into newly generated containers, so none are restored
+        super.onCreate(getIntent().getBooleanExtra("render", false) ? null : savedInstanceState);
         String url = getIntent().getStringExtra("url");
         if (getIntent().getBooleanExtra("render", false)) {
             // each app (the urls, space-separated) in its own fragment
