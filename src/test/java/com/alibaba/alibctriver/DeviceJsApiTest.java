@@ -96,7 +96,7 @@ public class DeviceJsApiTest {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         openApp();
         File photo = new File(container.getFilesDir(), "photo.png");
-        Files.copy(new File("001_com/src/main/res/mipmap-mdpi/share_normal.png").toPath(), photo.toPath());
+        Files.copy(new File("src/main/res/mipmap-mdpi/share_normal.png").toPath(), photo.toPath());
         String saved = send("saveImageToPhotosAlbum", "{\"filePath\":\"" + FileUtils.filePathToApUrl(photo.getAbsolutePath(), "image") + "\"}");
         answerPermissions(true, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("true", await(saved).getString("success"));
@@ -125,7 +125,7 @@ public class DeviceJsApiTest {
         String scopedId = "3000000000000009";
         start.appInfos(appInfo(scopedId, "1.0.0", APP_ID + ".zip") + ",\"permission\":{\"validDomain\":[\"http://127.0.0.1\"],"
                 + "\"nativeApiScopeConfig\":{\"scope.saveImage\":{\"name\":\"album\"}}}");
-        Files.copy(new File("001_com/src/main/res/mipmap-mdpi/share_normal.png").toPath(), start.file("photo.png").toPath());
+        Files.copy(new File("src/main/res/mipmap-mdpi/share_normal.png").toPath(), start.file("photo.png").toPath());
         openApp(scopedId);
         String params = "{\"src\":\"" + start.getBaseUrl() + "/photo.png\"}";
         assertEquals(11, await(send("saveImage", params)).getIntValue("error"));
