@@ -7,6 +7,7 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.network.RVTransportService;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.resource.api.ResourceContext;
 import com.alibaba.ariver.resource.api.content.OfflineResource;
@@ -20,7 +21,6 @@ import com.alibaba.triver.kit.api.appmonitor.TriverLaunchPointer;
 import com.alibaba.triver.kit.api.proxy.ITriverAppMonitorProxy;
 import com.alibaba.triver.utils.CommonUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,13 +125,7 @@ public class PreloadAppxResource extends AppxResourcePackage {
                 return null;
             }
             InputStream resStream = rvHttpResponse.getResStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = resStream.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            byte[] bytes = out.toByteArray();
+            byte[] bytes = IOUtils.readToByte(resStream);
             new String(bytes);
             res = new OfflineResource(path, bytes);
         } catch (Exception e) {

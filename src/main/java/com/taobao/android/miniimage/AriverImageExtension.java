@@ -44,6 +44,7 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.network.RVTransportService;
 import com.alibaba.ariver.kernel.common.network.download.RVDownloadRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.triver.kit.api.common.DomainNameController;
@@ -58,7 +59,6 @@ import com.taobao.windmill.service.LogService;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -245,13 +245,7 @@ public class AriverImageExtension implements BridgeExtension {
                     downloadRequest.setDownloadUrl(filePath);
                     InputStream inputStream = RVProxy.get(RVTransportService.class).httpRequest(httpRequest).getResStream();
 
-                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, len);
-                    }
-                    byte[] bytes = outputStream.toByteArray();
+                    byte[] bytes = IOUtils.readToByte(inputStream);
                     if (Build.VERSION.SDK_INT >= 29) {// android q
                         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
                         saveImageQ(activity, bitmap, jsContextAdapter);
