@@ -136,6 +136,10 @@ public class DeviceJsApiTest {
         answerPermissions(true, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("true", await(saved).getString("success"));
         assertTrue(DeviceMediaStore.saved.length() > 0);
+
+        // a host the app does not declare is refused when saveImageToPhotosAlbum is called directly too
+        String direct = send("saveImageToPhotosAlbum", "{\"filePath\":\"" + start.getBaseUrl().replace("127.0.0.1", "localhost") + "/photo.png\"}");
+        assertEquals(-1, await(direct).getIntValue("error"));
     }
 
     /** The device's media store: saved images go to one file, and it holds one 12 s video. */

@@ -291,7 +291,9 @@ public class TRImageBridgeExtension extends AriverImageExtension {
     public void saveImageToPhotosAlbum(@BindingApiContext ApiContext apiContext,
                                        @BindingParam(value = "filePath") final String filePath,
                                        @BindingRequest JSONObject request,
-                                       @BindingCallback final BridgeCallback sendJSONResponse) {
+                                       @BindingCallback final BridgeCallback sendJSONResponse,
+                                       @BindingNode(App.class) final App app,
+                                       @BindingParam(value = "__appxDomain") final String appId) {
 
         final Activity activity = apiContext.getActivity();
         final JSContextAdapter adapter = new JSContextAdapter(sendJSONResponse, activity, apiContext.getAppContext());
@@ -310,6 +312,11 @@ public class TRImageBridgeExtension extends AriverImageExtension {
                         }
 
                         if (!TextUtils.isEmpty(resource) && resource.startsWith("https://") || resource.startsWith("http://")) {
+                            if (TRiverUtils.needAuthentication(app) && !DomainNameController.urlBothInOfficialDomainListAndPermissionModelList(resource, app, appId)) {
+                                // domain whitelist check, as saveImage does
+                                sendJSONResponse.sendBridgeResponse(new BridgeResponse.Error(-1, "please insure your url  is in domain whitelist"));
+                                return;
+                            }
                             RVHttpRequest request = RVHttpRequest.newBuilder().url(resource).build();
                             RVDownloadRequest downloadRequest = new RVDownloadRequest();
                             downloadRequest.setDownloadUrl(resource);
@@ -396,7 +403,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
             sendJSONResponse.sendBridgeResponse(defaultResult);
             return;
         }
-        saveImageToPhotosAlbum(apiContext, src, request, sendJSONResponse);
+        saveImageToPhotosAlbum(apiContext, src, request, sendJSONResponse, app, appId);
     }
 
     private com.alibaba.fastjson.JSONObject readImageInfo(InputStream is) {

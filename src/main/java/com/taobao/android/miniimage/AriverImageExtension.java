@@ -219,7 +219,9 @@ public class AriverImageExtension implements BridgeExtension {
     public void saveImageToPhotosAlbum(@BindingApiContext ApiContext apiContext,
                                        @BindingParam(value = "filePath") final String filePath,
                                        @BindingRequest JSONObject request,
-                                       @BindingCallback BridgeCallback callback) {
+                                       @BindingCallback final BridgeCallback callback,
+                                       @BindingNode(App.class) final App app,
+                                       @BindingParam(value = "__appxDomain") final String appId) {
         Log.e(LOG_TAG, "saveImage");
 
         final Activity activity = apiContext.getActivity();
@@ -233,6 +235,11 @@ public class AriverImageExtension implements BridgeExtension {
                     resultObject.put(ERROR_STRING, ERROR_CODE_INVAILD_URL);
                     resultObject.put("msg", "url is empty");
                     jsContextAdapter.failed(Status.PARAM_ERR, resultObject);
+                    return;
+                }
+                if (TRiverUtils.needAuthentication(app) && !DomainNameController.urlBothInOfficialDomainListAndPermissionModelList(filePath, app, appId)) {
+                    // domain whitelist check, as saveImage does
+                    callback.sendBridgeResponse(new BridgeResponse.Error(-1, "please insure your url  is in domain whitelist"));
                     return;
                 }
 
@@ -395,7 +402,7 @@ public class AriverImageExtension implements BridgeExtension {
             callback.sendBridgeResponse(new BridgeResponse.Error(-1, "please insure your url  is in domain whitelist"));
             return;
         }
-        saveImageToPhotosAlbum(apiContext, src, request, callback);
+        saveImageToPhotosAlbum(apiContext, src, request, callback, app, null);
     }
 
     protected void writeToFile(final byte[] data, final File parentFolder, JSContextAdapter jsContextAdapter) {
