@@ -18,11 +18,10 @@ import org.json.JSONObject;
 public abstract class AudioRecordBridgeExtension implements BridgeExtension {
 
     /**
-     * The same action name is declared in BackGroundAudioBridgeExtension with only a callback.
-     * Here it takes the full recording configuration, bound by request key.
+     * Starts a recording with the full recording configuration, bound by request key.
      */
     @ActionFilter
-    public abstract void startMonitorBackgroundAudio(@BindingParam(value = {"duration"}) int duration,
+    public abstract void startAudioRecord(@BindingParam(value = {"duration"}) int duration,
                                                      @BindingParam(value = {"maxRecordTime"}) int maxRecordTime,
                                                      @BindingParam(value = {"minRecordTime"}) int minRecordTime,
                                                      @BindingParam(value = {"business"}) String business,
