@@ -200,17 +200,17 @@ public class WMLTRWebView extends WVPTRUCWebView implements TriverWebView {
 
     @Override
     public void onPause2() {
-        this.reload();
-    }
-
-    @Override
-    public void onResume2() {
         this.onPause();
     }
 
     @Override
-    public void clearCache() {
+    public void onResume2() {
         this.onResume();
+    }
+
+    @Override
+    public void clearCache() {
+        this.clearCache(true);
     }
 
     LoadCallback loadCallback = null;

@@ -410,6 +410,10 @@ public class WebView extends FrameLayout {
         mCore.onPause();
     }
 
+    public void clearCache(boolean includeDiskFiles) {
+        mCore.clearCache(includeDiskFiles);
+    }
+
     public void setVerticalScrollbarOverlay(boolean overlay) {
         mCore.setVerticalScrollbarOverlay(overlay);
     }
