@@ -69,8 +69,8 @@ public class ResourceProviderImpl implements NodeAware<App>, ResourceProviderPoi
                     // Each call returns a new wrapper, but all wrappers share the one stream
                     // field. A second reader continues where the first stopped.
                     InputStream inputStream = new InputStream() {
-                        // Only the single-byte read() is overridden, so bulk reads go through
-                        // InputStream's default loop over read().
+                        // Of the reads only the single-byte read() is overridden, so bulk reads go
+                        // through InputStream's default loop over read().
                         @Override
                         public int read() throws IOException {
                             // The fetch happens on the first read(), on the reading thread, not in
@@ -99,6 +99,13 @@ public class ResourceProviderImpl implements NodeAware<App>, ResourceProviderPoi
                                 RVLogger.printPerformanceLog("end load image url", purifiedUrl);
                             }
                             return read;
+                        }
+
+                        @Override
+                        public void close() throws IOException {
+                            if (stream != null) {
+                                stream.close();
+                            }
                         }
                     };
                     return inputStream;
@@ -187,6 +194,13 @@ public class ResourceProviderImpl implements NodeAware<App>, ResourceProviderPoi
                                 RVLogger.printPerformanceLog("end load image url", purifiedUrl);
                             }
                             return read;
+                        }
+
+                        @Override
+                        public void close() throws IOException {
+                            if (stream != null) {
+                                stream.close();
+                            }
                         }
                     };
                     return inputStream;
