@@ -15,6 +15,7 @@ import com.alibaba.ariver.kernel.api.annotation.ThreadType;
 import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alibaba.ariver.kernel.api.security.Permission;
 import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.basic.api.R;
 import com.alibaba.triver.basic.city.adapter.CityPickCallback;
@@ -22,6 +23,7 @@ import com.alibaba.triver.basic.city.model.City;
 import com.alibaba.triver.basic.city.model.CustomCity;
 import com.alibaba.triver.basic.city.widget.CityPicker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,12 +50,13 @@ public class ChooseCityBridgeExtension implements BridgeExtension {
         // The theme is set before the picker is built so the picker takes its look from this
         // style.
         activity.setTheme(R.style.TRDefaultCityPickerTheme);
-        // customCities and customHotCities are bound but never passed on; the picker gets a null
-        // custom city and a null list.
+        // The caller's cities and hot cities, each {city, adCode}, take the place of the default
+        // list and hot cities.
         CityPicker.from((FragmentActivity) activity)
                 .setEnabled(true)
                 .setCustomCity((CustomCity) null)
-                .setCityList((List) null)
+                .setCityList(toCities(customCities))
+                .setHotCityList(toCities(customHotCities))
                 .setNeedHotCity(needHotCity)
                 .setShowLocatedCity(showLocatedCity)
                 .setCallback(new CityPickCallback() {
@@ -78,6 +81,19 @@ public class ChooseCityBridgeExtension implements BridgeExtension {
                         callback.sendJSONResponse(data);
                     }
                 }).show();
+    }
+
+    /** The cities of a list of {city, adCode} objects; null when the list is absent or empty. */
+    private static List<City> toCities(Object[] items) {
+        if (items == null || items.length == 0) {
+            return null;
+        }
+        List<City> cities = new ArrayList<City>();
+        for (Object item : items) {
+            JSONObject city = JSON.parseObject(JSON.toJSONString(item));
+            cities.add(new City(city.getString("city"), "", "", city.getString("adCode")));
+        }
+        return cities;
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import com.alibaba.ariver.v8worker.V8Worker;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.testing.AppStartRule;
 
 import org.junit.Rule;
@@ -27,6 +29,29 @@ public class ChooseCityBridgeExtensionTest {
     @Test
     public void getCitiesListsEachHotCityOnce() throws Exception {
         AppStartRule.send(AppStartRule.worker(start.openApp(APP_ID)), "getCities", "{}");
+        ListView list = pickerList();
+        Set<Object> rows = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        assertEquals(rows.size(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void getCitiesListsTheCallersHotCitiesAndCitiesAndAnswersThePickedOne() throws Exception {
+        V8Worker worker = AppStartRule.worker(start.openApp(APP_ID));
+        String picked = AppStartRule.send(worker, "getCities", "{\"customHotCities\":[{\"city\":\"Sanya\",\"adCode\":\"460200\"}],"
+                + "\"customCities\":[{\"city\":\"Lhasa\",\"adCode\":\"540100\"}]}");
+        ListView list = pickerList();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Sanya", list.getAdapter().getItem(0));
+        list.performItemClick(null, 1, 1);
+        JSONObject answer = AppStartRule.await(worker, picked);
+        assertEquals("Lhasa", answer.getString("city"));
+        assertEquals("540100", answer.getString("adCode"));
+    }
+
+    private static ListView pickerList() throws Exception {
         ListView list = null;
         for (long end = System.currentTimeMillis() + 10000; list == null && System.currentTimeMillis() < end; ) {
             AppStartRule.idle();
@@ -34,10 +59,6 @@ public class ChooseCityBridgeExtensionTest {
             list = dialog != null ? AppStartRule.find(dialog.getWindow().getDecorView(), ListView.class) : null;
         }
         assertNotNull(list);
-        Set<Object> rows = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getItem(i));
-        }
-        assertEquals(rows.size(), list.getAdapter().getCount());
+        return list;
     }
 }

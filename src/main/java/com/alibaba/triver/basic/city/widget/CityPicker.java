@@ -39,7 +39,10 @@ import java.util.List;
 public class CityPicker {
     private static final String TAG = "CityPicker";
 
-    /** Hot cities with their area codes, shown when needHotCity is set and as the default list. */
+    /**
+     * The default hot cities with their area codes, shown when needHotCity is set and as the
+     * default list.
+     */
     static final List<City> HOT_CITIES = Arrays.asList(
             new City("北京", "北京", "beijing", "110100"),
             new City("上海", "上海", "shanghai", "310100"),
@@ -56,6 +59,7 @@ public class CityPicker {
     private boolean enableAnim;
     private CustomCity customCity;
     private List<City> cityList;
+    private List<City> hotCities = HOT_CITIES;
     private boolean needHotCity = true;
     private boolean showLocatedCity;
     private CityPickCallback callback;
@@ -85,6 +89,12 @@ public class CityPicker {
         return this;
     }
 
+    /** The hot cities to list in place of the default ones; null keeps the default ones. */
+    public CityPicker setHotCityList(List<City> hotCities) {
+        this.hotCities = hotCities != null ? hotCities : HOT_CITIES;
+        return this;
+    }
+
     public CityPicker setNeedHotCity(boolean needHotCity) {
         this.needHotCity = needHotCity;
         return this;
@@ -107,7 +117,7 @@ public class CityPicker {
             rows.add(customCity);
         }
         if (needHotCity || cityList == null) {
-            rows.addAll(HOT_CITIES);
+            rows.addAll(hotCities);
         }
         if (cityList != null) {
             rows.addAll(cityList);
