@@ -257,11 +257,11 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
             updateRange();
         }
     };
-    private void prefetchFrames(int start, int length) {
+    private void prefetchFrames(final int start, int length) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                extractFrames(videoPath, 100, 2, null);
+                extractFrames(videoPath, start, 100, 2, null);
             }
         });
     }
@@ -292,29 +292,31 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
     }
 
     /**
-     * Saves one frame per whole second of duration. Each frame is taken at half of i seconds, so i
-     * = 3 gives 1,500,000 µs (1.5 s). Frames are appended to the shared list from the calling
-     * thread.
+     * Saves one frame per whole second of duration, from frame start on. Each frame is taken at
+     * half of i seconds, so i = 3 gives 1,500,000 µs (1.5 s). Frames are appended to the shared
+     * list on the UI thread, each once.
      */
-    public void extractFrames(String path, int maxWidth, int maxHeight, FrameCallback callback) {
+    public void extractFrames(String path, int start, int maxWidth, int maxHeight, FrameCallback callback) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
 
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             int duration = Integer.parseInt(durationStr) / 1000;
-            for (int i = 0; i < duration; i++) {
+            for (int i = start; i < duration; i++) {
                 // This product is int arithmetic, so it stays exact only while i is at most 2147.
                 int timeUs = 1000 * i * 1000 / 2;
                 Bitmap frame = retriever.getFrameAtTime(timeUs,
                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 BitmapSaver.save(frame,tempDirPath,"temp" + i + ".jpg");
-                FrameItem frameItem = new FrameItem(i, "temp" + i + ".jpg");
-                frames.add(frameItem);
+                final FrameItem frameItem = new FrameItem(i, "temp" + i + ".jpg");
                 // 布局需要主线程处理
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (frameItem.getIndex() == frames.size()) {
+                            frames.add(frameItem);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
