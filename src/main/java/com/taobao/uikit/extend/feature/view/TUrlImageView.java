@@ -124,8 +124,8 @@ public class TUrlImageView extends AppCompatImageView {
     }
 
     /**
-     * Rebuilds the circle and the four edge rectangles from the measured size, border width and
-     * corner radius.
+     * Rebuilds the circle (or rounded square) and the four edge rectangles from the measured size,
+     * border width and corner radius.
      */
     private void updateMask() {
         float width = (float) getMeasuredWidth();
@@ -143,9 +143,9 @@ public class TUrlImageView extends AppCompatImageView {
         //加边框
         offset += borderWidth;
         //加圆角，若有圆角，则圆角为制定数值
+        float corner = radius;
         if ((cornerRadius > 0) && (cornerRadius < radius)) {
-            offset += radius - cornerRadius;
-            radius = cornerRadius;
+            corner = cornerRadius;
         }
 
 
@@ -161,8 +161,11 @@ public class TUrlImageView extends AppCompatImageView {
         leftPath.reset();
         rightPath.reset();
 
-        circlePath.addCircle(width / 2, height / 2, radius - borderWidth, Path.Direction.CCW);
-        // Inverse winding fills everything outside the circle, so drawing it clears the corners.
+        // A square with the corner radius; without a smaller corner radius it is the circle.
+        circlePath.addRoundRect(new RectF(width / 2 - radius + borderWidth, height / 2 - radius + borderWidth,
+                width / 2 + radius - borderWidth, height / 2 + radius - borderWidth),
+                corner - borderWidth, corner - borderWidth, Path.Direction.CCW);
+        // Inverse winding fills everything outside that shape, so drawing it clears the corners.
         circlePath.setFillType(Path.FillType.INVERSE_WINDING);
 
         // The square around the circle is centred on the long axis; the top and bottom paths cover
