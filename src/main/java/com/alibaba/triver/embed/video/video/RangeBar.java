@@ -862,11 +862,15 @@ public class RangeBar extends View {
 
   public void updateRightThumb() {
     System.out.println("---------------------->>>>>>>>> 调用了updateRightThumb");
-    // This places the right thumb eight ticks after leftIndex, counted from x = 0, and leaves
-    // rightIndex and the listener untouched. E.g. a 460 px bar with 11 ticks has 46 px per tick,
-    // so leftIndex 2 gives x = 460.
+    // This places the right thumb eight ticks after leftIndex, counted from the bar's start, and
+    // tells the listener. E.g. a 460 px bar with 11 ticks has 46 px per tick, so leftIndex 2 gives
+    // x = margin + 460.
     float currentTickWidth = getBarLength() / (getmTickCount() - 1);
-    rightThumb.setX((leftIndex + 8) * currentTickWidth);
+    rightThumb.setX(getMarginLeft() + (leftIndex + 8) * currentTickWidth);
+    rightIndex = leftIndex + 8;
+    if (rangeChangeListener != null) {
+      rangeChangeListener.onRangeBarChanged(this, leftIndex, rightIndex);
+    }
     invalidate();
   }
 
