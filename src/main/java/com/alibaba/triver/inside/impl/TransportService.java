@@ -34,8 +34,8 @@ public class TransportService implements RVTransportService {
 
     @Override
     public RVHttpResponse httpRequest(RVHttpRequest request) {
-        // The status stays -1 whenever any step throws. This includes 4xx and 5xx replies, because
-        // getInputStream throws for those, so no stream is returned either.
+        // The status stays -1 when a step before the reply throws. A 4xx or 5xx reply keeps its
+        // status and headers, but has no stream, because getInputStream throws for those.
         RVHttpResponse response = new RVHttpResponse();
         response.setStatusCode(-1);
         try {
@@ -66,9 +66,9 @@ public class TransportService implements RVTransportService {
             }
             // The stream is handed to the caller, who owns it. The connection is not disconnected
             // here.
-            response.setResStream(conn.getInputStream());
             response.setStatusCode(conn.getResponseCode());
             response.setHeaders(conn.getHeaderFields());
+            response.setResStream(conn.getInputStream());
         } catch (Throwable e) {
             RVLogger.e(TAG, "download app exception." + e);
         }

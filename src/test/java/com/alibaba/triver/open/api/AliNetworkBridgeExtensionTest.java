@@ -2,7 +2,12 @@ package com.alibaba.triver.open.api;
 
 import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.network.RVTransportService;
+import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
+import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.testing.AppStartRule;
@@ -58,6 +63,12 @@ public class AliNetworkBridgeExtensionTest {
             }
             assertEquals("yes", answer);
             assertEquals("{\"method\":\"POST\",\"token\":\"t1\"}", result.getString("data"));
+
+            // the transport under the request gives a reply's error status, with its headers
+            RVHttpResponse missing = RVProxy.get(RVTransportService.class).httpRequest(
+                    RVHttpRequest.newBuilder().url(url.replace("/items", "/missing")).method("GET").build());
+            assertEquals(404, missing.getStatusCode());
+            assertNotNull(missing.getHeaders());
         } finally {
             server.stop(0);
         }
