@@ -13,6 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewParent;
+import android.widget.EditText;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
@@ -75,6 +76,13 @@ public class AlibcTriverOpenAppTest {
         assertFalse(worker.m().getScripts().toString().contains("\"responseId\":\"" + pause + "\""));
         EmbedViewManager views = page.getPageContext().getEmbedViewManager();
         assertTrue(views.findViewById("input-1") instanceof InputEmbedView);
+        // what the user types stays, with its cursor, when the page renders the input again
+        EditText input = AppStartRule.find(page.getRender().getView(), EditText.class);
+        input.append("ab");
+        send(worker, "NBComponent.render", "{\"element\":\"input-1\",\"type\":\"input\",\"props\":{\"placeHolderValue\":\"name\"}}");
+        AppStartRule.idle();
+        assertEquals("ab", input.getText().toString());
+        assertEquals(2, input.getSelectionStart());
         assertTrue(views.findViewById("video-1") instanceof TriverEmbedVideoView);
         // the web view's inner page is laid into the outer page's view and loads its src from the server (its image asks for inner.page)
         ViewParent parent = views.findViewById("web-view-1").getView(0, 0, null, null, null).getParent();

@@ -116,7 +116,7 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
             return;
         }
         keyboard = params.containsKey("keyboard") ? params.getString("keyboard") : "text";
-        value = params.containsKey("value") ? params.getString("value") : "";
+        value = params.containsKey("value") ? params.getString("value") : value;
         name = params.containsKey("name") ? params.getString("name") : "";
         type = params.containsKey("type") ? params.getString("type") : "text";
         placeHolderValue = params.containsKey("placeHolderValue") ? params.getString("placeHolderValue") : "";
@@ -327,9 +327,11 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
         updateInputType();
 
 
-        // Setting the text each time moves the cursor and drops any edit not yet reflected in
-        // value.
-        this.editText.setText(value);
+        // The text is set only when it differs from value, which follows the user's edits, so a
+        // render keeps the typed text and the cursor.
+        if (!TextUtils.equals(this.editText.getText().toString(), value)) {
+            this.editText.setText(value);
+        }
         this.editText.setHint(placeHolderValue);
 
         if (disabled) {
@@ -555,7 +557,7 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
 
     @Override
     public void afterTextChanged(Editable s) {
-
+        value = s.toString();
     }
 
     @Override
