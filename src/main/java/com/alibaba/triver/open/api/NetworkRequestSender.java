@@ -65,10 +65,11 @@ public class NetworkRequestSender {
         } catch (Throwable e) {
             RVLogger.e(TAG, "send " + url + " error", e);
         }
-        // counted for the page: a request (1) or a failed one (2), then its duration (3)
+        // counted for the page: a request (1) or a failed one (2, also for an error status), then
+        // its duration (3)
         boolean failed = response == null || response.getStatusCode() < 0;
         RVCountDispatcher.NetworkEvent count = new RVCountDispatcher.NetworkEvent();
-        count.action = failed ? 2 : 1;
+        count.action = failed || response.getStatusCode() >= 400 ? 2 : 1;
         RVProxy.get(RVCountDispatcher.class).dispatch(count);
         RVCountDispatcher.NetworkEvent duration = new RVCountDispatcher.NetworkEvent();
         duration.action = 3;
