@@ -142,6 +142,8 @@ public class TransportService implements RVTransportService {
                             in.write(bytes, 0, len);
                             downloadState.downloadedBytes += len;
                         }
+                        // A longer file left by an earlier download is cut to what was written.
+                        in.setLength(downloadState.downloadedBytes);
                         // Success is declared at end of stream, with no check against totalBytes.
                         callback.onFinish(filePath);
                         downloadSuccess = true;

@@ -4,12 +4,14 @@ import static com.alibaba.triver.testing.AppStartRule.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.network.RVTransportService;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.kit.api.utils.FileUtils;
 import com.alibaba.triver.testing.AppStartRule;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliNetworkBridgeExtensionTest {
@@ -69,6 +73,33 @@ public class AliNetworkBridgeExtensionTest {
                     RVHttpRequest.newBuilder().url(url.replace("/items", "/missing")).method("GET").build());
             assertEquals(404, missing.getStatusCode());
             assertNotNull(missing.getHeaders());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadFileAgainKeepsOnlyTheNewContent() throws Exception {
+        final String[] content = {"a longer first version"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/notes.txt", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = content[0].getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/notes.txt";
+            Page page = start.openApp(APP_ID).getActivePage();
+            call(page, "downloadFile", "url", url);
+            content[0] = "second";
+            String saved = call(page, "downloadFile", "url", url).getString("apFilePath");
+            assertEquals("second", new String(Files.readAllBytes(new File(FileUtils.apUrlToFilePath(saved)).toPath()), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);
         }
