@@ -80,29 +80,14 @@ public class AliNetworkBridgeExtensionTest {
 
     @Test
     public void downloadFileAgainKeepsOnlyTheNewContent() throws Exception {
-        final String[] content = {"a longer first version"};
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/notes.txt", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = content[0].getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/notes.txt";
-            Page page = start.openApp(APP_ID).getActivePage();
-            call(page, "downloadFile", "url", url);
-            content[0] = "second";
-            String saved = call(page, "downloadFile", "url", url).getString("apFilePath");
-            assertEquals("second", new String(Files.readAllBytes(new File(FileUtils.apUrlToFilePath(saved)).toPath()), StandardCharsets.UTF_8));
-        } finally {
-            server.stop(0);
-        }
+        File notes = start.file("notes.txt");
+        Files.write(notes.toPath(), "a longer first version".getBytes(StandardCharsets.UTF_8));
+        String url = start.getBaseUrl() + "/notes.txt";
+        Page page = start.openApp(APP_ID).getActivePage();
+        call(page, "downloadFile", "url", url);
+        Files.write(notes.toPath(), "second".getBytes(StandardCharsets.UTF_8));
+        String saved = call(page, "downloadFile", "url", url).getString("apFilePath");
+        assertEquals("second", new String(Files.readAllBytes(new File(FileUtils.apUrlToFilePath(saved)).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
